@@ -1,0 +1,8 @@
+package ad.view.manager;
+
+/**
+ * Callback passed through showAdWithListener to the slot's onDisplayWithListener.
+ */
+public interface ShowListener {
+    void show();
+}

@@ -1,0 +1,913 @@
+package com.evveza.adreader.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.dp;
+import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.ep;
+import com.umeng.umzid.pro.ff;
+import com.umeng.umzid.pro.iw;
+import com.umeng.umzid.pro.jw;
+import com.umeng.umzid.pro.kw;
+import com.umeng.umzid.pro.ky;
+import com.umeng.umzid.pro.lw;
+import com.umeng.umzid.pro.ue;
+import com.umeng.umzid.pro.vu;
+import com.umeng.umzid.pro.xx;
+import com.umeng.umzid.pro.yu;
+import com.evveza.adreader.R;
+import com.evveza.adreader.activity.MatrixListActivity;
+import com.evveza.adreader.activity.ReadHistoryActivity;
+import com.evveza.adreader.activity.EvveZaApplication;
+import com.evveza.adreader.bean.app.ReadSettingInfo;
+import com.evveza.adreader.ui.base.BaseFragment;
+import com.evveza.adreader.ui.user.account.AccountActivity;
+import com.evveza.adreader.ui.user.account.AccountManagerActivity;
+import com.evveza.adreader.ui.user.user.UserReadPrefActivity;
+import com.evveza.adreader.util.ClickGuard;
+import com.evveza.adreader.util.CommonUtils;
+import com.evveza.adreader.util.NotchHolder;
+import com.evveza.adreader.view.AppRefreshHeaderView;
+import com.evveza.adreader.view.PersonListCellView;
+import com.evveza.adreader.view.PersonListLineView;
+import com.evveza.adreader.view.PersonalMatrixCellView;
+import com.evveza.adreader.view.banner.BannerIndicator;
+import com.evveza.adreader.view.banner.BannerLayoutManager;
+import com.evveza.adreader.view.banner.BannerPager;
+import com.evveza.adreader.view.ToastHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Screen for the user's page. Data comes back through loadSuccess or loadError and is kept in
+ * personalBean. Every click handler reads that field, so each one checks for null before using it.
+ */
+public class PersonalFragment extends BaseFragment implements jw {
+
+    /**
+     * This is static, so every instance shares it. updatePersonUrls overwrites it after each
+     * successful load, and it stays "" until the first load that has a non-null d.
+     */
+    public static String cancelWithDrawUrl = "";
+
+    private iw mPresenter;
+    private PersonalBannerViewHolderAdapter adapter;
+    private View headBg;
+    private View ykVipImg;
+    private lw personalBean;
+    private TextView vipTime;
+    private TextView userName;
+    private TextView userGoldCount;
+    private TextView userYYGoldCount;
+    private TextView wdlUName;
+    private TextView recTitle;
+    private View recMore;
+    private ImageView rightModelView;
+    private BannerPager bannerPager;
+    private BannerIndicator bannerIndicator;
+    private ViewGroup wdlViewGroup;
+    private ViewGroup loginGroup;
+    private ViewGroup wktGroup;
+    private ViewGroup ktvGroup;
+    private ViewGroup bannerGroup;
+    private ViewGroup recGroup;
+    private ViewGroup recGroup1;
+    private ViewGroup recOtherGroup;
+    private ViewGroup recOtherLayout;
+    private View userVip;
+    private TextView userReadTimeHour;
+    private TextView userReadTimeHour1;
+    private TextView userReadTimeMin;
+    private TextView pushDesView;
+    private TextView pushTipView;
+    private TextView dailyReadTimeTV;
+    private TextView totalReadTimeTV;
+    private View splitReadTimeLineV;
+    private  ImageView userPhoto;
+
+    private List<PersonalMatrixCellView> recList = new ArrayList<>();
+
+    PersonListCellView updateView;
+
+    public static PersonalFragment newInstance() {
+        PersonalFragment fragment = new PersonalFragment();
+        Bundle bundle = new Bundle();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private SmartRefreshLayout mRefreshLayout = null;
+
+    @Override
+    protected int getResId() {
+        return R.layout.module_fragment_main_personal;
+    }
+
+
+    private boolean clickTxBtn = false;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // 初始化Presenter
+        new kw(this);
+
+        mRefreshLayout = mRootView.findViewById(R.id.personal_scrollview_refreshLayout);
+        mRefreshLayout.M(new AppRefreshHeaderView(getActivity()));
+        mRefreshLayout.D(false);
+
+        mRefreshLayout.J(new ff() {
+            @Override
+            public void onRefresh(@NonNull ue refreshlayout) {
+                mPresenter.a();
+            }
+
+            @Override
+            public void onLoadMore(@NonNull ue refreshlayout) {
+
+            }
+        });
+
+        wdlViewGroup = mRootView.findViewById(R.id.person_wdl_group);
+        wdlUName = mRootView.findViewById(R.id.person_wdl_group_uname);
+        headBg = mRootView.findViewById(R.id.iv_photo_bg);
+
+        mRootView.findViewById(R.id.person_yk_vip_photo).setOnClickListener(view12 -> {
+            clickPUV();
+        });
+
+        wdlUName.setOnClickListener(view12 -> {
+            clickPUV();
+        });
+
+        loginGroup = mRootView.findViewById(R.id.person_login_group);
+        ykVipImg = mRootView.findViewById(R.id.person_yk_vip_img);
+        userPhoto = mRootView.findViewById(R.id.person_login_u_photo);
+        userVip = mRootView.findViewById(R.id.person_login_u_vip_img);
+        userName = mRootView.findViewById(R.id.person_login_u_name);
+        dailyReadTimeTV = mRootView.findViewById(R.id.person_login_u_read_time);
+        totalReadTimeTV = mRootView.findViewById(R.id.person_login_u_read_all_time);
+        splitReadTimeLineV = mRootView.findViewById(R.id.line1);
+
+        mRootView.findViewById(R.id.person_wdl_group).setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.b)) {
+                yu.n().c("2-1-19", "click", new HashMap<>());
+                EventBus.getDefault().m(new dw(10, ""));
+            }
+        });
+
+        wktGroup = mRootView.findViewById(R.id.person_wkt_group);
+
+        wktGroup.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.f)) {
+                yu.n().c("2-1-3", "click", new HashMap<>());
+                CommonUtils.openWebPage(getActivity(), personalBean.d.f, "开通会员", "");
+            }
+        });
+
+        ktvGroup = mRootView.findViewById(R.id.person_ktv_group);
+        vipTime = mRootView.findViewById(R.id.person_ktv_time);
+
+        ktvGroup.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.f)) {
+                yu.n().c("2-1-6", "click", new HashMap<>());
+                CommonUtils.openWebPage(getActivity(), personalBean.d.f, "会员续费", "");
+            }
+        });
+
+        mRootView.findViewById(R.id.person_user_info).setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (personalBean == null) return;
+            if (personalBean.a == null) return;
+            if (personalBean.a.a == null) return;
+            if (personalBean.a.a.g == null) return;
+            if (personalBean.d == null) return;
+
+            String expireT = "";
+            // expireT falls back to "" when b is null. The last argument still reads b.b directly.
+            if (personalBean.b != null) expireT = personalBean.b.a;
+
+            yu.n().c("2-1-4", "click", new HashMap<>());
+            // The first two values are turned into strings by concatenating with "". For example,
+            // 5 becomes "5".
+            AccountActivity.start(getContext(),
+                    personalBean.a.a.g.a + "",
+                    personalBean.a.a.g.b + "",
+                    expireT,
+                    personalBean.d.d,
+                    personalBean.d.g,
+                    personalBean.d.i,
+                    personalBean.d.f,
+                    personalBean.b.b);
+        });
+        userGoldCount = mRootView.findViewById(R.id.person_user_gold);
+        userYYGoldCount = mRootView.findViewById(R.id.person_user_yy_gold);
+
+        bannerGroup = mRootView.findViewById(R.id.person_banner);
+
+        bannerPager = view.findViewById(R.id.person_banner_pager);
+        // Delay in milliseconds: a 3000 ms pause between auto-played banners.
+        bannerPager.setDelayTime(3000);
+        bannerIndicator = view.findViewById(R.id.person_banner_pager_bi);
+        BannerLayoutManager layoutManager = new BannerLayoutManager(getActivity());
+        bannerPager.setLayoutManager(layoutManager);
+        adapter = new PersonalBannerViewHolderAdapter(getActivity());
+        bannerPager.setBannerAdapter(adapter);
+        bannerPager.setOnItemSelectedListener(position -> {
+            bannerIndicator.setCurrentIndicator(position);
+        });
+
+        bannerPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the show event is reported once the
+                // pager stops moving, not on every scroll frame.
+                if (newState == 0) {
+                    int position = layoutManager.findFirstVisibleItemPosition();
+                    int[] location = new int[2];
+                    recyclerView.getLocationOnScreen(location);
+                    // The holder can be null if that position isn't laid out yet. The null check
+                    // below covers that case.
+                    BannerPager.BannerViewHolder holder = (BannerPager.BannerViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                    // only report the banner as shown while the pager sits near the left edge of the screen
+                    if (holder != null && location[0] > 0 && location[0] < 100) {
+                        // The data was attached in onBindViewHolder via holder.setData. It is read
+                        // back here to get the banner's id for the show event.
+                        lw.b.a.a_2 me = (lw.b.a.a_2) holder.getData();
+                        if (me != null) {
+                            yu.n().c("2-1-11", "show", yu.n().g(me.a, "", ""));
+                        }
+                    }
+                }
+            }
+        });
+
+        mRootView.findViewById(R.id.person_user_history).setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            yu.n().c("2-1-14", "click", new HashMap<>());
+            getActivity().startActivity(new Intent(getActivity(), ReadHistoryActivity.class));
+        });
+
+        mRootView.findViewById(R.id.person_user_pref).setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.e)) {
+                yu.n().c("2-1-15", "click", new HashMap<>());
+                UserReadPrefActivity.launch(getActivity(), bv.Y(EvveZaApplication.getContext()));
+            }
+        });
+
+        // The withdraw entry is hidden only when the app label is exactly "示例书城".
+        if (CommonUtils.getAppLabel().equals("示例书城")) {
+            mRootView.findViewById(R.id.person_user_tx).setVisibility(View.GONE);
+        } else {
+            mRootView.findViewById(R.id.person_user_tx).setVisibility(View.VISIBLE);
+        }
+
+        mRootView.findViewById(R.id.person_user_tx).setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            // This is the only handler that sets the flag to true. Every other click resets it to
+            // false.
+            clickTxBtn = true;
+            if (personalBean != null && personalBean.d != null
+                    && !TextUtils.isEmpty(personalBean.d.b)
+                    && !TextUtils.isEmpty(personalBean.d.h)) {
+                if (personalBean.a != null && personalBean.a.a != null) {
+                    yu.n().c("2-1-16", "click", new HashMap<>());
+                    // f == 0 posts dw(10, "") instead of opening the withdraw page. This is the
+                    // same event the guest group posts.
+                    if (personalBean.a.a.f == 0) {
+                        EventBus.getDefault().m(new dw(10, ""));
+                        return;
+                    }
+                    CommonUtils.openWebPage(getActivity(), personalBean.d.h, "提现", "");
+                }
+            }
+        });
+
+        mRootView.findViewById(R.id.person_user_account).setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.a != null && personalBean.a.a != null) {
+                yu.n().c("2-1-17", "click", new HashMap<>());
+                AccountManagerActivity.start(getActivity(),
+                        personalBean.a.a.b,
+                        personalBean.a.a.c,
+                        personalBean.d.j,
+                        personalBean.d.k);
+            }
+        });
+
+        recGroup = mRootView.findViewById(R.id.person_rec);
+        recTitle = mRootView.findViewById(R.id.person_rec_title);
+        recMore = mRootView.findViewById(R.id.person_rec_more);
+
+        recMore.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getContext() == null) return;
+            if (personalBean == null) return;
+            if (personalBean.c == null) return;
+            if (personalBean.c.b == null) return;
+            yu.n().c("2-1-18", "click", new HashMap<>());
+            MatrixListActivity.startMatrixListActivity(getContext(), personalBean.c.b.b, personalBean.c.b.a);
+        });
+
+        recGroup1 = mRootView.findViewById(R.id.person_rec_1);
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad0));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad1));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad2));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad3));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad4));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad5));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad6));
+        recList.add((PersonalMatrixCellView) mRootView.findViewById(R.id.person_rec_ad7));
+
+        recOtherGroup = mRootView.findViewById(R.id.person_rec_other);
+        recOtherLayout = mRootView.findViewById(R.id.person_rec_other_layout);
+
+        rightModelView = mRootView.findViewById(R.id.person_cell_open_close);
+        if (isNightModel()) rightModelView.setBackgroundResource(R.drawable.person_yejiankai);
+        rightModelView.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (isNightModel()) {
+                yu.n().c("2-1-7", "click", new HashMap<>());
+            } else {
+                yu.n().c("2-1-20", "click", new HashMap<>());
+            }
+            // Toggles the stored night setting first. The icon below is then chosen from the new
+            // state: the "off" drawable by default, replaced with "on" when night is now active.
+            setNightModel();
+            rightModelView.setBackgroundResource(R.drawable.person_yejianguan);
+            if (isNightModel()) rightModelView.setBackgroundResource(R.drawable.person_yejiankai);
+        });
+
+        ImageView receView = mRootView.findViewById(R.id.person_cell_user_recom);
+        if (!bv.J())
+            receView.setBackgroundResource(R.drawable.person_yejianguan);
+        receView.setOnClickListener(v -> {
+            // The same off-then-on drawable pattern as the night toggle: the icon reflects the
+            // value of bv.J() read after bv.q1().
+            bv.q1();
+            receView.setBackgroundResource(R.drawable.person_yejianguan);
+            if (bv.J())
+                receView.setBackgroundResource(R.drawable.person_yejiankai);
+        });
+
+        ViewGroup pushView = mRootView.findViewById(R.id.person_cell_user_push);
+        pushDesView = mRootView.findViewById(R.id.person_cell_user_push_des);
+        pushTipView = mRootView.findViewById(R.id.person_cell_user_push_tip);
+        setPushInfo();
+
+        pushView.setOnClickListener(view13 -> {
+            // When push is already on, a dialog is shown. When it is off, the user is sent to the
+            // system notification settings.
+            if (CommonUtils.isPushEnabled(getActivity())) {
+                yu.n().c("2-1-21", "click", new HashMap<>());
+                ky.e().h(PersonalFragment.this.getChildFragmentManager(), getResources().getString(R.string.app_push_alert_title), getResources().getString(R.string.app_push_alert_content));
+            } else {
+                yu.n().c("2-1-22", "click", new HashMap<>());
+                CommonUtils.openNotificationSettings(getActivity());
+            }
+        });
+
+        PersonListCellView feedView = mRootView.findViewById(R.id.person_cell_feed_back);
+        feedView.setContent("意见反馈", "");
+        feedView.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.c)) {
+                yu.n().c("2-1-8", "click", new HashMap<>());
+                CommonUtils.openWebPage(getActivity(), personalBean.d.c, "意见反馈", "");
+            }
+        });
+
+        updateView = mRootView.findViewById(R.id.person_cell_update);
+        updateView.setContent("版本更新", "");
+        // The dot shows only when the stored upgrade flag equals NotchHolder.upgradeDotOn.
+        if (NotchHolder.upgradeDotOn.equals(bv.B(getContext())))
+            updateView.setDotVisibility(View.VISIBLE);
+        updateView.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            yu.n().c("2-1-9", "click", new HashMap<>());
+            getActivity().runOnUiThread(() -> {
+                vu checker = new vu();
+                checker.g(getActivity(), true);
+                checker.o(new vu.c() {
+                    @Override
+                    public void onHandleUpgrade() {
+                        // The flag is stored as off before the dot is hidden. The hide is posted
+                        // to the UI thread only if the activity is still attached.
+                        bv.R0(getActivity(), NotchHolder.upgradeDotOff);
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
+                                updateView.setDotVisibility(View.GONE);
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onCancelUpgrade() {
+
+                    }
+                });
+            });
+
+        });
+
+        PersonListCellView aboutView = mRootView.findViewById(R.id.person_cell_about);
+        aboutView.setContent("关于我们", "");
+        aboutView.setDotVisibility(View.GONE);
+        // The dot shows while the stored key differs from the app's current privacyDotKey.
+        if (!EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
+            aboutView.setDotVisibility(View.VISIBLE);
+        aboutView.setOnClickListener(v -> {
+            if (ClickGuard.isFastClick()) return;
+            clickTxBtn = false;
+            if (getActivity() == null) return;
+            if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.a)) {
+                aboutView.setDotVisibility(View.GONE);
+                // The key is persisted only when it is non-empty and not already stored, which
+                // clears the dot on later loads.
+                if (!TextUtils.isEmpty(EvveZaApplication.getInstance().privacyDotKey) && !EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
+                    bv.U0(EvveZaApplication.getInstance().privacyDotKey);
+                yu.n().c("2-1-10", "click", new HashMap<>());
+                CommonUtils.openWebPage(getActivity(), personalBean.d.a, "关于我们", "");
+            }
+        });
+
+        // Registers this fragment with xx.j(). onDetach unregisters it with p(this).
+        xx.j().a(this);
+
+        mPresenter.a();
+    }
+
+    private void clickPUV() {
+        if (personalBean == null) return;
+        if (personalBean.a == null) return;
+        if (personalBean.a.a == null) return;
+        if (getActivity() == null) return;
+        // When f == 1 nothing happens. Only a non-1 value posts the dw(10, "") event.
+        if (personalBean.a.a.f == 1) return;
+        EventBus.getDefault().m(new dw(10, ""));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setPushInfo();
+    }
+
+    /**
+     * Called on create and on every resume, so returning from the system notification settings
+     * updates the label and tip.
+     */
+    private void setPushInfo() {
+        if (getActivity() == null) return;
+        if (CommonUtils.isPushEnabled(getActivity())) {
+            yu.n().c("2-1-21", "show", new HashMap<>());
+            pushDesView.setText(getResources().getString(R.string.app_push_open));
+            pushTipView.setVisibility(View.GONE);
+        } else {
+            yu.n().c("2-1-22", "show", new HashMap<>());
+            pushDesView.setText(getResources().getString(R.string.app_push_close));
+            pushTipView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void loadSuccess(lw bean) {
+        // The bean is stored before the activity check, so click handlers see the latest data even
+        // if the view update is skipped.
+        personalBean = bean;
+        if (getActivity() == null) return;
+        // The callback's thread isn't fixed here, so all view work is posted to the UI thread.
+        getActivity().runOnUiThread(() -> {
+            // Ends any running pull-to-refresh before the sections are redrawn.
+            mRefreshLayout.s();
+            updateLoginInfo();
+            updateAccountInfo();
+            updateRetentBanner();
+            updateRetentMatrix();
+            updateRetentTextChain();
+            updatePersonUrls();
+        });
+    }
+
+    @Override
+    public void loadError(int code, String errorMsg) {
+        if (getActivity() == null) return;
+
+        getActivity().runOnUiThread(() -> {
+            mRefreshLayout.v(false);
+
+            // The toast appears only when nothing has been loaded yet. A failed pull-to-refresh
+            // over existing data just ends the refresh and keeps the old content.
+            if (personalBean != null) return;
+
+            if (!TextUtils.isEmpty(errorMsg)) {
+                ToastHelper.show(getActivity(), errorMsg, Toast.LENGTH_SHORT);
+            } else {
+                ToastHelper.show(getActivity(), "获取配置失败，请稍后重试", Toast.LENGTH_SHORT);
+            }
+        });
+    }
+
+    @Override
+    public void setPresenter(iw presenter) {
+        this.mPresenter = presenter;
+    }
+
+    public void reloadDataByJs() {
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void updateAccountInfo() {
+        if (personalBean == null) return;
+        if (personalBean.a == null) return;
+        if (personalBean.a.a == null) return;
+        if (personalBean.a.a.g == null) return;
+        userGoldCount.setText(personalBean.a.a.g.b + "");
+        userYYGoldCount.setText(personalBean.a.a.g.a + "");
+        // Posts the a value as text with code 2100 after the labels are filled.
+        EventBus.getDefault().m(new dw(2100, personalBean.a.a.g.a + ""));
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void updateLoginInfo() {
+        if (personalBean == null) return;
+        if (personalBean.a == null) return;
+        if (personalBean.a.a == null) return;
+        if (getActivity() == null) return;
+        wdlViewGroup.setVisibility(View.VISIBLE);
+        loginGroup.setVisibility(View.GONE);
+        wdlUName.setText("游客" + personalBean.a.a.a);
+        // f == 1 selects the logged-in layout and head background. Any other value keeps the guest
+        // group with "游客" plus the id.
+        headBg.setVisibility(personalBean.a.a.f == 1 ? View.VISIBLE : View.INVISIBLE);
+        if (personalBean.a.a.f == 1) {
+            wdlViewGroup.setVisibility(View.GONE);
+            loginGroup.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(personalBean.a.a.e)) {
+                Glide.with(getActivity()).load(personalBean.a.a.e).into(userPhoto);
+            } else {
+                Glide.with(getActivity()).load(R.drawable.person_morentouxiang).into(userPhoto);
+            }
+            userName.setText(personalBean.a.a.d);
+            dailyReadTimeTV.setText(personalBean.a.b);
+            // The total read time and its divider are hidden together when there is no total text,
+            // so no dangling separator is left.
+            if(TextUtils.isEmpty(personalBean.a.c)){
+                splitReadTimeLineV.setVisibility(View.GONE);
+                totalReadTimeTV.setVisibility(View.GONE);
+            }
+            else{
+                splitReadTimeLineV.setVisibility(View.VISIBLE);
+                totalReadTimeTV.setVisibility(View.VISIBLE);
+                totalReadTimeTV.setText(personalBean.a.c);
+            }
+        }
+        // Each update resets to the non-member layout first, so a user whose b.b changes away from
+        // 2 loses the member badges and renewal row.
+        ykVipImg.setVisibility(View.GONE);
+        userVip.setVisibility(View.GONE);
+        wktGroup.setVisibility(View.VISIBLE);
+        ktvGroup.setVisibility(View.GONE);
+        if (personalBean.b != null) {
+            if (personalBean.b.b == 2) {
+                ykVipImg.setVisibility(View.VISIBLE);
+                userVip.setVisibility(View.VISIBLE);
+                wktGroup.setVisibility(View.GONE);
+                ktvGroup.setVisibility(View.VISIBLE);
+                // Only the text before the first space is kept. For example, "X Y" becomes "X". A
+                // null b.a would throw here.
+                vipTime.setText(personalBean.b.a.split(" ")[0] + " 会员到期");
+            }
+        }
+    }
+
+    private void updateRetentBanner() {
+        // Hidden first, so every early return below leaves the banner hidden when there is no
+        // banner data.
+        bannerGroup.setVisibility(View.GONE);
+        if (personalBean == null) return;
+        if (personalBean.c == null) return;
+        if (personalBean.c.a == null) return;
+        if (personalBean.c.a.a == null || personalBean.c.a.a.size() <= 0) {
+            return;
+        }
+        bannerGroup.setVisibility(View.VISIBLE);
+        // A fresh adapter is built and set on each load instead of refilling the one created in
+        // onViewCreated.
+        adapter = new PersonalBannerViewHolderAdapter(getActivity());
+        adapter.setAdapterData(personalBean.c.a.a);
+        bannerPager.setBannerAdapter(adapter);
+        // The indicator count must match the adapter size, or setCurrentIndicator could be given a
+        // position with no dot.
+        bannerIndicator.setIndicatorCount(personalBean.c.a.a.size());
+        bannerPager.startAutoPlay();
+    }
+
+    private void updateRetentMatrix() {
+        if (getActivity() == null) return;
+        recGroup.setVisibility(View.GONE);
+        if (personalBean == null) return;
+        if (personalBean.c == null) return;
+        if (personalBean.c.b == null) return;
+        // The section stays hidden when d is null or empty.
+        if (personalBean.c.b.d == null || personalBean.c.b.d.size() <= 0) {
+            return;
+        }
+        recGroup.setVisibility(View.VISIBLE);
+
+        if (!TextUtils.isEmpty(personalBean.c.b.b)) {
+            recTitle.setText(personalBean.c.b.b);
+        }
+
+        recMore.setVisibility(View.GONE);
+        // The "more" link and its show event appear only when c.b.c is true.
+        if (personalBean.c.b.c) {
+            recMore.setVisibility(View.VISIBLE);
+            yu.n().c("2-1-18", "show", new HashMap<>());
+        }
+
+        recGroup1.setVisibility(View.GONE);
+        // The second row holds cells 4 to 7. It is shown only when there are more than four items,
+        // so five items show it and four hide it.
+        if (personalBean.c.b.d.size() > 4) {
+            recGroup1.setVisibility(View.VISIBLE);
+        }
+
+        // Every cell is cleared first, so when a new list is shorter than the previous one, the
+        // unused cells don't keep old data.
+        for (PersonalMatrixCellView cellView : recList) {
+            cellView.reset();
+        }
+
+        int i = 0;
+        for (lw.b.b_2.a me : personalBean.c.b.d) {
+            // Only eight cells exist in recList (person_rec_ad0 to ad7). Items past the eighth are
+            // dropped, and recList.get(i) never exceeds index 7.
+            if (i >= 8) break;
+            PersonalMatrixCellView cell = recList.get(i);
+            yu.n().c("2-1-12", "show", yu.n().g(me.a, "", ""));
+            cell.bind(getActivity(), me, () -> {
+                yu.n().c("2-1-12", "click", yu.n().g(me.a, "", ""));
+                CommonUtils.jump(getActivity(), me.d, me.b, "", "");
+            });
+
+            ++i;
+        }
+    }
+
+    private void updateRetentTextChain() {
+        recOtherGroup.setVisibility(View.GONE);
+        if (personalBean == null) return;
+        if (personalBean.c == null) return;
+        if (personalBean.c.c == null) return;
+        if (personalBean.c.c.a == null || personalBean.c.c.a.size() <= 0) {
+            return;
+        }
+        recOtherGroup.setVisibility(View.VISIBLE);
+
+        int size = personalBean.c.c.a.size();
+        recOtherLayout.removeAllViews();
+
+        // The views were already removed above. Without an activity the section stays visible but
+        // empty.
+        if (getActivity() == null) return;
+
+        int i = 0;
+        for (lw.b.c.a me : personalBean.c.c.a) {
+            PersonListCellView listCellView = new PersonListCellView(getActivity());
+            listCellView.setContent(me.b, me.c);
+            listCellView.setDotVisibility(View.GONE);
+            // The red dot shows while the item's e differs from the value stored for its id a.
+            // Clicking stores e, so the dot stays off until e changes. A null e never shows a dot.
+            if (me.e != null && !me.e.equals(bv.e0(me.a))) {
+                listCellView.setDotVisibility(View.VISIBLE);
+            }
+
+            yu.n().c("2-1-13", "show", yu.n().g(me.a, "", ""));
+            listCellView.bind(me, () -> {
+                if (me.e != null) bv.H1(me.a, me.e);
+                listCellView.setDotVisibility(View.GONE);
+                yu.n().c("2-1-13", "click", yu.n().g(me.a, "", ""));
+                CommonUtils.jump(getActivity(), me.d, me.b, "", "");
+            });
+            recOtherLayout.addView(listCellView);
+
+            ++i;
+            // A separator goes only between cells. With size 3, lines follow the first and second
+            // cells and none follows the last. The i <= 0 test never matches, because i was just
+            // incremented.
+            if (i <= 0 || i >= size) continue;
+
+            recOtherLayout.addView(new PersonListLineView(getContext()));
+        }
+    }
+
+    private void updatePersonUrls() {
+        if (personalBean == null) return;
+        if (personalBean.d == null) return;
+        cancelWithDrawUrl = personalBean.d.l;
+    }
+
+    public boolean isNightModel() {
+        if (getContext() == null) return false;
+        ReadSettingInfo settingInfo = bv.Q(getContext());
+        return (null != settingInfo && settingInfo.isNight());
+    }
+
+    public void setNightModel() {
+        if (getContext() == null) return;
+        ReadSettingInfo sysSettingInfo = bv.Q(getContext());
+        // With no saved settings, defaults are built with night set to false. The flip below then
+        // turns night on with this first tap.
+        if (null == sysSettingInfo) {
+            sysSettingInfo = new ReadSettingInfo();
+            sysSettingInfo.setVersion(CommonUtils.getVersionCode(getContext()));
+            sysSettingInfo.setFontSize(24);
+            sysSettingInfo.setLineSpace(40);
+            sysSettingInfo.setNight(false);
+            sysSettingInfo.setFlipPageMode(1);
+            sysSettingInfo.setCloseScreenTime(1);
+            try {
+                // Brightness is optional. If the system setting is missing, the exception is
+                // logged and the defaults are saved without a brightness value.
+                int brightness = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                sysSettingInfo.setBrightness(brightness);
+                sysSettingInfo.setSystemBrightness(true);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        sysSettingInfo.setNight(!sysSettingInfo.isNight());
+        // Saved before the event is posted, so listeners reading the settings see the new night
+        // value.
+        sysSettingInfo.save(getContext());
+        EventBus.getDefault().m(new dp(dp.a.UPDATE_NIGHT_MODE));
+    }
+
+    public void refreshByAction(String action) {
+        mPresenter.a();
+        // action must be non-null. Only "personal" also posts the webview reload event.
+        if (action.equals("personal")) {
+            EventBus.getDefault().m(new ep("event_reload_webview"));
+        }
+    }
+
+    public void loginSuccess() {
+        mPresenter.a();
+    }
+
+    public void logoutSuccess() {
+        mPresenter.a();
+    }
+
+    public void bindSuccess() {
+        mPresenter.a();
+    }
+
+    public void withdrawSuccess() {
+
+    }
+
+    public void rechargeSuccess() {
+        mPresenter.a();
+        EventBus.getDefault().m(new ep("event_reload_webview"));
+    }
+
+    @Override
+    public void onDetach() {
+        // The presenter is cancelled and dropped before unregistering, so late results aren't
+        // delivered to this fragment.
+        if (mPresenter != null) {
+            mPresenter.cancel();
+            mPresenter = null;
+        }
+
+        xx.j().p(this);
+
+        super.onDetach();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            // Re-derived from stored settings, because night mode may have been changed on another
+            // screen while hidden.
+            rightModelView.setBackgroundResource(R.drawable.person_yejianguan);
+            if (isNightModel()) rightModelView.setBackgroundResource(R.drawable.person_yejiankai);
+            // Hidden first, then shown again only if the flag is still on, so returning to this
+            // screen reflects an upgrade handled elsewhere.
+            updateView.setDotVisibility(View.GONE);
+            if (NotchHolder.upgradeDotOn.equals(bv.B(getContext())))
+                updateView.setDotVisibility(View.VISIBLE);
+            // Every time the fragment becomes visible again, data is reloaded.
+            mPresenter.a();
+        }
+    }
+
+    public void enteringView(String msg) {
+    }
+
+    private class PersonalBannerViewHolderAdapter extends BannerPager.BaseBannerAdapter<BannerPager.BannerViewHolder> {
+
+        Activity activity;
+
+        List<lw.b.a.a_2> bannerBeanList = new ArrayList<>();
+
+        public PersonalBannerViewHolderAdapter(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getItemCount() {
+            return bannerBeanList.size();
+        }
+
+        @Override
+        public void onBindViewHolder(BannerPager.BannerViewHolder holder, int position) {
+
+            // holder.setData must stay here because the pager's scroll listener reads it back to
+            // report which banner is showing.
+            lw.b.a.a_2 me = bannerBeanList.get(position);
+            holder.setData(me);
+
+            ImageView imageView = (ImageView) holder.findView(R.id.personal_banner_item_img);
+            // The 0.1f thumbnail loads a tenth-size version of the image first, while the full
+            // image arrives.
+            Glide.with(activity).load(me.c).thumbnail(0.1f).into(imageView);
+            imageView.setOnClickListener(view -> {
+                clickTxBtn = false;
+                yu.n().c("2-1-11", "click", yu.n().g(me.a, "", ""));
+                CommonUtils.jump(activity, me.d, me.b, "", "");
+            });
+        }
+
+        @Override
+        public BannerPager.BannerViewHolder onCreateView(ViewGroup parent, int viewType) {
+            View layoutView = LayoutInflater.from(activity).inflate(R.layout.module_fragment_personal_banner_item,
+                    parent, false);
+            return new BannerPager.BannerViewHolder(layoutView);
+        }
+
+        public void setAdapterData(List<lw.b.a.a_2> beans) {
+            bannerBeanList.clear();
+            // A null or empty list leaves the adapter empty, so getItemCount returns 0.
+            if (null != beans && !beans.isEmpty()) {
+                bannerBeanList.addAll(beans);
+            }
+        }
+
+    }
+}

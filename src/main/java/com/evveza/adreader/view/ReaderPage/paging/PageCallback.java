@@ -1,0 +1,17 @@
+package com.evveza.adreader.view.ReaderPage.paging;
+
+/**
+ * Hooks the pager uses to ask its host for navigation, ad banner visibility and redraws.
+ */
+public interface PageCallback {
+
+    void goRecommend();
+
+    boolean isCanFlipChapter(int prevChapterId, int nextChapterId);
+
+    void hideAdBannerRootContainer();
+
+    void showAdBannerRootContainer();
+
+    void refreshChapter(boolean toChangeBgTheme);
+}

@@ -1,0 +1,57 @@
+package com.evveza.adreader.viewHolder.search;
+
+import android.app.Activity;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.yw;
+import com.evveza.adreader.R;
+import com.evveza.adreader.viewHolder.base.BaseViewHolder;
+
+import java.util.HashMap;
+
+public class SearchAssociateSingleViewHolder extends BaseViewHolder {
+    private TextView bookName0;
+
+    public SearchAssociateSingleViewHolder(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
+    }
+
+    @Override
+    public void instantiateUI(View v, Activity activity) {
+        super.instantiateUI(v, activity);
+        bookName0 = rootView.findViewById(R.id.vh_search_associate_text0);
+    }
+
+    @Override
+    public void renderView(Object data, ViewHolderListener listener) {
+        super.renderView(data, listener);
+        SearchRenderObject renderObject = (SearchRenderObject) viewRenderObject;
+        yw bookInfo = renderObject.bookInfo;
+
+        // One map is shared by the show and click events, so both report the same pos and type for
+        // this row.
+        HashMap<String,String> commonMap = new HashMap<>();
+        commonMap.put("pos",renderObject.bookIndex+"");
+        commonMap.put("type","bookVault");
+        // The show event fires on every renderView call, so a recycled row that is bound again
+        // reports again.
+        yu.n().c("40-3-4",
+                "show",
+                yu.n().h(bookInfo.a,"",commonMap));
+        // The name goes through Html.fromHtml, so any markup in it is rendered rather than shown
+        // as text.
+        bookName0.setText(Html.fromHtml(bookInfo.b));
+        rootView.setOnClickListener(view -> {
+            //统计
+            yu.n().c("40-3-4",
+                    "click",
+                    yu.n().h(bookInfo.a,"",commonMap));
+            listener.onClickListener(data, "");
+        });
+    }
+}
