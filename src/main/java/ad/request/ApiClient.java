@@ -12,7 +12,7 @@ import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.HttpHelper;
 import com.evveza.adreader.util.ReaderUtils;
 
-import ad.log.AdErrorLogger;
+import app.reader.core.base.report.AdErrorLogger;
 import app.landevex.SpeechPrefs;
 
 import java.util.List;
@@ -62,6 +62,13 @@ public class ApiClient {
         this.listener = listener;
         this.client = new HttpHelper();
         client.init(errorHandler);
+    }
+
+    /**
+     * The same as init: a new HttpHelper whose successful async results reach listener.
+     */
+    public void setResultCallback(ResultCallback listener) {
+        init(listener);
     }
 
     /**
@@ -173,7 +180,7 @@ public class ApiClient {
     /**
      * Asynchronous. object is handed to client.post together with the request.
      */
-    public void post(Context context, Map<String, String> params, ApiAction action, Object object, boolean showLoadingDialog) {
+    public void post(Context context, Map<String, String> params, ApiAction action, ResponseCallback object, boolean showLoadingDialog) {
         String url = resolveUrl(context, action);
         client.post(context, url, params, object, showLoadingDialog);
     }

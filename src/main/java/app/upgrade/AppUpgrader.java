@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.FileProvider;
 
 import com.evveza.adreader.bean.app.AppUpdateInfo;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -45,7 +45,7 @@ public class AppUpgrader {
             if (isTip) {
                 SimpleToastDlg.showToast(context, "已经是最新版本");
             }
-            listener.onCancelUpgrade();
+            notifyCancel();
             return;
         }
 
@@ -53,18 +53,28 @@ public class AppUpgrader {
             if (isTip) {
                 SimpleToastDlg.showToast(context, "已经是最新版本");
             }
-            listener.onCancelUpgrade();
+            notifyCancel();
+            return;
+        }
+
+        // A version the user skipped is not offered again by the automatic check; asking by hand
+        // (isTip) still offers it, and a forced upgrade is always offered.
+        if (!isTip && !updateInfo.isForceUpdate()
+                && updateInfo.getApkVersion().equals(SpeechPrefs.getSkipVersion(context))) {
+            notifyCancel();
             return;
         }
 
         if (updateInfo.getAutoDownload() == 1 && updateInfo.getWebDownload() == 0) {
             if (!downloadApk(context, false)) {
-                listener.onCancelUpgrade();
+                notifyCancel();
                 return;
             }
         }
 
-        listener.onHandleUpgrade();
+        if (listener != null) {
+            listener.onHandleUpgrade();
+        }
 
         StringBuilder builder = new StringBuilder();
         if (updateInfo.getList() != null && updateInfo.getList().size() > 0) {
@@ -97,6 +107,12 @@ public class AppUpgrader {
 
     public void setUpgradeListener(UpgradeListener listener) {
         this.listener = listener;
+    }
+
+    private void notifyCancel() {
+        if (listener != null) {
+            listener.onCancelUpgrade();
+        }
     }
 
     private void showUpgradeFragment(Context context, String title, String desc, boolean isForceUpdate, UpgradeFragment.UpgradeListener l) {

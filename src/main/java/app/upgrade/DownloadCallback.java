@@ -2,7 +2,7 @@ package app.upgrade;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.frament.UpgradeFragment;

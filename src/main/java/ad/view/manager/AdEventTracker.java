@@ -327,7 +327,7 @@ public class AdEventTracker {
     /**
      * Same rules as createViews: reported first, null without an active slot.
      */
-    public View[] createViewsWithExtras(AdContent adContent, ViewGroup container, String s,String mInfo, String s1,String s2, NativeFloatEventListener onADNativeFloatEventListener) {
+    public View[] createViewsWithExtras(AdContent adContent, ViewGroup container, String s,String mInfo, String s1,String s2, AdListener adListener) {
         try {
             AdLoader.getInstance().onAdShown(adContent);
             AdStatsReporter.report(context, adContent, true, "");
@@ -338,7 +338,7 @@ public class AdEventTracker {
                 if (slot.suspended) {
                     continue;
                 }
-                return slot.view.onCreateExtraViews(adContent, container, s,mInfo, s1,s2, onADNativeFloatEventListener);
+                return slot.view.onCreateExtraViews(adContent, container, s,mInfo, s1,s2, adListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,6 +466,102 @@ public class AdEventTracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // The ad sources written against other names call the methods above through these. Each is
+    // the method its source's GDT counterpart calls for the same event.
+
+    /** A loaded ad was placed (Sogou/Pangle render, GDT onADLoaded): as showAd. */
+    public void reportAdRendered(AdContent adContent, ViewGroup container, View params) {
+        showAd(adContent, container, params);
+    }
+
+    /** A feed or draw ad's view is ready to place: as showAd. */
+    public void showAdView(AdContent adContent, ViewGroup container, View params) {
+        showAd(adContent, container, params);
+    }
+
+    /** A reward video is shown at once after loading: as showAd. */
+    public void beginRewardShow(AdContent adContent, ViewGroup container, View params) {
+        showAd(adContent, container, params);
+    }
+
+    /** A reward video is loaded and waits for showAction: as showAdWithListener. */
+    public void onRewardReady(AdContent adContent, ViewGroup container, View params, ShowListener showAction) {
+        showAdWithListener(adContent, container, params, showAction);
+    }
+
+    /** The ad was exposed to the user (GDT onADExposure): as displayAd. */
+    public void reportAdShow(AdContent adContent, ViewGroup container, View params) {
+        displayAd(adContent, container, params);
+    }
+
+    /** The ad was exposed to the user: as displayAd. */
+    public void reportShow(AdContent adContent, ViewGroup container, View params) {
+        displayAd(adContent, container, params);
+    }
+
+    public void reportClick(AdContent adContent) {
+        open(adContent);
+    }
+
+    public void reportAdClick(AdContent adContent) {
+        open(adContent);
+    }
+
+    /** The ad was closed (GDT splash onADDismissed): as notifyAd. */
+    public void reportAdClose(AdContent adContent) {
+        notifyAd(adContent);
+    }
+
+    public void reportError(AdContent adContent, int code, String message) {
+        reportFailure(adContent, code, message);
+    }
+
+    public void reportLoadFailure(AdContent adContent, int code, String message) {
+        reportFailure(adContent, code, message);
+    }
+
+    /** A reward video failed; immeShow is the show-at-once flag: as dispatchFailure. */
+    public void reportRewardError(Context context, AdContent adContent, boolean immeShow, int code, String message) {
+        dispatchFailure(context, adContent, immeShow, code, message);
+    }
+
+    /** The reward condition was met (GDT onReward): as dispatchContext. */
+    public void grantReward(Context context, AdContent adContent) {
+        dispatchContext(context, adContent);
+    }
+
+    /** A reward video started playing (GDT onADShow): as reportRewardPlay. */
+    public void markVideoStarted() {
+        reportRewardPlay();
+    }
+
+    /** A reward video played to its end; the next one is loaded as after GDT onADClose. */
+    public void reportVideoComplete(AdContent adContent) {
+        loadAd(adContent);
+    }
+
+    public View[] bindImageAd(AdContent adContent, ViewGroup container, String title, String content, String extra, String imageUrl) {
+        return createViews(adContent, container, title, content, extra, imageUrl);
+    }
+
+    /** Sogou self-rendered ad: its texts and images go to the slot view as in createViews. */
+    public View[] renderSelfRenderingViews(AdContent adContent, ViewGroup container, String title, String desc, String iconUrl, String imageUrl) {
+        return createViews(adContent, container, title, desc, iconUrl, imageUrl);
+    }
+
+    public View[] bindVideoAd(AdContent adContent, ViewGroup container, String title, String content, String extra, View video) {
+        return createViewsWithView(adContent, container, title, content, extra, video);
+    }
+
+    public BaseAdView.AdSize resolveAdSize(AdContent adContent, ViewGroup container) {
+        return measureAd(adContent, container);
+    }
+
+    /** Whether this ad may take its site's slot: as tryAcquire. */
+    public boolean isPreemptAllowed(AdContent adContent) {
+        return tryAcquire(adContent);
     }
 
     public void reportRewardClose(){

@@ -87,7 +87,7 @@ public class BaseAdView {
         return null;
     }
 
-    public View[] onCreateExtraViews(AdContent adContent, ViewGroup container, String title, String content, String result, String desc, NativeFloatEventListener onADNativeFloatEventListener) {
+    public View[] onCreateExtraViews(AdContent adContent, ViewGroup container, String title, String content, String result, String desc, AdListener adListener) {
         return null;
     }
 

@@ -12,13 +12,13 @@ import com.evveza.adreader.service.ad.partner.ChuangShen.HttpClientHolder;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.reader.core.base.ad.tracking.AdEventTracker;
-import app.reader.core.base.net.AdUrlHelper;
+import ad.view.manager.AdEventTracker;
+import ad.request.AdUrlHelper;
 import app.reader.core.base.report.AdErrorLogger;
 
-import f.b0;
-import f.d0;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -26,22 +26,22 @@ public class BannerAdLoader {
     public static void loadBanner(Context context, AdContent adContent, ViewGroup appChannelAdContainer) {
 
         String reqAdUrl = AdUrlHelper.addCommonParams(context, "https://ads.books.example/api/ad/info/get");
-        reqAdUrl = ReaderUtils.buildAdSignUrl(context, reqAdUrl, adContent.getPlaceId());
+        reqAdUrl = ReaderUtils.buildEvvezaAdSign(context, reqAdUrl, adContent.getPlaceId());
         try {
-            z client = HttpClientHolder.getClient();
-            b0.a builder = new b0.a();
-            builder.b(reqAdUrl);
-            builder.b();
-            client.a(builder.a()).a(new f.f_2() {
+            OkHttpClient client = HttpClientHolder.getClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(reqAdUrl);
+            builder.get();
+            client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
                 @Override
-                public void a(f.e_2 call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     DebugLog.logDebugDefault("onFailure: ");
-                    AdEventTracker.getInstance().reportError(adContent, 1, "request failure");
+                    AdEventTracker.getInstance().reportFailure(adContent, 1, "request failure");
                 }
 
                 @Override
-                public void a(f.e_2 call, d0 response) throws IOException {
-                    String str = response.a().f();
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                    String str = response.body().string();
                     try {
                         Gson g = new Gson();
                         final BannerAdBean bean = g.fromJson(str, BannerAdBean.class);
@@ -55,7 +55,7 @@ public class BannerAdLoader {
                                 }
                             });
                         } else {
-                            AdEventTracker.getInstance().reportError(adContent, 1, bean.getMsg());
+                            AdEventTracker.getInstance().reportFailure(adContent, 1, bean.getMsg());
                         }
 
                     } catch (Exception e) {
@@ -69,10 +69,10 @@ public class BannerAdLoader {
     }
 
     private static void bindBannerViews(Context context, AdContent adContent, BannerAdBean bannerAdBean, String imageUrl, ViewGroup appChannelAdContainer) {
-        View[] views = AdEventTracker.getInstance().bindImageAd(adContent, appChannelAdContainer, bannerAdBean.getData().getTitle(), bannerAdBean.getData().getDescription(), "", imageUrl);
+        View[] views = AdEventTracker.getInstance().createViews(adContent, appChannelAdContainer, bannerAdBean.getData().getTitle(), bannerAdBean.getData().getDescription(), "", imageUrl);
 
         if (imageUrl != null && views != null && views.length > 0) {
-            AdEventTracker.getInstance().reportShow(adContent, null, null);
+            AdEventTracker.getInstance().displayAd(adContent, null, null);
             String showReport = bannerAdBean.getData().getShowReport();
             if (showReport != null && showReport.length() > 0) {
                 sendReport(showReport);
@@ -82,7 +82,7 @@ public class BannerAdLoader {
         if (views != null && views.length > 0) {
             for (int nn = 0; nn < views.length; nn++) {
                 views[nn].setOnClickListener(view -> {
-                    AdEventTracker.getInstance().reportClick(adContent);
+                    AdEventTracker.getInstance().open(adContent);
                     String clickReport = bannerAdBean.getData().getClickReport();
                     if (clickReport != null && clickReport.length() > 0) {
                         sendReport(clickReport);
@@ -96,18 +96,18 @@ public class BannerAdLoader {
 
     // Fires a tracking request; the response body is read and dropped.
     private static void sendReport(String urlStr) {
-        z client = HttpClientHolder.getClient();
-        b0.a builder = new b0.a();
-        builder.b(urlStr);
-        builder.b();
-        client.a(builder.a()).a(new f.f_2() {
+        OkHttpClient client = HttpClientHolder.getClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(urlStr);
+        builder.get();
+        client.newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(f.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void a(f.e_2 call, d0 response) throws IOException {
-                response.a().f();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                response.body().string();
             }
         });
     }

@@ -10,7 +10,7 @@ import com.kwad.sdk.export.i.KsDrawAd;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.evveza.adreader.bean.ad.AdContent;
 
-import app.reader.core.base.ad.tracking.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class DrawAdLoader {
             KsAdSDK.getAdManager().loadDrawAd(adScene, new IAdRequestManager.DrawAdListener() {
                 @Override
                 public void onError(int code, String msg) {
-                    AdEventTracker.getInstance().reportError(adContent, code, msg);
+                    AdEventTracker.getInstance().reportFailure(adContent, code, msg);
                 }
 
                 @Override
@@ -34,22 +34,22 @@ public class DrawAdLoader {
                         KsDrawAd ad = adList.get(0);
                         View view = ad.getDrawView(context);
 
-                        AdEventTracker.getInstance().showAdView(adContent, appChannelAdContainer, view);
+                        AdEventTracker.getInstance().showAd(adContent, appChannelAdContainer, view);
 
                         ad.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
                             @Override
                             public void onAdClicked() {
-                                AdEventTracker.getInstance().reportClick(adContent);
+                                AdEventTracker.getInstance().open(adContent);
                             }
 
                             @Override
                             public void onAdShow() {
-                                AdEventTracker.getInstance().reportShow(adContent, null, null);
+                                AdEventTracker.getInstance().displayAd(adContent, null, null);
                             }
                         });
 
                     } else {
-                        AdEventTracker.getInstance().reportError(adContent, 0, "onFeedAdLoad adList is null");
+                        AdEventTracker.getInstance().reportFailure(adContent, 0, "onFeedAdLoad adList is null");
 
                     }
                 }

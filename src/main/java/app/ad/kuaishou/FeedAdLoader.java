@@ -11,7 +11,7 @@ import com.kwad.sdk.protocol.model.AdScene;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.reader.core.base.ad.tracking.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class FeedAdLoader {
                 @Override
                 public void onError(int code, String msg) {
                     ReaderUtils.logInfo("FeedAd", "onError code=" + code + " msg=" + msg);
-                    AdEventTracker.getInstance().reportError(adContent, code, msg);
+                    AdEventTracker.getInstance().reportFailure(adContent, code, msg);
                 }
 
                 @Override
@@ -37,19 +37,19 @@ public class FeedAdLoader {
                         KsFeedAd ad = adList.get(0);
                         View view = ad.getFeedView(context);
 
-                        AdEventTracker.getInstance().showAdView(adContent, appChannelAdContainer, view);
+                        AdEventTracker.getInstance().showAd(adContent, appChannelAdContainer, view);
 
                         ad.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                             @Override
                             public void onAdClicked() {
                                 ReaderUtils.logInfo("FeedAd", "onAdClicked");
-                                AdEventTracker.getInstance().reportClick(adContent);
+                                AdEventTracker.getInstance().open(adContent);
                             }
 
                             @Override
                             public void onAdShow() {
                                 ReaderUtils.logInfo("FeedAd", "onAdShow");
-                                AdEventTracker.getInstance().reportShow(adContent, null, null);
+                                AdEventTracker.getInstance().displayAd(adContent, null, null);
                             }
 
                             @Override
@@ -59,7 +59,7 @@ public class FeedAdLoader {
                         });
 
                     } else {
-                        AdEventTracker.getInstance().reportError(adContent, 0, "onFeedAdLoad adList is null");
+                        AdEventTracker.getInstance().reportFailure(adContent, 0, "onFeedAdLoad adList is null");
                     }
                 }
             });

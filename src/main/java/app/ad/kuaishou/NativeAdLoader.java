@@ -13,7 +13,7 @@ import com.kwad.sdk.protocol.model.AdScene;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.reader.core.base.ad.tracking.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +29,7 @@ public class NativeAdLoader {
                 @Override
                 public void onError(int code, String msg) {
                     ReaderUtils.logInfo("NativeFeedAd", "onError code=" + code + " msg=" + msg);
-                    AdEventTracker.getInstance().reportError(adContent, code, msg);
+                    AdEventTracker.getInstance().reportFailure(adContent, code, msg);
                 }
 
                 @Override
@@ -43,13 +43,13 @@ public class NativeAdLoader {
                         View[] viewArr = new View[0];
                         if (ad.getMaterialType() == 1) {
                             View view = ad.getVideoView(context, new KSAdVideoPlayConfig.Builder().setVideoSoundEnable(false).build());
-                            viewArr = AdEventTracker.getInstance().bindVideoAd(adContent, appChannelAdContainer, ad.getAppName(), ad.getAdDescription(), ad.getActionDescription(), view);
+                            viewArr = AdEventTracker.getInstance().createViewsWithView(adContent, appChannelAdContainer, ad.getAppName(), ad.getAdDescription(), ad.getActionDescription(), view);
                         } else if (ad.getMaterialType() == 2) {
 
                             if (ad.getImageList() != null && !ad.getImageList().isEmpty()) {
                                 KsImage image = ad.getImageList().get(0);
                                 if (image != null && image.isValid()) {
-                                    viewArr = AdEventTracker.getInstance().bindImageAd(adContent, appChannelAdContainer, ad.getAppName(), ad.getAdDescription(), ad.getActionDescription(), image.getImageUrl());
+                                    viewArr = AdEventTracker.getInstance().createViews(adContent, appChannelAdContainer, ad.getAppName(), ad.getAdDescription(), ad.getActionDescription(), image.getImageUrl());
                                 } else {
                                     ReaderUtils.logInfo("NativeFeedAd", "image is invalid");
                                 }
@@ -62,20 +62,20 @@ public class NativeAdLoader {
                                 @Override
                                 public void onAdClicked(View view, KsNativeAd ksNativeAd) {
                                     ReaderUtils.logInfo("NativeFeedAd", "onAdClicked");
-                                    AdEventTracker.getInstance().reportClick(adContent);
+                                    AdEventTracker.getInstance().open(adContent);
                                 }
 
                                 @Override
                                 public void onAdShow(KsNativeAd ksNativeAd) {
                                     ReaderUtils.logInfo("NativeFeedAd", "onAdShow");
-                                    AdEventTracker.getInstance().reportShow(adContent, null, null);
+                                    AdEventTracker.getInstance().displayAd(adContent, null, null);
                                 }
 
                             });
                         }
 
                     } else {
-                        AdEventTracker.getInstance().reportError(adContent, 0, ReaderUtils.format2("onNativeAdLoad %d", 0));
+                        AdEventTracker.getInstance().reportFailure(adContent, 0, ReaderUtils.format2("onNativeAdLoad %d", 0));
                     }
                 }
             });

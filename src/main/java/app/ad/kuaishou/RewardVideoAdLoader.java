@@ -9,7 +9,7 @@ import com.kwad.sdk.export.i.KsRewardVideoAd;
 import com.kwad.sdk.protocol.model.AdScene;
 import com.evveza.adreader.bean.ad.AdContent;
 
-import app.reader.core.base.ad.tracking.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class RewardVideoAdLoader {
         KsAdSDK.getAdManager().loadRewardVideoAd(adScene, new IAdRequestManager.RewardVideoAdListener() {
             @Override
             public void onError(int code, String errorMsg) {
-                AdEventTracker.getInstance().reportRewardError(context, adContent, immeShow, code, errorMsg);
+                AdEventTracker.getInstance().dispatchFailure(context, adContent, immeShow, code, errorMsg);
             }
 
             @Override
@@ -37,7 +37,7 @@ public class RewardVideoAdLoader {
                 ks.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdClicked() {
-                        AdEventTracker.getInstance().reportClick(adContent);
+                        AdEventTracker.getInstance().open(adContent);
                     }
 
                     @Override
@@ -52,19 +52,19 @@ public class RewardVideoAdLoader {
 
                     @Override
                     public void onVideoPlayEnd() {
-                        AdEventTracker.getInstance().reportVideoComplete(adContent);
+                        AdEventTracker.getInstance().loadAd(adContent);
                     }
 
                     @Override
                     public void onVideoPlayStart() {
-                        AdEventTracker.getInstance().markVideoStarted();
-                        AdEventTracker.getInstance().reportShow(adContent, null, null);
+                        AdEventTracker.getInstance().reportRewardPlay();
+                        AdEventTracker.getInstance().displayAd(adContent, null, null);
                     }
 
                     @Override
                     public void onRewardVerify() {
                         try {
-                            AdEventTracker.getInstance().grantReward(context, adContent);
+                            AdEventTracker.getInstance().dispatchContext(context, adContent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -73,11 +73,11 @@ public class RewardVideoAdLoader {
 
                 // Show at once, or hand the show action over to be run later.
                 if (immeShow) {
-                    AdEventTracker.getInstance().beginRewardShow(adContent, null, null);
+                    AdEventTracker.getInstance().showAd(adContent, null, null);
                     ks.showRewardVideoAd((Activity) context, null);
 
                 } else {
-                    AdEventTracker.getInstance().onRewardReady(adContent, null, null, () -> {
+                    AdEventTracker.getInstance().showAdWithListener(adContent, null, null, () -> {
                         ks.showRewardVideoAd((Activity) context, null);
                     });
                 }

@@ -15,4 +15,8 @@ public class ChapterLoadedEvent {
     public ChapterData getPage() {
         return page;
     }
+
+    public ChapterData getChapter() {
+        return page;
+    }
 }

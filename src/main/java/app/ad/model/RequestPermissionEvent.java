@@ -12,4 +12,8 @@ public class RequestPermissionEvent {
     public String getText() {
         return text;
     }
+
+    public String getType() {
+        return text;
+    }
 }

@@ -21,6 +21,27 @@ public class SpeechControlEvent {
         return key;
     }
 
+    /**
+     * The command the event carries ("play", "gotoChapter", "deleteBook", ...): the key.
+     */
+    public String getType() {
+        return key;
+    }
+
+    /**
+     * The chapter the command is about: the second constructor argument.
+     */
+    public int getChapterId() {
+        return width;
+    }
+
+    /**
+     * The book the command is about: the third constructor argument.
+     */
+    public int getBookId() {
+        return height;
+    }
+
 
     public SpeechControlEvent(String key, int width, int height) {
         this.key = key;

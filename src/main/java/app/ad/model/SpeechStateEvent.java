@@ -13,4 +13,8 @@ public class SpeechStateEvent {
     public String getUrl() {
         return url;
     }
+
+    public String getType() {
+        return url;
+    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -14,7 +14,7 @@ import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.manager.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 import app.manager.BaseAdView;
 
 import java.util.List;
@@ -31,26 +31,26 @@ public class PangleAdLoader {
             @Override
             public void onAdClicked(View view, int type) {
                 DebugLog.logDebugDefault("loadNativeExpressAd onAdClicked:");
-                AdEventTracker.getInstance().reportAdClick(content);
+                AdEventTracker.getInstance().open(content);
             }
 
             @Override
             public void onAdShow(View view, int i) {
                 DebugLog.logDebugDefault("loadNativeExpressAd onAdShow:" + content.getSiteId());
                 // Show passes the ad view, not a container, unlike the Sogou loaders.
-                AdEventTracker.getInstance().reportAdShow(content, null, view);
+                AdEventTracker.getInstance().displayAd(content, null, view);
             }
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 DebugLog.logDebugDefault("loadNativeExpressAd onRenderFail:" + content.getSiteId());
-                AdEventTracker.getInstance().reportLoadFailure(content, code, msg);
+                AdEventTracker.getInstance().reportFailure(content, code, msg);
             }
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 DebugLog.logDebugDefault("loadNativeExpressAd onRenderSuccess: " + content.getSiteId() + " width=" + width + " height=" + height);
-                AdEventTracker.getInstance().reportAdRendered(content, null, view);
+                AdEventTracker.getInstance().showAd(content, null, view);
             }
         });
     }
@@ -64,15 +64,15 @@ public class PangleAdLoader {
                                      ViewGroup container,
                                      AdContent content) {
         // Used for the height in the default branch and both dimensions for site 11.
-        BaseAdView.AdSize adSize = AdEventTracker.getInstance().resolveAdSize(content, container);
+        BaseAdView.AdSize adSize = AdEventTracker.getInstance().measureAd(content, container);
 
         // Screen width from c_2.b, less a 40 margin, used as the default accepted width.
-        float width = c_2.b(DensityUtil.getScreenWidth(context)) - 40;
+        float width = ConvertUtils.px2dp(DensityUtil.getScreenWidth(context)) - 40;
         AdSlot adSlot = null;
         // Site 15 with size type 2 gets a tall slot: 26 narrower and screen height minus 160.
         if (content.getSiteId() == 15 && content.getSizeType() == 2) {
             width = width - 26;
-            float height = c_2.b(DensityUtil.getScreenHeight(context)) - 160;
+            float height = ConvertUtils.px2dp(DensityUtil.getScreenHeight(context)) - 160;
             DebugLog.logDebugDefault("NativeExpressAd before width:" + width + "  height:" + height);
             // Cap the height so the width/height ratio stays at 0.56
             if (width / height < 0.56F) {
@@ -122,14 +122,14 @@ public class PangleAdLoader {
                     @Override
                     public void onError(int code, String msg) {
                         DebugLog.logDebugDefault("loadNativeExpressAd onError:" + msg);
-                        AdEventTracker.getInstance().reportLoadFailure(content, code, msg);
+                        AdEventTracker.getInstance().reportFailure(content, code, msg);
                     }
 
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                         // An empty or null list is reported as a failure with code 0.
                         if (ads == null || ads.size() == 0) {
-                            AdEventTracker.getInstance().reportLoadFailure(
+                            AdEventTracker.getInstance().reportFailure(
                                     content, 0, ReaderUtils.format2("onNativeAdLoad %d", 0));
                             return;
                         }

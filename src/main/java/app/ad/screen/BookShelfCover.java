@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.bumptech.glide.Glide;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.ReaderUtils;
@@ -69,8 +70,8 @@ public class BookShelfCover extends BaseAdView {
         // (720-180)/3 = 180.
         int itemOffset = width/8;
         int itemWidth = (width - 6*(itemOffset/3))/3;
-        // When c_2.b(itemWidth) is not positive, 108 is used instead.
-        itemWidth = c_2.b(itemWidth)>0?c_2.b(itemWidth):108;
+        // When ConvertUtils.px2dp(itemWidth) is not positive, 108 is used instead.
+        itemWidth = ConvertUtils.px2dp(itemWidth)>0?ConvertUtils.px2dp(itemWidth):108;
         // Height is 1.65 times the width, truncated; 108 gives 178.
         int height = (int)(itemWidth*4.95/3);
         return new AdSize(itemWidth, height);
@@ -134,9 +135,9 @@ public class BookShelfCover extends BaseAdView {
         }else{
             ImageView centerImage = root.findViewById(R.id.image_poster);
             // Loads the image URL into the poster through the image library.
-            d.c.a.c_2.e(parent.getContext())
-                    .a(image)
-                    .a(centerImage);
+            Glide.with(parent.getContext())
+                    .load(image)
+                    .into(centerImage);
             // Returns the poster along with root, unlike the text variant, which returns root
             // alone.
             views = new View[]{
@@ -188,9 +189,9 @@ public class BookShelfCover extends BaseAdView {
             };
         }else{
             ImageView centerImage = root.findViewById(R.id.image_poster);
-            d.c.a.c_2.e(parent.getContext())
-                    .a(image)
-                    .a(centerImage);
+            Glide.with(parent.getContext())
+                    .load(image)
+                    .into(centerImage);
             // Only root is returned in this case.
             views = new View[]{root};
         }

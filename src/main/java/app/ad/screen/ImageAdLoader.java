@@ -11,8 +11,9 @@ import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.util.DeviceInfo;
 
-import d.c.a.c_2;
-import d.c.a.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import ad.view.manager.AdEventTracker;
 import ad.view.manager.AdLoader;
 import ad.view.manager.BaseAdView;
@@ -36,13 +37,13 @@ public class ImageAdLoader extends BaseAdView {
 
     @Override
     public void onDisplay(AdContent source, ViewGroup parent, View adView) {
-        f_2 options = new f_2()
-                .a(com.bumptech.glide.load.n.j.a_4);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         // placeId is loaded as the poster image URL with the given options.
-        c_2.e(posterView.getContext())
-                .a(source.getPlaceId())
-                .a(options)
-                .a(posterView);
+        Glide.with(posterView.getContext())
+                .load(source.getPlaceId())
+                .apply(options)
+                .into(posterView);
         tagView.setVisibility(View.VISIBLE);
         posterView.setOnClickListener(v -> {
 

@@ -3,7 +3,7 @@ package app.ad.sogou;
 import com.evrovan.feedads.api.opensdk.SGAdError;
 import com.evrovan.feedads.api.opensdk.SGSelfRenderingData;
 
-import app.manager.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 /**
  * Forwards click, close, error and show events for a self-rendered ad to the tracker, using the
@@ -19,28 +19,28 @@ class SelfRenderingInteractionListener implements SGSelfRenderingData.AdInteract
 
     @Override
     public void onAdClick() {
-        AdEventTracker.getInstance().reportAdClick(loadListener.content);
+        AdEventTracker.getInstance().open(loadListener.content);
     }
 
     @Override
     public void onAdClickDownLoad() {
         // A download click is counted as an ordinary click.
-        AdEventTracker.getInstance().reportAdClick(loadListener.content);
+        AdEventTracker.getInstance().open(loadListener.content);
     }
 
     @Override
     public void onAdClose() {
-        AdEventTracker.getInstance().reportAdClose(loadListener.content);
+        AdEventTracker.getInstance().notifyAd(loadListener.content);
     }
 
     @Override
     public void onAdError(SGAdError sgAdError) {
         // Errors after loading are reported as load failures with code 0 and the SDK's message.
-        AdEventTracker.getInstance().reportLoadFailure(loadListener.content, 0, sgAdError.getErrorMessage());
+        AdEventTracker.getInstance().reportFailure(loadListener.content, 0, sgAdError.getErrorMessage());
     }
 
     @Override
     public void onAdShow() {
-        AdEventTracker.getInstance().reportAdShow(loadListener.content, loadListener.group,null);
+        AdEventTracker.getInstance().displayAd(loadListener.content, loadListener.group,null);
     }
 }

@@ -9,7 +9,7 @@ import com.evrovan.feedads.api.opensdk.SGSelfRenderingContainer;
 import com.evrovan.feedads.api.opensdk.SGSelfRenderingData;
 import com.evveza.adreader.bean.ad.AdContent;
 
-import app.manager.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +32,7 @@ final class SelfRenderingLoadListener implements SGAdNative.SGSelfRenderingADLis
 
     @Override
     public void onError(SGAdError sgAdError) {
-        AdEventTracker.getInstance().reportLoadFailure(content, 0, "noad");
+        AdEventTracker.getInstance().reportFailure(content, 0, "noad");
     }
 
     @Override
@@ -55,7 +55,7 @@ final class SelfRenderingLoadListener implements SGAdNative.SGSelfRenderingADLis
             // No icon is passed, so the rendered views get an empty icon URL.
             String iconUrl = "";
             View[] views = AdEventTracker.getInstance().
-                    renderSelfRenderingViews(content, group, title, desc, iconUrl, imgUrl);
+                    createViews(content, group, title, desc, iconUrl, imgUrl);
 
             // views[0] must be an SGSelfRenderingContainer. All views, including it, are
             // registered as clickable.
@@ -65,10 +65,10 @@ final class SelfRenderingLoadListener implements SGAdNative.SGSelfRenderingADLis
                         null,
                         new SelfRenderingInteractionListener(this));
             } else {
-                AdEventTracker.getInstance().reportLoadFailure(content, 0, "views is null or views length is zero");
+                AdEventTracker.getInstance().reportFailure(content, 0, "views is null or views length is zero");
             }
         } else {
-            AdEventTracker.getInstance().reportLoadFailure(content, 0, "noad");
+            AdEventTracker.getInstance().reportFailure(content, 0, "noad");
         }
 
 

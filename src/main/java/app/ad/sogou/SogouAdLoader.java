@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.evrovan.feedads.api.AdClient;
 import com.evveza.adreader.bean.ad.AdContent;
 
-import app.manager.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 /**
  * Builds a Sogou client for one placement and requests a single self-rendered ad with two accepted
@@ -37,7 +37,7 @@ public class SogouAdLoader {
             e.printStackTrace();
             // Only failures while posting the request land here. They are reported with code 0 and
             // "noad", the same as an empty response.
-            AdEventTracker.getInstance().reportLoadFailure(content, 0, "noad");
+            AdEventTracker.getInstance().reportFailure(content, 0, "noad");
         }
     }
 }

@@ -1,12 +1,13 @@
 package app.ad.sogou;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.feedads.api.AdClient;
 import com.evveza.adreader.bean.ad.AdContent;
 
-import app.ad.AdAdapter;
+import app.reader.core.base.ad.partner.AdAdapter;
 
 /**
  * Sogou adapter. Every slot except the preempting splash uses the self-rendering loader with a
@@ -55,7 +56,6 @@ public class SogouAdProvider extends AdAdapter {
         }
     }
 
-    @Override
     public void loadRewardAd(AdContent adContent, ViewGroup container) {
         try {
             // Reward uses templates 101/201, which keep the title in the title slot.
@@ -66,7 +66,7 @@ public class SogouAdProvider extends AdAdapter {
     }
 
     @Override
-    public void loadDrawAd(AdContent adContent, ViewGroup container) {
+    public void loadScreenAd(AdContent adContent, ViewGroup container) {
         try {
             SogouAdLoader.load(context,container,adContent,103,203);
         } catch (Exception e) {
@@ -85,9 +85,10 @@ public class SogouAdProvider extends AdAdapter {
     }
 
     @Override
-    public void loadSplashWithPreempt(AdContent adContent, ViewGroup container,boolean isPreempt) {
+    public void loadSplashAd(AdContent adContent, ViewGroup container, View skipView, boolean isPreempt) {
         try {
-            // Only the preempting splash uses the dedicated splash loader with templates 118/218.
+            // The launch splash (with its skip view) uses the dedicated splash loader with templates
+            // 118/218.
             SogouSplashAdLoader.loadSplash(context,container,adContent,isPreempt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +96,7 @@ public class SogouAdProvider extends AdAdapter {
     }
 
     @Override
-    public void loadNativeAd(AdContent adContent, ViewGroup container) {
+    public void loadChapterAd(AdContent adContent, ViewGroup container) {
         try {
             SogouAdLoader.load(context,container,adContent,103,203);
         } catch (Exception e) {
@@ -103,7 +104,6 @@ public class SogouAdProvider extends AdAdapter {
         }
     }
 
-    @Override
     public void onAdDisplayed(AdContent adContent, ViewGroup container) {
 
     }

@@ -9,7 +9,7 @@ import com.evrovan.feedads.api.opensdk.SGSplashAd;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.manager.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 /**
  * Handles the splash load. The view is only attached when the tracker allows this ad to preempt.
@@ -30,7 +30,7 @@ final class SplashAdLoadListener implements SGAdNative.SGSplashAdListener {
     public void onError(SGAdError sgAdError) {
         // Failures are silent while preempting, so a losing preempt attempt reports nothing.
         if (!preempt) {
-            AdEventTracker.getInstance().reportLoadFailure(content, 0, sgAdError.getErrorMessage());
+            AdEventTracker.getInstance().reportFailure(content, 0, sgAdError.getErrorMessage());
         }
     }
 
@@ -41,12 +41,12 @@ final class SplashAdLoadListener implements SGAdNative.SGSplashAdListener {
         // A null view is dropped without any report.
         if (splashView != null){
             // If the preempt is refused, the view is discarded and only logged.
-            boolean isSuccess = AdEventTracker.getInstance().isPreemptAllowed(content);
+            boolean isSuccess = AdEventTracker.getInstance().tryAcquire(content);
             if (isSuccess) {
                 ReaderUtils.logInfo("SOGOSplash","onAdLoaded success to preempt:" + content.getCp());
                 group.addView(splashView);
                 // Rendered is reported only after the view is in the container.
-                AdEventTracker.getInstance().reportAdRendered(content,null,null);
+                AdEventTracker.getInstance().showAd(content,null,null);
             } else {
                 ReaderUtils.logInfo("SOGOSplash", "onSGSplashLoad fail to preempt:" + content.getCp());
             }

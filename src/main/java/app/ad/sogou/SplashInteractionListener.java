@@ -3,7 +3,7 @@ package app.ad.sogou;
 import com.evrovan.feedads.api.opensdk.SGAdError;
 import com.evrovan.feedads.api.opensdk.SGSplashAd;
 
-import app.manager.AdEventTracker;
+import ad.view.manager.AdEventTracker;
 
 /**
  * Splash interaction events. Skip, next, tick and time-over are ignored.
@@ -18,7 +18,7 @@ class SplashInteractionListener implements SGSplashAd.AdInteractionListener {
 
     @Override
     public void onAdClick() {
-        AdEventTracker.getInstance().reportAdClick(loadListener.content);
+        AdEventTracker.getInstance().open(loadListener.content);
     }
 
     @Override
@@ -29,20 +29,20 @@ class SplashInteractionListener implements SGSplashAd.AdInteractionListener {
     @Override
     public void onAdClickDownLoad() {
         // A download click counts as a regular click.
-        AdEventTracker.getInstance().reportAdClick(loadListener.content);
+        AdEventTracker.getInstance().open(loadListener.content);
 
     }
 
     @Override
     public void onAdClose() {
-        AdEventTracker.getInstance().reportAdClose(loadListener.content);
+        AdEventTracker.getInstance().notifyAd(loadListener.content);
     }
 
     @Override
     public void onAdError(SGAdError sgAdError) {
         // In preempt mode, errors are not reported, matching the load listener.
         if (!loadListener.preempt) {
-            AdEventTracker.getInstance().reportLoadFailure(loadListener.content, 0, sgAdError.getErrorMessage());
+            AdEventTracker.getInstance().reportFailure(loadListener.content, 0, sgAdError.getErrorMessage());
         }
     }
 
@@ -54,7 +54,7 @@ class SplashInteractionListener implements SGSplashAd.AdInteractionListener {
     @Override
     public void onAdShow() {
         // Show is reported against the container the splash was added to.
-        AdEventTracker.getInstance().reportAdShow(loadListener.content, loadListener.group,null);
+        AdEventTracker.getInstance().displayAd(loadListener.content, loadListener.group,null);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.qq.e.comm.managers.GDTADManager;
 import com.evveza.adreader.bean.ad.AdContent;
 
-import app.reader.core.ad.view.render.AdAdapter;
+import app.reader.core.base.ad.partner.AdAdapter;
 
 /**
  * Routes every ad format to the GDT loaders. appContext stays null until initSdk runs, so initSdk
@@ -25,59 +25,58 @@ public class GdtAdSource extends AdAdapter {
     }
 
     @Override
-    public void showFeed(AdContent content, ViewGroup container) {
+    public void loadFeedAd(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, false);
     }
 
     @Override
-    public void showBanner(AdContent content, ViewGroup container) {
+    public void loadBannerAd(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, false);
     }
 
     @Override
-    public void showIcon(AdContent content, ViewGroup container) {
+    public void loadShelfAd(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, false);
     }
 
     @Override
-    public void showCard(AdContent content, ViewGroup container) {
+    public void loadChapterAd(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, false);
     }
 
     @Override
-    public void showVideoFeed(AdContent content, ViewGroup container) {
+    public void loadScreenAd(AdContent content, ViewGroup container) {
         // Only the two video formats pass true. Every other format goes through the same native
         // loader with false.
         NativeAdLoader.loadNativeAd(appContext, container, content, true);
     }
 
     @Override
-    public void showPopup(AdContent content, ViewGroup container) {
+    public void loadInterstitialAd(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, false);
     }
 
-    @Override
     public void showVideoPopup(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, true);
     }
 
     @Override
-    public void showEmpty(AdContent content, ViewGroup container) {
+    public void loadExitAd(AdContent content, ViewGroup container) {
     }
 
     @Override
-    public void showSplash(AdContent content, ViewGroup container, View skipView, boolean suppressError) {
+    public void loadSplashAd(AdContent content, ViewGroup container, View skipView, boolean suppressError) {
         // skipView must be a TextView, or this cast throws ClassCastException.
         SplashLoader.loadSplash(appContext, container, (TextView) skipView, content, suppressError);
     }
 
     @Override
-    public void showNative(AdContent content, ViewGroup container) {
+    public void loadPageAd(AdContent content, ViewGroup container) {
         NativeAdLoader.loadNativeAd(appContext, container, content, false);
     }
 
     @Override
-    public void showRewardVideo(AdContent content, ViewGroup container, String submitCruise, int s, String submitPayType, boolean showNow) {
+    public void loadRewardVideoAd(AdContent content, ViewGroup container, String submitCruise, int s, String submitPayType, boolean showNow) {
         // A new loader per call, so each reward request holds its own RewardVideoAD.
         RewardVideoLoader rewardVideoLoader = new RewardVideoLoader();
         rewardVideoLoader.loadRewardVideo(appContext, content, submitCruise, s, submitPayType, showNow);

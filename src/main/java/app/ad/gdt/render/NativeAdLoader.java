@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADEventListener;
@@ -53,9 +53,9 @@ public class NativeAdLoader {
                 ReaderUtils.logInfo("GDTNativeSelfRender", "loaded: nativeUnifiedADData=" + nativeUnifiedADData + " siteId=" + content.getSiteId()
                         + " nativeUnifiedADData.getAdPatternType():" + nativeUnifiedADData.getAdPatternType());
                 if (nativeUnifiedADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
-                    // Preloading runs only when f_2.f() returns true. A cache failure is ignored,
+                    // Preloading runs only when NetworkUtils.isWifiConnected() returns true. A cache failure is ignored,
                     // and the media view is still bound below.
-                    if (f_2.f()) {
+                    if (NetworkUtils.isWifiConnected()) {
                         nativeUnifiedADData.preloadVideo(new VideoPreloadListener() {
                             @Override
                             public void onVideoCached() {

@@ -38,7 +38,7 @@ import com.evveza.adreader.view.dlg.ProgressDlg;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 import com.evveza.adreader.viewHolder.bookStore.BookStoreRenderObject;
 import com.evveza.adreader.viewHolder.bookStore.BottomTipsViewHolder;
-import com.evveza.adreader.viewHolder.bookStoreRank.HeaderOnlyTitleViewHolder;
+import com.evveza.adreader.viewHolder.bookStore.HeaderOnlyTitleViewHolder;
 import com.evveza.adreader.viewHolder.bookStoreRank.RankLineFourViewHolder;
 import com.evveza.adreader.viewHolder.bookStoreRank.RankLineThreeViewHolder;
 import com.evveza.adreader.viewHolder.bookStoreRank.RankSingleLineBigHaveColorViewHolder;
@@ -184,9 +184,9 @@ public class BookStoreRankListActivity extends BaseActivity {
         renderObjects.clear();
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.bsr_smart_refreshLayout);
-        refreshLayout.D(false);
-        refreshLayout.M(new AppRefreshHeaderView(this));
-        refreshLayout.I(refreshLayout -> {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshHeader(new AppRefreshHeaderView(this));
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             getRankList();
         });
         noContentLayout = (RelativeLayout) findViewById(R.id.view_no_content_layout);
@@ -393,10 +393,10 @@ public class BookStoreRankListActivity extends BaseActivity {
         }
 
         // With no network and nothing loaded yet, this stops the refresh animation and shows the
-        // empty view. Here v(false) is used on the failure paths to end the refresh.
-        if (!NetworkUtils.d() && renderObjects.size() == 0) {
+        // empty view. Here finishRefresh(false) is used on the failure paths to end the refresh.
+        if (!NetworkUtils.isConnected() && renderObjects.size() == 0) {
             if (refreshLayout != null) {
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
             }
             noContentLayout.setVisibility(View.VISIBLE);
         }
@@ -417,7 +417,7 @@ public class BookStoreRankListActivity extends BaseActivity {
                 activity.runOnUiThread(() -> {
                     closeProgressDlg();
                     noContentLayout.setVisibility(View.GONE);
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     // The error view is shown only when nothing is loaded yet, so a failed refresh
                     // keeps the existing list on screen.
                     if (renderObjects.size() <= 0) {
@@ -438,16 +438,16 @@ public class BookStoreRankListActivity extends BaseActivity {
                     activity.runOnUiThread(() -> {
                         closeProgressDlg();
                         noContentLayout.setVisibility(View.GONE);
-                        // On success, s() ends the refresh; the failure paths call v(false)
+                        // On success, finishRefresh() ends the refresh; the failure paths call finishRefresh(false)
                         // instead.
-                        refreshLayout.s();
+                        refreshLayout.finishRefresh();
                     });
                     analysisJsonData(jsonData.getChildren());
                 } else {
                     activity.runOnUiThread(() -> {
                         closeProgressDlg();
                         noContentLayout.setVisibility(View.GONE);
-                        refreshLayout.v(false);
+                        refreshLayout.finishRefresh(false);
                         if (renderObjects.size() <= 0) {
                             errorText.setText(R.string.error_no_network);
                             noContentLayout.setVisibility(View.VISIBLE);

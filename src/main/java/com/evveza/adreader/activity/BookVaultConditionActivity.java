@@ -97,7 +97,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                     @Override
                     public void onFailure(int code, String msg) {
                         runOnUiThread(() -> {
-                            refreshLayout.q(false);
+                            refreshLayout.finishLoadMore(false);
                             addLoadErrorItem();
                         });
                     }//end onFailure
@@ -106,7 +106,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                     public void onResponse(ApiResponse response) {
                         if (response.getCode() != 0) {
                             runOnUiThread(() -> {
-                                refreshLayout.q(false);
+                                refreshLayout.finishLoadMore(false);
 
                             });
                             return;
@@ -131,7 +131,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                                 renderObjects.clear();
                                 adapter.notifyDataSetChanged();
                             }
-                            refreshLayout.n();
+                            refreshLayout.finishLoadMore();
                         });
                     }//end onResponse
 
@@ -189,7 +189,7 @@ public class BookVaultConditionActivity extends BaseActivity {
      */
     private void addBottomTips() {
         if (renderObjects.size() > 0) {
-            refreshLayout.E(false);
+            refreshLayout.setEnableLoadMore(false);
             BookVaultConditionRenderObject renderObject = new BookVaultConditionRenderObject();
             renderObject.type = 100;
             renderObject.orderBy = orderByValue;
@@ -206,7 +206,7 @@ public class BookVaultConditionActivity extends BaseActivity {
             if (renderObjects.size() >= 1) {
                 newObj.add(renderObjects.get(0));
             }
-            refreshLayout.E(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         // pageIndex always points at the next page to fetch: a fresh load leaves it at 2, and each
         // load-more adds one.
@@ -292,7 +292,7 @@ public class BookVaultConditionActivity extends BaseActivity {
             public void onFailure(int code, String msg) {
                 runOnUiThread(() -> {
                     closeProgressDlg();
-                    refreshLayout.v(false);
+                    refreshLayout.finishRefresh(false);
                     if (renderObjects.size() <= 0) {
                         noContentLayout.setVisibility(View.VISIBLE);
                     }
@@ -305,7 +305,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                     runOnUiThread(() -> {
                         closeProgressDlg();
                         noContentLayout.setVisibility(View.GONE);
-                        refreshLayout.v(false);
+                        refreshLayout.finishRefresh(false);
                         if (renderObjects.size() <= 0) {
                             noContentLayout.setVisibility(View.VISIBLE);
                         }
@@ -320,7 +320,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     closeProgressDlg();
                     noContentLayout.setVisibility(View.GONE);
-                    refreshLayout.s();
+                    refreshLayout.finishRefresh();
                     noContentLayout.setVisibility(View.GONE);
                 });
                 // Runs on the callback thread; it posts its own UI work. It reads element 0 of
@@ -437,9 +437,9 @@ public class BookVaultConditionActivity extends BaseActivity {
         }
         // With no network and nothing loaded yet, the retry layout shows a no-network message;
         // tapping it calls loadConditionData again.
-        if (!NetworkUtils.d() && renderObjects.size() == 0) {
+        if (!NetworkUtils.isConnected() && renderObjects.size() == 0) {
             if (null != refreshLayout) {
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
             }
             noContentErrorText.setText(R.string.error_no_network);
             noContentLayout.setVisibility(View.VISIBLE);
@@ -502,11 +502,11 @@ public class BookVaultConditionActivity extends BaseActivity {
 
         renderObjects.clear();
         refreshLayout = findViewById(R.id.activity_filtration_refreshLayout);
-        refreshLayout.M(new AppRefreshHeaderView(this));
+        refreshLayout.setRefreshHeader(new AppRefreshHeaderView(this));
         // Pull-to-refresh is turned off; this list only pages forward through the load-more
         // listener below.
-        refreshLayout.D(false);
-        refreshLayout.H(refreshLayout -> loadSearchResults(true, pageIndex));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> loadSearchResults(true, pageIndex));
 
         noContentLayout = findViewById(R.id.view_no_content_layout);
         noContentErrorText = findViewById(R.id.view_no_content_error);
@@ -679,7 +679,7 @@ public class BookVaultConditionActivity extends BaseActivity {
 
                             } else if (holder instanceof LoadErrorViewHolder) {
                                 //加载更多/刷新
-                                refreshLayout.j();
+                                refreshLayout.autoLoadMore();
                             }
                         }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -38,7 +38,7 @@ import core.reader.app.logic.api.RecommendApi;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
-import core.reader.app.logic.stats.EventReporter;
+import app.report.EventReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                 QueryCloudyShelfBean.ListBean listBean = cloudBooks.get(position);
                 if (((Button)view).getText().toString().equals("去阅读")) {
                     BookInfo bookInfo = getBookInfo(listBean);
-                ((EvveZaApplication)getApplicationContext()).getMainActivity().bookShelfView().addBook(bookInfo, listBean.getChapterId(), true, false, true);
+                ((EvveZaApplication)getApplicationContext()).getMainActivity().bookShelfView().addCloudyBook(bookInfo, listBean.getChapterId(), true, false, true);
                 Map<String, Object> params = new HashMap<>();
                 params.put("keyBookId", listBean.getBookId());
                 params.put("keyIsTmpBook", false);
@@ -287,7 +287,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                     // When the cloud entry has no chapter id (0), this falls back to the book id
                     // plus one.
                     int chapterId = listBean.getChapterId() == 0 ?(bookInfo.getSiteBookID() + 1) : listBean.getChapterId();
-                    ((EvveZaApplication)getApplicationContext()).getMainActivity().bookShelfView().addBook(bookInfo, chapterId, true, false, true);
+                    ((EvveZaApplication)getApplicationContext()).getMainActivity().bookShelfView().addCloudyBook(bookInfo, chapterId, true, false, true);
                     // Reloads the shelf so the adapter can show this book as added.
                     loadShelfBooks();
                     listAdapter.replaceBooks(shelfBooks, cloudBooks);
@@ -554,9 +554,9 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                 }
                 break;
             case R.id.rl_no_net:
-                // The retry on the no-network layout reloads page 1 only when f_2.c() returns
+                // The retry on the no-network layout reloads page 1 only when NetworkUtils.isConnected() returns
                 // true.
-                if (f_2.c()) {
+                if (NetworkUtils.isConnected()) {
                     loadCloudBooks(1);
                 }
                 break;
@@ -565,10 +565,10 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
 
     /**
      * First load of a page. It creates a new adapter each time, so any rows shown before are
-     * replaced. With f_2.c() false, it shows the no-network layout and does not start a thread.
+     * replaced. With NetworkUtils.isConnected() false, it shows the no-network layout and does not start a thread.
      */
     private void loadCloudBooks(int pageIndex) {
-        if (!f_2.c()) {
+        if (!NetworkUtils.isConnected()) {
             noNetLayout.setVisibility(View.VISIBLE);
             defaultEmptyLayout.setVisibility(View.GONE);
             manageView.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                 QueryCloudyShelfBean.ListBean cloudyBean = cloudBeanMap.get(selectedBookIds.get(i));
                 if (cloudyBean != null && shelfBookMap != null && !shelfBookMap.containsKey(cloudyBean.getBookId())) {
                     BookInfo bookInfo = getBookInfo(cloudyBean);
-                    ((EvveZaApplication)getApplicationContext()).getMainActivity().bookShelfView().addBook(bookInfo, cloudyBean.getChapterId(), true, false, true);
+                    ((EvveZaApplication)getApplicationContext()).getMainActivity().bookShelfView().addCloudyBook(bookInfo, cloudyBean.getChapterId(), true, false, true);
                 }
             }
 
@@ -733,7 +733,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
         // This drops load-more events that come less than 100 ms after the previous accepted
         // request.
         if (System.currentTimeMillis() > lastRefreshTime) {
-            if (!f_2.c()) {
+            if (!NetworkUtils.isConnected()) {
                 Toast.makeText(this,"当前无网络，请稍后再试",Toast.LENGTH_SHORT).show();
                 refreshLayout.endLoadingMore();
                 return false;
@@ -797,7 +797,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
     public void onBGARefreshLayoutBeginRefreshing(RefreshLayout layout) {
         DebugLog.logDebugDefault("下拉刷新");
         DebugLog.logDebugDefault("onBGARefreshLayoutBeginRefreshing " + System.currentTimeMillis());
-        if (!f_2.c()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(this,"当前无网络，请稍后再试",Toast.LENGTH_SHORT).show();
                 refreshLayout.endRefreshing();
                 return;

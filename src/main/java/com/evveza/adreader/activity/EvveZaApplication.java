@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.iflytek.cloud.SpeechUtility;
@@ -18,9 +18,9 @@ import com.evveza.adreader.util.Gender;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.OaidHelper;
 
-import app.reader.core.base.report.StatsReporter;
+import lib.app.core.common.stats.StatsReporter;
 import app.reader.core.base.report.AdErrorLogger;
-import app.reader.core.base.api.UserApi;
+import com.evveza.adreader.service.api.UserApi;
 import app.landevex.LandeVexManager;
 import app.landevex.SpeechPrefs;
 
@@ -45,6 +45,26 @@ public class EvveZaApplication extends Application {
 
     public static boolean isEditMenuShow;
     public static boolean isBenefitButtonClicked;
+    public static boolean isWelfareNeedRefresh;
+    public static boolean mIsAutoOpenBook;
+    public static boolean isAdClosed;
+    public static boolean isLoadingBookFromCloudy;
+    public static int checkTabIndex;
+    public static String mUserIp = "";
+
+    public String privacyDotKey;
+    public String vipUrl;
+    public int showGameState;
+
+    private static EvveZaApplication instance;
+
+    public static EvveZaApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
 
     @Override
     protected void attachBaseContext(Context context) {
@@ -171,6 +191,7 @@ public class EvveZaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Set before any network library starts so that connections prefer IPv4.
         System.setProperty("java.net.preferIPv4Stack", "true");
         System.setProperty("java.net.preferIPv6Addresses", "false");
@@ -204,7 +225,7 @@ public class EvveZaApplication extends Application {
         String gender = SpeechPrefs.getGender(this);
         // Uploads only a known gender, and only if it has not been uploaded already.
         if (gender != null && !gender.equals(Gender.UNKNOWN) && !SpeechPrefs.isGenderUploaded(this)) {
-            UserApi.getInstance().uploadGender(this, gender);
+            UserApi.instance().uploadGender(this, gender);
         }
     }
 

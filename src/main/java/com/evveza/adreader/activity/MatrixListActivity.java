@@ -18,11 +18,11 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.ew;
-import com.umeng.umzid.pro.ff;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.fw;
 import com.umeng.umzid.pro.gw;
 import com.umeng.umzid.pro.hw;
-import com.umeng.umzid.pro.ue;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -66,7 +66,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
         // The bottom tips row is added only when items already exist, and load-more is turned off
         // at the same time. An empty first page shows the no-content layout instead.
         if (renderList.size() > 0) {
-            refreshLayout.E(false);
+            refreshLayout.setEnableLoadMore(false);
             MatrixRenderObject renderObject = new MatrixRenderObject();
             renderObject.type = 100;
             renderList.add(renderObject);
@@ -103,9 +103,9 @@ public class MatrixListActivity extends BaseActivity implements fw {
             // A failed refresh finishes the refresh state. A failed load-more finishes loading and
             // appends a single error footer.
             if (pageNum == 1) {
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
             } else {
-                refreshLayout.q(false);
+                refreshLayout.finishLoadMore(false);
                 // The error footer is not duplicated if it is already last. The adapter is not
                 // notified here, so the footer appears on the next dataset change.
                 if (renderList.size() > 0) {
@@ -126,7 +126,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
             // Each successful first page turns load-more back on, undoing an earlier bottom tips
             // call.
             if (pageNum == 1) {
-                refreshLayout.E(true);
+                refreshLayout.setEnableLoadMore(true);
             }
             // This loop runs before the null check below, so a null response.a throws here.
             for (hw.a book : response.a) {
@@ -135,8 +135,8 @@ public class MatrixListActivity extends BaseActivity implements fw {
                 renderObject.list.add(book);
                 addedList.add(renderObject);
             }
-            refreshLayout.s();
-            refreshLayout.n();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             if (pageNum == 1) {
                 renderList.clear();
                 recyclerView.scrollToPosition(0);
@@ -194,12 +194,12 @@ public class MatrixListActivity extends BaseActivity implements fw {
 
         renderList.clear();
         refreshLayout = findViewById(R.id.rank_list_refreshLayout);
-        refreshLayout.M(new AppRefreshHeaderView(this));
+        refreshLayout.setRefreshHeader(new AppRefreshHeaderView(this));
         // Load-more stays off until the first successful page turns it on.
-        refreshLayout.D(false);
-        refreshLayout.J(new ff() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull ue refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page number is incremented before the request. It is not rolled back if the
                 // request fails.
                 pageNum++;
@@ -207,7 +207,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
             }
 
             @Override
-            public void onRefresh(@NonNull ue refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNum = 1;
                 presenter.a(adsPosId, pageNum, pageSize);
             }

@@ -27,7 +27,7 @@ import com.evveza.adreader.view.history.HistoryAdapter;
 import com.evveza.adreaderwp.R;
 
 import lib.impl.app.base.net.RecommendApi;
-import lib.impl.app.base.stats.StatsReporter;
+import lib.app.core.common.stats.StatsReporter;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
@@ -116,9 +116,9 @@ public class ReadHistoryActivity extends BaseActivity implements AdapterView.OnI
                     // The shelf view comes from the main activity held by the application. The
                     // cover is fetched only when addBook reports that the book was actually added.
                     boolean add = app.getMainActivity().bookShelfView()
-                                .addBook(book, bookReadHistoryItem.getChapterIndex(), true, false, true);
+                                .addCloudyBook(book, bookReadHistoryItem.getChapterIndex(), true, false, true);
                     if (add){
-                        SimpleToastDlg.show(this, "已加入书架");
+                        SimpleToastDlg.showToast(this, "已加入书架");
                         downloadBookCover(ReadHistoryActivity.this, book);
                     }
                     // Reload both lists after adding, so the adapter sees the book now on the

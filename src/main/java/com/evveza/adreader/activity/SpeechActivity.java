@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -42,14 +42,14 @@ import com.evveza.adreader.view.dlg.ListenPermissionExpireDialog;
 import com.evveza.adreader.view.listener.SpeechSetListener;
 import com.evveza.adreaderwp.R;
 
-import lib.core.app.base.event.SpeechControlEvent;
-import lib.core.app.base.event.RequestPermissionEvent;
-import lib.core.app.base.event.SpeechStateEvent;
-import lib.core.app.base.event.ChapterLoadedEvent;
+import app.ad.model.SpeechControlEvent;
+import app.ad.model.RequestPermissionEvent;
+import app.ad.model.SpeechStateEvent;
+import app.ad.model.ChapterLoadedEvent;
 import lib.core.app.base.ad.loader.RewardVideoAd;
 import lib.core.app.base.ad.loader.RewardVideoListener;
-import lib.core.app.base.stats.StatsReporter;
-import lib.core.app.base.api.UserApi;
+import lib.app.core.common.stats.StatsReporter;
+import com.evveza.adreader.service.api.UserApi;
 import app.landevex.SpeechPrefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -242,7 +242,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
     private void checkVipStatus() {
         // Any non-zero code is ignored. The dialog is dismissed and speech resumed only when the
         // stored flag already says VIP and the dialog is still open.
-        UserApi.getInstance().getVipInfo(this, book.getBookId(), (code, content) -> {
+        UserApi.instance().getUserVipInfo(this, book.getBookId(), (code, content) -> {
             if (code != 0) {
                 return;
             }

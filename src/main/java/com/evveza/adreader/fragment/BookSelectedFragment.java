@@ -19,10 +19,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.umeng.umzid.pro.f00;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.h00;
-import com.umeng.umzid.pro.i00;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.SearchActivity;
@@ -55,7 +55,7 @@ public class BookSelectedFragment extends BaseFragment {
     //标签页自适应指示器
     private MagicIndicator magicIndicator;
     //标签页自适应适配器
-    private f00 mCommonNavigatorAdapter = null;
+    private CommonNavigatorAdapter mCommonNavigatorAdapter = null;
     //标签页适配器
     private TabPageAdapter mTabPageAdapter;
     //标签页viewPager
@@ -325,7 +325,7 @@ public class BookSelectedFragment extends BaseFragment {
             mCommonNavigatorAdapter.notifyDataSetChanged();
             mViewPager.setDefaultItem(defaultSelect);
             mTabPageAdapter.notifyDataSetChanged();
-            magicIndicator.c(defaultSelect);
+            magicIndicator.onPageSelected(defaultSelect);
             mViewPager.setCurrentItem(defaultSelect, false);
             mCurrSelectItemPosition = defaultSelect;
         });
@@ -353,14 +353,14 @@ public class BookSelectedFragment extends BaseFragment {
         commonNavigator.setAdjustMode(false);  // 是否占满屏幕
         // The field is set here; renderView needs this to have run first, or it hits a null
         // adapter.
-        commonNavigator.setAdapter(mCommonNavigatorAdapter = new f00() {
+        commonNavigator.setAdapter(mCommonNavigatorAdapter = new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return mTabTitle.size();
             }
 
             @Override
-            public h00 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);  /// 线条宽度固定
                 indicator.setYOffset(10.0f);      /// 下方线条与标签文字距离
@@ -373,7 +373,7 @@ public class BookSelectedFragment extends BaseFragment {
             }
 
             @Override
-            public i00 getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.black333));       /// 标签字体颜色
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.topTextColor)); /// 标签被选中时的字体颜色
@@ -462,7 +462,7 @@ public class BookSelectedFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (getActivity() == null) return;
         // Posts a task 50 ms after each show or hide, while an activity is attached.
-        TaskScheduler.getInstance().postDelayed(getActivity(), 50L);
+        TaskScheduler.getInstance().schedule(getActivity(), 50L);
     }
 
     @Override

@@ -27,13 +27,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.TimeUtils;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.fp;
 import com.umeng.umzid.pro.hq;
 import com.umeng.umzid.pro.kv;
-import com.umeng.umzid.pro.lp;
+import app.ad.model.SpeechControlEvent;
 import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.qu;
 import com.umeng.umzid.pro.rp;
@@ -64,7 +64,7 @@ import com.evveza.adreader.util.TaskScheduler;
 import com.evveza.adreader.view.BookShelfHeader;
 import com.evveza.adreader.view.YYGridLayoutManager;
 import com.evveza.adreader.view.dlg.CloudyShelfDialog;
-import com.evveza.adreader.view.dlg.DeleteConfirmDialog;
+import com.evveza.adreader.view.dlg.BookShelfDeleteDialog;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 import com.evveza.adreader.viewHolder.bookShelf.AddMoreViewHolder;
 import com.evveza.adreader.viewHolder.bookShelf.AddMoreViewHolderListStyle;
@@ -83,6 +83,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
+
+import app.landevex.TaskDatabase;
 
 /**
  * Bookshelf tab. The shelf contents live in the lv.J() singleton; this fragment renders them, runs
@@ -296,7 +298,7 @@ public class BookShelfFragment extends BaseFragment {
         // picks between the no-network and no-books views.
         if (lv.J().i0() <= 0) {
             if (!bv.F(activity)) {
-                if (!NetworkUtils.d()) {
+                if (!NetworkUtils.isConnected()) {
                     showNoNetView();
                 }
             } else {
@@ -312,15 +314,15 @@ public class BookShelfFragment extends BaseFragment {
             getBookShelfRecommend(false, () -> {
                 try {
                     if (bookShelfRecommend == null ||
-                            bookShelfRecommend.get_$6() == null) {
+                            bookShelfRecommend.getSixthGroup() == null) {
                         return;
                     }
-                    final List<BookShelfRecommend._$6Bean.ListBeanXXXX> xlist =
-                            bookShelfRecommend.get_$6().getList();
+                    final List<BookShelfRecommend.SixthGroupBean.SixthGroupItem> xlist =
+                            bookShelfRecommend.getSixthGroup().getList();
                     if (xlist == null) {
                         return;
                     }
-                    final BookShelfRecommend._$6Bean.ListBeanXXXX listBeanXXXX =
+                    final BookShelfRecommend.SixthGroupBean.SixthGroupItem listBeanXXXX =
                             xlist.get(0);
                     if (listBeanXXXX == null) {
                         return;
@@ -405,11 +407,11 @@ public class BookShelfFragment extends BaseFragment {
 
         if (!isHidden()) {
             // && binds tighter than ||. The sign-in dialog shows when the drainage listener opened
-            // no book, or on any later resume once isSignDlgNeedShow is set. If drainageListener
-            // is null and the flag is set, closeGuideView throws.
+            // no book, or on any later resume once isSignDlgNeedShow is set.
             if (drainageListener != null &&
                     !drainageListener.openBook() || isSignDlgNeedShow) {
-                if (DialogUtils.showSignInDialog((BaseActivity) getActivity(), 1)) {
+                if (DialogUtils.checkAndShow((BaseActivity) getActivity(), 1)
+                        && drainageListener != null) {
                     drainageListener.closeGuideView();
                 }
             } else {
@@ -524,7 +526,7 @@ public class BookShelfFragment extends BaseFragment {
                         }
 
                     }
-                    // getActivity() may be null here, and this call does not check for it.
+                    if (getActivity() == null) return;
                     bv.C1(getActivity(), false);
                 }
 
@@ -672,7 +674,7 @@ public class BookShelfFragment extends BaseFragment {
                 }
             }
             if (lv.J().i0() <= 0) {
-                if (!NetworkUtils.d()) {
+                if (!NetworkUtils.isConnected()) {
                     showNoNetView();
                 } else {
                     noBooksContentView.setVisibility(View.VISIBLE);
@@ -707,9 +709,8 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Uploads shelf books to the cloud shelf in order. The loop stops at the first book with id <=
-     * 0. It also stops at the first book that is in the recommend set and passes the chapter
-     * check, so later books are not uploaded.
+     * Uploads shelf books to the cloud shelf in order. The tiles (ids <= 0) are skipped, and so
+     * are recommended books read less than 5 chapters in.
      */
     public void addBookShelfBooksToCloud() {
         try {
@@ -717,16 +718,16 @@ public class BookShelfFragment extends BaseFragment {
             final Set<String> ids = bv.T(getActivity());
             for (BookShelfRenderObject book : lv.J().x()) {
                 final BookShelfItem bookItem = book.bookShelfItem;
-                if (bookItem.getBookId() <= 0) return;
+                if (bookItem.getBookId() <= 0) continue;
                 if (ids != null && ids.contains(bookItem.getBookId() + "") &&
                         (bookItem.getChapterIndex() - bookItem.getBookId() < 5)) {
-                    return;
+                    continue;
                 }
                 CloudyBookShelfApi.instance()
                         .updateCloudyShelf(getActivity(),
                                 null, bookItem.getBookId(), bookItem.getChapterIndex(),
                                 bookItem.getDisplayOffset(),
-                                s.c((bookItem.getReadTimer() * 1000L)), bookItem.getSource(),
+                                TimeUtils.millis2String((bookItem.getReadTimer() * 1000L)), bookItem.getSource(),
                                 true,
                                 null);
             }
@@ -820,13 +821,15 @@ public class BookShelfFragment extends BaseFragment {
 
     /**
      * Adds one book to the shelf and updates the empty state. The shelf is saved only when the add
-     * changed it and the caller asked to persist.
+     * changed it and the caller asked to persist. Returns true when the book was not on the shelf
+     * before.
      */
-    public void addCloudyBook(BookInfo book, int chapterId, boolean bookStore, boolean isNew, boolean persist) {
+    public boolean addCloudyBook(BookInfo book, int chapterId, boolean bookStore, boolean isNew, boolean persist) {
         final boolean added = lv.J().u(book, chapterId, bookStore, isNew);
 
         checkShelfBookState();
         if (added && persist) lv.J().m0();
+        return added;
     }
 
 
@@ -879,7 +882,7 @@ public class BookShelfFragment extends BaseFragment {
             if (mCheckedBooks.size() > 0) {
                 yu.n().c("20-15-1", "show", new HashMap<>());
                 if (getActivity() == null) return;
-                DeleteConfirmDialog.create(getActivity(), new DeleteConfirmDialog.DeleteConfirmListener() {
+                BookShelfDeleteDialog.create(getActivity(), new BookShelfDeleteDialog.DeleteConfirmListener() {
                             @Override
                             public void clickSureButton() {
                                 yu.n().c("20-15-2", "click", new HashMap<>());
@@ -890,7 +893,7 @@ public class BookShelfFragment extends BaseFragment {
                                     int bookItem = itemEntry.getKey();
                                     lv.J().C(bookItem);
                                     try {
-                                        EventBus.getDefault().post(new lp("deleteBook",
+                                        EventBus.getDefault().post(new SpeechControlEvent("deleteBook",
                                                 0, bookItem));
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -927,6 +930,39 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
+     * The shelf item of a book, the one the shelf keeps (no copy), or null when the book is not on
+     * the shelf.
+     */
+    public BookShelfItem getBook(int bookId) {
+        for (BookShelfRenderObject obj : lv.J().x()) {
+            if (obj.bookShelfItem.getBookId() == bookId) return obj.bookShelfItem;
+        }
+        return null;
+    }
+
+    /**
+     * A book's reading or listening position has changed: the shelf takes the position (when it
+     * was handed a copy of its item), counts the book as read now, stores it, moves it to the
+     * front and redraws. A book not on the shelf is left alone.
+     */
+    public void refreshBookReadProgress(BookShelfItem bookShelfItem) {
+        if (bookShelfItem == null) return;
+        final BookShelfItem shelfItem = getBook(bookShelfItem.getBookId());
+        if (shelfItem == null) return;
+        if (shelfItem != bookShelfItem) {
+            shelfItem.setChapterIndex(bookShelfItem.getChapterIndex());
+            shelfItem.setDisplayOffset(bookShelfItem.getDisplayOffset());
+            shelfItem.setListenChapterIndex(bookShelfItem.getListenChapterIndex());
+            shelfItem.setListenOffset(bookShelfItem.getListenOffset());
+            shelfItem.setOffsetType(bookShelfItem.getOffsetType());
+        }
+        shelfItem.refreshReadTime();
+        TaskDatabase.getInstance(EvveZaApplication.getContext()).insert(shelfItem);
+        lv.J().d0();
+        refreshView();
+    }
+
+    /**
      * Adds each cloud book at its saved chapter and saves it. The isLoadingBookFromCloudy flag is
      * set at the start and is never cleared in this class.
      */
@@ -946,7 +982,7 @@ public class BookShelfFragment extends BaseFragment {
                 info.setChapterCount(item.getChapterCount());
 
                 info.setReadTimer(
-                        CommonUtils.toReadTimer(s.e(item.getUpdateTime())));
+                        CommonUtils.toReadTimer(TimeUtils.string2Millis(item.getUpdateTime())));
                 addCloudyBook(info, item.getChapterId(),
                         false, false, true);
             }
@@ -1425,12 +1461,12 @@ public class BookShelfFragment extends BaseFragment {
                                 // fetch style is "n". One BookInfo is reused for every entry.
                                 if (bv.F(activity)
                                         && "n".equals(builtinFetchStyle)
-                                        && bookShelfRecommend.get_$3() != null
-                                        && bookShelfRecommend.get_$3().getList().size() > 0) {
+                                        && bookShelfRecommend.getThirdGroup() != null
+                                        && bookShelfRecommend.getThirdGroup().getList().size() > 0) {
                                     final BookInfo item = new BookInfo();
-                                    for (int i = 0; i < bookShelfRecommend.get_$3().getList().size(); i++) {
-                                        final BookShelfRecommend._$3Bean.ListBeanX itemBook =
-                                                bookShelfRecommend.get_$3().getList().get(i);
+                                    for (int i = 0; i < bookShelfRecommend.getThirdGroup().getList().size(); i++) {
+                                        final BookShelfRecommend.ThirdGroupBean.ThirdGroupItem itemBook =
+                                                bookShelfRecommend.getThirdGroup().getList().get(i);
                                         item.setName(itemBook.getBookName());
                                         item.setSiteBookID(itemBook.getBookId());
                                         item.setImageUrl(itemBook.getBookCover());
@@ -1563,7 +1599,7 @@ public class BookShelfFragment extends BaseFragment {
     public interface InteractionListener {
         void showDialog(BookShelfRecommend bookShelfRecommend, String dialogType);
 
-        void showNewUserDialog(BookShelfRecommend._$6Bean.ListBeanXXXX listBeanXXXX);
+        void showNewUserDialog(BookShelfRecommend.SixthGroupBean.SixthGroupItem listBeanXXXX);
 
         void setTabBarVisibility(int visibility);
     }

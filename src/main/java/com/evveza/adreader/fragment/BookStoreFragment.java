@@ -26,10 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.f00;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.h00;
-import com.umeng.umzid.pro.i00;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.umzid.pro.jq;
 import com.umeng.umzid.pro.kq;
 import com.umeng.umzid.pro.lq;
@@ -100,7 +100,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
         return fragment;
     }
 
-    private f00 mCommonNavigatorAdapter = null;
+    private CommonNavigatorAdapter mCommonNavigatorAdapter = null;
     private final List<BookStorePageItemPageFragment> mFragmentList = new ArrayList<>();
     private final List<String> mTabTitle = new ArrayList<>();
     private final List<BookStoreInfoDataBean> mTabDataBeanList = new ArrayList<>();
@@ -157,7 +157,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
         BookReadHistoryEngine bookReadHistoryEngine = new BookReadHistoryEngine(activity);
         final BookReadHistoryItem historyItem = bookReadHistoryEngine.getLastReadItem();
 
-        if (EvveZaApplication.checkTabIndex == 2  && historyItem != null && NetworkUtils.d()) {
+        if (EvveZaApplication.checkTabIndex == 2  && historyItem != null && NetworkUtils.isConnected()) {
             //直达阅读
             yu.n().c("33-11-1", "show", yu.n().g(0, mTrace, ""));
             Glide.with(activity).load(historyItem.getBookCover()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(ivCover);
@@ -283,7 +283,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             mCommonNavigatorAdapter.notifyDataSetChanged();
             mViewPager.setDefaultItem(defaultChannelPosition);
             mTabPageAdapter.notifyDataSetChanged();
-            magicIndicator.c(defaultChannelPosition);
+            magicIndicator.onPageSelected(defaultChannelPosition);
             mViewPager.setCurrentItem(defaultChannelPosition, false);
 
             mCurrSelectItemPosition = defaultChannelPosition;
@@ -297,14 +297,14 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
         if (getActivity() == null) return;
         magicIndicator = mRootView.findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
-        mCommonNavigatorAdapter = new f00() {
+        mCommonNavigatorAdapter = new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return mTabTitle.size();
             }
 
             @Override
-            public i00 getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.black333));
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.topTextColor));
@@ -325,7 +325,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             }
 
             @Override
-            public h00 getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setYOffset(10);

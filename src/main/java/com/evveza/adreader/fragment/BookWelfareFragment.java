@@ -19,9 +19,9 @@ import com.evveza.adreader.util.TaskScheduler;
 import com.evveza.adreader.view.webview.CustomWebView;
 import com.evveza.adreader.view.webview.WebViewConfig;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-public class BookWelfareFragment extends BaseFragment{
+public class BookWelfareFragment extends BaseFragment implements xx.RechargeListener {
     protected CustomWebView mCustomWebView;
     protected SwipeRefreshLayout refreshLoadLayout;
 
@@ -121,7 +121,7 @@ public class BookWelfareFragment extends BaseFragment{
             mCustomWebView.loadUrl("javascript:"+ WebViewConfig.pendingJs);
             WebViewConfig.hasPendingJs = false;
             if (WebViewConfig.pendingEventValue > 0) {
-                c.d().m(new wo(WebViewConfig.pendingEventKey, WebViewConfig.pendingEventValue,"", ""));
+                EventBus.getDefault().post(new wo(WebViewConfig.pendingEventKey, WebViewConfig.pendingEventValue,"", ""));
                 WebViewConfig.pendingEventValue = 0;
             }
         }
@@ -169,6 +169,7 @@ public class BookWelfareFragment extends BaseFragment{
     public void bindSuccess(){ mCustomWebView.reload(); }
 
     /* 充值的监听*/
+    @Override
     public void rechargeSuccess(){ mCustomWebView.reload(); }
 
     /* 登录成功的监听 */

@@ -20,17 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.bv;
-import com.umeng.umzid.pro.dp;
+import app.ad.model.EventHolder;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.ep;
-import com.umeng.umzid.pro.ff;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.iw;
 import com.umeng.umzid.pro.jw;
 import com.umeng.umzid.pro.kw;
 import com.umeng.umzid.pro.ky;
 import com.umeng.umzid.pro.lw;
-import com.umeng.umzid.pro.ue;
-import com.umeng.umzid.pro.vu;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import app.upgrade.AppUpgrader;
 import com.umeng.umzid.pro.xx;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
@@ -136,17 +136,17 @@ public class PersonalFragment extends BaseFragment implements jw {
         new kw(this);
 
         mRefreshLayout = mRootView.findViewById(R.id.personal_scrollview_refreshLayout);
-        mRefreshLayout.M(new AppRefreshHeaderView(getActivity()));
-        mRefreshLayout.D(false);
+        mRefreshLayout.setRefreshHeader(new AppRefreshHeaderView(getActivity()));
+        mRefreshLayout.setEnableRefresh(false);
 
-        mRefreshLayout.J(new ff() {
+        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull ue refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 mPresenter.a();
             }
 
             @Override
-            public void onLoadMore(@NonNull ue refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
 
             }
         });
@@ -178,7 +178,7 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.b)) {
                 yu.n().c("2-1-19", "click", new HashMap<>());
-                EventBus.getDefault().m(new dw(10, ""));
+                EventBus.getDefault().post(new dw(10, ""));
             }
         });
 
@@ -319,7 +319,7 @@ public class PersonalFragment extends BaseFragment implements jw {
                     // f == 0 posts dw(10, "") instead of opening the withdraw page. This is the
                     // same event the guest group posts.
                     if (personalBean.a.a.f == 0) {
-                        EventBus.getDefault().m(new dw(10, ""));
+                        EventBus.getDefault().post(new dw(10, ""));
                         return;
                     }
                     CommonUtils.openWebPage(getActivity(), personalBean.d.h, "提现", "");
@@ -438,9 +438,9 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (getActivity() == null) return;
             yu.n().c("2-1-9", "click", new HashMap<>());
             getActivity().runOnUiThread(() -> {
-                vu checker = new vu();
-                checker.g(getActivity(), true);
-                checker.o(new vu.c() {
+                AppUpgrader checker = new AppUpgrader();
+                checker.checkUpdate(getActivity(), true);
+                checker.setUpgradeListener(new AppUpgrader.UpgradeListener() {
                     @Override
                     public void onHandleUpgrade() {
                         // The flag is stored as off before the dot is hidden. The hide is posted
@@ -496,7 +496,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         if (getActivity() == null) return;
         // When f == 1 nothing happens. Only a non-1 value posts the dw(10, "") event.
         if (personalBean.a.a.f == 1) return;
-        EventBus.getDefault().m(new dw(10, ""));
+        EventBus.getDefault().post(new dw(10, ""));
     }
 
     @Override
@@ -531,7 +531,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         // The callback's thread isn't fixed here, so all view work is posted to the UI thread.
         getActivity().runOnUiThread(() -> {
             // Ends any running pull-to-refresh before the sections are redrawn.
-            mRefreshLayout.s();
+            mRefreshLayout.finishRefresh();
             updateLoginInfo();
             updateAccountInfo();
             updateRetentBanner();
@@ -546,7 +546,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         if (getActivity() == null) return;
 
         getActivity().runOnUiThread(() -> {
-            mRefreshLayout.v(false);
+            mRefreshLayout.finishRefresh(false);
 
             // The toast appears only when nothing has been loaded yet. A failed pull-to-refresh
             // over existing data just ends the refresh and keeps the old content.
@@ -577,7 +577,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         userGoldCount.setText(personalBean.a.a.g.b + "");
         userYYGoldCount.setText(personalBean.a.a.g.a + "");
         // Posts the a value as text with code 2100 after the labels are filled.
-        EventBus.getDefault().m(new dw(2100, personalBean.a.a.g.a + ""));
+        EventBus.getDefault().post(new dw(2100, personalBean.a.a.g.a + ""));
     }
 
     @SuppressLint("SetTextI18n")
@@ -793,14 +793,14 @@ public class PersonalFragment extends BaseFragment implements jw {
         // Saved before the event is posted, so listeners reading the settings see the new night
         // value.
         sysSettingInfo.save(getContext());
-        EventBus.getDefault().m(new dp(dp.a.UPDATE_NIGHT_MODE));
+        EventBus.getDefault().post(new EventHolder(EventHolder.EventType.UPDATE_NIGHT_MODE));
     }
 
     public void refreshByAction(String action) {
         mPresenter.a();
         // action must be non-null. Only "personal" also posts the webview reload event.
         if (action.equals("personal")) {
-            EventBus.getDefault().m(new ep("event_reload_webview"));
+            EventBus.getDefault().post(new ep("event_reload_webview"));
         }
     }
 
@@ -822,7 +822,7 @@ public class PersonalFragment extends BaseFragment implements jw {
 
     public void rechargeSuccess() {
         mPresenter.a();
-        EventBus.getDefault().m(new ep("event_reload_webview"));
+        EventBus.getDefault().post(new ep("event_reload_webview"));
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.evveza.adreader.util.TaskScheduler;
 import com.evveza.adreader.view.webview.CustomWebView;
 import com.evveza.adreader.view.webview.WebViewConfig;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-public class WebViewFragment extends BaseFragment{
+public class WebViewFragment extends BaseFragment implements xx.RechargeListener {
     private static final String WEBVIEW_URL = "WEBVIEW_URL";
 
     protected CustomWebView mCustomWebView;
@@ -127,7 +127,7 @@ public class WebViewFragment extends BaseFragment{
             mCustomWebView.loadUrl("javascript:"+ WebViewConfig.pendingJs);
             WebViewConfig.hasPendingJs = false;
             if (WebViewConfig.pendingEventValue > 0) {
-                c.d().m(new wo(WebViewConfig.pendingEventKey, WebViewConfig.pendingEventValue,"", ""));
+                EventBus.getDefault().post(new wo(WebViewConfig.pendingEventKey, WebViewConfig.pendingEventValue,"", ""));
                 WebViewConfig.pendingEventValue = 0;
             }
         }
@@ -174,6 +174,7 @@ public class WebViewFragment extends BaseFragment{
     public void bindSuccess(){ mCustomWebView.reload(); }
 
     /* 充值的监听*/
+    @Override
     public void rechargeSuccess(){ mCustomWebView.reload(); }
 
     /* 登录成功的监听 */

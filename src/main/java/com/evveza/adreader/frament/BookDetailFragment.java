@@ -6,12 +6,12 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.book.Book;
@@ -82,7 +83,7 @@ public class BookDetailFragment extends Fragment {
     }
 
     private boolean checkNetwork() {
-        if (!com.blankj.utilcode.util.f_2.c()) {
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             Toast.makeText(getContext(), R.string.app_no_network, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -375,7 +376,7 @@ public class BookDetailFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull RecommendViewHolder holder, int position) {
             final Book book = books.get(position);
-            d.c.a.c_2.e(holder.itemView.getContext().getApplicationContext()).a(book.getBookPic()).a(holder.coverView);
+            Glide.with(holder.itemView.getContext().getApplicationContext()).load(book.getBookPic()).into(holder.coverView);
             holder.nameView.setText(book.getBookName());
             holder.descView.setText(holder.itemView.getResources()
                     .getString(R.string.book_detail_recommend_item_desc, descriptions.get(position)));

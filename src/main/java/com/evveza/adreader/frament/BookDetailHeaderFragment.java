@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.graphics.Palette;
+import androidx.fragment.app.Fragment;
+import androidx.palette.graphics.Palette;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -25,16 +25,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.view.RoundCornerCoverView;
 import com.evveza.adreaderwp.R;
-
-import d.c.a.c_2;
-import d.c.a.j;
-import d.c.a.p.e_2;
-import d.c.a.p.f_2;
-import d.c.a.p.j.i;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,20 +102,20 @@ public class BookDetailHeaderFragment extends Fragment
 	{
 		if (getActivity() != null) {
 			if (TextUtils.isEmpty(imageUrl)) {
-				c_2.e(getActivity().getApplicationContext()).a(Integer.valueOf(R.drawable.cover_default))
-						.a(coverView);
+				Glide.with(getActivity().getApplicationContext()).load(Integer.valueOf(R.drawable.cover_default))
+						.into(coverView);
 				// With no image URL the default cover is shown and the callback still fires, so
 				// callers always get an answer.
 				callback.onColorPicked(null);
 			} else {
-				f_2 options = new f_2()
-						.b(R.drawable.cover_default)
-						.a(R.drawable.cover_default);
-				j<Drawable> requestBuilder = c_2.e(getActivity().getApplicationContext()).a(imageUrl)
-						.a(options);
-				requestBuilder.b(new e_2<Drawable>() {
+				RequestOptions options = new RequestOptions()
+						.placeholder(R.drawable.cover_default)
+						.error(R.drawable.cover_default);
+				RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity().getApplicationContext()).load(imageUrl)
+						.apply(options);
+				requestBuilder.listener(new RequestListener<Drawable>() {
 					@Override
-					public boolean onLoadFailed(q e, Object model, i<Drawable> target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						callback.onColorPicked(null);
 						// Returning false lets the error placeholder set in the options still be
 						// drawn into coverView.
@@ -123,7 +123,7 @@ public class BookDetailHeaderFragment extends Fragment
 					}
 
 					@Override
-					public boolean onResourceReady(Drawable resource, Object model, i<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 						// Palette runs asynchronously, so the callback fires after onResourceReady
 						// has already returned.
 						Palette.from(toBitmap(resource)).generate(new Palette.PaletteAsyncListener() {
@@ -264,7 +264,7 @@ public class BookDetailHeaderFragment extends Fragment
 						}
 					}
 				});
-				requestBuilder.a(coverView);
+				requestBuilder.into(coverView);
 			}
 
 			// The VIP tag wins over the best-choice tag. The best-choice tag shows free for a

@@ -1,6 +1,6 @@
 package com.evveza.adreader.frament;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import com.evveza.adreader.view.webview.CustomWebView;
 import com.evveza.adreader.view.webview.PullToRefreshWebView;
 import com.evveza.adreaderwp.R;
 
-import shared.internal.app.base.logger.AdErrorLogger;
+import app.reader.core.base.report.AdErrorLogger;
 
 /**
  * Fragment showing a CustomWebView; it defers the first load until it is visible and stops the
@@ -17,19 +17,21 @@ import shared.internal.app.base.logger.AdErrorLogger;
  */
 public class WebViewFrament extends Fragment implements CustomWebView.WebViewListener {
     protected CustomWebView webView;
+    private PullToRefreshWebView pullToRefreshWebView;
     private View rootView;
     private String pageName;
     private String pendingUrl;
-    private boolean loaded = false;
 
     public View createView(LayoutInflater inflater, ViewGroup container, String url) {
         rootView = inflater.inflate(R.layout.webview_frament, container, false);
-        // 加载布局
-        webView = (CustomWebView) rootView.findViewById(R.id.webview);
+        // 加载布局: the view with id webview is the pull-to-refresh layout around the web view
+        pullToRefreshWebView = (PullToRefreshWebView) rootView.findViewById(R.id.webview);
+        webView = pullToRefreshWebView.getRefreshableView();
         webView.setWebViewListener(this);
 
-        // Until the page is shown, the URL is kept and loaded in setUserVisibleHint
-        if (loaded) {
+        // Until the page is shown, the URL is kept and loaded in setUserVisibleHint (a fragment
+        // outside a pager counts as shown)
+        if (getUserVisibleHint()) {
             webView.loadUrl(url);
         } else {
             pendingUrl = url;
@@ -59,10 +61,6 @@ public class WebViewFrament extends Fragment implements CustomWebView.WebViewLis
     public void onWebViewProgressChanged(int val) {
         // Progress can report 100 more than once, so onRefreshComplete may run repeatedly.
         if (val >= 100) {
-            // The view with id webview is used both as a CustomWebView and as a
-            // PullToRefreshWebView, so the layout's view must satisfy both casts.
-            final PullToRefreshWebView pullToRefreshWebView = (PullToRefreshWebView) rootView.findViewById(R.id
-                    .webview);
             pullToRefreshWebView.onRefreshComplete();
         }
     }

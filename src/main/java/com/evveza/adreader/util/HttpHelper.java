@@ -2,17 +2,19 @@ package com.evveza.adreader.util;
 
 import android.content.Context;
 
-import app.common.core.base.log.AdErrorLogger;
+import app.reader.core.base.report.AdErrorLogger;
 
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.view.dlg.ProgressDlg;
 
-import f.b0;
-import f.c0;
-import f.d0;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,15 +23,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
-    private final static x imageMediaType = x.b("image/jpg");
+    private final static MediaType imageMediaType = MediaType.parse("image/jpg");
 
-    private z client;
+    private OkHttpClient client;
 
     private ResponseCallback callback;
 
-    private static void logError(Context context, b0 request, int httpCode, String result, String exception) {
+    private static void logError(Context context, Request request, int httpCode, String result, String exception) {
         AdErrorLogger.logFormat(context, "request: %s \nhttpCode: %d \nresult: %s\nException: %s", request.toString(), httpCode, result, exception);
-        AdErrorLogger.logRequest(context, request.h(), 1, result);
+        AdErrorLogger.logRequest(context, request.url(), 1, result);
     }
 
     private static void logException(Context context, String url, String exception) {
@@ -38,7 +40,7 @@ public class HttpHelper {
 
     private static PassThroughInterceptor interceptor = new PassThroughInterceptor();
 
-    private static z sharedClient;
+    private static OkHttpClient sharedClient;
 
     public interface ResponseCallback {
         void onResult(Context context, boolean success, Object result, Object tag, boolean mustHaveValue);
@@ -46,11 +48,11 @@ public class HttpHelper {
 
     public void init(ResponseCallback callback) {
         try {
-            z.a builder = new z.a();
-            builder.a(10, TimeUnit.SECONDS);
-            builder.c(10, TimeUnit.SECONDS);
-            builder.b(10, TimeUnit.SECONDS);
-            client = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.writeTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
+            client = builder.build();
 
             this.callback = callback;
         } catch (Exception e) {
@@ -65,30 +67,30 @@ public class HttpHelper {
     public Object postImages(Context context, String url, Map<String, String> pairs, List<String> files,
                              boolean mustHaveValue) {
         try {
-            y.a builder = new y.a();
-            builder.a(y.h_3);//设置提交的数据类型
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);//设置提交的数据类型
             //设置文件
             for (int i = 0; files != null && i < files.size(); i++) {
                 File f = new File(files.get(i));
-                builder.a("img", files.get(i), c0.a(imageMediaType, f));
+                builder.addFormDataPart("img", files.get(i), RequestBody.create(imageMediaType, f));
             }
 
             if (pairs != null && pairs.size() > 0) {
                 //设置其他字段
                 for (Map.Entry<String, String> entry : pairs.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
             } else {
-                builder.a("tmp", "");
+                builder.addFormDataPart("tmp", "");
             }
 
-            y body = builder.a();
+            MultipartBody body = builder.build();
 
-            b0.a buildRequest = new b0.a();
-            buildRequest.b(url);
-            buildRequest.a(body);
+            Request.Builder buildRequest = new Request.Builder();
+            buildRequest.url(HostOverride.apply(url));
+            buildRequest.post(body);
 
-            return execute(context, buildRequest.a(), mustHaveValue);
+            return execute(context, buildRequest.build(), mustHaveValue);
         } catch (Exception e) {
             e.printStackTrace();
             logException(context, url, e.getMessage());
@@ -96,12 +98,39 @@ public class HttpHelper {
         return null;
     }
 
+    /**
+     * Synchronous multipart form post (with image files, if any); returns the body as for get, or
+     * null on any failure.
+     */
+    public Object postSync(Context context, String url, Map<String, String> pairs, List<String> files,
+                           boolean mustHaveValue) {
+        return postImages(context, url, pairs, files, mustHaveValue);
+    }
+
+    /**
+     * Asynchronous form post; the result reaches the callback given to init, with tag.
+     */
+    public void post(Context context, String url, Map<String, String> pairs, Object tag, boolean mustHaveValue) {
+        postForm(context, url, pairs, tag, mustHaveValue);
+    }
+
+    /**
+     * The body of a GET as bytes whatever its content type, or null on any failure.
+     */
+    public byte[] loadBytes(Context context, String url, boolean mustHaveValue) {
+        Object result = get(context, url, mustHaveValue);
+        if (result instanceof String) {
+            return ((String) result).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
+        return (byte[]) result;
+    }
+
     public Object get(Context context, String url, boolean mustHaveValue) {
         try {
-            b0.a builder = new b0.a();
-            builder.b(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(HostOverride.apply(url));
 
-            return execute(context, builder.a(), mustHaveValue);
+            return execute(context, builder.build(), mustHaveValue);
         } catch (Exception e) {
             logException(context, url, e.getMessage());
         }
@@ -109,28 +138,28 @@ public class HttpHelper {
     }
 
 
-    private Object execute(Context context, b0 request, boolean mustHaveValue) {
+    private Object execute(Context context, Request request, boolean mustHaveValue) {
         if (mustHaveValue && context instanceof BaseActivity) {
             ((BaseActivity) context).progressDlg().showMessage("正在请求数据，请稍后！");
         }
 
-        f.e_2 call = client.a(request);
+        Call call = client.newCall(request);
         try {
-            d0 response = call.T();
+            Response response = call.execute();
 
-            if (!response.i()) {
-                logError(context, request, response.e(), response.j(), "");
+            if (!response.isSuccessful()) {
+                logError(context, request, response.code(), response.message(), "");
                 return null;
             }
-            String contenttype = response.a("Content-Type");
+            String contenttype = response.header("Content-Type");
             if (contenttype != null && contenttype.contains("application/json")) {
-                return response.a().f();
+                return response.body().string();
             } else if (contenttype != null && contenttype.contains("text/plain")) {
-                return response.a().f();
+                return response.body().string();
             } else if (contenttype != null && contenttype.toLowerCase().contains("image/jpeg")) {
-                return response.a().b();
+                return response.body().bytes();
             } else {
-                return response.a().b();
+                return response.body().bytes();
             }
         } catch (IOException e) {
             logError(context, request, 0, "", e.getMessage());
@@ -145,41 +174,41 @@ public class HttpHelper {
     public void postForm(Context context, String url, Map<String, String> pairs,
                          final Object tag, final boolean mustHaveValue) {
         try {
-            y.a builder = new y.a();
-            builder.a(y.h_3);//设置提交的数据类型
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);//设置提交的数据类型
 
             if (pairs != null && pairs.size() > 0) {
                 //设置其他字段
                 for (Map.Entry<String, String> entry : pairs.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
             } else {
-                builder.a("tmp", "");
+                builder.addFormDataPart("tmp", "");
             }
 
-            y body = builder.a();
+            MultipartBody body = builder.build();
 
-            b0.a buildRequest = new b0.a();
-            buildRequest.b(url);
-            buildRequest.a(body);
+            Request.Builder buildRequest = new Request.Builder();
+            buildRequest.url(HostOverride.apply(url));
+            buildRequest.post(body);
 
-            enqueue(context, buildRequest.a(), tag, mustHaveValue);
+            enqueue(context, buildRequest.build(), tag, mustHaveValue);
         } catch (Exception e) {
             AdErrorLogger.logException(context, e);
         }
     }
 
-    private void enqueue(Context context, final b0 request, final Object tag, final boolean mustHaveValue) {
+    private void enqueue(Context context, final Request request, final Object tag, final boolean mustHaveValue) {
 
-        final ProgressDlg dlg = new ProgressDlg(context);
+        final ProgressDlg dlg = mustHaveValue ? new ProgressDlg(context) : null;
         if (mustHaveValue) {
             dlg.showMessage("正在请求数据，请稍后！");
         }
 
-        f.e_2 call = client.a(request);
-        call.a(new f.f_2() {
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (mustHaveValue) {
                     dlg.dismiss();
                 }
@@ -189,54 +218,54 @@ public class HttpHelper {
             }
 
             @Override
-            public void a(f.e_2 call, d0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (mustHaveValue) {
                     dlg.dismiss();
                 }
 
                 try {
-                    String cmdstring = request.h().p().toString();
-                    if (!response.i()) {
+                    String cmdstring = request.url().uri().toString();
+                    if (!response.isSuccessful()) {
                         callback.onResult(context, false, null, tag, mustHaveValue);
-                        logError(context, request, response.e(), response.j(), "");
+                        logError(context, request, response.code(), response.message(), "");
                         return;
                     }
 
-                    String contenttype = response.a("Content-Type");
+                    String contenttype = response.header("Content-Type");
                     if (contenttype != null && contenttype.equalsIgnoreCase("image/jpeg")) {
-                        callback.onResult(context, true, response.a().b(), tag, mustHaveValue);
+                        callback.onResult(context, true, response.body().bytes(), tag, mustHaveValue);
                     } else {
-                        String result = response.a().f();
+                        String result = response.body().string();
                         callback.onResult(context, true, result, tag, mustHaveValue);
                     }
                 } catch (Exception e) {
                     callback.onResult(context, false, null, tag, mustHaveValue);
-                    logError(context, request, response.e(), response.j(), e.getMessage());
+                    logError(context, request, response.code(), response.message(), e.getMessage());
                 }
             }
         });
     }
 
     public static void getAsync(final Context context, String url, final ResponseCallback callback, final boolean mustHaveValue) {
-        final ProgressDlg dlg = new ProgressDlg(context);
+        final ProgressDlg dlg = mustHaveValue ? new ProgressDlg(context) : null;
         if (mustHaveValue) {
             dlg.showMessage("正在请求数据，请稍后！");
         }
 
         if (sharedClient == null) {
-            z.a builder = new z.a();
-            builder.a(interceptor);
-            sharedClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(interceptor);
+            sharedClient = builder.build();
         }
 
-        b0.a builder = new b0.a();
-        builder.b(url);
-        final b0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(HostOverride.apply(url));
+        final Request request = builder.build();
 
-        f.e_2 call = sharedClient.a(request);
-        call.a(new f.f_2() {
+        Call call = sharedClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (mustHaveValue) {
                     dlg.dismiss();
                 }
@@ -248,27 +277,27 @@ public class HttpHelper {
             }
 
             @Override
-            public void a(f.e_2 call, d0 response) {
+            public void onResponse(Call call, Response response) {
                 if (mustHaveValue) {
                     dlg.dismiss();
                 }
 
                 try {
-                    if (!response.i()) {
+                    if (!response.isSuccessful()) {
                         if (callback != null) {
                             callback.onResult(null, false, null, null, mustHaveValue);
                         }
-                        logError(context, request, response.e(), response.j(), "");
+                        logError(context, request, response.code(), response.message(), "");
                         return;
                     }
 
-                    String contenttype = response.a("Content-Type");
+                    String contenttype = response.header("Content-Type");
                     if (contenttype != null && contenttype.equalsIgnoreCase("image/jpeg")) {
                         if (callback != null) {
-                            callback.onResult(null, true, response.a().b(), null, mustHaveValue);
+                            callback.onResult(null, true, response.body().bytes(), null, mustHaveValue);
                         }
                     } else {
-                        String result = response.a().f();
+                        String result = response.body().string();
                         if (callback != null) {
                             callback.onResult(null, true, result, null, mustHaveValue);
                         }
@@ -277,7 +306,7 @@ public class HttpHelper {
                     if (callback != null) {
                         callback.onResult(null, false, e.getMessage(), null, mustHaveValue);
                     }
-                    logError(context, request, response.e(), response.j(), e.getMessage());
+                    logError(context, request, response.code(), response.message(), e.getMessage());
                 }
             }
         });

@@ -34,7 +34,7 @@ public class OaidHelper implements IIdentifierListener  {
         long startTime = System.currentTimeMillis();
         int value = initSdk(context);
         long endTime = System.currentTimeMillis();
-        AppLog.log(OaidHelper.class.getSimpleName(), "return value: " + String.valueOf(value), new Object[0]);
+        DebugLog.logDebugWithTag(OaidHelper.class.getSimpleName(), "return value: " + String.valueOf(value));
     }
 
     public interface OaidCallback {

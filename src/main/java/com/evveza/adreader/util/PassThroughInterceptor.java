@@ -1,16 +1,16 @@
 package com.evveza.adreader.util;
 
-import f.d0;
-import f.w;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-public class PassThroughInterceptor implements w {
+public class PassThroughInterceptor implements Interceptor {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     @Override
-    public d0 intercept(w.a chain) throws IOException {
-        return chain.a(chain.request());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request());
     }
 }

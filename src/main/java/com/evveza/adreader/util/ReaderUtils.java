@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
@@ -441,5 +442,53 @@ public class ReaderUtils {
         } else {
             return target.substring(start, end);
         }
+    }
+
+    /**
+     * Listening is allowed for VIP users (a lasting listening right) and while the time unlocked
+     * by a reward video has not run out.
+     */
+    public static boolean canListen(Context context) {
+        if (SpeechPrefs.isListenRightGranted(context)) {
+            return true;
+        }
+        return System.currentTimeMillis() < SpeechPrefs.getListenRightExpireTime(context);
+    }
+
+    /**
+     * Whether media is playing on the device right now (a video, or speech already running); a
+     * running session then keeps its stop timer.
+     */
+    public static boolean isVideoPlaying(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.isMusicActive();
+    }
+
+    /**
+     * Whether the listening stop timer is set and has not run out yet.
+     */
+    public static boolean isSpeechTimerActive(Context context) {
+        return System.currentTimeMillis() < SpeechPrefs.getListenCloseTime(context);
+    }
+
+    /**
+     * Whether a listening session is open (the speech page or service has not been closed).
+     */
+    public static boolean isSpeechRunning(Context context) {
+        return SpeechPrefs.isSpeechOpen(context);
+    }
+
+    /**
+     * The signed extra that a reward video for unlocking this chapter carries.
+     */
+    public static String buildAdSign(Context context, int bookId, int chapterId) {
+        return buildUnlockChapterExtra(context, bookId, chapterId);
+    }
+
+    /**
+     * The ad request url with the ad code and its sign appended.
+     */
+    public static String buildAdSignUrl(Context context, String baseUrl, String code) {
+        return buildEvvezaAdSign(context, baseUrl, code);
     }
 }

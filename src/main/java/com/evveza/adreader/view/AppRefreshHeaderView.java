@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.se;
-import com.umeng.umzid.pro.te;
-import com.umeng.umzid.pro.ue;
-import com.umeng.umzid.pro.we;
-import com.umeng.umzid.pro.xe;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 import com.evveza.adreader.R;
 
 /**
  * Pull-to-refresh header that shows a static icon while pulling and a spinning icon while
  * refreshing.
  */
-public class AppRefreshHeaderView extends RelativeLayout implements se {
+public class AppRefreshHeaderView extends RelativeLayout implements RefreshHeader {
 
     private ImageView animView;
     private TextView textView;
@@ -72,19 +72,19 @@ public class AppRefreshHeaderView extends RelativeLayout implements se {
     }
 
     @Override
-    public void a(@NonNull ue layout, int oldProgress, int newProgress) {
+    public void onReleased(@NonNull RefreshLayout layout, int oldProgress, int newProgress) {
 
     }
 
     @Override
-    public void k(boolean hintHeaderLayout, float offset, int headerHeight, int extendHeight, int bottomHeight) {
+    public void onMoving(boolean hintHeaderLayout, float offset, int headerHeight, int extendHeight, int bottomHeight) {
 
     }
 
     @NonNull
     @Override
-    public xe getSpinnerStyle() {
-        return xe.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
     @NonNull
     @Override
@@ -93,12 +93,17 @@ public class AppRefreshHeaderView extends RelativeLayout implements se {
     }
 
     @Override
-    public boolean d() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void n(@NonNull ue layout, @NonNull we oldState, @NonNull we newState) {
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
+    }
+
+    @Override
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         switch (newState) {
             // Pulling shows the static icon and hides the spinner.
             case PullDownToRefresh:
@@ -106,7 +111,7 @@ public class AppRefreshHeaderView extends RelativeLayout implements se {
                 animView.setVisibility(View.GONE);
                 normalView.setVisibility(View.VISIBLE);
                 break;
-            // The static icon is not hidden here, so both may be visible until g runs.
+            // The static icon is not hidden here, so both may be visible until onFinish runs.
             case Refreshing:
                 animView.setVisibility(View.VISIBLE);
                 startAnimation();
@@ -116,7 +121,7 @@ public class AppRefreshHeaderView extends RelativeLayout implements se {
     }
 
     @Override
-    public int g(@NonNull ue layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         animView.setVisibility(View.GONE);
         stopAnimation();
         textView.setText("");
@@ -130,16 +135,16 @@ public class AppRefreshHeaderView extends RelativeLayout implements se {
     }
 
     @Override
-    public void c(float percent, int where, int headerHeight) {
+    public void onHorizontalDrag(float percent, int where, int headerHeight) {
     }
 
     @Override
-    public void m(@NonNull te kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void o(@NonNull ue refreshLayout, int height, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
 
     }
 }

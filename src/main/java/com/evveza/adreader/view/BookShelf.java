@@ -25,7 +25,7 @@ import com.evveza.adreaderwp.R;
 import ad.view.manager.AdEventListener;
 import app.ad.screen.HeaderAd;
 import app.ad.sdk.core.ads.screen.ScreenAdBanner;
-import app.ad.sdk.core.stats.EventReporter;
+import app.report.EventReporter;
 
 /**
  * Shelf header and grid inflated from book_shelf. The header shows either the recommendation
@@ -161,8 +161,8 @@ public class BookShelf extends LinearLayout {
         if(recommendList == null) return;
         recommend = recommendList;
         DebugLog.logDebugDefault("setBannerToggleData");
-        BookShelfRecommend._$1Bean recommend1 = recommendList.get_$1();
-        BookShelfRecommend._$2Bean recommend2 = recommendList.get_$2();
+        BookShelfRecommend.FirstGroupBean recommend1 = recommendList.getFirstGroup();
+        BookShelfRecommend.SecondGroupBean recommend2 = recommendList.getSecondGroup();
         if(adBannerToggle.getAdType() == 1 && ((recommend1 != null && recommend1.getList() != null && recommend1.getList().size() > 0) || (recommend2 != null && recommend2.getList() != null && recommend2.getList().size() > 0) )) {
             adLayout.setVisibility(View.GONE);
             recommendBannerLayout.setVisibility(View.VISIBLE);
@@ -221,13 +221,13 @@ public class BookShelf extends LinearLayout {
         bannerPager.setLayoutManager(new BannerLayoutManager(context));
         bannerAdapter = new BannerAdapter(context);
         bannerPager.setBannerAdapter(bannerAdapter);
-        // position indexes recommend's _$1 list, so the adapter must hold that same list.
+        // position indexes recommend's first group list, so the adapter must hold that same list.
         bannerPager.addPageListener(new BannerPager.OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
                 DebugLog.logDebugDefault("bannerPager.addOnPageChangeListener:" + position);
                 bannerIndicator.setCurrentIndicator(position);
-                EventReporter.reportEvent(context, "100", "show", recommend.get_$1().getList().get(position).getBookId(), position + "");
+                EventReporter.reportEvent(context, "100", "show", recommend.getFirstGroup().getList().get(position).getBookId(), position + "");
             }
         });
 
@@ -239,7 +239,7 @@ public class BookShelf extends LinearLayout {
             @Override
             public void onPageSelected(int position) {
                 DebugLog.logDebugDefault("bannerPagerVertical.addOnPageChangeListener:" + position);
-                EventReporter.reportEvent(context, "101", "show", recommend.get_$2().getList().get(position).getBookId(), position + "");
+                EventReporter.reportEvent(context, "101", "show", recommend.getSecondGroup().getList().get(position).getBookId(), position + "");
             }
         });
         lineLayout = findViewById(R.id.line);

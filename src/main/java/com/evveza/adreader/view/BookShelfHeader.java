@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.umeng.umzid.pro.eq;
-import com.umeng.umzid.pro.gq;
 import com.umeng.umzid.pro.iu;
 import com.umeng.umzid.pro.qu;
 import com.evveza.adreader.R;
@@ -24,6 +23,8 @@ import com.evveza.adreader.view.banner.BannerLayoutManager;
 import com.evveza.adreader.view.banner.BannerPager;
 import com.evveza.adreader.view.banner.BannerVerticalAdapter;
 import com.evveza.adreader.view.banner.BookShelfBannerAdapter;
+
+import app.ad.screen.HeaderAd;
 
 /**
  * Bookshelf header that shows either recommendation banners (ad type 1) or a banner ad (ad type
@@ -42,7 +43,7 @@ public class BookShelfHeader extends RelativeLayout {
     private Context context;
     private BannerStateListener fragmentListener;
     private LinearLayout adLayout;
-    private gq adLoader;
+    private HeaderAd adLoader;
     private eq adManager = new eq(new iu() {
         @Override
         public void showed(AdContent adContent) {
@@ -84,8 +85,8 @@ public class BookShelfHeader extends RelativeLayout {
         }
 
         this.recommend = recommend;
-        BookShelfRecommend._$1Bean top = recommend.get_$1();
-        BookShelfRecommend._$2Bean lines = recommend.get_$2();
+        BookShelfRecommend.FirstGroupBean top = recommend.getFirstGroup();
+        BookShelfRecommend.SecondGroupBean lines = recommend.getSecondGroup();
         // Type 1 applies only if at least one of the two lists is non-empty; type 1 with both
         // lists empty falls through to the final else.
         if (adBannerToggle.getAdType() == 1 && ((top != null && top.getList() != null && top.getList().size() > 0)
@@ -101,10 +102,10 @@ public class BookShelfHeader extends RelativeLayout {
                 setFragmentStateListener(fragmentListener);
                 bannerAdapter.setBooks(top.getList());
                 // Reports a show event for the first book at position "0"; later positions are
-                // reported from dataChange.
+                // reported from onPageSelected.
                 qu.w(context, "100", "show", top.getList().get(0).getBookId(), "0");
-                indicator.setIndicatorCount(bannerAdapter.getItemCount());
-                topPager.refresh();
+                indicator.setIndicatorCount(bannerAdapter.getCount());
+                topPager.refreshAdapter();
                 topPager.setAutoRun(true);
             } else {
                 // The divider is hidden if either banner is missing, because it separates the two.
@@ -114,10 +115,10 @@ public class BookShelfHeader extends RelativeLayout {
 
             if (lines != null && lines.getList() != null && lines.getList().size() > 0) {
                 verticalAdapter = new BannerVerticalAdapter(context);
-                verticalAdapter.setBooks(lines.getList());
+                verticalAdapter.setItems(lines.getList());
                 linesPager.setBannerAdapter(verticalAdapter);
                 qu.w(context, "101", "show", lines.getList().get(0).getBookId(), "0");
-                linesPager.refresh();
+                linesPager.refreshAdapter();
                 linesPager.setAutoRun(true);
             } else {
                 lineView.setVisibility(GONE);
@@ -145,8 +146,8 @@ public class BookShelfHeader extends RelativeLayout {
             adManager.v();
             View bannerLayout = findViewById(R.id.rl_header);
             if (adLoader == null) {
-                adLoader = new gq();
-                adLoader.q((ViewGroup) bannerLayout);
+                adLoader = new HeaderAd();
+                adLoader.load((ViewGroup) bannerLayout);
             }
         }
     }
@@ -182,13 +183,13 @@ public class BookShelfHeader extends RelativeLayout {
         topPager.setLayoutManager(new BannerLayoutManager(context));
         bannerAdapter = new BookShelfBannerAdapter(context);
         topPager.setBannerAdapter(bannerAdapter);
-        topPager.setOnBannerChangedListener(new BannerPager.OnBannerChangedListener() {
+        topPager.addPageListener(new BannerPager.OnPageSelectedListener() {
             @Override
-            public void dataChange(int position) {
+            public void onPageSelected(int position) {
                 indicator.setCurrentIndicator(position);
                 // Assumes bindData has stored recommend with a first list at least as long as
                 // position; otherwise this throws.
-                qu.w(context, "100", "show", recommend.get_$1().getList().get(position).getBookId(), position + "");
+                qu.w(context, "100", "show", recommend.getFirstGroup().getList().get(position).getBookId(), position + "");
             }
         });
 
@@ -197,10 +198,10 @@ public class BookShelfHeader extends RelativeLayout {
         // The lines banner scrolls vertically; 1000 is passed to the layout manager.
         linesPager.setLayoutManager(new BannerLayoutManager(context, LinearLayoutManager.VERTICAL, 1000));
         linesPager.setBannerAdapter(verticalAdapter);
-        linesPager.setOnBannerChangedListener(new BannerPager.OnBannerChangedListener() {
+        linesPager.addPageListener(new BannerPager.OnPageSelectedListener() {
             @Override
-            public void dataChange(int position) {
-                qu.w(context, "101", "show", recommend.get_$2().getList().get(position).getBookId(), position + "");
+            public void onPageSelected(int position) {
+                qu.w(context, "101", "show", recommend.getSecondGroup().getList().get(position).getBookId(), position + "");
             }
         });
         lineView = findViewById(R.id.line);

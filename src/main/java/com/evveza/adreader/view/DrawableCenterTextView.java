@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 /**
  * Text view that centres its text together with a left or right compound drawable.
  */
-public class DrawableCenterTextView extends android.support.v7.widget.AppCompatTextView{
+public class DrawableCenterTextView extends androidx.appcompat.widget.AppCompatTextView{
     public DrawableCenterTextView(Context context) {
         super(context);
     }

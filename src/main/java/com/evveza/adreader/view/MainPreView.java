@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.b;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.bean.ad.AdContent;
@@ -124,14 +124,14 @@ public class MainPreView extends RelativeLayout {
       try {
          int statusHeight = 0;
          int navHeight = 0;
-         if (b.a((Activity)context)) {
-            statusHeight = b.a();
+         if (BarUtils.isStatusBarVisible((Activity)context)) {
+            statusHeight = BarUtils.getStatusBarHeight();
          }
-         if (b.b((Activity)context)){
-            navHeight = b.b();
+         if (BarUtils.isNavBarVisible((Activity)context)){
+            navHeight = BarUtils.getNavBarHeight();
          }
-         int screenH = i.a();
-         // Five sixths of i.a() after subtracting both bars. For example, i.a() 2000 with bars of
+         int screenH = ScreenUtils.getScreenHeight();
+         // Five sixths of ScreenUtils.getScreenHeight() after subtracting both bars. For example, ScreenUtils.getScreenHeight() 2000 with bars of
          // 80 and 120 gives 1500, which is not below 3/4 of 2000 (1500), so ll_bottom stays
          // visible unless 400dp is more than 1500px.
          float height = (screenH - statusHeight - navHeight)*5f/6;
@@ -389,7 +389,7 @@ public class MainPreView extends RelativeLayout {
    private void animateSexChoice(View titleView, View from, View to) {
 
       TranslateAnimation a = new TranslateAnimation(Animation.ABSOLUTE, 0,
-              Animation.ABSOLUTE, -i.b()-100,
+              Animation.ABSOLUTE, -ScreenUtils.getScreenWidth()-100,
               Animation.ABSOLUTE, 0,
               Animation.ABSOLUTE, 0);
       a.setDuration(400);
@@ -399,7 +399,7 @@ public class MainPreView extends RelativeLayout {
       new Handler().postDelayed(() -> {
 
          TranslateAnimation b1 = new TranslateAnimation(Animation.ABSOLUTE, 0,
-                 Animation.ABSOLUTE, i.b()+100,
+                 Animation.ABSOLUTE, ScreenUtils.getScreenWidth()+100,
                  Animation.ABSOLUTE, 0,
                  Animation.ABSOLUTE, 0);
          b1.setDuration(400);
@@ -408,9 +408,9 @@ public class MainPreView extends RelativeLayout {
          from.startAnimation(b1);
       }, 80);
 
-      // Measured once now, not when the move starts. For example, i.a() 2000, 60dp at density 3
+      // Measured once now, not when the move starts. For example, ScreenUtils.getScreenHeight() 2000, 60dp at density 3
       // (180px) and getY() 1200 give -380, an upward move.
-      float distance = (i.a()/2f - DeviceInfo.dp2px(context, 60) - to.getY());
+      float distance = (ScreenUtils.getScreenHeight()/2f - DeviceInfo.dp2px(context, 60) - to.getY());
 
       new Handler().postDelayed(() -> {
 

@@ -17,7 +17,7 @@ import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreaderwp.R;
 
 import app.landevex.SpeechPrefs;
-import app.reader.core.common.stats.StatsReporter;
+import lib.app.core.common.stats.StatsReporter;
 
 /**
  * Settings panel for text-to-speech: speed, voice and stop timer. Every control does nothing until
@@ -232,7 +232,7 @@ public class SpeechSetView extends RelativeLayout implements View.OnClickListene
      * not even the highlight.
      */
     private void setVoice(String voice, Boolean skipSave) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(getContext(), "无网络，请稍后重试！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -290,7 +290,7 @@ public class SpeechSetView extends RelativeLayout implements View.OnClickListene
             StatsReporter.reportBookEvent(getContext(), bookItem.getBookId(), bookItem.getBookType(), 11, "click", minute + "", bookItem.getSource());
         }
 
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(getContext(), "无网络，请稍后重试！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -365,7 +365,7 @@ public class SpeechSetView extends RelativeLayout implements View.OnClickListene
      * persist, notify and report stats event type 9.
      */
     private void setSpeed(String speedCode, boolean skipSave) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(getContext(), "无网络，请稍后重试！", Toast.LENGTH_SHORT).show();
             return;
         }

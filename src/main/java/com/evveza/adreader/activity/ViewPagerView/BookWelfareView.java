@@ -44,11 +44,11 @@ public class BookWelfareView extends BaseWebView {
     }
 
     public void loginSuccess() {
-        webView.reloadHome();
+        webView.refreshLoginState();
     }
 
     public void logoutSuccess() {
-        webView.reloadHome();
+        webView.refreshLoginState();
     }
 
     public void reloadDataByJs() {
@@ -56,7 +56,7 @@ public class BookWelfareView extends BaseWebView {
     }
 
     public void resume() {
-        webView.resumeState();
+        webView.onPageResume();
         webView.onResume();
         webView.resumeTimers();
 
@@ -74,7 +74,7 @@ public class BookWelfareView extends BaseWebView {
     }
 
     @Override
-    public void onPageFinished(String url, boolean isDarkTextMode) {
+    public void onPageFinished(String url, boolean isError) {
         // Clears history after every load so back navigation cannot return to earlier pages.
         webView.clearHistory();
     }

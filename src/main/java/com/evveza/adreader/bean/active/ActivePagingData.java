@@ -1,14 +1,14 @@
 package com.evveza.adreader.bean.active;
 
-import com.umeng.umzid.pro.zc;
+import com.google.gson.annotations.SerializedName;
 
 public class ActivePagingData {
-    @zc("activeTime")
+    @SerializedName("activeTime")
     public long activeTime;
 
-    @zc("isReported")
+    @SerializedName("isReported")
     public boolean isReported = false;
 
-    @zc("recordPageNum")
+    @SerializedName("recordPageNum")
     public int recordPageNum;
 }

@@ -1,12 +1,12 @@
 package com.evveza.adreader.bean.ad;
 
-import com.umeng.umzid.pro.zc;
+import com.google.gson.annotations.SerializedName;
 
 public class AdRewardTypeBean {
 
     /**
      * Only the raw type number is kept; its meanings are not defined here.
      */
-    @zc("type")
+    @SerializedName("type")
     public int type;
 }

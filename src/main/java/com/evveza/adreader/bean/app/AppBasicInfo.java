@@ -1,7 +1,7 @@
 package com.evveza.adreader.bean.app;
 
 import com.umeng.umzid.pro.lw;
-import com.umeng.umzid.pro.zc;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ public class AppBasicInfo {
     private RebootTabCfgBean rebootTabCfg;
     private CashRaffleCfgBean cashRaffleCfg;
     private DiagnosesCfgBean diagnosesCfg;
-    @zc("bookRedPacket")
+    @SerializedName("bookRedPacket")
     public BookRedPacketBean bookRedPacket;
-    @zc("cashSignInCfg")
+    @SerializedName("cashSignInCfg")
     public CashSignInCfgBean cashSignInCfg;
-    @zc("chestTask")
+    @SerializedName("chestTask")
     public ChestTaskBean chestTask;
 
-    @zc("tabConfList")
+    @SerializedName("tabConfList")
     public List<TabConfListBean> tabConfList;
-    @zc("urls")
+    @SerializedName("urls")
     public lw.d urLs;
 
     /**
@@ -45,63 +45,63 @@ public class AppBasicInfo {
      * it.
      */
     public static class ChestTaskBean {
-        @zc("id")
+        @SerializedName("id")
         public int id;
-        @zc("name")
+        @SerializedName("name")
         public String name;
-        @zc("desc")
+        @SerializedName("desc")
         public String desc;
-        @zc("interval")
+        @SerializedName("interval")
         public int interval;
-        @zc("coins")
+        @SerializedName("coins")
         public int coins;
-        @zc("endTime")
+        @SerializedName("endTime")
         public long endTime;
     }
 
     public static class TabConfListBean {
 
-        @zc("description")
+        @SerializedName("description")
         public String description;
-        @zc("imageUrl")
+        @SerializedName("imageUrl")
         public String imageUrl;
-        @zc("type")
+        @SerializedName("type")
         public int type;
-        @zc("urlType")
+        @SerializedName("urlType")
         public int urlType;
-        @zc("jumpUrl")
+        @SerializedName("jumpUrl")
         public String jumpUrl;
-        @zc("status")
+        @SerializedName("status")
         public int status;
-        @zc("jumpUrlId")
+        @SerializedName("jumpUrlId")
         public int jumpUrlId;
-        @zc("focusImageUrl")
+        @SerializedName("focusImageUrl")
         public String focusImageUrl;
     }
 
     public static class BookRedPacketBean {
 
-        @zc("taskTimes")
+        @SerializedName("taskTimes")
         public int taskTimes;
         /**
          * Start and end dates are kept as strings, not parsed here.
          */
-        @zc("startDate")
+        @SerializedName("startDate")
         public String startDate;
-        @zc("displayName")
+        @SerializedName("displayName")
         public String displayName;
-        @zc("coins")
+        @SerializedName("coins")
         public int coins;
-        @zc("popFrequency")
+        @SerializedName("popFrequency")
         public int popFrequency;
-        @zc("endDate")
+        @SerializedName("endDate")
         public String endDate;
-        @zc("id")
+        @SerializedName("id")
         public int id;
         /**
          * bookIds is a single string, not a list, so callers split it themselves.
          */
-        @zc("bookIds")
+        @SerializedName("bookIds")
         public String bookIds;
     }
 
@@ -129,7 +129,7 @@ public class AppBasicInfo {
 
     public static class CashSignInCfgBean {
 
-        @zc("dialogUrl")
+        @SerializedName("dialogUrl")
         public String dialogUrl;
     }
 

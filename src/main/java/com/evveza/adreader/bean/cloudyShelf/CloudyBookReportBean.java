@@ -1,6 +1,6 @@
 package com.evveza.adreader.bean.cloudyShelf;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.TimeUtils;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.model.BookShelfItem;
 
@@ -25,7 +25,7 @@ public class CloudyBookReportBean {
         this.displayOffset = bookShelfItem.getDisplayOffset();
         // The update time is taken when the report is built, not from the shelf item. Two reports
         // built from the same item at different moments differ only in this field.
-        this.updateTime = k.a(System.currentTimeMillis());
+        this.updateTime = TimeUtils.millis2String(System.currentTimeMillis());
         this.source = bookShelfItem.getSource();
     }
 
@@ -37,7 +37,7 @@ public class CloudyBookReportBean {
         this.chapterIndex = bookInfo.getSiteBookID() + 1;
         // The offset starts at 0 because book info carries no display offset.
         this.displayOffset = 0;
-        this.updateTime = k.a(System.currentTimeMillis());
+        this.updateTime = TimeUtils.millis2String(System.currentTimeMillis());
         this.source = bookInfo.getSource();
     }
 

@@ -710,6 +710,7 @@ public class BookShelfRecommend {
             private String bookCover;
             private String classifySecondName;
             private String title;
+            private int chapterCount;
 
             public String getAuthor() {
                 return author;
@@ -789,6 +790,10 @@ public class BookShelfRecommend {
 
             public String getTitle() {
                 return title;
+            }
+
+            public int getChapterCount() {
+                return chapterCount;
             }
 
             public void setAuthor(String author) {

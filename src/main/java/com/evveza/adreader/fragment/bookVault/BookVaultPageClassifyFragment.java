@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ff;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.ue;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
@@ -124,16 +124,16 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
         } else {
             mRootView = inflater.inflate(R.layout.fragment_book_vault_classify, null);
             mRefreshLayout = mRootView.findViewById(R.id.book_store_refreshLayout);
-            mRefreshLayout.M(new AppRefreshHeaderView(getActivity()));
-            mRefreshLayout.D(false);
-            mRefreshLayout.E(false);
-            mRefreshLayout.J(new ff() {
+            mRefreshLayout.setRefreshHeader(new AppRefreshHeaderView(getActivity()));
+            mRefreshLayout.setEnableRefresh(false);
+            mRefreshLayout.setEnableLoadMore(false);
+            mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void onLoadMore(@NonNull ue refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 }
 
                 @Override
-                public void onRefresh(@NonNull ue refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     getBookVaultData();
                 }
             });
@@ -144,7 +144,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
             // layout.
             mNoContentLayout.setOnClickListener(view -> {
                 mNoContentLayout.setVisibility(View.GONE);
-                mRefreshLayout.l();
+                mRefreshLayout.autoRefresh();
             });
 
             recyclerView = mRootView.findViewById(R.id.book_store_item_recyclerview);
@@ -325,7 +325,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
 
     public void getBookVaultData() {
 
-        if (!NetworkUtils.d()) {
+        if (!NetworkUtils.isConnected()) {
             //无网络，关闭刷新框
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -382,14 +382,14 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
                         }
 
                         // The refresh indicator is finished on both success and failure paths.
-                        mRefreshLayout.s();
+                        mRefreshLayout.finishRefresh();
                     });
                 } else {
                     mActivity.runOnUiThread(() -> {
                         if (itemsBean == null) {
                             mNoContentLayout.setVisibility(View.VISIBLE);
                         }
-                        mRefreshLayout.s();
+                        mRefreshLayout.finishRefresh();
                     });
                 }
             }
@@ -401,7 +401,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
                     if (itemsBean == null) {
                         mNoContentLayout.setVisibility(View.VISIBLE);
                     }
-                    mRefreshLayout.s();
+                    mRefreshLayout.finishRefresh();
                 });
             }
         });
@@ -437,9 +437,9 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
         try {
             // With no network and no ranked items, refreshing is disabled and a no-network message
             // is shown instead of an empty list.
-            if (!NetworkUtils.d() && itemsBean.getRankList().size() == 0) {
+            if (!NetworkUtils.isConnected() && itemsBean.getRankList().size() == 0) {
                 if (mRefreshLayout != null) {
-                    mRefreshLayout.v(false);
+                    mRefreshLayout.finishRefresh(false);
                 }
                 viewNoContentError.setText(R.string.error_no_network);
                 mNoContentLayout.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
         // list scrolls to the top and the refresh layout starts a refresh.
         if (!mIsRefresh && this.recyclerView != null) {
             this.recyclerView.scrollToPosition(0);
-            mRefreshLayout.l();
+            mRefreshLayout.autoRefresh();
         }
     }
 

@@ -521,7 +521,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
         try {
             // A null itemsBean or a null list throws here and is swallowed, so the offline message
             // shows only when both lists exist and are empty.
-            if (!NetworkUtils.d()
+            if (!NetworkUtils.isConnected()
                     && itemsBean.getRankList().size() == 0
                     && itemsBean.getClassifyList().size() == 0) {
                 viewNoContentError.setText(R.string.error_no_network);
@@ -548,7 +548,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
 
         // Offline, the empty view appears after 200ms, but the request below still runs. A later
         // response can hide the empty view again.
-        if (!NetworkUtils.d()) {
+        if (!NetworkUtils.isConnected()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ff;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.ue;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.BiInfo;
@@ -111,9 +111,9 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
         try {
             // Runs on every dismiss: with no network and nothing loaded, the no-network text is
             // shown in the no-content view.
-            if (!NetworkUtils.d() && mBookList.size() == 0) {
+            if (!NetworkUtils.isConnected() && mBookList.size() == 0) {
                 if (mRefreshLayout != null) {
-                    mRefreshLayout.v(false);
+                    mRefreshLayout.finishRefresh(false);
                 }
                 viewNoContentError.setText(R.string.error_no_network);
                 mNoContentLayout.setVisibility(View.VISIBLE);
@@ -147,9 +147,9 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
         mNoContentLayout.setVisibility(View.GONE);
         viewNoContentError.setText(R.string.error_no_content);
 
-        if (!NetworkUtils.d() && mBookList.size() <= 0) {
+        if (!NetworkUtils.isConnected() && mBookList.size() <= 0) {
             mNoNetLayout.setVisibility(View.VISIBLE);
-            mRefreshLayout.s();
+            mRefreshLayout.finishRefresh();
             return;
         } else {
             mNoNetLayout.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
         // mIsRefresh serialises requests: while one is pending, a new refresh just finishes the
         // refresh animation and returns. It is cleared in both callbacks.
         if (mIsRefresh) {
-            mRefreshLayout.s();
+            mRefreshLayout.finishRefresh();
             return;
         }
         mIsRefresh = true;
@@ -173,7 +173,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                             closeProgressDlg();
                             // 没有内容(需手动刷新)
                             mNoContentLayout.setVisibility(View.GONE);
-                            mRefreshLayout.v(false);
+                            mRefreshLayout.finishRefresh(false);
                             if (mBookList.size() <= 0) {
                                 mNoContentLayout.setVisibility(View.VISIBLE);
                             }
@@ -201,7 +201,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                                         mBookList.addAll(list);
                                         closeProgressDlg();
                                         mNoContentLayout.setVisibility(View.GONE);
-                                        mRefreshLayout.s();
+                                        mRefreshLayout.finishRefresh();
                                         mNoContentLayout.setVisibility(View.GONE);
                                         recyclerView.scrollToPosition(0);
                                         mRecyclerViewAdapter = new BookRankListRecyclerViewAdapter();
@@ -212,7 +212,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                                         // An empty page keeps existing books on screen; the empty
                                         // view shows only when nothing is loaded.
                                         mNoContentLayout.setVisibility(View.GONE);
-                                        mRefreshLayout.v(false);
+                                        mRefreshLayout.finishRefresh(false);
                                         if (mBookList.size() <= 0) {
                                             mNoContentLayout.setVisibility(View.VISIBLE);
                                         }
@@ -228,7 +228,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                                 closeProgressDlg();
                                 // 没有内容(需手动刷新)
                                 mNoContentLayout.setVisibility(View.GONE);
-                                mRefreshLayout.v(false);
+                                mRefreshLayout.finishRefresh(false);
                                 if (mBookList.size() <= 0) {
                                     mNoContentLayout.setVisibility(View.VISIBLE);
                                 }
@@ -260,7 +260,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             closeProgressDlg();
-                            mRefreshLayout.n();
+                            mRefreshLayout.finishLoadMore();
                             if (mBookList.size() <= 0) {
                                 mNoContentLayout.setVisibility(View.VISIBLE);
                             }
@@ -286,7 +286,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                                         getActivity().runOnUiThread(() -> {
                                             closeProgressDlg();
                                             mNoContentLayout.setVisibility(View.GONE);
-                                            mRefreshLayout.n();
+                                            mRefreshLayout.finishLoadMore();
                                             mNoContentLayout.setVisibility(View.GONE);
                                             mRecyclerViewAdapter = new BookRankListRecyclerViewAdapter();
                                             recyclerView.swapAdapter(mRecyclerViewAdapter, false);
@@ -300,13 +300,13 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                                         getActivity().runOnUiThread(() -> {
                                             closeProgressDlg();
                                             mNoContentLayout.setVisibility(View.GONE);
-                                            mRefreshLayout.n();
+                                            mRefreshLayout.finishLoadMore();
                                             if (mBookList.size() <= 0) {
                                                 mNoContentLayout.setVisibility(View.VISIBLE);
                                             } else {
                                                 // 底部没有更多了
                                                 isShowAllBooks = true;
-                                                mRefreshLayout.E(false);
+                                                mRefreshLayout.setEnableLoadMore(false);
                                                 mRecyclerViewAdapter = new BookRankListRecyclerViewAdapter();
                                                 recyclerView.swapAdapter(mRecyclerViewAdapter, false);
                                                 mRecyclerViewAdapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                                 closeProgressDlg();
                                 // 没有内容(需手动刷新)
                                 mNoContentLayout.setVisibility(View.GONE);
-                                mRefreshLayout.n();
+                                mRefreshLayout.finishLoadMore();
                                 if (mBookList.size() <= 0) {
                                     mNoContentLayout.setVisibility(View.VISIBLE);
                                 }
@@ -435,13 +435,13 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
             mRootView = inflater.inflate(R.layout.fragment_book_vault_ranklist, null);
             // 刷新布局
             mRefreshLayout = mRootView.findViewById(R.id.book_store_refreshLayout);
-            mRefreshLayout.M(new AppRefreshHeaderView(getActivity()));
-            mRefreshLayout.D(true);//是否启用下拉刷新功能
-            mRefreshLayout.E(true);//是否启用上拉加载功能
-            mRefreshLayout.F(true);
-            mRefreshLayout.J(new ff() {
+            mRefreshLayout.setRefreshHeader(new AppRefreshHeaderView(getActivity()));
+            mRefreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
+            mRefreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
+            mRefreshLayout.setEnableAutoLoadMore(true);
+            mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void onLoadMore(@NonNull ue refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // Once the end of the list is reached, load-more requests are ignored until a
                     // pull-to-refresh clears isShowAllBooks.
                     if (!isShowAllBooks) {
@@ -450,13 +450,13 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                public void onRefresh(@NonNull ue refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     // Refresh resets paging and footer flags before reloading, and re-enables
                     // load-more that may have been turned off at the end of the list.
                     isShowAllBooks = false;
                     isLoadErrorNeedShow = false;
                     // 如果在加载更多后点击刷新就需要启用加载更多
-                    mRefreshLayout.E(true);
+                    mRefreshLayout.setEnableLoadMore(true);
                     page = 1;
                     getChannelInfo();
                 }
@@ -469,7 +469,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
             mNoContentLayout.setOnClickListener(v -> {
                 if (!mIsRefresh) {
                     mNoContentLayout.setVisibility(View.GONE);
-                    mRefreshLayout.l();
+                    mRefreshLayout.autoRefresh();
                 }
             });
             // 没有网络的屏幕
@@ -477,7 +477,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
             mNoNetLayout.setOnClickListener(v -> {
                 if (!mIsRefresh) {
                     mNoContentLayout.setVisibility(View.GONE);
-                    mRefreshLayout.l();
+                    mRefreshLayout.autoRefresh();
                 }
             });
             // 详情列表
@@ -550,7 +550,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                     @Override
                     public void onClickListener(Object object, String type, Object... args) {
                         // 错误点击刷新
-                        mRefreshLayout.j();
+                        mRefreshLayout.autoLoadMore();
                     }
 
                     @Override
@@ -710,7 +710,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
         // which ends up in getChannelInfo.
         if (!mIsRefresh && recyclerView != null) {
             recyclerView.scrollToPosition(0);
-            mRefreshLayout.l();
+            mRefreshLayout.autoRefresh();
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.TimeUtils;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.vo;
 import com.evveza.adreader.R;
@@ -226,7 +226,7 @@ public class BookDetailBottomFragment extends Fragment {
                 mBtnLeft.setTextColor(getResources().getColor(R.color.black999));
                 mBtnLeft.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_bookshelf_added, 0, 0);
                 activity.switchDLBookTaskStatus(info);
-                EventBus.getDefault().m(new vo(info.getSiteBookID()));
+                EventBus.getDefault().post(new vo(info.getSiteBookID()));
             });
 
             // Registering returns the current download status, so the button shows the right state
@@ -279,7 +279,7 @@ public class BookDetailBottomFragment extends Fragment {
      * Returns false and shows a short toast when NetworkUtils reports no connection.
      */
     private boolean checkNetworkBeforeClick() {
-        if (!NetworkUtils.d()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(getContext(), R.string.app_no_network, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -303,7 +303,7 @@ public class BookDetailBottomFragment extends Fragment {
                     StringFormatUtil.log(TAG, "@3addToCloudyShelf");
                     // The same report call appears in three places, so any change to its arguments
                     // must be made in all of them.
-                    CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, s.c(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
+                    CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, TimeUtils.millis2String(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
                         @Override
                         public void onFailure(int code, String msg) {
                             StringFormatUtil.log(TAG, "@3addToCloudyShelf onFailure code:" + code + " message:" + msg);
@@ -332,7 +332,7 @@ public class BookDetailBottomFragment extends Fragment {
                         if (progress == null) {
                             if (!bv.p0(context, bookInfo.getSiteBookID())) {
                                 CloudyBookReportBean cloudyBean = new CloudyBookReportBean(bookInfo);
-                                CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, s.c(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
+                                CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, TimeUtils.millis2String(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
                                     @Override
                                     public void onFailure(int code, String msg) {
                                         StringFormatUtil.log(TAG, "@1addToCloudyShelf onFailure code:" + code + " message:" + msg);
@@ -351,7 +351,7 @@ public class BookDetailBottomFragment extends Fragment {
                     } else {
                         if (!bv.p0(context, bookInfo.getSiteBookID())) {
                             CloudyBookReportBean cloudyBean = new CloudyBookReportBean(bookInfo);
-                            CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, s.c(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
+                            CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, TimeUtils.millis2String(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     StringFormatUtil.log(TAG, "@2addToCloudyShelf onFailure code:" + code + " message:" + msg);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.gd;
 import com.umeng.umzid.pro.px;
-import com.umeng.umzid.pro.tx;
+import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.user.UserIp;
 import com.evveza.adreader.bean.user.UserSaveInfo;
@@ -58,7 +58,7 @@ public class UserApi {
         try{
             Map<String, String> params = new HashMap<>();
             String url = ActionUrl.getUrl(context, ActionType.getUserIp, params);
-            tx.f().e(context, url, null, new tx.b() {
+            HttpManager.getInstance().get(context, url, null, new HttpManager.Callback() {
                 @Override
                 public void onResponse(Object data, Object obj) {
                     // A null, loopback or empty answer falls back to the second lookup. A
@@ -93,7 +93,7 @@ public class UserApi {
     private void getUserIpByIPCC(final Context context) {
         try {
             String url = "https://ip.cn/api/index?ip=&type=0";
-            tx.f().e(context, url, null, new tx.b() {
+            HttpManager.getInstance().get(context, url, null, new HttpManager.Callback() {
                 @Override
                 public void onResponse(Object data, Object obj) {
                     String json = (String) data;
@@ -236,6 +236,14 @@ public class UserApi {
         }, null, true);
     }
 
+
+    /**
+     * 上报性别：the stored reading gender chosen before the first upload; marked as uploaded once
+     * the server accepts it (see updateUserSex).
+     */
+    public void uploadGender(final Context context, final String gender) {
+        updateUserSex(context, gender);
+    }
 
     /**
      * 校验用户是否绑定

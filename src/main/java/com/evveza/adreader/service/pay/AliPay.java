@@ -91,14 +91,20 @@ public class AliPay extends Activity {
                 /**
                  * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                  */
-                String resultInfo = payResult.getResultStatus();
-                String resultStatus = payResult.getResultMemo();
-                Gson gson = new Gson();
-                AliPayResponse resp = gson.fromJson(resultInfo, AliPayResponse.class);
+                String resultInfo = payResult.getResult();
+                String resultStatus = payResult.getResultStatus();
+                AliPayResponse resp = null;
+                try {
+                    // Empty when nothing was paid (Gson then gives null); text that is not JSON
+                    // counts as no gateway answer.
+                    resp = new Gson().fromJson(resultInfo, AliPayResponse.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 // 判断resultStatus 为9000则代表支付成功
 
-                if (resultStatus.equals("9000")) {
+                if ("9000".equals(resultStatus)) {
                     // Polls the server's recharge state every 500 ms for about 3 s. Message 2 is
                     // sent whether or not the order was confirmed.
                     new Thread(() -> {
@@ -123,7 +129,7 @@ public class AliPay extends Activity {
                 } else {
                     // Shows the gateway's message when it parses, otherwise a generic failure. The
                     // screen then closes without calling the callback.
-                    if (resp != null)
+                    if (resp != null && resp.getAlipay_trade_app_pay_response() != null)
                         Toast.makeText(getApplication(), resp.getAlipay_trade_app_pay_response().getMsg(), Toast.LENGTH_LONG).show();
                     else {
                         Toast.makeText(getApplication(), "支付失败", Toast.LENGTH_LONG).show();
@@ -132,7 +138,9 @@ public class AliPay extends Activity {
                 }
             }else {
                 // Reached only by message 2. Reports to the caller and closes the screen.
-                callback.onPayResult(fromBuy, autoBuy);
+                if (callback != null) {
+                    callback.onPayResult(fromBuy, autoBuy);
+                }
                 finish();
             }
         }

@@ -14,7 +14,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
@@ -36,15 +36,20 @@ import com.evveza.adreader.view.ReaderPage.paging.ListenTimer;
 import com.evveza.adreader.view.ReaderPage.paging.PageLoader;
 import com.evveza.adreaderwp.R;
 
-import d.c.a.j;
-import d.c.a.p.j.i;
-import app.reader.base.common.event.BookProgressEvent;
-import app.reader.base.common.event.ChapterLoadedEvent;
-import app.reader.base.common.event.FloatingEvent;
-import app.reader.base.common.event.RequestPermissionEvent;
-import app.reader.base.common.event.SpeechContentEvent;
-import app.reader.base.common.event.SpeechControlEvent;
-import app.reader.base.common.event.SpeechStateEvent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.NotificationTarget;
+import com.bumptech.glide.request.target.Target;
+import app.ad.model.BookProgressEvent;
+import app.ad.model.ChapterLoadedEvent;
+import app.ad.model.FloatingEvent;
+import app.ad.model.RequestPermissionEvent;
+import app.ad.model.SpeechContentEvent;
+import app.ad.model.SpeechControlEvent;
+import app.ad.model.SpeechStateEvent;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
 
@@ -82,7 +87,7 @@ public class SpeechService extends Service {
     private List<String> contentList;
     private SpeechSynthesizer synthesizer;
     private NotificationManager notificationManager;
-    private d.c.a.p.j.f_2 notificationTarget;
+    private NotificationTarget notificationTarget;
     ListenTimer listenTimer;//听书计时器
 
     //通知栏按钮广播
@@ -760,7 +765,7 @@ public class SpeechService extends Service {
     public void onSpeechContentEvent(SpeechContentEvent speechContentEvent) {
         try {
             new StringBuilder().append("SpeechService onSpeechContentEvent speechContentEvent:");
-            speechContentEvent.getContent();
+            speechContentEvent.getSource();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -846,23 +851,23 @@ public class SpeechService extends Service {
             notification = nb.build();
             // The cover is loaded into the notification's RemoteViews under the same id 291. A
             // load that completes later updates the notification already shown.
-            notificationTarget = new d.c.a.p.j.f_2(context, R.id.iv_book_cover,
+            notificationTarget = new NotificationTarget(context, R.id.iv_book_cover,
                     remoteViews, notification, 291);
-            j<Bitmap> glideRequest = d.c.a.c_2.e(context).b();
-            glideRequest.a(BookCoverCache.getCoverPath(context,bookId));
-            glideRequest.b(new d.c.a.p.e_2<Bitmap>() {
+            RequestBuilder<Bitmap> glideRequest = Glide.with(context).asBitmap();
+            glideRequest.load(BookCoverCache.getCoverPath(context,bookId));
+            glideRequest.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, i<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
-            glideRequest.a(new d.c.a.p.f_2().b(R.drawable.default_cover).a(com.bumptech.glide.load.n.j.a_4))
-                    .a(notificationTarget);
+            glideRequest.apply(new RequestOptions().placeholder(R.drawable.default_cover).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(notificationTarget);
             // The notification is posted right away with the default cover. The cover image
             // follows when it loads.
             notificationManager.notify(291, notification);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -42,7 +42,7 @@ import com.evveza.adreader.view.FloatingView.storage.SettingsStore;
 import com.evveza.adreaderwp.R;
 
 import app.ad.model.FloatingEvent;
-import app.core.common.module.stats.AdStatsReporter;
+import app.reader.ad.core.stats.AdStatsReporter;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
 
@@ -440,15 +440,15 @@ public class FloatingView extends RelativeLayout implements View.OnClickListener
                         EvveZaApplication.playState = "iflyPause";
                         playButton.setImageResource(R.drawable.speech_play);
                         pauseRotation();
-                        EventBus.getDefault().b(new FloatingEvent(true, false, bookShelfItem.getBookId()));
+                        EventBus.getDefault().post(new FloatingEvent(true, false, bookShelfItem.getBookId()));
                     } else {
                         if (synthesizer == null) {
 
                             setVisibility(View.GONE);
                             return;
                         }
-                        // When f_2.c() is false, a toast is shown and speech stays paused.
-                        if (!f_2.c()) {
+                        // When NetworkUtils.isConnected() is false, a toast is shown and speech stays paused.
+                        if (!NetworkUtils.isConnected()) {
                             Toast.makeText(getContext(), "无网络，请重试！", Toast.LENGTH_SHORT).show();
                             break;
                         }
@@ -456,7 +456,7 @@ public class FloatingView extends RelativeLayout implements View.OnClickListener
                         EvveZaApplication.playState = "iflyPlaying";
                         playButton.setImageResource(R.drawable.speech_pause);
                         resumeRotation();
-                        EventBus.getDefault().b(new FloatingEvent(true, true, bookShelfItem.getBookId()));
+                        EventBus.getDefault().post(new FloatingEvent(true, true, bookShelfItem.getBookId()));
                     }
 
                 } else {
@@ -534,7 +534,7 @@ public class FloatingView extends RelativeLayout implements View.OnClickListener
                 }
             }
 
-            Glide.with(this.context).load(BookCoverCache.getCoverPath(this.context, bookId)).b(new RequestListener<Drawable>() {
+            Glide.with(this.context).load(BookCoverCache.getCoverPath(this.context, bookId)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Returning false in both callbacks lets Glide set the image or placeholder on
@@ -546,7 +546,7 @@ public class FloatingView extends RelativeLayout implements View.OnClickListener
                 public boolean onLoadFailed(GlideException throwable, Object model, Target<Drawable> target, boolean isFirst) {
                     return false;
                 }
-            }).apply(((RequestOptions) new RequestOptions().b(R.drawable.speech_default_book_icon)).diskCacheStrategy(DiskCacheStrategy.a_4)).into(bookCover);
+            }).apply(((RequestOptions) new RequestOptions().placeholder(R.drawable.speech_default_book_icon)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(bookCover);
 
             if (synthesizer != null && synthesizer.isSpeaking()) {
 

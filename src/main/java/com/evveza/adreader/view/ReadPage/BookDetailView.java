@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.sv;
@@ -517,7 +517,7 @@ public class BookDetailView extends RelativeLayout implements tv {
             TextView tvRecommend = findViewById(R.id.tv_recommend);
             GradientDrawable gRecommend = (GradientDrawable) (tvRecommend.getBackground());
             // The stroke is 1 dp wide with 4 dp dashes and 4 dp gaps.
-            gRecommend.setStroke(d.c(1.0F), markStroke, d.c(4.0F), d.c(4.0F));
+            gRecommend.setStroke(SizeUtils.dp2px(1.0F), markStroke, SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F));
             tvRecommend.setTextColor(secondaryColor);
 
             EllipsizeTextView tvIntro = findViewById(R.id.tv_intro);
@@ -632,7 +632,7 @@ public class BookDetailView extends RelativeLayout implements tv {
         // The tips background is forced to 0xcc333333 with a 5 dp corner radius in every mode.
         GradientDrawable gDrawable = (GradientDrawable) (tips.getBackground());
         gDrawable.setColor(0xcc333333);
-        gDrawable.setCornerRadius(d.c(5.0F));
+        gDrawable.setCornerRadius(SizeUtils.dp2px(5.0F));
         try {
             // Mode 4 shows the swipe-up hint. Every other mode shows the swipe-left hint, and its
             // icon is drawn 2 dp shorter (bottom 11 dp instead of 13 dp).

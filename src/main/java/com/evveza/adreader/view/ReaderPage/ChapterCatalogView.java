@@ -17,7 +17,7 @@ import com.evveza.adreader.bean.chapter.ChapterInfo;
 import com.evveza.adreaderwp.R;
 
 import reader.core.app.module.chapter.ChapterLoader;
-import reader.core.app.module.mark.MarkEngine;
+import app.reader.bookmark.MarkEngine;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,9 +16,9 @@ import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.shelf.BookShelfRecommend;
 import com.evveza.adreaderwp.R;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 import lib.app.core.common.stats.StatsReporter;
-import lib.app.core.common.web.AdUrlHelper;
+import ad.request.AdUrlHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
 public class BannerAdapter extends BannerPager.BaseBannerAdapter<BannerPager.BannerViewHolder> {
 
     Context context;
-    List<BookShelfRecommend._$1Bean.ListBean> books = new ArrayList<>();
+    List<BookShelfRecommend.FirstGroupBean.FirstGroupItem> books = new ArrayList<>();
 
     public BannerAdapter(Context context){
         this.context = context;
@@ -40,7 +40,7 @@ public class BannerAdapter extends BannerPager.BaseBannerAdapter<BannerPager.Ban
      * Always clears first, so passing null or an empty list leaves the banner with zero pages
      * rather than the old ones.
      */
-    public void setBooks(List<BookShelfRecommend._$1Bean.ListBean> books) {
+    public void setBooks(List<BookShelfRecommend.FirstGroupBean.FirstGroupItem> books) {
         this.books.clear();
         if (books ==null || books.isEmpty()) return;
         this.books.addAll(books);
@@ -92,16 +92,16 @@ public class BannerAdapter extends BannerPager.BaseBannerAdapter<BannerPager.Ban
     public void bindViewHolder(BannerPager.BannerViewHolder holder, final int position) {
         Log.i("you", "BannerAdapter onBindViewHolder "+position);
         // The position here is already the real index, so it can index books directly.
-        final BookShelfRecommend._$1Bean.ListBean o = books.get(position);
+        final BookShelfRecommend.FirstGroupBean.FirstGroupItem o = books.get(position);
         ImageView bannerIcon = (ImageView) holder.findView(R.id.iv_book_pic);
         TextView bannerTitle = (TextView) holder.findView(R.id.tv_intro);
         TextView bannerBookName = (TextView) holder.findView(R.id.tv_book_name);
 
         bannerTitle.setText(o.getBookIntro());
         bannerBookName.setText(o.getBookName());
-        c_2.e(context)
-                .a(o.getBookCover())
-                .a(bannerIcon);
+        Glide.with(context)
+                .load(o.getBookCover())
+                .into(bannerIcon);
 
     }
 }

@@ -17,9 +17,9 @@ import com.evveza.adreader.bean.shelf.BookShelfRecommend;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreaderwp.R;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 import lib.app.core.common.stats.StatsReporter;
-import lib.app.core.common.web.AdUrlHelper;
+import ad.request.AdUrlHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
 public class BannerVerticalAdapter extends BannerPager.BaseBannerAdapter<BannerPager.BannerViewHolder> {
 
     Context context;
-    List<BookShelfRecommend._$2Bean.ListBeanXX> items = new ArrayList<>();
+    List<BookShelfRecommend.SecondGroupBean.SecondGroupItem> items = new ArrayList<>();
 
     public BannerVerticalAdapter(Context context){
         this.context = context;
@@ -40,7 +40,7 @@ public class BannerVerticalAdapter extends BannerPager.BaseBannerAdapter<BannerP
     /**
      * Clears first; null or empty input leaves no items.
      */
-    public void setItems(List<BookShelfRecommend._$2Bean.ListBeanXX> items) {
+    public void setItems(List<BookShelfRecommend.SecondGroupBean.SecondGroupItem> items) {
         this.items.clear();
         if (items ==null || items.isEmpty()) return;
         this.items.addAll(items);
@@ -92,16 +92,16 @@ public class BannerVerticalAdapter extends BannerPager.BaseBannerAdapter<BannerP
     @Override
     public void bindViewHolder(BannerPager.BannerViewHolder holder, final int position) {
         Log.i("you", "BannerVerticalAdapter onBindViewHolder "+position);
-        BookShelfRecommend._$2Bean.ListBeanXX lianxu = items.get(position);
+        BookShelfRecommend.SecondGroupBean.SecondGroupItem lianxu = items.get(position);
         ImageView bannerIcon = (ImageView) holder.findView(R.id.iv_book_pic);
         TextView bannerTitle = (TextView) holder.findView(R.id.tv_intro);
         bannerTitle.setText(lianxu.getTitle());
         // When the icon URL is null or empty no load runs, so a recycled view can keep the
         // previous page's image.
         if (lianxu.getIconUrl()!=null && lianxu.getIconUrl().length()>0)
-            c_2.e(context)
-                    .a(lianxu.getIconUrl())
-                    .a(bannerIcon);
+            Glide.with(context)
+                    .load(lianxu.getIconUrl())
+                    .into(bannerIcon);
 
     }
 }

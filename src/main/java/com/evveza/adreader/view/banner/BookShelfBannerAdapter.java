@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<BannerPager.BannerViewHolder> {
 
-    List<BookShelfRecommend._$1Bean.ListBean> books = new ArrayList<>();
+    List<BookShelfRecommend.FirstGroupBean.FirstGroupItem> books = new ArrayList<>();
     Context context;
     private BannerStateListener listener;
 
@@ -45,7 +45,7 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
      * The adapter keeps its own list. A null or empty argument simply clears it, and the caller's
      * list is copied, not kept.
      */
-    public void setBooks(List<BookShelfRecommend._$1Bean.ListBean> books) {
+    public void setBooks(List<BookShelfRecommend.FirstGroupBean.FirstGroupItem> books) {
         this.books.clear();
         if (books != null && !books.isEmpty()) {
             this.books.addAll(books);
@@ -53,13 +53,13 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return books.size();
     }
 
     @Override
-    public void onBindViewHolder(BannerPager.BannerViewHolder holder, int position) {
-        BookShelfRecommend._$1Bean.ListBean bean = books.get(position);
+    public void bindViewHolder(BannerPager.BannerViewHolder holder, int position) {
+        BookShelfRecommend.FirstGroupBean.FirstGroupItem bean = books.get(position);
         if (listener != null) {
             // Exposure is logged only when a listener is set and reports the banner as not hidden.
             // No listener means no exposure event.
@@ -90,7 +90,7 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
     }
 
     @Override
-    public BannerPager.BannerViewHolder onCreateView(ViewGroup parent, int viewType) {
+    public BannerPager.BannerViewHolder createViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater mInflaster = LayoutInflater.from(context);
         View v = mInflaster.inflate(R.layout.banner_item2, parent, false);
         BannerPager.BannerViewHolder viewHolder = new BannerPager.BannerViewHolder(v);
@@ -98,8 +98,8 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
             @Override
             public void onClick(View v) {
                 int pos = viewHolder.getAdapterPosition();
-                // getBannerPosition converts the holder position into the index used on books.
-                final int valueInArea = getBannerPosition(pos);
+                // getRealPosition converts the holder position into the index used on books.
+                final int valueInArea = getRealPosition(pos);
                 // While the edit menu is shown, banner taps are ignored, before any logging or
                 // navigation.
                 if(EvveZaApplication.isEditMenuShow) {

@@ -217,7 +217,7 @@ public class CloudyShelfAdapter extends BaseAdapter implements View.OnClickListe
             if (file != null && file.exists() && file.getAbsolutePath().length() > 0) {
                 // 优先加载本地缓存的封面
                 RequestBuilder<Drawable> request = Glide.with(context).load(file);
-                request.b(new RequestListener<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
@@ -229,8 +229,8 @@ public class CloudyShelfAdapter extends BaseAdapter implements View.OnClickListe
                     }
                 });
                     request.apply(new RequestOptions()
-                            .b(R.drawable.default_cover)
-                            .diskCacheStrategy(DiskCacheStrategy.a_4)
+                            .placeholder(R.drawable.default_cover)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                     ).into(viewHolder.cover);
 
             }else{

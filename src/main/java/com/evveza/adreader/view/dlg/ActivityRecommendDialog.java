@@ -10,7 +10,7 @@ import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.bean.shelf.BookShelfRecommend;
 import com.evveza.adreaderwp.R;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.landevex.SpeechPrefs;
 
 /**
@@ -18,9 +18,10 @@ import app.landevex.SpeechPrefs;
  */
 public class ActivityRecommendDialog extends Dialog {
     /**
-     * Unlike the book dialog, this one loads the icon through c_2.e rather than c_2.a.
+     * Unlike the book dialog, this one loads the icon through Glide.with(Context) rather than
+     * Glide.with(Activity).
      */
-    public ActivityRecommendDialog(Context context, final BookShelfRecommend._$6Bean.ListBeanXXXX bean, final RecommendClickListener listener) {
+    public ActivityRecommendDialog(Context context, final BookShelfRecommend.SixthGroupBean.SixthGroupItem bean, final RecommendClickListener listener) {
         super(context, R.style.dialog);
         setContentView(getLayoutId());
         setCanceledOnTouchOutside(true);
@@ -46,7 +47,7 @@ public class ActivityRecommendDialog extends Dialog {
         this.findViewById(R.id.ll_main).setVisibility(View.GONE);
         this.findViewById(R.id.rl_title).setVisibility(View.GONE);
         ImageView iconBook = findViewById(R.id.iv_active);
-        c_2.e(context).a(bean.getIconUrl()).a(iconBook);
+        Glide.with(context).load(bean.getIconUrl()).into(iconBook);
         iconBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +72,7 @@ public class ActivityRecommendDialog extends Dialog {
      * This returns null when the activity is null, finishing or destroyed, so callers must
      * null-check the result.
      */
-    public static ActivityRecommendDialog show(Activity activity, final BookShelfRecommend._$6Bean.ListBeanXXXX bean, final RecommendClickListener listener) {
+    public static ActivityRecommendDialog show(Activity activity, final BookShelfRecommend.SixthGroupBean.SixthGroupItem bean, final RecommendClickListener listener) {
         if (isActivityUnavailable(activity)) {
             return null;
         }
@@ -91,6 +92,6 @@ public class ActivityRecommendDialog extends Dialog {
     }
 
     public interface RecommendClickListener {
-        void clickJump(BookShelfRecommend._$6Bean.ListBeanXXXX bean);
+        void clickJump(BookShelfRecommend.SixthGroupBean.SixthGroupItem bean);
     }
 }

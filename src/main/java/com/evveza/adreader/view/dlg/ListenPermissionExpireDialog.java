@@ -13,7 +13,7 @@ import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreaderwp.R;
 
 import app.landevex.SpeechPrefs;
-import platform.reader.app.base.stats.StatsReporter;
+import lib.app.core.common.stats.StatsReporter;
 
 /**
  * 听书权益过期提示Dialog

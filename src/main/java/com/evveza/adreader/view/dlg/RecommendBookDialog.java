@@ -11,7 +11,7 @@ import com.evveza.adreader.bean.shelf.BookShelfRecommend;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreaderwp.R;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.landevex.SpeechPrefs;
 
 import java.text.DecimalFormat;
@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
  * 书架推荐弹窗
  */
 public class RecommendBookDialog extends Dialog {
-    public RecommendBookDialog(Activity activity, final BookShelfRecommend._$5Bean.ListBeanXXX bean, final int index, final RecommendBookListener listener) {
+    public RecommendBookDialog(Activity activity, final BookShelfRecommend.FifthGroupBean.FifthGroupItem bean, final int index, final RecommendBookListener listener) {
         super(activity, R.style.dialog);
         setContentView(getLayoutId());
         setCanceledOnTouchOutside(true);
@@ -66,7 +66,7 @@ public class RecommendBookDialog extends Dialog {
             tvType.setText(bean.getClassifySecondName() + " |");
             tvIntro.setText(bean.getBookIntro());
             ImageView bookImg = findViewById(R.id.iv_book_pic);
-            c_2.a(activity).a(bean.getBookCover()).a(bookImg);
+            Glide.with(activity).load(bean.getBookCover()).into(bookImg);
             this.findViewById(R.id.rl_read).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,7 +96,7 @@ public class RecommendBookDialog extends Dialog {
             this.findViewById(R.id.ll_main).setVisibility(View.GONE);
             this.findViewById(R.id.rl_title).setVisibility(View.GONE);
             ImageView iconBook = findViewById(R.id.iv_active);
-            c_2.a(activity).a(bean.getIconUrl()).a(iconBook);
+            Glide.with(activity).load(bean.getIconUrl()).into(iconBook);
             iconBook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,7 +120,7 @@ public class RecommendBookDialog extends Dialog {
      * This returns null when the activity is null, finishing or destroyed, so callers must
      * null-check the result.
      */
-    public static RecommendBookDialog show(Activity activity, final BookShelfRecommend._$5Bean.ListBeanXXX bean, final int index, final RecommendBookListener listener) {
+    public static RecommendBookDialog show(Activity activity, final BookShelfRecommend.FifthGroupBean.FifthGroupItem bean, final int index, final RecommendBookListener listener) {
         if (isActivityUnavailable(activity)) {
             return null;
         }
@@ -139,8 +139,8 @@ public class RecommendBookDialog extends Dialog {
     }
 
     public interface RecommendBookListener {
-        void clickReadButton(BookShelfRecommend._$5Bean.ListBeanXXX bean, int index);
+        void clickReadButton(BookShelfRecommend.FifthGroupBean.FifthGroupItem bean, int index);
 
-        void clickJump(BookShelfRecommend._$5Bean.ListBeanXXX bean, int index);
+        void clickJump(BookShelfRecommend.FifthGroupBean.FifthGroupItem bean, int index);
     }
 }

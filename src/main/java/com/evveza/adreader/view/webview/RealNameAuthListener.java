@@ -28,7 +28,7 @@ class RealNameAuthListener implements GCAuthRealNameDialog.RealNameListener {
         // Prefixing with "" turns a null value into the string "null" in the JSON.
         callMap.put("uname", "" + iamName);
         callMap.put("uid", "" + iamID);
-        String callParams = new Gson().a(callMap).toString();
+        String callParams = new Gson().toJsonTree(callMap).toString();
 
         StringBuilder callUrl = new StringBuilder();
         // Builds "javascript:callback({...})". callbackName is inserted unescaped.

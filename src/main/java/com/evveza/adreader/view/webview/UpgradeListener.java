@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.evveza.adreader.util.VisibilityValues;
 
-import lib.core.app.base.dialog.UpgradeDialog;
 import app.landevex.SpeechPrefs;
+import app.upgrade.AppUpgrader;
 
 /**
  * Cancelling the upgrade does nothing.
  */
-class UpgradeListener implements UpgradeDialog.Listener {
+class UpgradeListener implements AppUpgrader.UpgradeListener {
     final WebViewHost webViewHost;
 
     UpgradeListener(WebViewHost webViewHost) {
@@ -25,6 +25,6 @@ class UpgradeListener implements UpgradeDialog.Listener {
     @Override
     public void onHandleUpgrade() {
         Context context = webViewHost.webView.getContext();
-        SpeechPrefs.saveVisibility(context, VisibilityValues.hideValue);
+        SpeechPrefs.saveVisibility(context, VisibilityValues.hide);
     }
 }

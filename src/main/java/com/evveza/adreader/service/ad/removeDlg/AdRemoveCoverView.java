@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.ku;
 import com.umeng.umzid.pro.yu;
@@ -131,7 +131,7 @@ public class AdRemoveCoverView extends RelativeLayout {
             closeButton.setVisibility(View.VISIBLE);
         }
         vipButton.setOnClickListener(v -> {
-            if (ClickGuard.isRapidClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             // Without a listener, a click does nothing and sends no event.
@@ -142,7 +142,7 @@ public class AdRemoveCoverView extends RelativeLayout {
             }
         });
         rewardButton.setOnClickListener(v -> {
-            if (ClickGuard.isRapidClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             if (listener != null) {
@@ -152,7 +152,7 @@ public class AdRemoveCoverView extends RelativeLayout {
         });
 
         coinButton.setOnClickListener(v -> {
-            if (ClickGuard.isRapidClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             if (listener != null) {
@@ -162,7 +162,7 @@ public class AdRemoveCoverView extends RelativeLayout {
             }
         });
         uninterestedButton.setOnClickListener(v -> {
-            if (ClickGuard.isRapidClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             if (listener != null) {
@@ -177,7 +177,7 @@ public class AdRemoveCoverView extends RelativeLayout {
             }
         });
         closeButton.setOnClickListener(v -> {
-            if (ClickGuard.isRapidClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             setVisibility(View.GONE);
@@ -193,11 +193,11 @@ public class AdRemoveCoverView extends RelativeLayout {
             return;
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) vipButton.getLayoutParams();
-        layoutParams.setMargins(layoutParams.leftMargin, d.c(110.0F), layoutParams.rightMargin, layoutParams.bottomToBottom);
+        layoutParams.setMargins(layoutParams.leftMargin, SizeUtils.dp2px(110.0F), layoutParams.rightMargin, layoutParams.bottomToBottom);
         vipButton.setLayoutParams(layoutParams);
 
         ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) uninterestedButton.getLayoutParams();
-        layoutParams2.setMargins(layoutParams2.leftMargin, d.c(40.0F), layoutParams2.rightMargin, layoutParams2.bottomToBottom);
+        layoutParams2.setMargins(layoutParams2.leftMargin, SizeUtils.dp2px(40.0F), layoutParams2.rightMargin, layoutParams2.bottomToBottom);
         uninterestedButton.setLayoutParams(layoutParams2);
     }
 
@@ -312,7 +312,7 @@ public class AdRemoveCoverView extends RelativeLayout {
             // In the full-screen styles, tapping outside the buttons dismisses the overlay, with
             // rapid repeat taps ignored.
             setOnClickListener(v -> {
-                if (ClickGuard.isRapidClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 setVisibility(View.GONE);

@@ -3,12 +3,12 @@ package com.evveza.adreader.service.api.action;
 import android.content.Context;
 import android.net.Uri;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.px;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.util.CommonUtils;
-import com.evveza.adreader.util.EncryptUtil;
+import com.evveza.adreader.util.DesUtils;
 import com.evveza.adreader.util.SignKeyProvider;
 import com.evveza.adreader.util.StringFormatUtil;
 import com.evveza.adreader.wxapi.WechatApi;
@@ -218,7 +218,7 @@ public class ActionUrl {
         if (!"".equals(paramsStr)) {
             urlPathQuery += "&" + paramsStr;
         }
-        url = f.e(urlPathQuery, SignKeyProvider.getSignKey(EvveZaApplication.getContext())).toLowerCase();
+        url = EncryptUtils.encryptHmacSHA256ToString(urlPathQuery, SignKeyProvider.getSignKey(EvveZaApplication.getContext())).toLowerCase();
         try {
             // If UTF-8 encoding throws, the lowercased digest is returned unencoded.
             url = URLEncoder.encode(url, "utf-8");
@@ -540,13 +540,13 @@ public class ActionUrl {
             String userId = bv.l0(context);
             String deviceId = CommonUtils.getDeviceId(context);
             String tmpPnconf = deviceId + userId;
-            String pnConf = f.h(tmpPnconf);
+            String pnConf = EncryptUtils.encryptSHA384ToString(tmpPnconf);
             String sex = bv.Y(context);
             String uthBase = bv.f0(context);
             String tmpToken = ((EvveZaApplication)context.getApplicationContext()).getSessionToken();
 
             String s = uthBase + "&" + time;
-            String uth = f.b(s, SignKeyProvider.getSignKey(context)).toLowerCase();
+            String uth = EncryptUtils.encryptHmacMD5ToString(s, SignKeyProvider.getSignKey(context)).toLowerCase();
             int wx = WechatApi.getInstance().isInstalled() ? 1 : 0;
             paramsStr = getSignStrOfPostParams(postParams);
             // st tells the server whether post parameters take part in the signature: 1 when the
@@ -571,7 +571,7 @@ public class ActionUrl {
             s = stringBuilder + "&sign=" + signForUrl;
             // Encrypts the private parameters together with their sign using the same key that
             // produced the signature.
-            s = EncryptUtil.encrypt(s, SignKeyProvider.getSignKey(EvveZaApplication.getContext()));
+            s = DesUtils.encrypt(s, SignKeyProvider.getSignKey(EvveZaApplication.getContext()));
 
             try {
                 // The ciphertext is URL-encoded so it can be appended as a single query value. If

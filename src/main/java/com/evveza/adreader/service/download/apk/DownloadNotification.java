@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.evveza.adreaderwp.R;
 
@@ -29,7 +29,7 @@ public class DownloadNotification {
 		Intent cacelIntent = new Intent(filter);
 		cacelIntent.putExtra("url", url);
 		cacelIntent.putExtra("state", "cancel");
-		PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, this.notificationId + 80, cacelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, this.notificationId + 80, cacelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setDeleteIntent(pendingCancelIntent);
 	}
 
@@ -82,7 +82,7 @@ public class DownloadNotification {
 			builder.setContentTitle(downTitle)
 					.setContentText("已下载" + progress + "%");
 
-			PendingIntent mainIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent mainIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(mainIntent);
 			//第一个参数为最大值，第二个为当前进度，第三个表示进度显示的确定性/不确定性
 			builder.setProgress(MAX_PROGRESS, progress, false);

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -47,7 +47,12 @@ public class DownloadService extends Service {
     receiver = new DownloadReceiver();
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.evveza.adreader.DownloadService.Receiver");
-    registerReceiver(receiver,filter);
+    // The broadcasts come from this app's own notification only.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(receiver, filter);
+    }
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       //新建一个自定义的channelId
@@ -199,14 +204,19 @@ public class DownloadService extends Service {
     } else {
       if (task == null) return;
       if ("paused".equals(state)) {
-        task.getNotification().updateProgress(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE), task.getTitle(), 30, true);
+        task.getNotification().updateProgress(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE), task.getTitle(), task.getProgress(), true);
         task.pause();
       } else if ("continue".equals(state)) {
         task.resume();
-        task.getNotification().updateProgress(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE), task.getTitle(), 30, false);
+        task.getNotification().updateProgress(this, (NotificationManager) getSystemService(NOTIFICATION_SERVICE), task.getTitle(), task.getProgress(), false);
       } else if ("cancel".equals(state)) {
         Log.i("test000", "cancel: " + url);
         task.cancel();
+        // A running download stops at its next block and reports onCanceled itself; a paused or
+        // failed one is not running, so it is dropped here.
+        if (task.isIdle()) {
+          listener.onCanceled(task);
+        }
       }
     }
 

@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import f.b0;
-import f.d0;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import com.evveza.adreader.util.HostOverride;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,7 +48,7 @@ public class DownloadTask {
             //取到文件
             File direct = new File(DOWNLOAD_DIR);
             if (!direct.exists()) {
-                direct.mkdir();
+                direct.mkdirs();
             }
             file = new File(DOWNLOAD_DIR, fileName);
             if (file.exists()) {
@@ -58,25 +59,30 @@ public class DownloadTask {
                 file.createNewFile();
             }
 
-            z client = new z();
-            b0.a requestBuilder = new b0.a();
-            requestBuilder.b(url);
-            requestBuilder.a("RANGE", "bytes=" + downloadedLength + "-");
-            b0 request = requestBuilder.a();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(HostOverride.INTERCEPTOR).build();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("RANGE", "bytes=" + downloadedLength + "-");
+            Request request = requestBuilder.build();
             // 返回416时认定apk已下载完整
-            d0 response = client.a(request).T();
+            Response response = client.newCall(request).execute();
             if (response != null) {
-                if (response.e() == 416) {
+                if (response.code() == 416) {
                     //文件已存在
                     listener.onSuccess(this, file.getAbsolutePath());
                     return;
                 }
-                is = response.a().a();
+                if (!response.isSuccessful()) {
+                    // An error page is no APK: fail and retry later like a broken connection.
+                    response.close();
+                    throw new java.io.IOException("HTTP " + response.code());
+                }
+                is = response.body().byteStream();
                 savedFile = null;
                 try {
 
                     //总文件大小
-                    long totalLength = downloadedLength + response.a().c();
+                    long totalLength = downloadedLength + response.body().contentLength();
                     savedFile = new RandomAccessFile(file, "rwd");
                     //跳过已下载的字节
                     savedFile.seek(downloadedLength);
@@ -97,7 +103,7 @@ public class DownloadTask {
                             notifyProgress(progress);
                         }
                     }
-                    response.a().close();
+                    response.body().close();
                     listener.onSuccess(this, file.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -197,6 +203,20 @@ public class DownloadTask {
         return this.url;
     }
 
+    /**
+     * The last progress reported, 0..100.
+     */
+    public int getProgress() {
+        return this.lastProgress;
+    }
+
+    /**
+     * Whether no download of this task is running now.
+     */
+    public boolean isIdle() {
+        return this.idle;
+    }
+
     private void notifyProgress(int progress) {
         if (listener == null) {
             return;
@@ -217,7 +237,10 @@ public class DownloadTask {
 
     private Handler retryHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            start2();
+            // A task cancelled while it waited for its retry stays stopped.
+            if (!cancelled) {
+                start2();
+            }
         }
 
     };

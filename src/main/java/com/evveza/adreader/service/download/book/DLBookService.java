@@ -117,7 +117,7 @@ public class DLBookService extends Service {
                 }
                 // Stops with result -1 (status 4 below) when this check fails, before any chapter
                 // is requested.
-                if (!com.blankj.utilcode.util.f_2.c()) {
+                if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
                     resultCode = -1;
                     break;
                 }

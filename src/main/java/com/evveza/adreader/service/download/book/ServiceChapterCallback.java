@@ -39,7 +39,7 @@ class ServiceChapterCallback implements ChapterCallback {
             return 3;
         }
 
-        if (!com.blankj.utilcode.util.f_2.c()) {
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             return -1;
         }
 

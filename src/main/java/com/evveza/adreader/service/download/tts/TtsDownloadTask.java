@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.evveza.adreader.util.HostOverride;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -67,7 +68,7 @@ public class TtsDownloadTask {
             }
 
             //打开连接并生成连接对象
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(HostOverride.INTERCEPTOR).build();
             Request request = new Request.Builder()
                     .url(url)
                     .addHeader("RANGE", "bytes=" + downloadLength + "-")

@@ -111,7 +111,7 @@ public class AccountActivity extends BaseActivity {
     public void onBusStringEvent(dw event) {
         switch (event.a) {
             case 2100:
-                EventBus.getDefault().b(event);
+                EventBus.getDefault().cancelEventDelivery(event);
                 // Refresh the virtual currency number
                 if (!TextUtils.isEmpty(event.b)) {
                     // The new value is written back to the Intent so the screen reads the current

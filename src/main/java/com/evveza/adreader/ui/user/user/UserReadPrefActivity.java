@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.px;
-import com.umeng.umzid.pro.tx;
+import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.user.UserSaveInfo;
@@ -94,7 +94,7 @@ public class UserReadPrefActivity extends YYBaseActivity {
     private void saveSex() {
         // Drops any earlier "updateSex" request still in flight before sending a new one under the
         // same tag.
-        tx.f().b("updateSex");
+        HttpManager.getInstance().cancelTag("updateSex");
         final HashMap<String, String> param = new HashMap<>();
         param.put("updateSex", sex);
         // Shown here on the calling thread; both callbacks hide it through hideLoading, which
@@ -169,7 +169,7 @@ public class UserReadPrefActivity extends YYBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the pending request so its callbacks do not act on a destroyed screen.
-        tx.f().b("updateSex");
+        HttpManager.getInstance().cancelTag("updateSex");
     }
 
     @Override

@@ -674,7 +674,7 @@ public class RecomView extends RelativeLayout {
 
             // The reward tip needs a fresh load, network, style bit 2, ad config and an available
             // reward video.
-            if(!isRestore && !cacheOnly && currentChapterType != 4 && NetworkUtils.d() && (2 & style) != 0
+            if(!isRestore && !cacheOnly && currentChapterType != 4 && NetworkUtils.isConnected() && (2 & style) != 0
                     && !configListener.isAdConfigEmpty() && ku.q().h() && adRewardVideo.p(bookId, curIndex, false, chapterAdsCfg)) {
                 // Posted so that the view heights have been measured.
                 post(

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.evveza.adreader.activity.MainActivity;
-import com.evveza.adreader.activity.ViewPagerView.BookshelfView;
+import com.evveza.adreader.fragment.BookShelfFragment;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
@@ -1164,7 +1164,7 @@ public abstract class BasePageLoader {
 
         MainActivity mainActivity = ((EvveZaApplication) context.getApplicationContext()).getMainActivity();
         if (mainActivity != null) {
-            BookshelfView shelfView = mainActivity.bookShelfView();
+            BookShelfFragment shelfView = mainActivity.bookShelfView();
             if (shelfView != null) {
                 shelfView.refreshBookReadProgress(book);
             } else {

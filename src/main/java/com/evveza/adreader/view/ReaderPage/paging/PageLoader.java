@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.TimeUtils;
 import com.evveza.adreader.activity.MainActivity;
-import com.evveza.adreader.activity.ViewPagerView.BookshelfView;
+import com.evveza.adreader.fragment.BookShelfFragment;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
@@ -206,7 +206,7 @@ public abstract class PageLoader {
         bookItem.setOffsetType(2);
         MainActivity activity = ((EvveZaApplication) context.getApplicationContext()).getMainActivity();
         if (activity != null) {
-            BookshelfView shelfView = activity.bookShelfView();
+            BookShelfFragment shelfView = activity.bookShelfView();
             if (shelfView != null) {
                 shelfView.refreshBookReadProgress(bookItem);
             } else {
@@ -217,7 +217,7 @@ public abstract class PageLoader {
         historyItem.setChapterIndex(bookItem.getListenChapterIndex());
         historyItem.setDisplayOffset(bookItem.getListenOffset());
         BookReadHistoryEngine readHistoryEngine = new BookReadHistoryEngine(context);
-        readHistoryEngine.saveReadHistory(historyItem);
+        readHistoryEngine.save(historyItem);
 
         // 有新的进度时才向服务器报告进度
         // 没有阅读进度的本地先记录,有足够的进度了再向服务器报告
@@ -236,7 +236,7 @@ public abstract class PageLoader {
                         bookItem.getBookId(),
                         bookItem.getListenChapterIndex(),
                         bookItem.getListenOffset(),
-                        k.a(System.currentTimeMillis()),
+                        TimeUtils.millis2String(System.currentTimeMillis()),
                         bookItem.getSource(),
                         (responseCode, response) -> {
                             DebugLog.logDebugDefault("addToCloudyShelf responseCode:" + responseCode);

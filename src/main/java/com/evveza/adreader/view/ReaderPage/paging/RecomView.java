@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.book.BookInfo;
@@ -26,12 +26,12 @@ import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreaderwp.R;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 import app.ad.screen.ChapterEndAd;
 import app.ad.screen.RewardVideoAd;
 import ad.view.manager.AdLoader;
 import ad.request.ChapterLoader;
-import lib.reader.base.module.stats.AdStatsReporter;
+import app.reader.ad.core.stats.AdStatsReporter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class RecomView extends RelativeLayout {
                     // toast appears.
                     int chapterId = Integer.parseInt(currentBook.getFirstChapterId());
                     ((EvveZaApplication) context.getApplicationContext()).getMainActivity()
-                            .bookShelfView().addBook(bookInfo, chapterId, true, true, true);
+                            .bookShelfView().addCloudyBook(bookInfo, chapterId, true, true, true);
                     Toast.makeText(context, "已加入书架", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,7 +278,7 @@ public class RecomView extends RelativeLayout {
                 String readersString = decimalFormat.format(readers);
                 bookReadersView.setText(readersString + "万阅读");
                 bookIntroView.setText(currentBook.getBookIntro());
-                c_2.e(context).a(currentBook.getBookCover()).a(bookImage);
+                Glide.with(context).load(currentBook.getBookCover()).into(bookImage);
 
                 RelativeLayout relativeLayout = findViewById(R.id.recommend_wrapper);
                 LayoutParams params = (LayoutParams) relativeLayout.getLayoutParams();
@@ -448,7 +448,7 @@ public class RecomView extends RelativeLayout {
             // Bit 2 of flag enables the reward-video entry, and every other condition must also
             // hold. Bit 1 enables the recommendation area below.
             if (!isPageLocked && !isAdOnly && pageType != 4 &&
-                    f_2.c() && ((flag & 2)
+                    NetworkUtils.isConnected() && ((flag & 2)
                             != 0) && !configListener.isAdConfigEmpty()
                     && AdLoader.getInstance().isRewardVideoEnabled()) {
                 if (findViewById(R.id.ll_reward_video).getVisibility() == View.GONE) {

@@ -18,7 +18,7 @@ import com.evveza.adreader.view.speech.SpeechSetListener;
 import com.evveza.adreaderwp.R;
 
 import app.ad.screen.VideoAdLoader;
-import lib.reader.base.module.ad.loader.VideoCompletionListener;
+import app.ad.screen.VideoCompletionListener;
 import ad.request.ChapterLoader;
 
 /**

@@ -15,7 +15,7 @@ import com.evveza.adreader.util.DateFormatter;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
-import com.evveza.adreader.view.ReaderPage.cache.PageSnapshot;
+import com.evveza.adreader.view.ReaderPage.animation.PageSnapshot;
 import com.evveza.adreaderwp.R;
 
 import java.text.DecimalFormat;

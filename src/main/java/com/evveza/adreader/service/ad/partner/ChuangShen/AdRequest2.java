@@ -13,12 +13,12 @@ import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
 
-import ads.sdk.core.service.log.AdErrorLogger;
-import ads.sdk.core.service.partner.report.AdEventTracker;
+import app.reader.core.base.report.AdErrorLogger;
+import ad.view.manager.AdEventTracker;
 
-import f.b0;
-import f.d0;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -31,20 +31,20 @@ public class AdRequest2 {
     public static void loadAd(Context context, AdContent content, ViewGroup container) {
         try {
             String url = buildRequestUrl(context, content.getPlaceId(), content.getAppKey());
-            z okHttpClient = HttpClientHolder.getClient();
-            b0.a requestBuilder = new b0.a();
-            requestBuilder.b(url);
-            requestBuilder.b();
-            okHttpClient.a(requestBuilder.a()).a(new f.f_2() {
+            OkHttpClient okHttpClient = HttpClientHolder.getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            okHttpClient.newCall(requestBuilder.build()).enqueue(new okhttp3.Callback() {
                 @Override
-                public void a(f.e_2 call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     DebugLog.logDebugDefault("onFailure: ");
-                    AdEventTracker.getInstance().reportError(content, 1, "request failure");
+                    AdEventTracker.getInstance().reportFailure(content, 1, "request failure");
                 }
 
                 @Override
-                public void a(f.e_2 call, d0 response) throws IOException {
-                    String json = response.a().f();
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                    String json = response.body().string();
                     DebugLog.logDebugDefault("onResponse: " + json);
                     try {
                         AdResponse2 adResponse = new Gson().fromJson(json, AdResponse2.class);
@@ -60,7 +60,7 @@ public class AdRequest2 {
                                 throw null;
                             });
                         } else {
-                            AdEventTracker.getInstance().reportError(content, 1, adResponse.getMessage());
+                            AdEventTracker.getInstance().reportFailure(content, 1, adResponse.getMessage());
                         }
                     } catch (Exception e) {
                         AdErrorLogger.log(context, e);
@@ -90,16 +90,16 @@ public class AdRequest2 {
         params.put("version", "3");
         params.put("clientType", "0");
         params.put("clientOsType", "0");
-        params.put("ip", com.blankj.utilcode.util.f_2.a(true));
+        params.put("ip", com.blankj.utilcode.util.NetworkUtils.getIPAddress(true));
         params.put("clientOsVersion", Build.VERSION.RELEASE);
         params.put("ua", "");
         params.put("screenWidth", "" + dm.widthPixels);
         params.put("screenHeight", "" + dm.heightPixels);
         params.put("screenDensity", "" + dm.densityDpi);
-        params.put("andid", com.blankj.utilcode.util.d_2.a());
+        params.put("andid", com.blankj.utilcode.util.DeviceUtils.getAndroidID());
         params.put("idfa", "");
         params.put("idfv", "");
-        params.put("mac", com.blankj.utilcode.util.d_2.c());
+        params.put("mac", com.blankj.utilcode.util.DeviceUtils.getMacAddress());
         params.put("netStatus", DeviceInfo.getNetStatus());
         params.put("netIsp", DeviceInfo.getNetIsp(context));
         params.put("signature", buildSignature(context, adId, appKey));

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.evveza.adreader.bean.ad.AdContent;
 
-import ads.sdk.core.service.partner.base.AdAdapter;
+import app.reader.core.base.ad.partner.AdAdapter;
 
 public class AdViewAdapter extends AdAdapter {
     private Context context;
@@ -15,32 +15,30 @@ public class AdViewAdapter extends AdAdapter {
     }
 
     @Override
-    public void showBanner(AdContent content, ViewGroup container) {
+    public void loadBannerAd(AdContent content, ViewGroup container) {
         AdDisplayer.show(context, content, container);
     }
 
     @Override
-    public void showFeed(AdContent content, ViewGroup container) {
+    public void loadFeedAd(AdContent content, ViewGroup container) {
         AdRequest2.loadAd(context, content, container);
     }
 
     @Override
-    public void showSplash(AdContent content, ViewGroup container) {
+    public void loadSplashAd(AdContent content, ViewGroup container) {
         AdDisplayer.show(context, content, container);
     }
 
-    @Override
     public void showReward(AdContent content, ViewGroup container) {
         AdRequest2.loadAd(context, content, container);
     }
 
     @Override
-    public void showDialog(AdContent content, ViewGroup container) {
+    public void loadInterstitialAd(AdContent content, ViewGroup container) {
         AdDisplayer.show(context, content, container);
     }
 
 
-    @Override
     public void onAdClosed(AdContent content, ViewGroup container) {
     }
 }

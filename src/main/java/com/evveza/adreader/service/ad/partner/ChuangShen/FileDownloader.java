@@ -1,8 +1,9 @@
 package com.evveza.adreader.service.ad.partner.ChuangShen;
 
-import f.b0;
-import f.d0;
-import f.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import com.evveza.adreader.util.HostOverride;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,7 @@ import java.io.InputStream;
 
     private static FileDownloader instance;
 
-    private final z client = new z();
+    private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(HostOverride.INTERCEPTOR).build();
 
     public static FileDownloader getInstance() {
         if (instance == null) {
@@ -30,18 +31,18 @@ import java.io.InputStream;
     }
 
     public void download(String url, final String dir, final String filename, final DownloadListener2 listener) {
-        b0.a builder = new b0.a();
-        builder.b(url);
-        final b0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        final Request request = builder.build();
 
-        client.a(request).a(new f.f_2() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(f.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 listener.onError(e);
             }
 
             @Override
-            public void a(f.e_2 call, d0 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 InputStream inputStream = null;
                 long total;
                 long sum = 0;
@@ -56,8 +57,8 @@ import java.io.InputStream;
 
                 File file2 = new File(file,filename);
                 try {
-                    inputStream = response.a().a();
-                    total = response.a().c();
+                    inputStream = response.body().byteStream();
+                    total = response.body().contentLength();
                     fos = new FileOutputStream(file2);
                     int len ;
                     while ((len = inputStream.read(buf)) != -1) {

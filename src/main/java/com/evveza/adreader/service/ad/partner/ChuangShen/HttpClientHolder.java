@@ -1,18 +1,19 @@
 package com.evveza.adreader.service.ad.partner.ChuangShen;
 
-import f.z;
+import com.evveza.adreader.util.HostOverride;
+import okhttp3.OkHttpClient;
 
 public class HttpClientHolder {
-    private static z client;
+    private static OkHttpClient client;
 
     private HttpClientHolder() {
     }
 
-    public static z getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (HttpClientHolder.class) {
                 if (client == null) {
-                    client = new z();
+                    client = new OkHttpClient.Builder().addInterceptor(HostOverride.INTERCEPTOR).build();
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.umeng.umzid.pro.px;
 import com.umeng.umzid.pro.rx;
-import com.umeng.umzid.pro.tx;
+import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.service.ad.common.DownService;
@@ -104,7 +104,7 @@ public class JDNativeAdManager {
         deviceBean.model = Build.MODEL;
         deviceBean.hwv = Build.MANUFACTURER;
         String carrier = "mobile";// unicom telecom mobile
-        String carrierAdv = NetworkUtils.b();
+        String carrierAdv = NetworkUtils.getNetworkOperatorName();
         if (!TextUtils.isEmpty(carrierAdv)) {
             if (carrierAdv.equals("联通")) {
                 carrier = "unicom";
@@ -145,7 +145,7 @@ public class JDNativeAdManager {
     }
 
     private void reportUrl(String url) {
-        OkHttpClient mOkHttpClient = tx.f().g();
+        OkHttpClient mOkHttpClient = HttpManager.getInstance().getClient();
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -244,7 +244,7 @@ public class JDNativeAdManager {
         if (requestBean == null) {
             return;
         }
-        OkHttpClient mOkHttpClient = tx.f().g();
+        OkHttpClient mOkHttpClient = HttpManager.getInstance().getClient();
         MediaType JSON = MediaType.parse("application/json;charset=utf-8");
         RequestBody body = RequestBody.create(JSON, String.valueOf(new Gson().toJson(requestBean)));
         Request request = new Request.Builder()
@@ -298,7 +298,7 @@ public class JDNativeAdManager {
         if (requestBean == null) {
             return;
         }
-        OkHttpClient mOkHttpClient = tx.f().g();
+        OkHttpClient mOkHttpClient = HttpManager.getInstance().getClient();
         MediaType JSON = MediaType.parse("application/json;charset=utf-8");
         RequestBody body = RequestBody.create(JSON, String.valueOf(new Gson().toJson(requestBean)));
         Request request = new Request.Builder()

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.chapter.DLChapterResult;
 import com.evveza.adreader.model.BookShelfItem;
@@ -18,9 +18,9 @@ import reader.core.data.book.download.ChapterLoader;
  * Chapter-loading page loader that, after each parse or chapter advance, fetches the chapter
  * itself on a background thread and prefetches its neighbours.
  */
-public class PageFactory extends PageLoader {
+public class BuyingPageFactory extends PageLoader {
 
-    public PageFactory(Context context, BookShelfItem book, PageLoadListener listener) {
+    public BuyingPageFactory(Context context, BookShelfItem book, PageLoadListener listener) {
         super(context, book, listener);
     }
 
@@ -147,10 +147,10 @@ public class PageFactory extends PageLoader {
                             case 4:
                                 setCurChapter(chapterId, loadChapterResult.payInfo);
                                 break;
-                            // Code 0 is a failure; f_2.c() picks the no-network message over the
+                            // Code 0 is a failure; NetworkUtils.isConnected() picks the no-network message over the
                             // generic failure message.
                             case 0:
-                                if (!f_2.c()) {
+                                if (!NetworkUtils.isConnected()) {
                                     Toast.makeText(context, "当前无网络", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class PageFactory extends PageLoader {
                             setCurChapter(chapterId, loadChapterResult.payInfo);
                             break;
                         case 0:
-                            if (!f_2.c()) {
+                            if (!NetworkUtils.isConnected()) {
                                 Toast.makeText(context, "当前无网络", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,276 @@
+package com.evveza.adreader.view.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+
+import com.evveza.adreader.activity.WebViewActivity;
+import com.evveza.adreader.service.api.RaffleApi;
+import com.evveza.adreader.service.api.base.ApiListener;
+import com.evveza.adreader.service.api.base.ApiResponse;
+import com.evveza.adreader.service.pay.AliPay;
+import com.evveza.adreader.service.pay.PayCallback;
+import com.evveza.adreader.service.pay.WechatPay;
+import com.evveza.adreader.view.dlg.GCAuthRealNameDialog;
+import com.evveza.adreader.view.dlg.GCChoicePayDialog;
+import com.evveza.adreader.view.dlg.GCCommonDialog;
+import com.evveza.adreader.view.popup.PopupStack;
+import com.google.gson.Gson;
+import com.umeng.umzid.pro.RechargeManager;
+import com.umeng.umzid.pro.xx;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The JavaScript bridge of CustomWebView: the object an H5 page reaches as
+ * {@value #JS_NAME}. Its methods run on the web view's bridge thread; whatever touches the screen
+ * is moved to the main thread. Answers go back to the page as "javascript:callback(...)".
+ *
+ * Payment: the page creates the order with its server and hands the order to aliPay or
+ * wechatPay. The app reports a recharge only when the pay SDK answers (AliPay after its check of
+ * the order with the server): then the page reloads, the pages that show the balance reload, and
+ * a reader waiting in the paywall is told.
+ */
+public class WebViewHost implements PayCallback {
+    public static final String JS_NAME = "AppBridge";
+
+    /**
+     * Set by VideoAdLoader when a video ad for a page has loaded, and when it has played to its end.
+     */
+    public static volatile boolean videoAdLoaded;
+    public static volatile boolean videoAdCompleted;
+
+    /**
+     * Script a page left to run once on the welfare page of the view generation when it shows
+     * again (BookWelfareView.resume runs it and clears the flag); setPendingJs sets it.
+     */
+    public static boolean hasPendingJs;
+    public static String pendingJs;
+
+    /**
+     * A second such script, run after pendingJs.
+     */
+    public static boolean hasPendingCallbackJs;
+    public static String pendingCallbackJs;
+
+    final CustomWebView webView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    WebViewHost(CustomWebView webView) {
+        this.webView = webView;
+    }
+
+    // ---- pay ------------------------------------------------------------------------------------
+
+    /**
+     * Pays an order with Alipay. payData is the order string as a JSON string literal, orderId
+     * the server's order; fromBuy / autoBuy tell whether the recharge came from a chapter purchase
+     * and whether that purchase buys on automatically.
+     */
+    @JavascriptInterface
+    public void aliPay(String payData, String orderId, boolean fromBuy, boolean autoBuy) {
+        runOnMain(() -> {
+            Activity activity = getActivity();
+            if (activity != null) {
+                AliPay.start(activity, payData, orderId, fromBuy, autoBuy, this);
+            }
+        });
+    }
+
+    /**
+     * Opens Alipay to sign a deduct contract (monthly payment).
+     */
+    @JavascriptInterface
+    public void aliPaySign(String data) {
+        runOnMain(() -> AliPay.launchAlipay(webView.getContext(), data));
+    }
+
+    /**
+     * Pays an order with WeChat; data is the order as WechatPayBean JSON.
+     */
+    @JavascriptInterface
+    public void wechatPay(String data, boolean fromBuy, boolean autoBuy) {
+        runOnMain(() -> WechatPay.pay(webView.getContext(), data, fromBuy, autoBuy, this));
+    }
+
+    /**
+     * Opens WeChat to sign a deduct contract; data is MonthlyPaymentBean JSON.
+     */
+    @JavascriptInterface
+    public void wechatSign(String data) {
+        runOnMain(() -> WechatPay.launchContractSign(webView.getContext(), data));
+    }
+
+    /**
+     * A payment ended (AliPay: after its check of the order with the server).
+     */
+    @Override
+    public void onPayResult(boolean fromBuy, boolean autoBuy) {
+        runOnMain(() -> {
+            webView.reload();
+            xx.j().rechargeSuccess();
+            PopupStack.getInstance().rechargeSuccess();
+            RechargeManager.onRecharged(fromBuy, autoBuy);
+            // A recharge for a purchase goes back to the reader.
+            Activity activity = getActivity();
+            if (fromBuy && activity instanceof WebViewActivity) {
+                activity.finish();
+            }
+        });
+    }
+
+    // ---- dialogs --------------------------------------------------------------------------------
+
+    /**
+     * Asks the user how to pay; the choice goes to callback as a number
+     * (GCChoicePayDialog.PAY_ALIPAY or PAY_WECHAT).
+     */
+    @JavascriptInterface
+    public void choosePay(String callback) {
+        runOnMain(() -> {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                new GCChoicePayDialog(activity, new PayChoiceListener(this, callback)).show();
+            }
+        });
+    }
+
+    /**
+     * Asks for the user's real name and ID number; they go to callback as {uname, uid}.
+     */
+    @JavascriptInterface
+    public void authRealName(String callback) {
+        runOnMain(() -> {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                new GCAuthRealNameDialog(activity, new RealNameAuthListener(this, callback)).show();
+            }
+        });
+    }
+
+    /**
+     * Shows a message with one button that closes it.
+     */
+    @JavascriptInterface
+    public void showDialog(String title, String message) {
+        runOnMain(() -> {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                new GCCommonDialog(activity, title, message, new CommonDialogDismissListener(this)).show();
+            }
+        });
+    }
+
+    // ---- cash raffle ----------------------------------------------------------------------------
+
+    /**
+     * The cash raffle's settings; the server's answer goes to callback as {code, msg, data}.
+     */
+    @JavascriptInterface
+    public void getRaffleConfig(String callback) {
+        RaffleApi.instance().getRaffleConfig(webView.getContext(), answerTo(callback));
+    }
+
+    /**
+     * Draws the cash raffle; the server's answer goes to callback as {code, msg, data}.
+     */
+    @JavascriptInterface
+    public void drawRaffle(String callback) {
+        RaffleApi.instance().getRaffleResult(webView.getContext(), answerTo(callback));
+    }
+
+    // ---- scripts and events the app runs later --------------------------------------------------
+
+    /**
+     * Script to run once on the welfare page when it shows again (e.g. after the user comes back
+     * from another screen).
+     */
+    @JavascriptInterface
+    public void setPendingJs(String js) {
+        WebViewConfig.pendingJs = js;
+        WebViewConfig.hasPendingJs = true;
+        pendingJs = js;
+        hasPendingJs = true;
+    }
+
+    /**
+     * An event (e.g. coins earned) the welfare page reports to the app when it runs the pending
+     * script; a value of 0 or less reports nothing.
+     */
+    @JavascriptInterface
+    public void setPendingEvent(String key, int value) {
+        WebViewConfig.pendingEventKey = key;
+        WebViewConfig.pendingEventValue = value;
+    }
+
+    /**
+     * Script the welfare page runs while an ad loads for it.
+     */
+    @JavascriptInterface
+    public void setAdLoadingJs(String js) {
+        WebViewConfig.adLoadingJs = js;
+    }
+
+    /**
+     * Leaves the page: goes back in it, or closes the screen when it is the first page.
+     */
+    @JavascriptInterface
+    public void close() {
+        runOnMain(() -> {
+            Activity activity = getActivity();
+            if (activity instanceof WebViewActivity) {
+                ((WebViewActivity) activity).goBack();
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private ApiListener answerTo(String callback) {
+        return new ApiListener() {
+            @Override
+            public void onResponse(ApiResponse response) {
+                Map<String, Object> answer = new HashMap<>();
+                answer.put("code", response.getCode());
+                answer.put("msg", response.getMsg());
+                answer.put("data", response.getData());
+                callJs(callback, new Gson().toJson(answer));
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, Object> answer = new HashMap<>();
+                answer.put("code", code);
+                answer.put("msg", msg);
+                callJs(callback, new Gson().toJson(answer));
+            }
+        };
+    }
+
+    private void callJs(String callback, String argument) {
+        runOnMain(() -> webView.loadUrl("javascript:" + callback + "(" + argument + ")"));
+    }
+
+    private void runOnMain(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            mainHandler.post(action);
+        }
+    }
+
+    private Activity getActivity() {
+        Context context = webView.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,53 @@
+package com.umeng.umzid.pro;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The main tabs that show account state (welfare, H5 tab, personal) register here while their
+ * view lives (a), and leave in onDetach (p), so an event raised elsewhere reaches them. Tabs that
+ * reload on a recharge implement RechargeListener.
+ */
+public class xx {
+
+    public interface RechargeListener {
+        void rechargeSuccess();
+    }
+
+    private static final xx instance = new xx();
+
+    private final List<Object> pages = new CopyOnWriteArrayList<>();
+
+    private xx() {
+    }
+
+    public static xx j() {
+        return instance;
+    }
+
+    public void a(Object page) {
+        if (page != null && !pages.contains(page)) {
+            pages.add(page);
+        }
+    }
+
+    public void p(Object page) {
+        pages.remove(page);
+    }
+
+    /**
+     * A recharge ended: every registered tab reloads to show the new balance.
+     */
+    public void rechargeSuccess() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Object page : pages) {
+                if (page instanceof RechargeListener) {
+                    ((RechargeListener) page).rechargeSuccess();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the MSA OAID SDK: this device has no OAID. */
+package com.bun.supplier;
+
+public interface IdSupplier {
+
+    String getOAID();
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the GDT ad SDK: loads no ad. */
+package com.qq.e.comm.util;
+
+public class AdError {
+
+    /** The SDK's "no fill" code. */
+    public static final int NO_AD = 5004;
+
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}

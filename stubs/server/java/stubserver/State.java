@@ -1,0 +1,229 @@
+package stubserver;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Users and everything kept per user (balance, coins, VIP, bought chapters, shelf and cloud shelf),
+ * in memory for the server's run. Callers lock on the User while they change it.
+ *
+ * Who is asking: a "token" (parameter or header, also "X-Token" / "Authorization: Bearer"), else a
+ * "userId"/"usrId" (parameter or header "X-User-Id"). The app's newer stack sends the user id only
+ * inside the encrypted "_p", so a request that names nobody is served for the current user: the one
+ * the last login on this server returned (created on first need when nobody has logged in yet).
+ */
+final class State {
+
+    /** Thrown when a request names a user the server does not know: answered with code 2. */
+    static final class UnknownUser extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
+        UnknownUser() {
+            super("token invalid", null, false, false);
+        }
+    }
+
+    static final class Cloud {
+        int bookId, chapterId, offset;
+        String source, updateTime;
+        long seq;   // order of the last save, newest first in lists
+    }
+
+    static final class User {
+        final long id;
+        final String token = UUID.randomUUID().toString().replace("-", "");
+        final long created = System.currentTimeMillis();
+        String deviceId = "", phone = "", wxId = "", wxName = "", qqId = "", sex = "unknown", pushCid = "";
+        int balance, coins;
+        long vipEnd;                                    // epoch millis; 0 = never VIP
+        final Set<Integer> bought = new HashSet<>();    // chapter ids
+        final Set<Integer> autoBuy = new HashSet<>();   // book ids with auto-buy on
+        final Set<Integer> pushed = new HashSet<>();    // book ids already pushed to the shelf
+        final Set<Integer> shelf = new HashSet<>();     // book ids the app said are on its shelf
+        final Map<Integer, Cloud> cloud = new LinkedHashMap<>();
+        final List<Map<String, Object>> purchases = new ArrayList<>();
+        final List<Map<String, Object>> vipRecords = new ArrayList<>();
+        String taskDate = "";
+        int taskDone;
+        String signInDate = "";                         // day of the last sign-in (yyyy-MM-dd)
+        boolean newbPopShown;
+
+        User(long id) {
+            this.id = id;
+        }
+
+        boolean isVip() {
+            return vipEnd > System.currentTimeMillis();
+        }
+
+        boolean isBind() {
+            return !phone.isEmpty() || !wxId.isEmpty() || !qqId.isEmpty();
+        }
+
+        /** Read-timer rewards counted per day. */
+        int doneToday() {
+            String today = LocalDate.now().toString();
+            if (!today.equals(taskDate)) {
+                taskDate = today;
+                taskDone = 0;
+            }
+            return taskDone;
+        }
+
+        boolean canRead(Catalogue.Chapter c) {
+            return c.price() == 0 || bought.contains(c.id) || (c.book.vipFree == 1 && isVip());
+        }
+
+        String vipEndIso() {
+            return vipEnd == 0 ? null : Instant.ofEpochMilli(vipEnd).toString();
+        }
+    }
+
+    /**
+     * A recharge order an H5 page created. Only the pay provider's notice could mark it paid, and
+     * no provider reaches this server: every order stays unpaid and never raises a balance.
+     */
+    static final class Order {
+        final String id;
+        final long userId;
+        final int amount;                               // yuan
+        boolean paid;
+
+        Order(String id, long userId, int amount) {
+            this.id = id;
+            this.userId = userId;
+            this.amount = amount;
+        }
+    }
+
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final AtomicLong nextOrder = new AtomicLong(1);
+
+    Order newOrder(User u, int amount) {
+        Order o = new Order("R" + System.currentTimeMillis() + "-" + nextOrder.getAndIncrement(), u.id, amount);
+        orders.put(o.id, o);
+        return o;
+    }
+
+    Order order(String id) {
+        return id == null ? null : orders.get(id);
+    }
+
+    private final Map<String, User> byToken = new ConcurrentHashMap<>();
+    private final Map<Long, User> byId = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();  // phone -> code sent
+    private final AtomicLong nextId = new AtomicLong(10001);
+    private final int newBalance, newCoins;
+    private volatile User current;
+
+    State(int newBalance, int newCoins) {
+        this.newBalance = newBalance;
+        this.newCoins = newCoins;
+    }
+
+    User create(String deviceId) {
+        User u = new User(nextId.getAndIncrement());
+        u.balance = newBalance;
+        u.coins = newCoins;
+        u.deviceId = deviceId == null ? "" : deviceId;
+        byToken.put(u.token, u);
+        byId.put(u.id, u);
+        return u;
+    }
+
+    /** The user the request names, or null when it names nobody. Throws when it names a stranger. */
+    User named(Req r) {
+        String token = r.str("token");
+        if (token.isEmpty()) token = r.header("token");
+        if (token.isEmpty()) token = r.header("x-token");
+        if (token.isEmpty() && r.header("authorization").startsWith("Bearer ")) {
+            token = r.header("authorization").substring(7).trim();
+        }
+        if (!token.isEmpty()) {
+            User u = byToken.get(token);
+            if (u == null) throw new UnknownUser();
+            return u;
+        }
+        String id = r.str("userId", "usrId");
+        if (id.isEmpty()) id = r.header("userId");
+        if (id.isEmpty()) id = r.header("x-user-id");
+        if (!id.isEmpty()) {
+            try {
+                User u = byId.get(Long.parseLong(id.trim()));
+                if (u != null) return u;
+            } catch (NumberFormatException ignored) {
+                // fall through
+            }
+            throw new UnknownUser();
+        }
+        return null;
+    }
+
+    /** The user the request names, else the current user. */
+    User user(Req r) {
+        User u = named(r);
+        if (u != null) return u;
+        synchronized (this) {
+            if (current == null) current = create("");
+            return current;
+        }
+    }
+
+    /** Named user, else one bound to the request's device id, else a new user. Becomes current. */
+    User autoLogin(Req r) {
+        User u;
+        try {
+            u = named(r);
+        } catch (UnknownUser e) {
+            u = null;   // a stale token from an earlier run: start afresh
+        }
+        String device = r.str("deviceId");
+        if (device.isEmpty()) device = r.header("x-device-id");
+        if (u == null && !device.isEmpty()) {
+            final String d = device;
+            u = byId.values().stream().filter(x -> x.deviceId.equals(d)).findFirst().orElse(null);
+        }
+        if (u == null) u = create(device);
+        current = u;
+        return u;
+    }
+
+    User find(long id) {
+        return byId.get(id);
+    }
+
+    User makeCurrent(User u) {
+        current = u;
+        return u;
+    }
+
+    User byPhone(String phone) {
+        return byId.values().stream().filter(x -> x.phone.equals(phone)).findFirst().orElse(null);
+    }
+
+    User byWx(String wx) {
+        return byId.values().stream().filter(x -> x.wxId.equals(wx)).findFirst().orElse(null);
+    }
+
+    User byQq(String qq) {
+        return byId.values().stream().filter(x -> x.qqId.equals(qq)).findFirst().orElse(null);
+    }
+
+    void codeSent(String phone, String code) {
+        smsCodes.put(phone, code);
+    }
+
+    /** True once per code sent: a code is used up by the login or bind that checks it. */
+    boolean codeMatches(String phone, String code) {
+        return !code.isEmpty() && smsCodes.remove(phone, code);
+    }
+}
