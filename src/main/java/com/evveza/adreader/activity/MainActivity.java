@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.activity.base.BaseActivity;
+import com.evveza.adreader.fragment.BookWelfareFragment;
+import com.evveza.adreader.util.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ import java.util.List;
  * opens that tab; EvveZaApplication.checkTabIndex holds the id of the checked tab
  * (1 shelf, 2 store, 3 selected, 4 welfare, 5 personal).
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
 
     public static final int TAB_BOOK_SHELF = 1;
     public static final int TAB_BOOK_STORE = 2;
@@ -43,8 +45,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         tabBar = findViewById(R.id.main_tab_bar);
-        selectTab(tabIds.isEmpty() ? 0 : tabIds.get(0));
+        addTab(TAB_BOOK_WELFARE, R.string.tab_book_welfare, BookWelfareFragment.newInstance());
+        selectTab(tabIds.get(0));
         openDeepLink(getIntent());
+        // Checks for a newer version once per process.
+        TaskScheduler.getInstance().schedule(this, 50L);
     }
 
     @Override

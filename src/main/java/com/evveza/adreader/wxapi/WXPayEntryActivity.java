@@ -5,18 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.evveza.adreader.service.pay.WechatPay;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * The screen WeChat opens with the answer to a payment WechatPay.pay sent. It shows nothing: the
- * answer goes to WechatPay (paid answers only) and the screen closes.
+ * The screen WeChat opens with the answer to a payment WechatPay.pay sent. It only tells the user
+ * how the payment ended and closes; a recharge is reported to the app only the way AliPay does,
+ * so the recharge page learns the order's state from its server when the user comes back.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -47,11 +46,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-                Toast.makeText(getApplication(), resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL
-                        ? "支付已取消" : "支付失败", Toast.LENGTH_LONG).show();
+            String text;
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                text = "支付完成";
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                text = "支付已取消";
+            } else {
+                text = "支付失败";
             }
-            WechatPay.onPayResponse(resp.errCode, resp instanceof PayResp ? ((PayResp) resp).extData : null);
+            Toast.makeText(getApplication(), text, Toast.LENGTH_LONG).show();
         }
         finish();
     }

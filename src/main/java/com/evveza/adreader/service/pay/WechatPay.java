@@ -17,29 +17,9 @@ import java.util.HashMap;
 
 /**
  * Sends requests to the WeChat app through the OpenSDK. None of these methods return the payment
- * or signing result: WeChat answers a payment later in wxapi.WXPayEntryActivity, which hands it
- * to the callback given to pay().
+ * or signing result.
  */
 public class WechatPay {
-
-    /**
-     * The callback of the latest pay() call, for WXPayEntryActivity.
-     */
-    static PayCallback callback;
-
-    /**
-     * Hands a WeChat payment answer to the callback of the latest pay() call. extData is the one
-     * pay() sent: "1" or "2" from a purchase (without or with auto-buy), "" auto-buy outside a
-     * purchase, "0" neither. Only a paid answer (errCode 0) is passed on.
-     */
-    public static void onPayResponse(int errCode, String extData) {
-        if (errCode != 0 || callback == null) {
-            return;
-        }
-        boolean fromBuy = "1".equals(extData) || "2".equals(extData);
-        boolean autoBuy = "2".equals(extData) || "".equals(extData);
-        callback.onPayResult(fromBuy, autoBuy);
-    }
 
     public static void launchContractSign(Context mContext, String data){
         try {
@@ -76,7 +56,6 @@ public class WechatPay {
      * extData 代表付款时跳转，不同参数标志（标记是否来自购买及是否自动购买）
      */
     public static void pay(Context cont, String data, boolean fromBuy, boolean autoBuy, PayCallback callBack){
-        callback = callBack;
         try {
             WechatPayBean bean = new Gson().fromJson(data, WechatPayBean.class);
             IWXAPI iwxapi = WXAPIFactory.createWXAPI(cont, bean.getAppid());

@@ -25,15 +25,17 @@ import com.umeng.umzid.pro.xx;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.upgrade.AppUpgrader;
+
 /**
  * The JavaScript bridge of CustomWebView: the object an H5 page reaches as
  * {@value #JS_NAME}. Its methods run on the web view's bridge thread; whatever touches the screen
  * is moved to the main thread. Answers go back to the page as "javascript:callback(...)".
  *
  * Payment: the page creates the order with its server and hands the order to aliPay or
- * wechatPay. The app reports a recharge only when the pay SDK answers (AliPay after its check of
- * the order with the server): then the page reloads, the pages that show the balance reload, and
- * a reader waiting in the paywall is told.
+ * wechatPay. The app reports a recharge only the way AliPay does, after a paid answer and its
+ * check of the order with the server (onPayResult): then the page reloads, the pages that show
+ * the balance reload, and a reader waiting in the paywall is told.
  */
 public class WebViewHost implements PayCallback {
     public static final String JS_NAME = "AppBridge";
@@ -52,7 +54,7 @@ public class WebViewHost implements PayCallback {
     public static String pendingJs;
 
     /**
-     * A second such script, run after pendingJs.
+     * A second such script, run after pendingJs; setPendingCallbackJs sets it.
      */
     public static boolean hasPendingCallbackJs;
     public static String pendingCallbackJs;
@@ -106,7 +108,7 @@ public class WebViewHost implements PayCallback {
     }
 
     /**
-     * A payment ended (AliPay: after its check of the order with the server).
+     * AliPay: a paid answer, after its check of the order with the server.
      */
     @Override
     public void onPayResult(boolean fromBuy, boolean autoBuy) {
@@ -165,6 +167,24 @@ public class WebViewHost implements PayCallback {
         });
     }
 
+    // ---- app upgrade ----------------------------------------------------------------------------
+
+    /**
+     * The user asks the page for a newer version of the app: the app's upgrade check, with a
+     * "latest version" tip when there is none.
+     */
+    @JavascriptInterface
+    public void checkUpgrade() {
+        runOnMain(() -> {
+            Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                AppUpgrader upgrader = new AppUpgrader();
+                upgrader.setUpgradeListener(new UpgradeListener(this));
+                upgrader.checkUpdate(activity, true);
+            }
+        });
+    }
+
     // ---- cash raffle ----------------------------------------------------------------------------
 
     /**
@@ -195,6 +215,18 @@ public class WebViewHost implements PayCallback {
         WebViewConfig.hasPendingJs = true;
         pendingJs = js;
         hasPendingJs = true;
+    }
+
+    /**
+     * A second script to run once when the welfare page shows again, after the one of
+     * setPendingJs (e.g. the page's callback for what the user did elsewhere).
+     */
+    @JavascriptInterface
+    public void setPendingCallbackJs(String js) {
+        WebViewConfig.pendingExtraJs = js;
+        WebViewConfig.hasPendingExtraJs = true;
+        pendingCallbackJs = js;
+        hasPendingCallbackJs = true;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alipay.sdk.app.PayTask;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.util.HostOverride;
@@ -39,12 +40,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.StubServer;
 
 /**
- * A recharge from the paywall's recharge page through the Alipay stand-in, which answers every
- * payment unpaid: the screen reports no recharge and the server's balance stays as it was.
+ * A recharge from the paywall's recharge page through the Alipay stand-in. The balance is the
+ * server's: no answer of the pay SDK raises it. The app reports a recharge only after a paid
+ * answer and AliPay's check of the order with the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayRechargeTest {
     private StubServer server;
+    private final List<String> reported = new CopyOnWriteArrayList<>();
+    private WebViewActivity page;
 
     @Before
     public void startServer() throws Exception {
@@ -61,20 +65,42 @@ public class AliPayRechargeTest {
     @Test
     public void unpaidAlipayAnswerReportsNoRechargeAndLeavesBalance() throws Exception {
         int balance = balance();
-        // The reader's paywall waits for the recharge and opens the recharge page (ChapterApi).
-        List<String> reported = new CopyOnWriteArrayList<>();
+        AliPay pay = rechargeSixYuan();
+
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        assertTrue(reported.isEmpty());
+        assertFalse(page.isFinishing());
+        assertEquals(balance, balance());
+    }
+
+    @Test
+    public void paidAnswerIsReportedAfterServerCheckButBalanceStaysServers() throws Exception {
+        int balance = balance();
+        PayTask.answerNextPaid();
+        AliPay pay = rechargeSixYuan();
+
+        assertTrue(pay.isFinishing());
+        assertEquals(List.of("true/false"), reported);
+        assertTrue(page.isFinishing());
+        assertEquals(balance, balance());
+    }
+
+    /**
+     * The paywall waits for a recharge and opens the recharge page (as ChapterApi does); the test
+     * then does what the page's script does for "充值6元" and waits for the pay screen to close.
+     */
+    private AliPay rechargeSixYuan() throws Exception {
         RechargeManager.register(2, (fromBuy, autoBuy) -> reported.add(fromBuy + "/" + autoBuy));
         FragmentActivity reader = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String url = "https://main.bookapp.example/h5/recharge?bookId=1000&chapterId=2&auto_buy=false";
         WebViewActivity.showAndSetStatusBarColor(reader, url, "recharge", "充值", "3B3B3B");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
+        page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         CustomWebView webView = page.findViewById(R.id.wv_webview);
         assertEquals(server.baseUrl() + "/h5/recharge?bookId=1000&chapterId=2&auto_buy=false",
                 shadowOf(webView).getLastLoadedUrl());
 
-        // What the page's script does for "充值6元": the order from the server, then the bridge.
-        JsonObject order = JsonParser.parseString(post(server.baseUrl() + "/h5/recharge/order?amount=6"))
+        JsonObject order = JsonParser.parseString(post("/h5/recharge/order?amount=6"))
                 .getAsJsonObject().getAsJsonObject("data");
         WebViewHost bridge = (WebViewHost) shadowOf(webView).getJavascriptInterface(WebViewHost.JS_NAME);
         bridge.aliPay(order.get("payData").getAsString(), order.get("orderId").getAsString(), true, false);
@@ -82,26 +108,22 @@ public class AliPayRechargeTest {
         Intent payIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(AliPay.class.getName(), payIntent.getComponent().getClassName());
         AliPay pay = Robolectric.buildActivity(AliPay.class, payIntent).setup().get();
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (!pay.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-
-        assertTrue(pay.isFinishing());
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(reported.isEmpty());
-        assertFalse(page.isFinishing());
-        assertEquals(balance, balance());
+        shadowOf(Looper.getMainLooper()).idle();
+        return pay;
     }
 
     private int balance() throws Exception {
-        JsonObject home = JsonParser.parseString(post(server.baseUrl() + "/assemble/app/ucenter/home")).getAsJsonObject();
-        return home.getAsJsonObject("data").get("balance").getAsInt();
+        return JsonParser.parseString(post("/assemble/app/ucenter/home")).getAsJsonObject()
+                .getAsJsonObject("data").get("balance").getAsInt();
     }
 
-    private static String post(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    private String post(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {

@@ -1,0 +1,89 @@
+package com.evveza.adreader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evveza.adreader.R;
+import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.view.MainPreView;
+import com.evveza.adreader.view.dlg.UserAgreementDialog;
+import com.evveza.adreader.view.webview.CustomWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import stubserver.StubServer;
+
+/**
+ * The splash's agreement dialog: tapping 《用户协议》 opens WebViewActivity on the server's
+ * agreement page; back on that first page closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Test
+    public void agreementLinkOfSplashOpensAgreementPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new MainPreView(main, null);
+        UserAgreementDialog dialog = (UserAgreementDialog) ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.tv_user_agreement);
+        Spanned spanned = (Spanned) text.getText();
+        int link = spanned.toString().indexOf("用户协议");
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.getSpanStart(span) == link) {
+                span.onClick(text);
+            }
+        }
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (opened != null && !WebViewActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+        CustomWebView webView = page.findViewById(R.id.wv_webview);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/h5/permission/agree", loaded);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.wv_top_bar).getVisibility());
+        HttpURLConnection connection = (HttpURLConnection) new URL(loaded).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals(200, connection.getResponseCode());
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>权限说明</title>"));
+        }
+
+        page.findViewById(R.id.wv_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+}

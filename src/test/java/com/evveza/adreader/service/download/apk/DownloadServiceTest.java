@@ -1,0 +1,145 @@
+package com.evveza.adreader.service.download.apk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import com.evveza.adreader.util.HostOverride;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Ad-app APK downloads (DownloadService.startDownload, as the ad banner calls it) against the
+ * stand-in server, with the notification that controls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    /** DownloadTask fixes its folder once per process, so every test here keeps one device storage. */
+    private static Path externalStorage;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private ServiceController<DownloadService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+        if (externalStorage == null) {
+            externalStorage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forgetFileProviderRoots();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Test
+    public void apkDownloadsWholeAndGoesToInstaller() throws Exception {
+        String url = "https://promo.bookapp.example/apk/app-9.9.0.apk";
+        start(url);
+
+        // Done: the installer is started and the download's notification goes away.
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                && notifications().getAllNotifications().isEmpty());
+        File apk = new File(DownloadTask.DOWNLOAD_DIR, url.hashCode() + ".apk");
+        try (InputStream in = new URL(server.baseUrl() + "/apk/app-9.9.0.apk").openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
+        }
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void failedDownloadCancelledFromNotificationIsDroppedAndNotRetried() throws Exception {
+        start("https://promo.bookapp.example/apk/no-such-app.apk");
+        assertEquals(1, notifications().getAllNotifications().size());
+        File apk = new File(DownloadTask.DOWNLOAD_DIR, "https://promo.bookapp.example/apk/no-such-app.apk".hashCode() + ".apk");
+        Thread.sleep(1000); // the server answers 404 on the download thread
+
+        // Swiping the notification away sends its delete intent: the waiting task is dropped.
+        notifications().getAllNotifications().get(0).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().getAllNotifications().isEmpty());
+
+        // Its 30 s retry never comes back, and the error page was never taken for an APK.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, apk.length());
+    }
+
+    private void start(String url) {
+        DownloadService.startDownload(app, url, "Game");
+        service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * FileProvider keeps the roots it has read, per authority, for the life of the process; each
+     * Robolectric test has new app folders, so they are read anew.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+}
