@@ -102,6 +102,9 @@ final class Api {
             return page != null ? page : Reply.status(404, "no such path: " + r.path);
         } catch (State.UnknownUser e) {
             return Reply.code(2, "token invalid", null);
+        } catch (State.Cancelled e) {
+            return Reply.code(256, "账号已注销", map("title", "账号已注销",
+                    "content", "该账号已注销，无法继续使用。可重新登录或查看注销说明。", "url", "/h5/ucenter/cancel"));
         }
     }
 
@@ -120,7 +123,8 @@ final class Api {
         on(this::firstBook, "/goway/goread/app/shelf/reportFirstBookEvent", "/goway/reader/goway/app/book/firstBook");
         on(r -> Reply.ok(vip(state.user(r))), "/assemble/app/read/getVipInfo", "/api/uc/user/get_vip_info");
         on(this::readConfig, "/assemble/app/read/getInitCfg");
-        on(r -> Reply.ok(userInfo(state.user(r))), "/assemble/app/ucenter/home");
+        on(this::personalHome, "/assemble/app/ucenter/home");
+        on(this::cancelAccount, "/h5/ucenter/cancel/confirm");
         on(this::exchangeVip, "/goway/act/app/coinVip/exchange");
         on(this::newUserPopup, "/goway/goread/app/config/newbPop/getCfgInfo");
         on(r -> Reply.ok(r.remote), "/noway/app/ip");
@@ -160,7 +164,7 @@ final class Api {
         on(this::vaultIndex, "/goway/goread/app/classify/index");
         on(this::rankBooks, "/goway/goread/app/rank/bookList");
         on(r -> Reply.ok(conditions(false)), "/goway/goread/app/classify/getCondition");
-        on(r -> Reply.ok(conditions(true)), "/goway/goread/app/search/getCondition");
+        on(r -> Reply.ok(searchConditions()), "/goway/goread/app/search/getCondition");
         on(this::conditionSearch, "/goway/goread/app/classify/search");
         on(this::searchIndex, "/goway/goread/app/search/index");
         on(this::searchKeyword, "/goway/goread/app/search/getBookByKeyword");
@@ -177,15 +181,16 @@ final class Api {
         on(this::cloudAll, "/goway/uland/app/cloudyShelf/pull", "/goway/uland/app/cloudyShelf/getAll");
         on(this::cloudGet, "/goway/uland/app/cloudyShelf/get");
         on(this::cloudDelete, "/goway/uland/app/cloudyShelf/delete");
-        // app configuration, ads (none), reports
+        // app configuration, ads (from ads in config.json: none by default), reports
         on(r -> Reply.ok(Req.absolutize(cfg.get("appInfo"), r.base)), "/assemble/app/basic/getAppInfo");
         on(this::ttsConfig, "/api/act/tts/get_config");
-        on(r -> Reply.bytes("application/gzip", ttsArchive()), "/apks/baidu/OfflineTTSDatFiles.tar.gz");
+        on(r -> rangedBytes(r, "application/gzip", ttsArchive()), "/apks/baidu/OfflineTTSDatFiles.tar.gz");
         on(this::appUpdate, "/userCenter/checkAppUpdate", "/goway/goinfra/app/pkg/checkAppUpdate");
-        on(r -> Reply.ok(null), "/api/ad/conf/list", "/api/ad/info/get");
-        on(r -> Reply.ok(List.of()), "/api/ad/conf/new_list");
+        on(r -> Reply.ok(adSlot(r).stream().findFirst().orElse(null)), "/api/ad/conf/list");
+        on(r -> Reply.ok(adSlot(r)), "/api/ad/conf/new_list");
+        on(this::ownAd, "/api/ad/info/get");
         on(r -> Reply.ok(map("jl_btn_show", 0)), "/api/ad/button/toggle");
-        on(r -> Reply.ok(map("list", cfg.get("matrix"))), "/goway/retent/app/ads/item/getList");
+        on(this::matrixList, "/goway/retent/app/ads/item/getList");
         on(this::event, "/goway/goread/app/feed/click", "/assemble/app/video/notify",
                 "/api/act/signin/notifyFromGDT", "/api/ad/logs/upload");
     }
@@ -237,7 +242,7 @@ final class Api {
         if (!state.codeMatches(phone, smsCode(r))) return Reply.fail("验证码错误");
         User u = state.byPhone(phone);
         if (u == null) {
-            u = state.user(r);
+            u = state.live(r);
             if (!u.phone.isEmpty()) u = state.create("");
             u.phone = phone;
         }
@@ -260,7 +265,7 @@ final class Api {
         if (account.isEmpty()) return Reply.fail("缺少授权码");
         boolean wx = kind.equals("wx");
         User owner = wx ? state.byWx(account) : state.byQq(account);
-        User u = state.user(r);
+        User u = login ? state.live(r) : state.user(r);
         if (login && owner != null) return loggedIn(owner);
         if (!login && owner != null && owner != u) return Reply.fail("该账号已绑定其他用户");
         if (login && !(wx ? u.wxId : u.qqId).isEmpty()) u = state.create("");
@@ -278,6 +283,51 @@ final class Api {
     private Reply logout(Req r) {
         state.user(r);
         return loggedIn(state.create(""));
+    }
+
+    /**
+     * The personal centre: the user's record (as userInfo), and for the personal tab the user,
+     * VIP state, the configured banners, recommended apps and text links, and the page links.
+     * "isLogin" is 1 once the account is bound to a phone, WeChat or QQ; today's reading time
+     * counts the read-timer rewards of today.
+     */
+    private Reply personalHome(Req r) {
+        User u = state.user(r);
+        JsonObject p = cfg.getAsJsonObject("personal");
+        Map<String, Object> out = userInfo(u);
+        int minutes = u.doneToday() * cfg.getAsJsonObject("readTask").get("duration").getAsInt() / 60;
+        out.put("user", map("info", map("userId", u.id, "phone", mask(u.phone), "wxName", u.wxName,
+                        "nickName", out.get("nickName"), "avatar", "", "isLogin", u.isBind() ? 1 : 0,
+                        "account", map("balance", u.balance, "coins", u.coins)),
+                "todayReadTime", "今日阅读" + minutes + "分钟", "totalReadTime", null));
+        String vipEnd = u.vipEnd == 0 ? null
+                : java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .withZone(java.time.ZoneId.systemDefault()).format(Instant.ofEpochMilli(u.vipEnd));
+        out.put("vip", map("endTime", vipEnd, "status", u.isVip() ? 2 : u.vipEnd == 0 ? 0 : 1));
+        JsonArray apps = cfg.getAsJsonArray("matrix");
+        JsonArray shown = new JsonArray();
+        for (int i = 0; i < apps.size() && i < 8; i++) shown.add(apps.get(i));
+        out.put("retent", map(
+                "banner", map("list", Req.absolutize(p.get("banners"), r.base)),
+                "matrix", map("posId", p.get("matrixPosId").getAsInt(), "title", p.get("matrixTitle").getAsString(),
+                        "showMore", apps.size() > 4, "list", Req.absolutize(shown, r.base)),
+                "textChain", map("list", Req.absolutize(p.get("links"), r.base))));
+        out.put("urls", Req.absolutize(p.get("urls"), r.base));
+        return Reply.ok(out);
+    }
+
+    /** The recommended apps, a page at a time. */
+    private Reply matrixList(Req r) {
+        List<JsonElement> all = new ArrayList<>();
+        Req.absolutize(cfg.getAsJsonArray("matrix"), r.base).getAsJsonArray().forEach(all::add);
+        return Reply.ok(map("count", all.size(), "list", Req.page(all, r.integer("page", 1), r.integer("psize", 20))));
+    }
+
+    /** The cancel page's confirm button: the asking user's account is cancelled. */
+    private Reply cancelAccount(Req r) {
+        User u = state.user(r);
+        state.cancel(u);
+        return Reply.ok(map("userId", u.id, "cancelled", 1));
     }
 
     private Reply checkBind(Req r) {
@@ -655,7 +705,8 @@ final class Api {
         book.put("words", String.valueOf(b.words));
         book.put("chapterInfo", map("chapterId", first.id, "name", first.title, "content", first.body));
         book.put("recommendList", cards(r.base, cat.similar(b, List.of(), 4)));
-        return Reply.ok(map("book", book, "jumpVipUrl", r.base + "/h5/ucenter/privilegeAd?YYFullScreen=1", "style", 1));
+        return Reply.ok(map("book", book, "jumpVipUrl", r.base + "/h5/ucenter/privilegeAd?YYFullScreen=1", "style", 1,
+                "score", b.score));
     }
 
     private Reply similarBooks(Req r) {
@@ -693,20 +744,57 @@ final class Api {
 
     // ---- store, ranks, vault, search ----------------------------------------------------------
 
+    /** Section ids of the category pages: this plus the category id. */
+    private static final int CATEGORY_SECTION = 900;
+    /** Feed items' styles by place in the feed: 1 small picture, 2 big picture, 3 big banner, 4 small banner. */
+    private static final int[] FEED_STYLES = {2, 1, 1, 3, 3, 4, 4, 1, 1, 1};
+
+    /** A channel of the store: one of the settings' channels, or the page of a category. */
     private JsonObject storeChannel(int id) {
         for (JsonElement e : cfg.getAsJsonArray("store")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         }
-        return null;
+        Catalogue.Category c = cat.categories.get(id);
+        return c == null ? null : categoryChannel(c);
     }
 
+    /** The page of a category (menus and specials open it): its most read books, then its feed. */
+    private static JsonObject categoryChannel(Catalogue.Category c) {
+        JsonObject section = new JsonObject();
+        section.addProperty("id", CATEGORY_SECTION + c.id());
+        section.addProperty("style", 1);
+        section.addProperty("displayName", c.recommend().isEmpty() ? c.name() : c.recommend());
+        section.addProperty("category", c.id());
+        section.addProperty("size", 3);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject ch = new JsonObject();
+        ch.addProperty("id", c.id());
+        ch.addProperty("name", c.name());
+        ch.addProperty("choice", 0);
+        ch.addProperty("feedPage", 1);
+        ch.addProperty("sex", c.sex());
+        ch.addProperty("category", c.id());
+        ch.add("sections", sections);
+        return ch;
+    }
+
+    /** A section of a channel or category page, or, for a tab over a section, the rank the tab names. */
     private JsonObject section(int id) {
         for (JsonElement ch : cfg.getAsJsonArray("store")) {
             for (JsonElement s : ch.getAsJsonObject().getAsJsonArray("sections")) {
                 if (s.getAsJsonObject().get("id").getAsInt() == id) return s.getAsJsonObject();
             }
         }
-        return null;
+        Catalogue.Category c = cat.categories.get(id - CATEGORY_SECTION);
+        if (c != null) return categoryChannel(c).getAsJsonArray("sections").get(0).getAsJsonObject();
+        Catalogue.Rank rank = cat.ranks.get(id);
+        if (rank == null) return null;
+        JsonObject s = new JsonObject();
+        s.addProperty("id", id);
+        s.addProperty("rank", id);
+        s.addProperty("size", Math.max(1, cat.inRank(id).size()));
+        return s;
     }
 
     /** A section's books: a rank (in its order) or all books by readers, narrowed by its filters. */
@@ -717,6 +805,28 @@ final class Api {
                 .filter(b -> !s.has("category") || b.category.id() == s.get("category").getAsInt())
                 .filter(b -> !s.has("fullFlag") || b.fullFlag == s.get("fullFlag").getAsInt())
                 .collect(Collectors.toList());
+    }
+
+    /** The books a channel's feed and banner draw on: its category's, or those of its readers' sex. */
+    private List<Book> channelBooks(JsonObject ch) {
+        List<Book> books = ch.has("category")
+                ? cat.all().stream().filter(b -> b.category.id() == ch.get("category").getAsInt()).collect(Collectors.toList())
+                : cat.ofSex(ch.get("sex").getAsString());
+        return Catalogue.sorted(books, "readers");
+    }
+
+    /** The ranking that "more" on a rank's section opens: the ranking holding the rank, or the rank. */
+    private int rankingOf(int rankId) {
+        for (Catalogue.Rank r : cat.ranks.values()) {
+            if (r.children().contains(rankId)) return r.id();
+        }
+        return rankId;
+    }
+
+    /** The cover of a category's most read book, "" when it has none. */
+    private String categoryImage(String base, Catalogue.Category c) {
+        return Catalogue.sorted(cat.all(), "readers").stream().filter(b -> b.category.id() == c.id())
+                .findFirst().map(b -> cover(base, b)).orElse("");
     }
 
     private Reply storeMain(Req r) {
@@ -734,6 +844,12 @@ final class Api {
         return Reply.ok(out);
     }
 
+    /**
+     * A channel's modules top to bottom: banner (its three most read books), menu (its categories,
+     * each opening the category's page), sections (books by style; tabs switch a section to a
+     * rank, "more" opens a section's ranking, "change a batch" shows a section's other books),
+     * special blocks (its categories again, as names or pictures).
+     */
     private Reply storeChannel(Req r) {
         JsonObject ch = storeChannel(r.integer(r.str("chanId").isEmpty() ? "id" : "chanId", 0));
         if (ch == null) return Reply.fail("频道不存在");
@@ -742,36 +858,65 @@ final class Api {
             JsonObject s = e.getAsJsonObject();
             List<Book> books = booksOf(s);
             int size = s.get("size").getAsInt();
+            boolean ranked = s.has("rank");
+            Catalogue.Rank rank = ranked ? cat.ranks.get(s.get("rank").getAsInt()) : null;
+            List<Map<String, Object>> tabs = new ArrayList<>();
+            if (s.has("tabs")) {
+                for (JsonElement t : s.getAsJsonArray("tabs")) {
+                    Catalogue.Rank tab = cat.ranks.get(t.getAsInt());
+                    if (tab != null) tabs.add(map("id", tab.id(), "displayName", tab.name()));
+                }
+            }
+            List<Book> shown = books.subList(0, Math.min(size, books.size()));
             sections.add(map("id", s.get("id").getAsInt(), "style", s.get("style").getAsInt(),
-                    "displayName", s.get("displayName").getAsString(), "subTitle", "",
-                    "isMore", books.size() > size ? 1 : 0, "hdMoreId", s.get("id").getAsInt(),
-                    "list", cards(r.base, books.subList(0, Math.min(size, books.size())))));
+                    "displayName", s.get("displayName").getAsString(), "subTitle", rank == null ? "" : rank.intro(),
+                    "color", s.has("color") ? s.get("color").getAsInt() : 0,
+                    "imageUrl", shown.isEmpty() ? "" : cover(r.base, shown.get(0)),
+                    "isMore", ranked ? 1 : 0, "hdMoreId", ranked ? rankingOf(rank.id()) : 0,
+                    "isChange", !ranked && books.size() > size ? 1 : 0,
+                    "realRank", tabs.isEmpty() ? 0 : 1, "tabs", tabs,
+                    "list", cards(r.base, shown)));
         }
+        boolean page = ch.has("category");
         String sex = ch.get("sex").getAsString();
-        List<Book> top = Catalogue.sorted(cat.ofSex(sex), "readers");
+        List<Book> top = channelBooks(ch);
         List<Map<String, Object>> banners = top.stream().limit(3)
                 .map(b -> map("id", b.id, "bookId", b.id, "imageUrl", cover(r.base, b), "jumpUrl", "",
                         "displayName", b.name)).collect(Collectors.toList());
-        List<Map<String, Object>> menus = cat.categories.values().stream()
+        List<Map<String, Object>> categories = page ? List.of() : cat.categories.values().stream()
                 .filter(c -> sex.isEmpty() || c.sex().equals(sex))
-                .map(c -> map("id", c.id(), "displayName", c.name(), "imageUrl", "")).collect(Collectors.toList());
+                .map(c -> map("id", c.id(), "displayName", c.name(), "imageUrl", categoryImage(r.base, c)))
+                .collect(Collectors.toList());
+        List<Map<String, Object>> specials = new ArrayList<>();
+        if (ch.has("specials") && !categories.isEmpty()) {
+            for (JsonElement e : ch.getAsJsonArray("specials")) {
+                JsonObject sp = e.getAsJsonObject();
+                specials.add(map("id", sp.get("id").getAsInt(), "style", sp.get("style").getAsInt(),
+                        "displayName", sp.get("displayName").getAsString(), "list", categories));
+            }
+        }
         return Reply.ok(map("id", ch.get("id").getAsInt(), "name", ch.get("name").getAsString(),
                 "title", ch.get("name").getAsString(), "feedPage", ch.get("feedPage").getAsInt(),
-                "feedModuleId", ch.get("id").getAsInt(), "banners", banners, "menus", menus, "sections", sections));
+                "feedModuleId", ch.get("id").getAsInt(), "banners", banners, "menus", categories,
+                "sections", sections, "specials", specials));
     }
 
     private Reply feedModule(Req r) {
         JsonObject ch = storeChannel(r.integer("chanId", 0));
         if (ch == null) return Reply.fail("频道不存在");
-        List<Book> all = Catalogue.sorted(cat.ofSex(ch.get("sex").getAsString()), "readers");
+        List<Book> all = channelBooks(ch);
         int page = r.integer("page", 1), psize = r.integer("psize", 10);
-        List<Map<String, Object>> items = Req.page(all, page, psize).stream().map(b -> {
+        int at = (Math.max(page, 1) - 1) * Math.max(psize, 1);
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Book b : Req.page(all, page, psize)) {
             Map<String, Object> m = card(r.base, b);
             m.put("title", b.recommend.isEmpty() ? b.name : b.recommend);
             m.put("description", b.intro);
             m.put("imageUrl", cover(r.base, b));
-            return m;
-        }).collect(Collectors.toList());
+            m.put("style", FEED_STYLES[at++ % FEED_STYLES.length]);
+            m.put("blockId", page);
+            items.add(m);
+        }
         return Reply.ok(map("list", items, "page", page, "count", all.size(),
                 "hasMore", Math.max(page, 1) * Math.max(psize, 1) < all.size()));
     }
@@ -811,10 +956,30 @@ final class Api {
             List<Book> books = cat.inRank(p.id());
             if (p.style() == 5) books = books.subList(0, Math.min(3, books.size()));
             children.add(map("id", p.id(), "style", p.style(), "displayName", p.name(), "intro", p.intro(),
-                    "imageUrl", books.isEmpty() ? "" : cover(r.base, books.get(0)), "color", p.color(),
+                    "imageUrl", books.isEmpty() ? "" : cover(r.base, books.get(0)), "color", colorOf(p.color()),
                     "list", cards(r.base, books)));
         }
         return Reply.ok(map("id", rank.id(), "displayName", rank.name(), "children", children));
+    }
+
+    /**
+     * A rank's colour "#RRGGBB" as the row colour the app draws: 1 pink (red hues), 2 yellow
+     * (orange and yellow hues), 3 blue (blue hues), 0 white (others or none).
+     */
+    static int colorOf(String hex) {
+        if (hex == null || !hex.matches("#[0-9A-Fa-f]{6}")) return 0;
+        int rgb = Integer.parseInt(hex.substring(1), 16);
+        int red = rgb >> 16 & 0xFF, green = rgb >> 8 & 0xFF, blue = rgb & 0xFF;
+        int max = Math.max(red, Math.max(green, blue)), min = Math.min(red, Math.min(green, blue));
+        if (max == 0 || (max - min) / (float) max < 0.2f) return 0;
+        float d = max - min, hue;
+        if (max == red) hue = 60f * (((green - blue) / d + 6f) % 6f);
+        else if (max == green) hue = 60f * ((blue - red) / d + 2f);
+        else hue = 60f * ((red - green) / d + 4f);
+        if (hue < 20f || hue >= 300f) return 1;
+        if (hue < 70f) return 2;
+        if (hue >= 180f && hue < 260f) return 3;
+        return 0;
     }
 
     private Reply vaultIndex(Req r) {
@@ -926,11 +1091,54 @@ final class Api {
         return r.str("keyword", "keyWord", "kw", "word", "wd", "q");
     }
 
+    /**
+     * Books matching the keyword, narrowed by the chosen filters (category ids as "11,12", word
+     * range, full flag) and sorted by orderBy when one is chosen (else by relevance); with the
+     * best-read books outside the matches as "recommendList".
+     */
     private Reply searchKeyword(Req r) {
-        List<Book> found = search(keyword(r));
+        String category = r.str("classifySecond"), words = r.str("wordsRange"), full = r.str("fullFlag");
+        Set<String> categories = category.isEmpty() ? Set.of() : Set.of(category.split(","));
+        List<Book> found = search(keyword(r)).stream()
+                .filter(b -> categories.isEmpty() || categories.contains(String.valueOf(b.category.id())))
+                .filter(b -> full.isEmpty() || String.valueOf(b.fullFlag).equals(full))
+                .filter(b -> inRange(b.words, words))
+                .collect(Collectors.toList());
+        if (!r.str("orderBy").isEmpty()) found = Catalogue.sorted(found, r.str("orderBy"));
+        List<Integer> foundIds = found.stream().map(b -> b.id).collect(Collectors.toList());
+        List<Book> recommend = Catalogue.sorted(cat.all(), "readers").stream()
+                .filter(b -> !foundIds.contains(b.id)).limit(4).collect(Collectors.toList());
         int page = r.integer("page", 1);
         return Reply.ok(map("count", found.size(), "page", page,
-                "list", cards(r.base, Req.page(found, page, r.integer("psize", 20)))));
+                "list", cards(r.base, Req.page(found, page, r.integer("psize", 20))),
+                "recommendList", cards(r.base, recommend)));
+    }
+
+    /**
+     * The search page's filter blocks (category, then the configured conditions except orderBy)
+     * and its sort orders (orderBy; the first is relevance, sent as an empty value).
+     */
+    private Map<String, Object> searchConditions() {
+        List<Map<String, Object>> filters = new ArrayList<>();
+        List<Map<String, Object>> cats = new ArrayList<>();
+        cat.categories.values().forEach(c -> cats.add(map("id", c.id(), "name", c.name(), "value", String.valueOf(c.id()))));
+        filters.add(map("key", "classifySecond", "title", "分类", "maxSelect", 3, "list", cats));
+        List<Object> orders = new ArrayList<>();
+        orders.add(map("id", 20, "name", "综合", "value", ""));
+        for (JsonElement e : cfg.getAsJsonArray("conditions")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("key").getAsString().equals("orderBy")) {
+                o.getAsJsonArray("list").forEach(orders::add);
+                continue;
+            }
+            List<Object> choices = new ArrayList<>();
+            o.getAsJsonArray("list").forEach(c -> {
+                if (!c.getAsJsonObject().get("value").getAsString().isEmpty()) choices.add(c);
+            });
+            filters.add(map("key", o.get("key").getAsString(), "title", o.get("title").getAsString(),
+                    "maxSelect", 1, "list", choices));
+        }
+        return map("filterList", filters, "order", map("key", "orderBy", "list", orders));
     }
 
     private Reply searchAssociate(Req r) {
@@ -1014,8 +1222,47 @@ final class Api {
     /** 1 = recommendation banner, 2 = ad banner (only when ads are configured), 0 = none. */
     private Reply bannerToggle(Req r) {
         int type = cfg.getAsJsonObject("shelf").get("adBannerType").getAsInt();
-        boolean ads = cfg.getAsJsonObject("ads").get("configured").getAsBoolean();
+        boolean ads = cfg.getAsJsonObject("ads").getAsJsonObject("slots").size() > 0;
         return Reply.ok(map("adType", type == 2 && !ads ? 0 : type));
+    }
+
+    /**
+     * The ad config of the slot siteId: the providers listed for it under ads.slots, in order,
+     * each with the slot and the request's book and chapter filled in; none by default.
+     */
+    private List<JsonObject> adSlot(Req r) {
+        int site = r.integer("siteId", 0);
+        JsonObject slots = cfg.getAsJsonObject("ads").getAsJsonObject("slots");
+        List<JsonObject> out = new ArrayList<>();
+        JsonElement list = slots.get(String.valueOf(site));
+        if (list == null || !list.isJsonArray()) return out;
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject ad = Req.absolutize(e, r.base).getAsJsonObject();
+            ad.addProperty("siteId", site);
+            ad.addProperty("bookId", r.integer("bookId", 0));
+            ad.addProperty("chapterId", r.integer("chapterId", 0));
+            out.add(ad);
+        }
+        return out;
+    }
+
+    /** The app's own ad (cp "evveza") whose code the request names, from ads.own; data null when none. */
+    private Reply ownAd(Req r) {
+        String code = r.str("code");
+        JsonElement own = cfg.getAsJsonObject("ads").get("own");
+        if (own != null && own.isJsonArray()) {
+            for (JsonElement e : own.getAsJsonArray()) {
+                JsonObject ad = e.getAsJsonObject();
+                if (ad.has("code") && ad.get("code").getAsString().equals(code)) {
+                    JsonObject out = Req.absolutize(ad, r.base).getAsJsonObject();
+                    if (out.has("image") && out.get("image").getAsString().startsWith("/")) {
+                        out.addProperty("image", r.base + out.get("image").getAsString());
+                    }
+                    return Reply.ok(out);
+                }
+            }
+        }
+        return Reply.code(1, "no ad", null);
     }
 
     private Reply checkState(Req r) {
@@ -1157,18 +1404,23 @@ final class Api {
         if (!r.path.equals("/apk/app-" + latest + ".apk")) return Reply.status(404, "no such package");
         byte[] body = Blobs.zip(Map.of(
                 "assets/stand-in.txt", "Stand-in package for version " + latest + "; not installable.\n"));
-        // A resumed download asks for the rest with "Range: bytes=N-": 206 with the bytes from N
-        // on, or 416 when it already has them all.
+        return rangedBytes(r, "application/vnd.android.package-archive", body);
+    }
+
+    /**
+     * A file download. A resumed download asks for the rest with "Range: bytes=N-": 206 with the
+     * bytes from N on, or 416 when it already has them all.
+     */
+    private static Reply rangedBytes(Req r, String type, byte[] body) {
         Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(r.header("range"));
         if (m.find()) {
             long from = Long.parseLong(m.group(1));
             if (from >= body.length) return Reply.status(416, "range not satisfiable");
             if (from > 0) {
-                return new Reply(206, "application/vnd.android.package-archive",
-                        java.util.Arrays.copyOfRange(body, (int) from, body.length));
+                return new Reply(206, type, java.util.Arrays.copyOfRange(body, (int) from, body.length));
             }
         }
-        return Reply.bytes("application/vnd.android.package-archive", body);
+        return Reply.bytes(type, body);
     }
 
     private static final Pattern STATS = Pattern.compile(
@@ -1195,7 +1447,7 @@ final class Api {
             User u;
             try {
                 u = state.user(r);
-            } catch (State.UnknownUser ex) {
+            } catch (State.UnknownUser | State.Cancelled ex) {
                 u = null;
             }
             String body = p.get("body").getAsString();

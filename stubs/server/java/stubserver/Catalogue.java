@@ -110,6 +110,8 @@ final class Catalogue {
         List<Integer> ranks = new ArrayList<>();
         final List<Chapter> chapters = new ArrayList<>();
         int words;
+        /** The readers' rating out of 10 shown on the book's detail page. */
+        float score;
 
         boolean hasPaid() {
             return chapters.stream().anyMatch(c -> c.price() > 0);
@@ -164,6 +166,7 @@ final class Catalogue {
             b.updateTime = s(o, "updateTime");
             b.fullFlag = i(o, "fullFlag");
             b.readers = i(o, "readers");
+            b.score = o.has("score") ? o.get("score").getAsFloat() : 0f;
             b.freeChapters = i(o, "freeChapters");
             b.price = i(o, "price");
             b.vipFree = i(o, "vipFree");

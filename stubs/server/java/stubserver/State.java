@@ -32,6 +32,18 @@ final class State {
         }
     }
 
+    /**
+     * Thrown when the asking user cancelled the account: answered with code 256 and what the app
+     * shows in its cancelled-account dialog.
+     */
+    static final class Cancelled extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
+        Cancelled() {
+            super("account cancelled", null, false, false);
+        }
+    }
+
     static final class Cloud {
         int bookId, chapterId, offset;
         String source, updateTime;
@@ -56,6 +68,7 @@ final class State {
         int taskDone;
         String signInDate = "";                         // day of the last sign-in (yyyy-MM-dd)
         boolean newbPopShown;
+        boolean cancelled;                              // the user cancelled the account
 
         User(long id) {
             this.id = id;
@@ -168,13 +181,36 @@ final class State {
         return null;
     }
 
-    /** The user the request names, else the current user. */
+    /** The user the request names, else the current user. Throws when that account was cancelled. */
     User user(Req r) {
         User u = named(r);
-        if (u != null) return u;
-        synchronized (this) {
-            if (current == null) current = create("");
-            return current;
+        if (u == null) {
+            synchronized (this) {
+                if (current == null) current = create("");
+                u = current;
+            }
+        }
+        if (u.cancelled) throw new Cancelled();
+        return u;
+    }
+
+    /** Like user, but a cancelled account gives way to a new user, who becomes current: logins start afresh. */
+    User live(Req r) {
+        try {
+            return user(r);
+        } catch (Cancelled e) {
+            return makeCurrent(create(""));
+        }
+    }
+
+    /** Cancels the account: it answers code 256 from now on and frees its phone and social accounts. */
+    void cancel(User u) {
+        synchronized (u) {
+            u.cancelled = true;
+            u.phone = "";
+            u.wxId = "";
+            u.wxName = "";
+            u.qqId = "";
         }
     }
 
@@ -188,9 +224,10 @@ final class State {
         }
         String device = r.str("deviceId");
         if (device.isEmpty()) device = r.header("x-device-id");
+        if (u != null && u.cancelled) u = null;
         if (u == null && !device.isEmpty()) {
             final String d = device;
-            u = byId.values().stream().filter(x -> x.deviceId.equals(d)).findFirst().orElse(null);
+            u = byId.values().stream().filter(x -> !x.cancelled && x.deviceId.equals(d)).findFirst().orElse(null);
         }
         if (u == null) u = create(device);
         current = u;

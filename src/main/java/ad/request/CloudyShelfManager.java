@@ -7,11 +7,11 @@ import android.os.Looper;
 import ad.user.UserHelper;
 
 import com.evveza.adreader.activity.MainActivity;
-import com.evveza.adreader.activity.ViewPagerView.BookshelfView;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.Response;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
+import com.evveza.adreader.fragment.BookShelfFragment;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.HttpHelper;
@@ -66,7 +66,7 @@ public class CloudyShelfManager {
                 EvveZaApplication app = (EvveZaApplication) activity.getApplicationContext();
                 MainActivity mainActivity = app.getMainActivity();
                 if (mainActivity != null) {
-                    BookshelfView bookshelf = mainActivity.bookShelfView();
+                    BookShelfFragment bookshelf = mainActivity.bookShelfView();
                     if (bookshelf != null) {
                         // View changes must run on the UI thread; clearing first makes the cloud
                         // list replace the shelf rather than merge into it.

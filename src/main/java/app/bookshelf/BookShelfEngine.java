@@ -18,7 +18,7 @@ import com.evveza.adreader.view.SimpleGridView;
 import app.ad.screen.BookShelfCoverAd;
 import ad.view.manager.AdListener;
 import app.reader.bookmark.ChapterContentLoader;
-import ad.request.ChapterLoader;
+import com.evveza.adreader.service.api.ChapterApi;
 import ad.request.RemoteSync;
 import app.reader.core.base.report.AdErrorLogger;
 import app.reader.ad.core.stats.AdStatsReporter;
@@ -375,7 +375,7 @@ public class BookShelfEngine {
                             // loaded again.
                             if (loader.getNextChapterIndex(context) == 0) {
                                 ReaderUtils.logInfo("bookShelfEngine", "updateLatestChapter: " + item.getBookId() + " " + item.getBookName(), new Object[0]);
-                                ChapterLoader.getInstance().loadChapter(context, item.getBookId(), item.getBookName(), item.getChapterIndex(), true, true);
+                                ChapterApi.instance().downloadChapter(context, item.getBookId(), item.getBookName(), item.getChapterIndex(), true, true);
                             }
                         }
                     }

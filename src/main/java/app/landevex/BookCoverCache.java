@@ -96,6 +96,21 @@ public class BookCoverCache {
         return !isCached(context, bookId, chapterId);
     }
 
+    /**
+     * Stores a downloaded chapter; false when the file could not be written.
+     */
+    public static boolean saveChapterContent(Context context, int bookId, int chapterId, ChapterContent content) {
+        File file = chapterFile(context, bookId, chapterId);
+        return content != null && ensureParent(file) && FileUtils.writeText(file, new Gson().toJson(content));
+    }
+
+    public static void deleteChapter(Context context, int bookId, int chapterId) {
+        File file = chapterFile(context, bookId, chapterId);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
     // ------------------------------------------------------------------ bookmarks
 
     /**

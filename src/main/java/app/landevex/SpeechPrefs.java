@@ -281,6 +281,13 @@ public class SpeechPrefs {
         }
     }
 
+    /**
+     * Stores the TTS configuration the server sent (ConfigApi.getTtsConfig).
+     */
+    public static void saveTtsConfig(Context context, TtsConfigBean config) {
+        prefs(context).edit().putString(KEY_TTS_CONFIG, new Gson().toJson(config)).apply();
+    }
+
     public static TtsConfigBean getListenConfig(Context context) {
         return getTtsConfig(context);
     }

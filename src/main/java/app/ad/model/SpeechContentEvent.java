@@ -1,11 +1,13 @@
 package app.ad.model;
 
 /**
- * Has no fields and no declared constructor, so only the default one exists.
+ * Has no declared constructor, so only the default one exists and the source stays null.
  */
 public class SpeechContentEvent {
 
+    private String source;
+
     public String getSource() {
-        throw null;
+        return source;
     }
 }

@@ -15,7 +15,7 @@ import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 
 import ad.view.manager.AdEventTracker;
-import app.manager.BaseAdView;
+import ad.view.manager.BaseAdView;
 
 import java.util.List;
 

@@ -231,9 +231,9 @@ public class BookShelfCover extends BaseAdView {
                 try {
                     ReaderUtils.logInfo("AdBookShelfCover", "notify ad showing cp="+msg.obj);
                     // adListener is checked again because it may have been cleared during the 300
-                    // ms delay. Exceptions from onAdShown are caught and printed.
+                    // ms delay. Exceptions from onViewBound are caught and printed.
                     if (adListener != null){
-                        adListener.onAdShown(adView);
+                        adListener.onViewBound(adView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -259,7 +259,7 @@ public class BookShelfCover extends BaseAdView {
                 message.obj = cp;
                 handler.sendMessageDelayed(message,300);
             }else{
-                adListener.onAdShown(adView);
+                adListener.onViewBound(adView);
             }
         }
 

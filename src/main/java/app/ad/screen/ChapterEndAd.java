@@ -17,7 +17,7 @@ import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreaderwp.R;
 
-import app.image.loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
 import ad.view.manager.AdListener;
 import ad.view.manager.AdLoader;
@@ -64,7 +64,7 @@ public class ChapterEndAd extends BaseAdView {
                 case 32: {
                     try {
                         if (currentAd.callback != null) {
-                            currentAd.callback.onAdShow(currentAd.adView);
+                            currentAd.callback.onViewBound(currentAd.adView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -302,12 +302,12 @@ public class ChapterEndAd extends BaseAdView {
     }
 
     @Override
-    public void pause() {
-        super.pause();
+    public void suspend() {
+        super.suspend();
     }
 
     @Override
-    public void onAdError(AdContent adContent) {
+    public void onFailure(AdContent adContent) {
         // Clearing all messages removes the message 1 throttle, so the retry in loadAd goes ahead
         // immediately. It also cancels any pending delayed show callback.
         handler.removeCallbacksAndMessages(null);
@@ -357,7 +357,7 @@ public class ChapterEndAd extends BaseAdView {
                     handler.sendEmptyMessageDelayed(32,
                             300L);
                 } else {
-                    currentAd.callback.onAdShow(currentAd.adView);
+                    currentAd.callback.onViewBound(currentAd.adView);
                 }
             }
 
@@ -544,7 +544,7 @@ public class ChapterEndAd extends BaseAdView {
             adWrapper.adView.findViewById(R.id.gdt_media_view).setVisibility(View.GONE);
             adWrapper.adView.findViewById(R.id.express_ad).setVisibility(View.GONE);
 
-            ImageRequestManager.with(container.getContext()).load(imageUrl).into(img_poster);
+            Glide.with(container.getContext()).load(imageUrl).into(img_poster);
 
             isAdLocked = true;
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreaderwp.R;
 
-import app.image.request.ImageRequestManager;
-import app.ad.module.page.view.base.AdListener;
-import app.ad.module.page.view.base.AdLoader;
-import app.ad.module.page.view.base.BaseAdView;
+import com.bumptech.glide.Glide;
+import ad.view.manager.AdListener;
+import ad.view.manager.AdLoader;
+import ad.view.manager.BaseAdView;
 
 /**
  * 阅读页广告视图，广告类型 26
@@ -43,8 +43,8 @@ public class PageScreenAd extends BaseAdView {
     }
 
     @Override
-    public void refresh(AdContent ad) {
-        // Clearing every pending message also ends the throttle window, so a refresh always
+    public void onFailure(AdContent ad) {
+        // Clearing every pending message also ends the throttle window, so a retry after a failure always
         // reaches requestAd with the window open.
         handler.removeCallbacksAndMessages(null);
         requestAd(ad);
@@ -72,7 +72,7 @@ public class PageScreenAd extends BaseAdView {
                         // This reads the holder2 field, not a local holder. hideScreen sets that
                         // field to null, and the catch then absorbs the resulting exception.
                         if (holder2.listener != null) {
-                            holder2.listener.onViewReady(holder2.view);
+                            holder2.listener.onViewBound(holder2.view);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -98,7 +98,7 @@ public class PageScreenAd extends BaseAdView {
     }
 
     @Override
-    public void bindAd(AdContent ad, ViewGroup container, View nativeView) {
+    public void onShow(AdContent ad, ViewGroup container, View nativeView) {
         bind(ad, container, "", "", "", nativeView, null, null);
     }
 
@@ -126,12 +126,12 @@ public class PageScreenAd extends BaseAdView {
     }
 
     @Override
-    public View[] bindWithView(AdContent ad, ViewGroup container, String title, String desc, String source, View nativeView) {
+    public View[] onCreateViews(AdContent ad, ViewGroup container, String title, String desc, String source, View nativeView) {
         return bind(ad, container, title, desc, source, nativeView, null, null);
     }
 
     @Override
-    public View[] bindWithPoster(AdContent ad, ViewGroup container, String title, String desc, String source, String posterUrl) {
+    public View[] onCreateTextViews(AdContent ad, ViewGroup container, String title, String desc, String source, String posterUrl) {
         return bind(ad, container, title, desc, source, null, posterUrl, null);
     }
 
@@ -162,7 +162,7 @@ public class PageScreenAd extends BaseAdView {
     }
 
     @Override
-    public View[] bindWithPosterListener(AdContent ad, ViewGroup container, String title, String desc, String source, String posterUrl, AdListener listener) {
+    public View[] onCreateExtraViews(AdContent ad, ViewGroup container, String title, String desc, String source, String posterUrl, AdListener listener) {
         return bind(ad, container, title, desc, source, null, posterUrl, listener);
     }
 
@@ -230,7 +230,7 @@ public class PageScreenAd extends BaseAdView {
             holder2.view.findViewById(R.id.video_poster).setVisibility(View.GONE);
             holder2.view.findViewById(R.id.express_ad).setVisibility(View.GONE);
             holder2.view.findViewById(R.id.express_big_pic_ad).setVisibility(View.GONE);
-            ImageRequestManager.with(container.getContext()).load(posterUrl).into(imgPoster);
+            Glide.with(container.getContext()).load(posterUrl).into(imgPoster);
             holder2.layoutType = 2;
             views = new View[]{holder2.view, imgPoster, holder2.view.findViewById(R.id.button)};
         } else {
@@ -285,7 +285,7 @@ public class PageScreenAd extends BaseAdView {
     }
 
     @Override
-    public void onSiteAttached(Context context, AdContent ad) {
+    public void onAttach(Context context, AdContent ad) {
         // Only site id 14 hides the screen. Any other site leaves the container as it is.
         if (ad.getSiteId() == 14) {
             hideScreen();
@@ -293,12 +293,12 @@ public class PageScreenAd extends BaseAdView {
     }
 
     @Override
-    public void onAdViewAttached(AdContent ad, ViewGroup container, View adView) {
+    public void onDisplay(AdContent ad, ViewGroup container, View adView) {
 
     }
 
     @Override
-    public AdSize getAdSize(AdContent adContent, ViewGroup parent) {
+    public AdSize measure(AdContent adContent, ViewGroup parent) {
         // A width or height of 0 or less falls back to a default. An ad with no size gives 690 x
         // 338, and a width of 0 with height 400 gives 690 x 400.
         int imgWidth = adContent.getWidth() > 0 ? adContent.getWidth() : 690;

@@ -24,6 +24,24 @@ public class RewardVideoAd extends BaseAdView {
         super(14);
     }
 
+    /**
+     * A reward video for another slot, e.g. 22 for the listening unlock.
+     */
+    public RewardVideoAd(int slotId) {
+        super(slotId);
+    }
+
+    public void setVideoListener(VideoCompletionListener videoListener) {
+        this.videoListener = videoListener;
+    }
+
+    /**
+     * Plays a reward video for this slot at once, for the given book and chapter.
+     */
+    public void showVideo(String placeId, String title, int bookId, int chapterIndex, String extra) {
+        AdLoader.getInstance().loadVideoAd(slotId, null, placeId, title, bookId, chapterIndex, extra);
+    }
+
     private int mCachedCount = 0;
     private ShowListener mAdCachedShower;
     private long mCachedTimestamp;
@@ -91,13 +109,16 @@ public class RewardVideoAd extends BaseAdView {
 
     @Override
     public void onAttach(Context context, AdContent ad) {
-        // Acts only for ads whose site id equals the 14 given to super.
+        // Acts only for ads of this slot. The reader's slot 14 also opens the ad-free window.
+        if (ad.getSiteId() != slotId) {
+            return;
+        }
         if (ad.getSiteId() == 14) { //激励视频广告更新过期时间
             SpeechPrefs.setExpireTime(context, System.currentTimeMillis() + ad.getTime() * 1000);
             SpeechPrefs.clearExpireTime(context);
-            if (videoListener != null){
-                videoListener.onVideoCompleted(context, ad);
-            }
+        }
+        if (videoListener != null){
+            videoListener.onVideoCompleted(context, ad);
         }
     }
 

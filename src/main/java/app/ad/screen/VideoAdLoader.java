@@ -13,8 +13,8 @@ public class VideoAdLoader extends BaseAdView {
 
     private String placeId;
     private String title;
-    private int width;
-    private int height;
+    private int bookId;
+    private int chapterId;
     private String extra;
     private VideoCompletionListener listener;
 
@@ -23,20 +23,20 @@ public class VideoAdLoader extends BaseAdView {
     }
 
     // 加载广告
-    public void load(String placeId, String title, int width, int height,String extra){
+    public void load(String placeId, String title, int bookId, int chapterId,String extra){
          // These are kept so onFailure can reissue the request with the same parameters.
          this.placeId = placeId;
          this.title = title;
-         this.width = width;
-         this.height = height;
+         this.bookId = bookId;
+         this.chapterId = chapterId;
          this.extra  = extra;
-        AdLoader.getInstance().loadVideoAd(slotId,null,placeId,title,width,height,extra);
+        AdLoader.getInstance().loadVideoAd(slotId,null,placeId,title,bookId,chapterId,extra);
     }
 
     @Override
     public void onFailure(AdContent source) {
         // Retries with the stored parameters, handing the failed content back to the loader.
-        AdLoader.getInstance().loadVideoAd(slotId, source, placeId, title,width,height,extra);
+        AdLoader.getInstance().loadVideoAd(slotId, source, placeId, title,bookId,chapterId,extra);
     }
 
     @Override

@@ -431,8 +431,7 @@ public class BookStoreRankListActivity extends BaseActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.getCode() == 0) {
-                    // A successful response whose data has no parsed body leaves jsonData null,
-                    // and the next call to getChildren would throw before loading is cleared.
+                    // A successful response without a ranking in it shows the empty view.
                     BookStoreRankNativeBean jsonData = (BookStoreRankNativeBean)
                             CommonUtils.parseJson(response.getData(), new gd<BookStoreRankNativeBean>(){}.getType());
                     activity.runOnUiThread(() -> {
@@ -442,7 +441,7 @@ public class BookStoreRankListActivity extends BaseActivity {
                         // instead.
                         refreshLayout.finishRefresh();
                     });
-                    analysisJsonData(jsonData.getChildren());
+                    analysisJsonData(jsonData == null ? null : jsonData.getChildren());
                 } else {
                     activity.runOnUiThread(() -> {
                         closeProgressDlg();

@@ -159,8 +159,8 @@ public class BookVaultConditionActivity extends BaseActivity {
     }
 
     /**
-     * The error row is added only to a non-empty list and never twice in a row. The call in
-     * onFailure adds it without notifying the adapter.
+     * The error row is added only to a non-empty list and never twice in a row; the adapter is
+     * told at once, so the row shows without waiting for another change.
      */
     private void addLoadErrorItem() {
         if (renderObjects.size() <= 0) {
@@ -173,6 +173,7 @@ public class BookVaultConditionActivity extends BaseActivity {
         renderObject.type = 101;
         renderObject.orderBy = orderByValue;
         renderObjects.add(renderObject);
+        adapter.notifyItemInserted(renderObjects.size() - 1);
     }
 
     public static void startBookSelectedFiltration(Activity activity, String key, String title, String trace) {
@@ -194,6 +195,7 @@ public class BookVaultConditionActivity extends BaseActivity {
             renderObject.type = 100;
             renderObject.orderBy = orderByValue;
             renderObjects.add(renderObject);
+            adapter.notifyItemInserted(renderObjects.size() - 1);
         }
     }
 
@@ -339,7 +341,7 @@ public class BookVaultConditionActivity extends BaseActivity {
 
             FiltrationHorizontalScrollView horizontalScrollView = new FiltrationHorizontalScrollView(BookVaultConditionActivity.this);
 
-            horizontalScrollView.setData(bean, bean.getChoseKey(),
+            horizontalScrollView.setItems(bean, bean.getChoseKey(),
                     (selectedKey, chooseBean, itemSelectedIndex, offset, width) -> {
                         // The chosen index is stored on the bean so a later rebuild starts with
                         // the same chip selected.
@@ -371,13 +373,13 @@ public class BookVaultConditionActivity extends BaseActivity {
 
 
                         int screenWidth = DensityUtil.getScreenWidth(this);
-                        // A chip clipped on the left snaps the strip to its left edge; one
-                        // reaching past the screen width snaps it to the right edge.
+                        // A chip clipped on the left scrolls the strip one step to the left; one
+                        // reaching past the screen width scrolls it one step to the right.
                         if (offset <= 0.0F) {
                             //view居左对齐
-                            horizontalScrollView.scrollToEdge(View.FOCUS_LEFT);
+                            horizontalScrollView.scrollToArrow(View.FOCUS_LEFT);
                         } else if (offset + width >= screenWidth) {
-                            horizontalScrollView.scrollToEdge(View.FOCUS_RIGHT);
+                            horizontalScrollView.scrollToArrow(View.FOCUS_RIGHT);
                         }
                         loadSearchResults(false, 1);
                     });

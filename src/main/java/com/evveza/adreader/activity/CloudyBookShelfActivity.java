@@ -32,9 +32,9 @@ import com.evveza.adreader.view.dlg.DeleteCloudyBookDialog;
 import com.evveza.adreader.view.dlg.SimpleToastDlg;
 import com.evveza.adreaderwp.R;
 
-import core.reader.app.logic.api.ApiListener;
-import core.reader.app.logic.api.CloudyShelfApi;
-import core.reader.app.logic.api.RecommendApi;
+import ad.request.CloudyShelfManager;
+import ad.request.RecommendApi;
+import ad.request.VideoCompletionListener;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
@@ -107,9 +107,8 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
             return;
         String bookIds;
         StringBuilder bookIdsBuilder = new StringBuilder();
-        // This is the same list object as cloudBooks, not a copy, so rows disappear from the
-        // adapter's data before the server answers, even if the delete later fails.
-        List<QueryCloudyShelfBean.ListBean>  books = cloudBooks;
+        // A copy: the rows leave the list only once the server has deleted them.
+        List<QueryCloudyShelfBean.ListBean>  books = new ArrayList<>(cloudBooks);
         for (int i = 0; i < selectedBookIds.size(); i++) {
             // Builds a comma-separated id string with no leading comma. For example, ids 12, 34
             // and 56 become "12,34,56".
@@ -125,7 +124,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
         new Thread(() -> {
             // Prepares a Looper on this worker thread before the API call runs on it.
             Looper.prepare();
-            CloudyShelfApi.getInstance().deleteBooks(this, bookIds, new ApiListener() {
+            CloudyShelfManager.getInstance().deleteCloudyBooks(this, bookIds, new VideoCompletionListener() {
                 @Override
                 public void onResponse(int responseCode, Object o) {
                     DebugLog.logDebugDefault("deleteSelectedBook responseCode:" + responseCode);
@@ -139,6 +138,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                             selectedBookIds.clear();
                             deleteView.setTextColor(getResources().getColor(R.color.black999));
                             cloudBooks = books;
+                            listAdapter.replaceBooks(shelfBooks, cloudBooks);
                             listAdapter.notifyDataSetChanged();
 
                             if (cloudBooks != null && cloudBooks.size() > 0) {
@@ -205,7 +205,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
         new Thread(() -> {
             try {
                 Looper.prepare();
-                cloudShelfResponse = CloudyShelfApi.getInstance().queryBooks(this, 1, 10);
+                cloudShelfResponse = CloudyShelfManager.getInstance().queryCloudyShelf(this, 1, 10);
 
                 runOnUiThread(() -> {
                     // This needs an adapter, which only exists after the first load showed books.
@@ -213,11 +213,15 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                     if (cloudShelfResponse != null && cloudShelfResponse.getCount() > 0 && listAdapter != null) {
                         List<QueryCloudyShelfBean.ListBean> tempCloudyBeanList = cloudShelfResponse.getList();
                         if (tempCloudyBeanList.size() > 0) {
-                            // Increments pageIndex even though the request was for page 1.
-                            pageIndex ++;
+                            // Page 1 again, so the next page to load stays as it was. The books
+                            // go into cloudBeanMap so they can be selected like the others.
+                            for (QueryCloudyShelfBean.ListBean bookShelfBean : tempCloudyBeanList) {
+                                if (!cloudBeanMap.containsKey(bookShelfBean.getBookId())) {
+                                    cloudBeanMap.put(bookShelfBean.getBookId(), bookShelfBean);
+                                }
+                            }
                             // The adapter returns its merged list, which becomes cloudBooks so
-                            // positions match the rows shown. Books added here are not put into
-                            // cloudBeanMap.
+                            // positions match the rows shown.
                             cloudBooks = listAdapter.prependBooks(tempCloudyBeanList);
                             defaultEmptyLayout.setVisibility(View.GONE);
                             manageView.setVisibility(View.VISIBLE);
@@ -413,10 +417,10 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
             listAdapter.notifyDataSetChanged();
             editMenuLayout.setVisibility(View.VISIBLE);
             selectedCountView.setText("" + selectedBookIds.size());
-            // There is no else branch here, so a button dimmed earlier stays dimmed even when the
-            // count is above zero.
             if (countNotInShelf() == 0) {
                 addToShelfButton.getBackground().setAlpha(155);
+            } else {
+                addToShelfButton.getBackground().setAlpha(255);
             }
             addToShelfButton.setText("导入书架（" + countNotInShelf() + ")");
             manageView.setText("全选");
@@ -577,7 +581,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
         new Thread(() -> {
             try {
                 Looper.prepare();
-                cloudShelfResponse = CloudyShelfApi.getInstance().queryBooks(this, pageIndex, 10);
+                cloudShelfResponse = CloudyShelfManager.getInstance().queryCloudyShelf(this, pageIndex, 10);
 
                 runOnUiThread(() -> {
                     // A count of 0, a null response or an empty list all show the empty layout.
@@ -656,7 +660,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                     for (QueryCloudyShelfBean.ListBean book : books) {
                         File bookCover = BookCoverCache.getCoverFile(context, book.getBookId());
                         if (bookCover == null || !bookCover.exists()) {
-                            RecommendApi.getInstance().downloadBookCover(context, book.getBookCover(), book.getBookId(), false);
+                            RecommendApi.getInstance().saveBytes(context, book.getBookCover(), book.getBookId(), false);
                             hasDownloading.set(true);
                         }
 
@@ -748,7 +752,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
         new Thread(() -> {
             try {
                 Looper.prepare();
-                cloudShelfResponse = CloudyShelfApi.getInstance().queryBooks(this, pageIndex, 10);
+                cloudShelfResponse = CloudyShelfManager.getInstance().queryCloudyShelf(this, pageIndex, 10);
 
                 runOnUiThread(() -> {
                     // The fetch uses the pageIndex passed in, and the field moves forward only
@@ -812,8 +816,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
             }
     }
     /**
-     * Back leaves edit mode first, and only closes the activity when it is not in edit mode. Other
-     * keys go to onKeyUp, not onKeyDown.
+     * Back leaves edit mode first, and only closes the activity when it is not in edit mode.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -827,6 +830,6 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
 
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -112,7 +112,8 @@ public class FeedDetailActivity extends BaseActivity {
                             return;
                         }
                         book = bookDetailFull.getBook();
-                        if(book != null) {
+                        // A book without its first chapter has nothing to preview.
+                        if(book != null && book.getChapterInfo() != null) {
                             BookChapterInfo chapterInfo = book.getChapterInfo();
                             // chapterId is stored outside the UI post so the bottom button can
                             // read it once the book is loaded.
@@ -126,6 +127,7 @@ public class FeedDetailActivity extends BaseActivity {
                                 bottomLayout.setVisibility(View.VISIBLE);
                             });
                         } else {
+                            book = null;
                             runOnUiThread(() -> noContentLayout.setVisibility(View.VISIBLE));
                         }
                     }

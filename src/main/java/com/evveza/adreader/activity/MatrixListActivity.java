@@ -313,7 +313,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
                     // Only type 1 rows are expected to call back here with an hw.a item.
                     hw.a item = (hw.a) object;
                     yu.n().c("2-2-1", "click", yu.n().g(item.a, "", ""));
-                    CommonUtils.openBook(MatrixListActivity.this, item.d, item.b, "", item.e);
+                    CommonUtils.openLink(MatrixListActivity.this, item.d, item.b, "");
                 }
             });
         }

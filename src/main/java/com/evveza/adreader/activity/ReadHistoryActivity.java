@@ -26,7 +26,7 @@ import com.evveza.adreader.view.dlg.SimpleToastDlg;
 import com.evveza.adreader.view.history.HistoryAdapter;
 import com.evveza.adreaderwp.R;
 
-import lib.impl.app.base.net.RecommendApi;
+import ad.request.RecommendApi;
 import lib.app.core.common.stats.StatsReporter;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
@@ -145,7 +145,7 @@ public class ReadHistoryActivity extends BaseActivity implements AdapterView.OnI
                     if (bookCover != null && bookCover.exists()){
                         return;
                     }
-                    RecommendApi.getInstance().downloadCover(context, bookInfo.getImageUrl(), bookInfo.getSiteBookID(), false);
+                    RecommendApi.getInstance().saveBytes(context, bookInfo.getImageUrl(), bookInfo.getSiteBookID(), false);
                 }
             }).start();
         }catch (Exception e){

@@ -46,11 +46,12 @@ import app.ad.model.SpeechControlEvent;
 import app.ad.model.RequestPermissionEvent;
 import app.ad.model.SpeechStateEvent;
 import app.ad.model.ChapterLoadedEvent;
-import lib.core.app.base.ad.loader.RewardVideoAd;
-import lib.core.app.base.ad.loader.RewardVideoListener;
+import app.ad.screen.RewardVideoAd;
+import app.ad.screen.VideoCompletionListener;
 import lib.app.core.common.stats.StatsReporter;
 import com.evveza.adreader.service.api.UserApi;
 import app.landevex.SpeechPrefs;
+import ad.request.ConfigApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * @Description 语音播放页
  */
-public class SpeechActivity extends AppCompatActivity implements SpeechSetListener.BuyListener,
+public class SpeechActivity extends AppCompatActivity implements SpeechSetListener.Callback,
         View.OnClickListener, SpeechSetView.SettingChangeListener {
 
     public static final String KEY_BOOK_NAME = "keyBookName";
@@ -131,6 +132,14 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
         chapterId = getIntent().getIntExtra("keyChapterId", 0);
         bookName = getIntent().getStringExtra(KEY_BOOK_NAME);
         ttsConfig = (TtsConfigBean) getIntent().getSerializableExtra(KEY_TTS_CONFIG);
+        if (ttsConfig == null) {
+            // A caller without a config gets the stored one; the first time none is stored, it is
+            // fetched from the server.
+            ttsConfig = SpeechPrefs.getTtsConfig(this);
+            if (ttsConfig == null) {
+                loadTtsConfig();
+            }
+        }
         fromPage = getIntent().getStringExtra(KEY_FROM);
         SpeechPrefs.setSpeechBookId(this, bookId);
         SpeechPrefs.setSpeaking(this, true);
@@ -224,9 +233,25 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
         handleVipLimit();
         if (EvveZaApplication.playState.equals("iflyPlaying")) {
             playButton.setImageResource(R.drawable.listen_pause);
-            waveLineView.c();
+            waveLineView.resume();
         }
         StatsReporter.report(this, book.getBookId(),book.getBookType(), 6, "show","",book.getSource());
+    }
+
+    private void loadTtsConfig() {
+        Context appContext = getApplicationContext();
+        new Thread(() -> {
+            TtsConfigBean config = ConfigApi.getInstance().getTtsConfig(appContext);
+            if (config == null) {
+                return;
+            }
+            SpeechPrefs.saveTtsConfig(appContext, config);
+            runOnUiThread(() -> {
+                if (ttsConfig == null) {
+                    ttsConfig = config;
+                }
+            });
+        }).start();
     }
 
     private void checkNetwork() {
@@ -290,10 +315,10 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
             if(eventType.equals("notification_click_play")){
                 if ("iflyPlaying".equals(EvveZaApplication.playState)) {
                     playButton.setImageResource(R.drawable.listen_pause);
-                    waveLineView.c();
+                    waveLineView.resume();
                 }else {
                     playButton.setImageResource(R.drawable.listen_start);
-                    waveLineView.b();
+                    waveLineView.pause();
                 }
             }else if(eventType.equals("close_speech")){
                 finish();
@@ -331,7 +356,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
             }
             if (EvveZaApplication.playState.equals("iflyPlaying")) {
                 playButton.setImageResource(R.drawable.listen_pause);
-                waveLineView.c();
+                waveLineView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,7 +374,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 if(ttsConfig.getUnlockMinute()>0){
                     minutes = ttsConfig.getUnlockMinute();
                 }
-                if(ttsConfig.getVipJumpUrl().length()>0){
+                if(ttsConfig.getVipJumpUrl() != null && ttsConfig.getVipJumpUrl().length()>0){
                     // A URL without "http" is taken as a path on the site host. trace=tts and
                     // book_id are then appended with "&" if a query already exists, or "?" if not.
                     url = ttsConfig.getVipJumpUrl().contains("http")?ttsConfig.getVipJumpUrl():"https://books.example"+ttsConfig.getVipJumpUrl();
@@ -358,7 +383,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
             }
             playButton.setImageResource(R.drawable.listen_start);
             EvveZaApplication.playState = "iflyPause";
-            waveLineView.b();
+            waveLineView.pause();
             // Playback is marked paused first in all cases; a second dialog is not opened while
             // one is showing or while the paying view is visible.
             if (vipDialog != null && (vipDialog.isShowing() || payingView.isShown())) {
@@ -378,7 +403,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 @Override
                 public void clickRewardVideo(ListenPermissionExpireDialog dialog) {
                     RewardVideoAd adManager = new RewardVideoAd(22);
-                    adManager.setVideoListener(new RewardVideoListener() {
+                    adManager.setVideoListener(new VideoCompletionListener() {
 
                         @Override
                         public void onVideoCompleted(Context context, AdContent ad) {
@@ -395,7 +420,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                             // closes.
                             pendingResume = true;
 
-                            StatsReporter.report(SpeechActivity.this, book.getBookId(),book.getBookType(), 15, "show",""+ttsConfig.getUnlockMinute(),book.getSource());
+                            StatsReporter.report(SpeechActivity.this, book.getBookId(),book.getBookType(), 15, "show",""+finalMinutes,book.getSource());
                         }
                     });
                     adManager.showVideo("", "看视频解锁听书时长", book.getBookId(), book.getChapterIndex(), "");
@@ -428,7 +453,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
 
                 playButton.setImageResource(R.drawable.listen_pause);
                 EvveZaApplication.playState = "iflyPlaying";
-                waveLineView.c();
+                waveLineView.resume();
                 break;
             case R.id.iv_play: {  //播放
                 if (!handleVipLimit()) {
@@ -454,19 +479,19 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                         DebugLog.logDebugDefault("20200426 pauseSpeaking @7");
                         playButton.setImageResource(R.drawable.listen_start);
                         EvveZaApplication.playState = "iflyPause";
-                        waveLineView.b();
+                        waveLineView.pause();
                         EventBus.getDefault().post(new SpeechControlEvent("pause",0));
                     } else {
                         // 真正意义的开始播放逻辑 开始播放
                         synthesizer.resumeSpeaking();
                         playButton.setImageResource(R.drawable.listen_pause);
                         EvveZaApplication.playState = "iflyPlaying";
-                        waveLineView.c();
+                        waveLineView.resume();
                         EventBus.getDefault().post(new SpeechControlEvent("play",0));
                     }
                 } else {
                     playButton.setImageResource(R.drawable.listen_start);
-                    waveLineView.b();
+                    waveLineView.pause();
                     EvveZaApplication.playState = "iflyStop";
                     EventBus.getDefault().post(new SpeechControlEvent("openChapter",0));
                 }
@@ -482,7 +507,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 EventBus.getDefault().post(new SpeechControlEvent("gotoNextChapter",0));
                 playButton.setImageResource(R.drawable.listen_pause);
                 EvveZaApplication.playState = "iflyPlaying";
-                waveLineView.c();
+                waveLineView.resume();
                 break;
             // The left button only shows the settings panel; changes come back through set().
             case R.id.rl_left_button:
@@ -538,7 +563,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
         EventBus.getDefault().post(new SpeechControlEvent("set",0));
         playButton.setImageResource(R.drawable.listen_pause);
         EvveZaApplication.playState = "iflyPlaying";
-        waveLineView.c();
+        waveLineView.resume();
     }
 
     @Override
@@ -577,9 +602,14 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
         // stop.
         String url;
         if (!ReaderUtils.canListen(this)) {
-            // Builds the VIP page URL the same way as the permission event handler: relative paths
-            // get the site host, and trace and book_id are appended.
-            if(ttsConfig.getVipJumpUrl().length()>0){
+            // Builds the VIP page URL and the unlock minutes the same way as the permission event
+            // handler: relative paths get the site host, trace and book_id are appended, and
+            // without a config (or a positive value) 30 minutes and the built-in page apply.
+            int minutes = 30;
+            if (ttsConfig != null && ttsConfig.getUnlockMinute() > 0) {
+                minutes = ttsConfig.getUnlockMinute();
+            }
+            if(ttsConfig != null && ttsConfig.getVipJumpUrl() != null && ttsConfig.getVipJumpUrl().length()>0){
                 url = ttsConfig.getVipJumpUrl().contains("http")?ttsConfig.getVipJumpUrl():"https://books.example"+ttsConfig.getVipJumpUrl();
                 url += url.contains("?")?"&trace=tts&book_id="+book.getBookId():"?trace=tts&book_id="+book.getBookId();
             }else {
@@ -587,14 +617,13 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
             }
             playButton.setImageResource(R.drawable.listen_start);
             EvveZaApplication.playState = "iflyPause";
-            waveLineView.b();
+            waveLineView.pause();
             if (vipDialog != null && (vipDialog.isShowing() || payingView.isShown())) {
                 return false;
             }
             String finalUrl = url;
-            // Unlike the event handler, this uses the configured minutes as given, with no
-            // 30-minute default.
-            vipDialog = ListenPermissionExpireDialog.show(this, book, ttsConfig.getUnlockMinute(), new ListenPermissionExpireDialog.ListenPermissionListener() {
+            int finalMinutes = minutes;
+            vipDialog = ListenPermissionExpireDialog.show(this, book, finalMinutes, new ListenPermissionExpireDialog.ListenPermissionListener() {
                 @Override
                 public void onClose() {
                 }
@@ -603,22 +632,24 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 public void clickOpenVipButton() {
                     DebugLog.logDebugDefault("clickOpenVipButton:"+finalUrl);
                     WebViewActivity.showAndSetStatusBarColor(SpeechActivity.this, finalUrl, "privilegeAd","", "3B3B3B");
+                    // As from the permission event: the VIP state is asked again on return.
+                    pendingVipCheck = true;
                 }
 
                 @Override
                 public void clickRewardVideo(ListenPermissionExpireDialog dialog) {
                     RewardVideoAd adManager = new RewardVideoAd(22);
-                    adManager.setVideoListener(new RewardVideoListener() {
+                    adManager.setVideoListener(new VideoCompletionListener() {
                         @Override
                         public void onVideoCompleted(Context context, AdContent ad) {
                             // Same arithmetic as above: minutes times 60,000 ms added to the
                             // current time.
-                            long listenTime = ttsConfig.getUnlockMinute() * 60 * 1000 + System.currentTimeMillis() ;
+                            long listenTime = finalMinutes * 60 * 1000 + System.currentTimeMillis() ;
                             SpeechPrefs.setListenExpireTime(context,listenTime);
                             vipDialog.dismiss();
                             SpeechPrefs.recordRewardUnlock(SpeechActivity.this);
                             pendingResume = true;
-                            StatsReporter.report(SpeechActivity.this, book.getBookId(),book.getBookType(), 15, "show",""+ttsConfig.getUnlockMinute(),book.getSource());
+                            StatsReporter.report(SpeechActivity.this, book.getBookId(),book.getBookType(), 15, "show",""+finalMinutes,book.getSource());
                         }
                     });
                     adManager.showVideo("", "看视频解锁听书时长", book.getBookId(), book.getChapterIndex(), "");
@@ -717,13 +748,13 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 if ("iflyPlaying".equals(EvveZaApplication.playState)) {// 开始播放
                     synthesizer.resumeSpeaking();
                     playButton.setImageResource(R.drawable.listen_pause);
-                    waveLineView.c();
+                    waveLineView.resume();
                     DebugLog.logDebugDefault("SpeechActivity IFLY_STATE_PLAYING");
                 } else {
                     synthesizer.pauseSpeaking();
                     DebugLog.logDebugDefault("20200426 pauseSpeaking @9");
                     playButton.setImageResource(R.drawable.listen_start);
-                    waveLineView.b();
+                    waveLineView.pause();
                     DebugLog.logDebugDefault("SpeechActivity other");
                 }
             }

@@ -329,8 +329,8 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setYOffset(10);
-                indicator.setLineWidth(CommonUtils.dpToPx(context, 15));
-                indicator.setRoundRadius(CommonUtils.dpToPx(context, 2));
+                indicator.setLineWidth(CommonUtils.dip2px(context, 15));
+                indicator.setRoundRadius(CommonUtils.dip2px(context, 2));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 indicator.setColors(Color.parseColor("#FD454A"));

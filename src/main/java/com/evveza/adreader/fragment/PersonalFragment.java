@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for the user's page. Data comes back through loadSuccess or loadError and is kept in
  * personalBean. Every click handler reads that field, so each one checks for null before using it.
  */
-public class PersonalFragment extends BaseFragment implements jw {
+public class PersonalFragment extends BaseFragment implements jw, xx.RechargeListener, xx.AccountListener {
 
     /**
      * This is static, so every instance shares it. updatePersonUrls overwrites it after each
@@ -190,7 +190,7 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.f)) {
                 yu.n().c("2-1-3", "click", new HashMap<>());
-                CommonUtils.openWebPage(getActivity(), personalBean.d.f, "开通会员", "");
+                CommonUtils.openLink(getActivity(), personalBean.d.f, "开通会员", "");
             }
         });
 
@@ -203,7 +203,7 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.f)) {
                 yu.n().c("2-1-6", "click", new HashMap<>());
-                CommonUtils.openWebPage(getActivity(), personalBean.d.f, "会员续费", "");
+                CommonUtils.openLink(getActivity(), personalBean.d.f, "会员续费", "");
             }
         });
 
@@ -217,8 +217,12 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (personalBean.d == null) return;
 
             String expireT = "";
-            // expireT falls back to "" when b is null. The last argument still reads b.b directly.
-            if (personalBean.b != null) expireT = personalBean.b.a;
+            int vipAccess = 0;
+            // Without VIP data the end time is "" and the access state 0 (never a member).
+            if (personalBean.b != null) {
+                expireT = personalBean.b.a;
+                vipAccess = personalBean.b.b;
+            }
 
             yu.n().c("2-1-4", "click", new HashMap<>());
             // The first two values are turned into strings by concatenating with "". For example,
@@ -231,7 +235,7 @@ public class PersonalFragment extends BaseFragment implements jw {
                     personalBean.d.g,
                     personalBean.d.i,
                     personalBean.d.f,
-                    personalBean.b.b);
+                    vipAccess);
         });
         userGoldCount = mRootView.findViewById(R.id.person_user_gold);
         userYYGoldCount = mRootView.findViewById(R.id.person_user_yy_gold);
@@ -246,7 +250,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         bannerPager.setLayoutManager(layoutManager);
         adapter = new PersonalBannerViewHolderAdapter(getActivity());
         bannerPager.setBannerAdapter(adapter);
-        bannerPager.setOnItemSelectedListener(position -> {
+        bannerPager.addPageListener(position -> {
             bannerIndicator.setCurrentIndicator(position);
         });
 
@@ -270,9 +274,9 @@ public class PersonalFragment extends BaseFragment implements jw {
                     BannerPager.BannerViewHolder holder = (BannerPager.BannerViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     // only report the banner as shown while the pager sits near the left edge of the screen
                     if (holder != null && location[0] > 0 && location[0] < 100) {
-                        // The data was attached in onBindViewHolder via holder.setData. It is read
+                        // The data was attached in bindViewHolder via holder.bind. It is read
                         // back here to get the banner's id for the show event.
-                        lw.b.a.a_2 me = (lw.b.a.a_2) holder.getData();
+                        lw.b.a.a_2 me = (lw.b.a.a_2) holder.getItem();
                         if (me != null) {
                             yu.n().c("2-1-11", "show", yu.n().g(me.a, "", ""));
                         }
@@ -300,7 +304,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         });
 
         // The withdraw entry is hidden only when the app label is exactly "示例书城".
-        if (CommonUtils.getAppLabel().equals("示例书城")) {
+        if (CommonUtils.getAppName().equals("示例书城")) {
             mRootView.findViewById(R.id.person_user_tx).setVisibility(View.GONE);
         } else {
             mRootView.findViewById(R.id.person_user_tx).setVisibility(View.VISIBLE);
@@ -322,7 +326,7 @@ public class PersonalFragment extends BaseFragment implements jw {
                         EventBus.getDefault().post(new dw(10, ""));
                         return;
                     }
-                    CommonUtils.openWebPage(getActivity(), personalBean.d.h, "提现", "");
+                    CommonUtils.openLink(getActivity(), personalBean.d.h, "提现", "");
                 }
             }
         });
@@ -331,7 +335,7 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
             if (getActivity() == null) return;
-            if (personalBean != null && personalBean.a != null && personalBean.a.a != null) {
+            if (personalBean != null && personalBean.a != null && personalBean.a.a != null && personalBean.d != null) {
                 yu.n().c("2-1-17", "click", new HashMap<>());
                 AccountManagerActivity.start(getActivity(),
                         personalBean.a.a.b,
@@ -416,22 +420,22 @@ public class PersonalFragment extends BaseFragment implements jw {
         });
 
         PersonListCellView feedView = mRootView.findViewById(R.id.person_cell_feed_back);
-        feedView.setContent("意见反馈", "");
+        feedView.setData("意见反馈", "");
         feedView.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.c)) {
                 yu.n().c("2-1-8", "click", new HashMap<>());
-                CommonUtils.openWebPage(getActivity(), personalBean.d.c, "意见反馈", "");
+                CommonUtils.openLink(getActivity(), personalBean.d.c, "意见反馈", "");
             }
         });
 
         updateView = mRootView.findViewById(R.id.person_cell_update);
-        updateView.setContent("版本更新", "");
+        updateView.setData("版本更新", "");
         // The dot shows only when the stored upgrade flag equals NotchHolder.upgradeDotOn.
         if (NotchHolder.upgradeDotOn.equals(bv.B(getContext())))
-            updateView.setDotVisibility(View.VISIBLE);
+            updateView.setSpotVisibility(View.VISIBLE);
         updateView.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
@@ -448,7 +452,7 @@ public class PersonalFragment extends BaseFragment implements jw {
                         bv.R0(getActivity(), NotchHolder.upgradeDotOff);
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
-                                updateView.setDotVisibility(View.GONE);
+                                updateView.setSpotVisibility(View.GONE);
                             });
                         }
                     }
@@ -463,23 +467,23 @@ public class PersonalFragment extends BaseFragment implements jw {
         });
 
         PersonListCellView aboutView = mRootView.findViewById(R.id.person_cell_about);
-        aboutView.setContent("关于我们", "");
-        aboutView.setDotVisibility(View.GONE);
+        aboutView.setData("关于我们", "");
+        aboutView.setSpotVisibility(View.GONE);
         // The dot shows while the stored key differs from the app's current privacyDotKey.
         if (!EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
-            aboutView.setDotVisibility(View.VISIBLE);
+            aboutView.setSpotVisibility(View.VISIBLE);
         aboutView.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.a)) {
-                aboutView.setDotVisibility(View.GONE);
+                aboutView.setSpotVisibility(View.GONE);
                 // The key is persisted only when it is non-empty and not already stored, which
                 // clears the dot on later loads.
                 if (!TextUtils.isEmpty(EvveZaApplication.getInstance().privacyDotKey) && !EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
                     bv.U0(EvveZaApplication.getInstance().privacyDotKey);
                 yu.n().c("2-1-10", "click", new HashMap<>());
-                CommonUtils.openWebPage(getActivity(), personalBean.d.a, "关于我们", "");
+                CommonUtils.openLink(getActivity(), personalBean.d.a, "关于我们", "");
             }
         });
 
@@ -627,8 +631,10 @@ public class PersonalFragment extends BaseFragment implements jw {
                 wktGroup.setVisibility(View.GONE);
                 ktvGroup.setVisibility(View.VISIBLE);
                 // Only the text before the first space is kept. For example, "X Y" becomes "X". A
-                // null b.a would throw here.
-                vipTime.setText(personalBean.b.a.split(" ")[0] + " 会员到期");
+                // member without an end time shows no date.
+                if (!TextUtils.isEmpty(personalBean.b.a)) {
+                    vipTime.setText(personalBean.b.a.split(" ")[0] + " 会员到期");
+                }
             }
         }
     }
@@ -652,7 +658,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         // The indicator count must match the adapter size, or setCurrentIndicator could be given a
         // position with no dot.
         bannerIndicator.setIndicatorCount(personalBean.c.a.a.size());
-        bannerPager.startAutoPlay();
+        bannerPager.setAutoRun(true);
     }
 
     private void updateRetentMatrix() {
@@ -688,7 +694,7 @@ public class PersonalFragment extends BaseFragment implements jw {
         // Every cell is cleared first, so when a new list is shorter than the previous one, the
         // unused cells don't keep old data.
         for (PersonalMatrixCellView cellView : recList) {
-            cellView.reset();
+            cellView.clearContent();
         }
 
         int i = 0;
@@ -700,7 +706,7 @@ public class PersonalFragment extends BaseFragment implements jw {
             yu.n().c("2-1-12", "show", yu.n().g(me.a, "", ""));
             cell.bind(getActivity(), me, () -> {
                 yu.n().c("2-1-12", "click", yu.n().g(me.a, "", ""));
-                CommonUtils.jump(getActivity(), me.d, me.b, "", "");
+                CommonUtils.openLink(getActivity(), me.d, me.b, "");
             });
 
             ++i;
@@ -727,20 +733,20 @@ public class PersonalFragment extends BaseFragment implements jw {
         int i = 0;
         for (lw.b.c.a me : personalBean.c.c.a) {
             PersonListCellView listCellView = new PersonListCellView(getActivity());
-            listCellView.setContent(me.b, me.c);
-            listCellView.setDotVisibility(View.GONE);
+            listCellView.setData(me.b, me.c);
+            listCellView.setSpotVisibility(View.GONE);
             // The red dot shows while the item's e differs from the value stored for its id a.
             // Clicking stores e, so the dot stays off until e changes. A null e never shows a dot.
             if (me.e != null && !me.e.equals(bv.e0(me.a))) {
-                listCellView.setDotVisibility(View.VISIBLE);
+                listCellView.setSpotVisibility(View.VISIBLE);
             }
 
             yu.n().c("2-1-13", "show", yu.n().g(me.a, "", ""));
-            listCellView.bind(me, () -> {
+            listCellView.bindClickListener(me, () -> {
                 if (me.e != null) bv.H1(me.a, me.e);
-                listCellView.setDotVisibility(View.GONE);
+                listCellView.setSpotVisibility(View.GONE);
                 yu.n().c("2-1-13", "click", yu.n().g(me.a, "", ""));
-                CommonUtils.jump(getActivity(), me.d, me.b, "", "");
+                CommonUtils.openLink(getActivity(), me.d, me.b, "");
             });
             recOtherLayout.addView(listCellView);
 
@@ -849,9 +855,9 @@ public class PersonalFragment extends BaseFragment implements jw {
             if (isNightModel()) rightModelView.setBackgroundResource(R.drawable.person_yejiankai);
             // Hidden first, then shown again only if the flag is still on, so returning to this
             // screen reflects an upgrade handled elsewhere.
-            updateView.setDotVisibility(View.GONE);
+            updateView.setSpotVisibility(View.GONE);
             if (NotchHolder.upgradeDotOn.equals(bv.B(getContext())))
-                updateView.setDotVisibility(View.VISIBLE);
+                updateView.setSpotVisibility(View.VISIBLE);
             // Every time the fragment becomes visible again, data is reloaded.
             mPresenter.a();
         }
@@ -871,17 +877,17 @@ public class PersonalFragment extends BaseFragment implements jw {
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount() {
             return bannerBeanList.size();
         }
 
         @Override
-        public void onBindViewHolder(BannerPager.BannerViewHolder holder, int position) {
+        public void bindViewHolder(BannerPager.BannerViewHolder holder, int position) {
 
-            // holder.setData must stay here because the pager's scroll listener reads it back to
+            // holder.bind must stay here because the pager's scroll listener reads it back to
             // report which banner is showing.
             lw.b.a.a_2 me = bannerBeanList.get(position);
-            holder.setData(me);
+            holder.bind(me);
 
             ImageView imageView = (ImageView) holder.findView(R.id.personal_banner_item_img);
             // The 0.1f thumbnail loads a tenth-size version of the image first, while the full
@@ -890,12 +896,12 @@ public class PersonalFragment extends BaseFragment implements jw {
             imageView.setOnClickListener(view -> {
                 clickTxBtn = false;
                 yu.n().c("2-1-11", "click", yu.n().g(me.a, "", ""));
-                CommonUtils.jump(activity, me.d, me.b, "", "");
+                CommonUtils.openLink(activity, me.d, me.b, "");
             });
         }
 
         @Override
-        public BannerPager.BannerViewHolder onCreateView(ViewGroup parent, int viewType) {
+        public BannerPager.BannerViewHolder createViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(activity).inflate(R.layout.module_fragment_personal_banner_item,
                     parent, false);
             return new BannerPager.BannerViewHolder(layoutView);
@@ -903,7 +909,7 @@ public class PersonalFragment extends BaseFragment implements jw {
 
         public void setAdapterData(List<lw.b.a.a_2> beans) {
             bannerBeanList.clear();
-            // A null or empty list leaves the adapter empty, so getItemCount returns 0.
+            // A null or empty list leaves the adapter empty, so getCount returns 0.
             if (null != beans && !beans.isEmpty()) {
                 bannerBeanList.addAll(beans);
             }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
+import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.bean.book.Book;
 import com.evveza.adreader.bean.book.BookChapterInfo;
 import com.evveza.adreader.bean.book.BookInfo;
@@ -37,7 +38,7 @@ import com.evveza.adreader.view.DrawableCenterTextView;
 import com.evveza.adreader.view.RoundCornerCoverView;
 import com.evveza.adreaderwp.R;
 
-import app.data.remote.api.recommend.RecommendApi;
+import ad.request.RecommendApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,9 +232,11 @@ public class BookDetailFragment extends Fragment {
                     }
                     // Nothing happens until setChapterIndex has given a real index.
                     if (this.chapterIndex != -1 && getActivity() != null) {
-                        BookShelfItem bookShelfItem = ((EvveZaApplication) getActivity()
-                                .getApplicationContext()).getMainActivity()
-                                .bookShelfView().getBook(bookId);
+                        // The page may be open without the main screen (or its shelf) behind it.
+                        MainActivity mainActivity = ((EvveZaApplication) getActivity()
+                                .getApplicationContext()).getMainActivity();
+                        BookShelfItem bookShelfItem = mainActivity == null || mainActivity.bookShelfView() == null
+                                ? null : mainActivity.bookShelfView().getBook(bookId);
                         // A shelf entry that is moved to a different chapter has its data and
                         // display offsets reset, so reading starts at the top of that chapter.
                         if (bookShelfItem != null && this.chapterIndex != bookShelfItem.getChapterIndex()) {
@@ -245,7 +248,7 @@ public class BookDetailFragment extends Fragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        ((BookDetailActivity) getActivity()).addBookToBookShelf(bookInfo, this.chapterIndex, false, true);
+                        ((BookDetailActivity) getActivity()).addBookToBookShelf(bookInfo, this.chapterIndex, false, true, BookDetailActivity.SITE_READ_NEXT_CHAPTER);
                         ((BookDetailActivity) getActivity()).bookDetailReport(BookDetailActivity.SITE_READ_NEXT_CHAPTER, BookDetailActivity.BI_ACTION_CLICK);
                     }
                 }
@@ -421,9 +424,9 @@ public class BookDetailFragment extends Fragment {
             descriptions = new ArrayList<>(itemCount);
             for (int i = 0; i < itemCount; i++) {
                 StringBuilder stringBuilder = new StringBuilder();
-                // Builds a label from 9.0 to 9.9 per book: a 9 and a random digit, then a dot and
-                // another random digit, for example "94.7" rendered with the format string. It is
-                // made again each time setBooks runs.
+                // Builds a label from 90.0 to 99.9 per book: a 9 and a random digit, then a dot
+                // and another random digit, for example "94.7" rendered with the format string. It
+                // is made again each time setBooks runs.
                 stringBuilder.append(9).append(random.nextInt(10)).append(".").append(random.nextInt(10));
                 descriptions.add(stringBuilder.toString());
             }
@@ -478,9 +481,9 @@ public class BookDetailFragment extends Fragment {
             int lineStart = staticLayout.getLineStart(maxLines);
             final String endSentence = "...";
             // Cuts the text just before the fourth line starts, then drops 8 more characters so
-            // the "..." fits on the third line. If the first three lines hold fewer than 9
-            // characters, the end index goes negative and substring throws.
-            final StringBuilder stringBuilder = new StringBuilder(finalTextString.substring(0, lineStart - 1 - 8));
+            // the "..." fits on the third line; three very short lines keep no text at all rather
+            // than a negative end index.
+            final StringBuilder stringBuilder = new StringBuilder(finalTextString.substring(0, Math.max(0, lineStart - 1 - 8)));
             stringBuilder.append(endSentence);
             finalTextString = stringBuilder.toString();
             textView.setText(finalTextString);
@@ -586,7 +589,7 @@ public class BookDetailFragment extends Fragment {
             // The thread gets a Looper because the API call runs on this background thread.
             // Looper.loop is never called, and the thread exits after the request.
             Looper.prepare();
-            RecommendApi.getInstance().requestRecommendBooks(getActivity(), bookId, String.valueOf(templateId), ignoredIdList, (resultCode, resultMessage) -> {
+            RecommendApi.getInstance().getBookRecommendList(getActivity(), bookId, String.valueOf(templateId), ignoredIdList, (resultCode, resultMessage) -> {
                 if (resultCode != 0) {
                     return;
                 }

@@ -124,12 +124,17 @@ public class BookDetailHeaderFragment extends Fragment
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+						// A drawable without a size (a colour, say) has no pixels to pick from.
+						if (resource.getIntrinsicWidth() <= 0 || resource.getIntrinsicHeight() <= 0) {
+							callback.onColorPicked(null);
+							return false;
+						}
 						// Palette runs asynchronously, so the callback fires after onResourceReady
 						// has already returned.
 						Palette.from(toBitmap(resource)).generate(new Palette.PaletteAsyncListener() {
 							@Override
 							public void onGenerated(Palette colors) {
-								if (colors != null) {
+								if (colors != null && !colors.getSwatches().isEmpty()) {
 									final List<Palette.Swatch> swatches = new ArrayList<>(colors.getSwatches());
 									// Sorts by population, largest first, so index 0 is the most
 									// common swatch. Subtracting populations is fine because they
@@ -140,7 +145,6 @@ public class BookDetailHeaderFragment extends Fragment
 											return swatch1.getPopulation() - swatch.getPopulation();
 										}
 									});
-									// Throws if the palette found no swatches.
 									int mainColor = swatches.get(0).getRgb();
 									DebugLog.logDebugDefault(swatches.get(0).getRgb() + " -> " + swatches.get(0).getPopulation());
 									int[] mainColorRGB = toRgbArray(mainColor);
@@ -199,8 +203,8 @@ public class BookDetailHeaderFragment extends Fragment
 						return false;
 					}
 
-					// Rasterizes the drawable at its intrinsic size. Bitmap.createBitmap throws if
-					// either size is 0 or less, for example with a color drawable.
+					// Rasterizes the drawable at its intrinsic size, which the caller has checked
+					// to be positive.
 					private Bitmap toBitmap(Drawable drawable) {
 						int w = drawable.getIntrinsicWidth();
 						int h = drawable.getIntrinsicHeight();

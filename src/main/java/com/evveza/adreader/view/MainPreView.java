@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import androidx.core.app.ActivityCompat;
 import android.util.AttributeSet;
@@ -22,6 +23,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.WebViewActivity;
+import com.evveza.adreader.bean.ResponseCode;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.DebugLog;
@@ -32,7 +34,7 @@ import com.evveza.adreader.view.dlg.PermissionDialog;
 import com.evveza.adreader.view.dlg.UserAgreementDialog;
 import com.evveza.adreaderwp.R;
 
-import app.ad.screen.AdLoader;
+import ad.view.manager.AdLoader;
 import app.landevex.SpeechPrefs;
 import ad.request.UserRequester;
 
@@ -280,10 +282,17 @@ public class MainPreView extends RelativeLayout {
       DeviceInfo.sendMessageDelayed(handler, 1, MAX_AD_WAIT_TIME);
     }
 
+    /**
+     * The auto-login answers code 6 with the user's id and token, which the request layer has
+     * stored by the time this callback runs, so 6 counts as success here as 0 does.
+     */
     void requestLogin() {
       UserRequester.getInstance().loginUser(getContext(), (status, result) -> {
-         if (status != 0) return;
-         if (listener != null) listener.loginFinish();
+         if (status != ResponseCode.SUCCESS && status != ResponseCode.SAVE_USER_INFO) return;
+         // The answer arrives on a network thread; the listener is told on the main thread.
+         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.loginFinish();
+         });
       });
     }
 
@@ -334,9 +343,9 @@ public class MainPreView extends RelativeLayout {
    public void showPermissionDialog(Activity activity, boolean hasWriteSD, boolean hasReadPhoneState, boolean neverAsk) {
       int counter = SpeechPrefs.getPermissionDialogCount(activity);
       if (counter < 3) {
-         PermissionDialog.show5(activity, hasWriteSD, hasReadPhoneState, new PermissionDialog.OnResultListener() {
+         PermissionDialog.show5(activity, hasWriteSD, hasReadPhoneState, new PermissionDialog.ResultListener() {
             @Override
-            public void action(boolean isOk) {
+            public void onResult(boolean isOk) {
                if (isOk) {
                   // Only app settings can grant the permission now, so nothing is scheduled here;
                   // resume() sends message 2 later.

@@ -7,51 +7,41 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import com.evveza.adreaderwp.R;
 
-import com.evveza.adreader.R;
-
+/**
+ * The reader's offer to watch a reward video for an ad-free window, shown at a chapter's end.
+ */
 public class RewardTipView extends FrameLayout {
 
-    private TextView tipText;
+    private TextView textView;
     private View maskView;
 
-    public RewardTipView(@NonNull Context context) {
-        super(context);
+    public RewardTipView(Context context) {
+        this(context, null);
     }
 
-    public RewardTipView(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public RewardTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.reward_tip_view_layout, this);
-        tipText = findViewById(R.id.reward_tip_view_text);
+        LayoutInflater.from(context).inflate(R.layout.reward_tip_view_layout, this, true);
+        textView = findViewById(R.id.reward_tip_view_text);
         maskView = findViewById(R.id.reward_tip_mask);
     }
 
-    public void setMaskVisible(boolean visible) {
-        // The mask is always hidden first and shown again only when visible is true.
-        maskView.setVisibility(GONE);
-        if (visible) {
-            maskView.setVisibility(VISIBLE);
-        }
-    }
-
     /**
-     * Example: cost 5 and count 2 give "看视频免5分钟广告（剩余2次）"; a count of 0 or less drops the
-     * remaining-count part.
+     * Shows the offer: minutes of the window one video opens, and how many videos are on offer
+     * (not shown when none).
      */
-    public void setRewardText(int cost, int count) {
-        String text = "看视频免" + cost + "分钟广告（剩余" + count + "次）";
-        if (count <= 0) {
-            text = "看视频免" + cost + "分钟广告";
+    public void showRewardTip(int minutes, int adCount) {
+        String text = "看视频免" + minutes + "分钟广告";
+        if (adCount > 0) {
+            text += "（" + adCount + "个视频可选）";
         }
-        tipText.setText(text);
-        // Hook called after every text change; it is empty here so that subclasses can react.
-        onUpdated();
+        textView.setText(text);
+        setVisibility(VISIBLE);
     }
 
-    public void onUpdated(){
-
+    public void setNightMode(boolean nightMode) {
+        maskView.setVisibility(nightMode ? VISIBLE : GONE);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import core.res.attrs.HttpHelper;
+import com.evveza.adreaderwp.R;
 
 /**
  * Draws five vertical bars whose heights follow |sin| of one shared angle that a background thread
@@ -74,7 +74,7 @@ public class WaveLineView extends View {
 	public WaveLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Attribute indices: 0 mode, 1 padding, 2 color, 3 line width, 4 refresh delay.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, HttpHelper.WaveLineView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveLineView);
 		waveMode = typedArray.getInt(0, 0);
 		lineWidth = typedArray.getInt(3, 8);
 		String lineColorStr = typedArray.getString(2);

@@ -9,12 +9,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The main tabs that show account state (welfare, H5 tab, personal) register here while their
  * view lives (a), and leave in onDetach (p), so an event raised elsewhere reaches them. Tabs that
- * reload on a recharge implement RechargeListener.
+ * reload on a recharge implement RechargeListener, tabs that reload when the user logs in, logs
+ * out or binds an account implement AccountListener.
  */
 public class xx {
 
     public interface RechargeListener {
         void rechargeSuccess();
+    }
+
+    /**
+     * Tabs that show the signed-in user and reload when the account changes.
+     */
+    public interface AccountListener {
+        void loginSuccess();
+
+        void logoutSuccess();
+
+        void bindSuccess();
     }
 
     private static final xx instance = new xx();
@@ -36,6 +48,45 @@ public class xx {
 
     public void p(Object page) {
         pages.remove(page);
+    }
+
+    /**
+     * The user logged in: every registered account tab reloads.
+     */
+    public void loginSuccess() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Object page : pages) {
+                if (page instanceof AccountListener) {
+                    ((AccountListener) page).loginSuccess();
+                }
+            }
+        });
+    }
+
+    /**
+     * The user logged out: every registered account tab reloads.
+     */
+    public void logoutSuccess() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Object page : pages) {
+                if (page instanceof AccountListener) {
+                    ((AccountListener) page).logoutSuccess();
+                }
+            }
+        });
+    }
+
+    /**
+     * A phone or WeChat was bound to the account: every registered account tab reloads.
+     */
+    public void bindSuccess() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (Object page : pages) {
+                if (page instanceof AccountListener) {
+                    ((AccountListener) page).bindSuccess();
+                }
+            }
+        });
     }
 
     /**

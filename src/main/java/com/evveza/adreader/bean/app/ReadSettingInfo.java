@@ -33,6 +33,27 @@ public class ReadSettingInfo {
         this.version = version;
     }
 
+    /**
+     * Text size in sp; 0 before the reader stored one.
+     */
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    /**
+     * Space between lines in dp.
+     */
+    public int getLineSpace() {
+        return lineSpace;
+    }
+
+    /**
+     * Page turn: 0 cover, 1 turn, 2 simulation, 3 slide, 4 scroll.
+     */
+    public int getFlipPageMode() {
+        return flipPageMode;
+    }
+
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
     }

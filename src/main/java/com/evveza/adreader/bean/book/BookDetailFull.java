@@ -1,12 +1,14 @@
 package com.evveza.adreader.bean.book;
 
 /**
- * Wraps a Book with two extra values. All three stay null or 0 until set.
+ * Wraps a Book with the values of its detail page: the VIP page's URL, the page style and the
+ * book's score. All stay null or 0 until set.
  */
 public class BookDetailFull {
     private Book book;
     private String jumpVipUrl;
     private int style;
+    private float score;
 
     public Book getBook() {
         return this.book;
@@ -18,6 +20,10 @@ public class BookDetailFull {
 
     public int getStyle() {
         return this.style;
+    }
+
+    public float getScore() {
+        return this.score;
     }
 
     public void setBook(Book book) {

@@ -33,6 +33,14 @@ public class DLChapterPayInfo {
     private int unlockTotal;
     private int unlockUsed;
     private String vipUrl;
+    /**
+     * 1 when one video unlocks several chapters (unlockPer).
+     */
+    private int isSuperUnlock;
+    /**
+     * 1 when the book has paid chapters.
+     */
+    private int isFee;
 
     public int getBalance() {
         return this.balance;
@@ -160,5 +168,21 @@ public class DLChapterPayInfo {
 
     public void setVipUrl(String vipUrl) {
         this.vipUrl = vipUrl;
+    }
+
+    public int getIsSuperUnlock() {
+        return isSuperUnlock;
+    }
+
+    public void setIsSuperUnlock(int isSuperUnlock) {
+        this.isSuperUnlock = isSuperUnlock;
+    }
+
+    public int getIsFee() {
+        return isFee;
+    }
+
+    public void setIsFee(int isFee) {
+        this.isFee = isFee;
     }
 }

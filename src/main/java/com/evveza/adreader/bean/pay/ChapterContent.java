@@ -13,6 +13,10 @@ public class ChapterContent {
      * This is a primitive, so a payload without the key reads as false, not as unknown.
      */
     private boolean vip;
+    /**
+     * 1 when the chapter was stored while still locked for the user.
+     */
+    private int isLocked;
 
     public String getContent() {
         return content;
@@ -52,5 +56,13 @@ public class ChapterContent {
 
     public void setVip(boolean vip) {
         this.vip = vip;
+    }
+
+    public int getIsLocked() {
+        return isLocked;
+    }
+
+    public void setIsLocked(int isLocked) {
+        this.isLocked = isLocked;
     }
 }

@@ -28,7 +28,6 @@ import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.util.StringFormatUtil;
 import com.evveza.adreader.util.CommonUtils;
-import com.evveza.adreader.view.ReadPage.paging.RecomView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,7 +40,7 @@ public class BookDetailBottomFragment extends Fragment {
 
     private int mIsFee = -1, mIsVipFree = -1;
     private boolean mIsUserVip;
-    private RecomView.ChapterEndListener mAddBookListener;
+    private BookDetailActivity.OnBookAddedListener mAddBookListener;
 
     @Override
     @Nullable
@@ -58,7 +57,7 @@ public class BookDetailBottomFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void update(BookInfo info, int chapterIndex, int isFee, int isVipFree, RecomView.ChapterEndListener addBookListener) {
+    public void update(BookInfo info, int chapterIndex, int isFee, int isVipFree, BookDetailActivity.OnBookAddedListener addBookListener) {
         mAddBookListener = addBookListener;
         // The listener is stored before this check, so a later call to updateBookInBookshelfStatus
         // or a click can still use it even when there is no activity yet.

@@ -31,7 +31,7 @@ import com.evveza.adreader.service.api.action.ActionUrl;
 import com.evveza.adreader.service.api.base.ApiEngine;
 import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
-import com.evveza.adreader.service.download.book.DownloadListener;
+import com.evveza.adreader.service.download.book.ChapterCallback;
 import com.evveza.adreader.util.GzipUtils;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.ReadPage.paging.PageManager;
@@ -118,7 +118,7 @@ public class ChapterApi {
                 return new DLChapterResult(0, null);
             }
             // 本地有缓存，直接返回
-            if (!ChapterStore.isChapterCached(context, bookId, chapterId)) {
+            if (ChapterStore.isChapterCached(context, bookId, chapterId)) {
                 return new DLChapterResult(1, null);
             }
 
@@ -428,7 +428,7 @@ public class ChapterApi {
 
         // When offline, or on any failed or unparsable response, the cached list is returned
         // unchanged. That list may be null.
-        if (!NetworkUtils.d()) {
+        if (!NetworkUtils.isConnected()) {
             return list;
         }
 
@@ -709,7 +709,7 @@ public class ChapterApi {
      */
     public DLChapterResult downloadBatchChapter(Context context, int bookId,
                                                 String srcAction, int chapterId, boolean isRand,
-                                                DownloadListener listener) {
+                                                ChapterCallback listener) {
         try {
             if (isRand && mInBuyView) {
                 return new DLChapterResult(0, 0, -1);
@@ -759,7 +759,7 @@ public class ChapterApi {
                     chapterInfo.setBookID(bookId);
 
                     if (listener != null) {
-                        int code = listener.checkChapter(bookId, infoChapterId);
+                        int code = listener.checkChapterStatus(bookId, infoChapterId);
 
                         if (code == 3) {
                             continue;
@@ -774,7 +774,7 @@ public class ChapterApi {
                         return chapterResult;
                     }
                     if (listener != null) {
-                        listener.onChapterDownloaded(bookId, infoChapterId);
+                        listener.onChapterSaved(bookId, infoChapterId);
                     }
                 }
                 return new DLChapterResult(1, batchInfo.getRemain(), 0);
@@ -797,7 +797,7 @@ public class ChapterApi {
      */
     public DLChapterResult downloadBatchChapterGZip(Context context, int bookId,
                                                     String srcAction, final int startChapterId, boolean isRand,
-                                                    final DownloadListener listener) {
+                                                    final ChapterCallback listener) {
         try {
             if (isRand && mInBuyView) {
                 return new DLChapterResult(0, 0, -1);
@@ -888,7 +888,7 @@ public class ChapterApi {
                                 ChapterStore.saveChapterContent(context, bookId,
                                         index, chapterContent);
                                 if (listener != null) {
-                                    listener.onChapterDownloaded(bookId, index);
+                                    listener.onChapterSaved(bookId, index);
                                 }
                             }
                         });
@@ -896,10 +896,11 @@ public class ChapterApi {
                             return chapterResult;
                         }
                         if (listener != null) {
-                            // checkBook runs only after a whole archive has been processed, so a
-                            // stop request takes effect between archives.
-                            int code = listener.checkBook(bookId);
-                            if (code != 0) {
+                            // The status is checked only after a whole archive has been
+                            // processed, so a stop request takes effect between archives. Code 3
+                            // only passes a chapter over, so it does not stop the download.
+                            int code = listener.checkChapterStatus(bookId, startChapterId);
+                            if (code != 0 && code != 3) {
                                 return new DLChapterResult(0, 0, code);
                             }
                         }
@@ -912,7 +913,7 @@ public class ChapterApi {
                         info.setBookID(bookId);
 
                         if (listener != null) {
-                            int code = listener.checkChapter(bookId, chapterId);
+                            int code = listener.checkChapterStatus(bookId, chapterId);
 
                             if (code == 3) {
                                 continue;
@@ -927,7 +928,7 @@ public class ChapterApi {
                             return chapterResult;
                         }
                         if (listener != null) {
-                            listener.onChapterDownloaded(bookId, chapterId);
+                            listener.onChapterSaved(bookId, chapterId);
                         }
                     }
                     return new DLChapterResult(1, batchInfo.getRemain(), 0);

@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -244,6 +246,11 @@ public class SpeechService extends Service {
     PageLoader.PageLoadListener chapterLoadListener = new PageLoader.PageLoadListener() {
         @Override
         public void onPagesLoaded(ChapterData chapter) {
+            // Download threads hand chapters over too; they are spoken from the main thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> onPagesLoaded(chapter));
+                return;
+            }
             try {
                 SpeechService.this.chapter = chapter;
                 updateNotification(SpeechService.this);
@@ -297,6 +304,12 @@ public class SpeechService extends Service {
 
         listenTimer = new ListenTimer(this);
         listenTimer.start();
+        // An incoming call pauses speech (phoneStateListener); onDestroy stops listening again.
+        try {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -307,10 +320,10 @@ public class SpeechService extends Service {
             bookId = intent.getIntExtra("keyBookId", 0);
             book = ((EvveZaApplication) getApplicationContext()).getMainActivity().bookShelfView()
                     .getBook(bookId);
-            // stopSelf does not end this method. Setup continues with a null book, and the catch
-            // block absorbs what fails.
+            // A book that is not on the shelf cannot be spoken: the service ends at once.
             if(book == null) {
                 stopSelf();
+                return super.onStartCommand(intent, flags, startId);
             }
             ttsConfig = (TtsConfigBean) intent.getSerializableExtra("keyTtsConfig");
             pagingController = new BuyingPageFactory(this, book, chapterLoadListener);
@@ -460,8 +473,12 @@ public class SpeechService extends Service {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        pagingController.saveReadRecord(getSpeakStartOffset());
-        synthesizer.stopSpeaking();
+        if (pagingController != null) {
+            pagingController.saveReadRecord(getSpeakStartOffset());
+        }
+        if (synthesizer != null) {
+            synthesizer.stopSpeaking();
+        }
         releaseAudioFocus();
         EventBus.getDefault().post(new SpeechStateEvent("close_speech"));
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -475,11 +492,13 @@ public class SpeechService extends Service {
         EventBus.getDefault().unregister(this);
         //去取消计时，停止发送Event
         if (listenTimer != null) {
-            listenTimer.cancel();
+            listenTimer.stop();
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    // Handled on the main thread, where the synthesizer reports its progress: the commands move
+    // the same positions and engine, and saving progress refreshes the shelf.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpeechControlEvent(SpeechControlEvent event) {
         try {
             DebugLog.logDebugDefault("SpeechService onSpeechContentEvent speechContentEvent:"
@@ -525,7 +544,7 @@ public class SpeechService extends Service {
                     break;
                 case "gotoChapter":
                     lastProgress = -1;
-                    pagingController.gotoChapter(event.getChapterId());
+                    pagingController.jumpToChapter(event.getChapterId());
                     break;
                 case "gotoNextChapter":
                     lastProgress = -1;
@@ -536,18 +555,18 @@ public class SpeechService extends Service {
                     break;
                 case "gotoPreChapter":
                     lastProgress = -1;
-                    if (!pagingController.gotoPreChapter()) {
+                    if (!pagingController.playNextSegment()) {
                         // 这里抛一个状态给阅读页面，做流程逻辑的控制
                         EventBus.getDefault().post(new SpeechStateEvent("no_pre_chapter"));
                     }
                     break;
                 case "buyBookSucceed":
                     lastProgress = -1;
-                    pagingController.reloadChapter();
+                    pagingController.onBuySucceed();
                     break;
                 case "openChapter":
                     lastProgress = -1;
-                    pagingController.openChapter();
+                    pagingController.restartListenChapter();
                     break;
                 case "saveListenProgress":
                     // 阅读页面发这个消息，记录听书进度
@@ -557,7 +576,7 @@ public class SpeechService extends Service {
                     // 未在播放且是当前这本书时，跳到对应章节去播
                     if (!EvveZaApplication.playState.equals("iflyPlaying") && book.getBookId() == event.getBookId()) {
                         EvveZaApplication.playState = "iflyPlaying";
-                        pagingController.gotoChapter(event.getChapterId());
+                        pagingController.jumpToChapter(event.getChapterId());
                     }
                     break;
                 case "rewardplay":
@@ -651,7 +670,12 @@ public class SpeechService extends Service {
             receiver = new MyBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("intent_action");
-            registerReceiver(receiver, filter);
+            // Only the app's own notification buttons send this action.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -763,15 +787,8 @@ public class SpeechService extends Service {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onSpeechContentEvent(SpeechContentEvent speechContentEvent) {
-        try {
-            new StringBuilder().append("SpeechService onSpeechContentEvent speechContentEvent:");
-            speechContentEvent.getSource();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-        // the message is never logged; the handler always ends with a NullPointerException
-        throw null;
+        DebugLog.logDebugDefault("SpeechService onSpeechContentEvent speechContentEvent:"
+                + speechContentEvent.getSource());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -824,6 +841,7 @@ public class SpeechService extends Service {
             nb.setOngoing(true);
 
             Intent intent = new Intent("intent_action");
+            intent.setPackage(context.getPackageName());
 
             //通知栏播放/暂停
             intent.putExtra("ButtonId", 1);
@@ -831,13 +849,13 @@ public class SpeechService extends Service {
             // FLAG_UPDATE_CURRENT and the same code, both buttons would share the last ButtonId
             // extra.
             PendingIntent intent_pause = PendingIntent.getBroadcast(context, 1, // 1-  播放/暂停键
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.iv_play, intent_pause);
 
             //通知栏关闭
             intent.putExtra("ButtonId", 2);
             PendingIntent intent_exit = PendingIntent.getBroadcast(context, 2,      //2-  关闭键
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.iv_close, intent_exit);
 
             if (Build.VERSION.SDK_INT >= 26) {
@@ -847,7 +865,7 @@ public class SpeechService extends Service {
             // FLAG_CANCEL_CURRENT replaces the previous activity intent, so the extras always
             // reflect the current chapter.
             nb.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT));
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             notification = nb.build();
             // The cover is loaded into the notification's RemoteViews under the same id 291. A
             // load that completes later updates the notification already shown.

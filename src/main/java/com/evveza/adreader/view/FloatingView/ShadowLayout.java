@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
 
 import com.evveza.adreaderwp.R;
 
-import app.core.common.Styleable;
-
 /**
  * Draws its shadow as a background bitmap, with padding that leaves room for the shadow around the
  * children.
@@ -107,8 +105,8 @@ public class ShadowLayout extends FrameLayout {
      */
     private void readStyledAttributes(final Context context, final AttributeSet attrs) {
         // The only constructor passes null attrs. The indexes read below are positions in
-        // Styleable.ShadowLayout and must follow its order.
-        final TypedArray a = obtainAttributes(context, attrs, Styleable.ShadowLayout);
+        // R.styleable.ShadowLayout and must follow its order.
+        final TypedArray a = obtainAttributes(context, attrs, R.styleable.ShadowLayout);
         if (a == null) {
             return;
         }

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evveza.adreader.bean.chapter.ChapterInfo;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreaderwp.R;
 
-import reader.core.app.module.chapter.ChapterLoader;
 import app.reader.bookmark.MarkEngine;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class ChapterCatalogView extends LinearLayout {
             Looper.prepare();
             List<ChapterInfo> result = null;
             try {
-                result = ChapterLoader.getInstance().loadChapterList(getContext(), bookId, refresh);
+                result = ChapterApi.instance().downloadChapterList(getContext(), bookId, false, refresh);
             } catch (Exception e) {
                 e.printStackTrace();
             }

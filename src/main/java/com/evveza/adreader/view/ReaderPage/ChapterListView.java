@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evveza.adreader.bean.chapter.ChapterInfo;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreaderwp.R;
 
-import ad.request.ChapterLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class ChapterListView extends LinearLayout {
             Looper.prepare();
             List<ChapterInfo> localChapters = null;
             try {
-                localChapters = ChapterLoader.getInstance().getChapterList(getContext(), bookId, refresh);
+                localChapters = ChapterApi.instance().downloadChapterList(getContext(), bookId, false, refresh);
             } catch (Exception e) {
                 e.printStackTrace();
             }

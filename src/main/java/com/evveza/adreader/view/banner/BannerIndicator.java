@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.app.core.StyleableAttrs;
+import com.evveza.adreader.R;
 
 /**
  * des:指示器
@@ -55,7 +55,7 @@ public class BannerIndicator extends LinearLayout {
 
         if (attrs != null) {
             //获取xml里面自定义的属性
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.BannerIndicator);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerIndicator);
             // Index 1 is spacing and index 0 is the drawable; with no value set, spacing stays 15
             // px and the resource id stays 0.
             indicatorSpacing = typedArray.getDimensionPixelOffset(1, indicatorSpacing);

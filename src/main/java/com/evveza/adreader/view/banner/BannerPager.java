@@ -32,8 +32,8 @@ public class BannerPager extends RecyclerView {
 
 
     /**
-     * Message 1 advances one page every 5000 ms and reschedules itself while attached and autoRun
-     * is set. Message 2 jumps without animation back into the middle copy, at 3 + currentItem.
+     * Message 1 advances one page every delayTime ms and reschedules itself while attached and
+     * autoRun is set. Message 2 jumps without animation back into the middle copy, at 3 + currentItem.
      */
     private Handler autoScrollHandler = new Handler() {
         @Override
@@ -48,7 +48,7 @@ public class BannerPager extends RecyclerView {
                             smoothScrollToPosition(scrollPosition + 1);
                             scrollPosition++;
                         }
-                        autoScrollHandler.sendEmptyMessageDelayed(1, 5000);
+                        autoScrollHandler.sendEmptyMessageDelayed(1, delayTime);
                     }
                     break;
                 case 2:
@@ -69,6 +69,10 @@ public class BannerPager extends RecyclerView {
      * 是否attach到window
      */
     private boolean attached;
+    /**
+     * 自动滚动的间隔（毫秒）
+     */
+    private long delayTime = 5000;
 
     private List<OnPageSelectedListener> pageListeners;
     private int currentItem = -1;
@@ -142,7 +146,7 @@ public class BannerPager extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Holding a finger on the pager pauses auto-scroll; lifting or cancelling restarts the
-        // 5000 ms delay.
+        // delayTime (ms) delay.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setAutoRun(false);
@@ -200,8 +204,14 @@ public class BannerPager extends RecyclerView {
         autoScrollHandler.removeMessages(2);
         autoScrollHandler.removeMessages(1);
         if (autoRun && bannerAdapter != null) {
-            autoScrollHandler.sendEmptyMessageDelayed(1, 5000);
+            autoScrollHandler.sendEmptyMessageDelayed(1, delayTime);
         }
+    }
+
+    //设置自动滚动的间隔（毫秒）
+    public void setDelayTime(long delayTime) {
+        this.delayTime = delayTime;
+        setAutoRun(autoRun);
     }
 
     //设置自定义的BannerAdapter
@@ -405,9 +415,19 @@ public class BannerPager extends RecyclerView {
         private final SparseArray<View> views = new SparseArray<>();
 
         int position;
+        //当前绑定的数据
+        private Object item;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
+        }
+
+        public void bind(Object item) {
+            this.item = item;
+        }
+
+        public Object getItem() {
+            return item;
         }
 
         //绑定holderView的viewById

@@ -45,10 +45,11 @@ public class PermissionDialog extends Dialog {
     }
 
     /**
-     * The dialog stays cancelable, so back closes it without calling the listener.
+     * Back does not close the dialog: the splash goes on only once a button has answered.
      */
     public static void show5(Context context, boolean hideStore, boolean heideGetState, final ResultListener listener) {
         PermissionDialog messageDialog = new PermissionDialog(context, hideStore, heideGetState, listener);
+        messageDialog.setCancelable(false);
         messageDialog.show();
     }
 

@@ -50,7 +50,7 @@ public class BannerViewHolder extends BaseViewHolder {
         adapter = new BannerViewHolderAdapter(activity);
         bannerPager.setBannerAdapter(adapter);
         // Keeps the indicator dot in step with whichever page the pager selects.
-        bannerPager.setOnPageSelectedListener(position -> bannerIndicator.setCurrentIndicator(position));
+        bannerPager.addPageListener(position -> bannerIndicator.setCurrentIndicator(position));
 
         bannerPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -103,8 +103,8 @@ public class BannerViewHolder extends BaseViewHolder {
         adapter.setAdapterData(viewRenderObject.map.get(viewRenderObject.mapKey));
         // The indicator count must be set from the refreshed adapter so the dot count matches the
         // number of pages.
-        bannerIndicator.setIndicatorCount(adapter.getItemCount());
-        bannerPager.refresh();
+        bannerIndicator.setIndicatorCount(adapter.getCount());
+        bannerPager.refreshAdapter();
     }
 
     /**------------------------------------ Adapter -----------------------------------*/
@@ -129,16 +129,16 @@ public class BannerViewHolder extends BaseViewHolder {
         }
 
         @Override
-        public int getItemCount() {
+        public int getCount() {
             return bannerBeanList.size();
         }
 
         @Override
-        public void onBindViewHolder(BannerPager.BannerViewHolder holder, int position) {
+        public void bindViewHolder(BannerPager.BannerViewHolder holder, int position) {
             BookStoreBanner bookStoreBanner = (BookStoreBanner) bannerBeanList.get(position);
             holder.bind(bookStoreBanner);
 
-            ImageView imageView = (ImageView) holder.findViewById(R.id.banner_item_img);
+            ImageView imageView = holder.findView(R.id.banner_item_img);
             // The click reads viewRenderObject when tapped, not when bound, so it reports the
             // trace of whatever row data the outer holder holds at that moment.
             imageView.setOnClickListener(view -> {
@@ -156,7 +156,7 @@ public class BannerViewHolder extends BaseViewHolder {
         }
 
         @Override
-        public BannerPager.BannerViewHolder onCreateView(ViewGroup parent, int viewType) {
+        public BannerPager.BannerViewHolder createViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.fragment_book_store_item_type_banner_item, parent, false);
             return new BannerPager.BannerViewHolder(view);
         }

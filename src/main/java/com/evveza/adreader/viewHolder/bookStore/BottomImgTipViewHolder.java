@@ -32,13 +32,13 @@ public class BottomImgTipViewHolder extends BaseViewHolder {
         super.renderView(object, viewHolderListener);
 
         // A package other than the four listed leaves the image background unchanged.
-        if(CommonUtils.getAppPackage(activity).equals("com.evveza.adreader")) {
+        if(CommonUtils.getPackageName(activity).equals("com.evveza.adreader")) {
             bottomTipImg.setBackgroundResource(R.drawable.book_store_bottom_tips);
-        } else if(CommonUtils.getAppPackage(activity).equals("com.evveza.adreaderwp")) {
+        } else if(CommonUtils.getPackageName(activity).equals("com.evveza.adreaderwp")) {
             bottomTipImg.setBackgroundResource(R.drawable.book_store_bottom_tips_wp);
-        } else if (CommonUtils.getAppPackage(activity).equals("com.evveza.jisu")) {
+        } else if (CommonUtils.getPackageName(activity).equals("com.evveza.jisu")) {
             bottomTipImg.setBackgroundResource(R.drawable.book_store_bottom_tips_jisu);
-        }else if(CommonUtils.getAppPackage(activity).equals("com.yymfxsdqcpa")) {
+        }else if(CommonUtils.getPackageName(activity).equals("com.yymfxsdqcpa")) {
             bottomTipImg.setBackgroundResource(R.drawable.book_store_bottom_tips_dq);
         }
     }

@@ -206,9 +206,9 @@ public class FeedBigBannerViewHolder extends BaseViewHolder {
             }
 
             rootView.setOnClickListener(v -> {
-                // This reads viewRenderObject of the item holder as set by its own renderView; it
-                // is then cast to BookStoreRenderObject.
-                String sourceTrace = ((BookStoreRenderObject) viewRenderObject).getBookTrace();
+                // The trace is the banner row's: the outer holder's render object, not this item's
+                // feed bean.
+                String sourceTrace = ((BookStoreRenderObject) FeedBigBannerViewHolder.this.viewRenderObject).getBookTrace();
                 String params = yu.n().i (
                         sourceTrace,
                         "33-9-2",

@@ -44,8 +44,8 @@ public class FeedSmallBannerViewHolder extends BaseViewHolder {
         super.instantiateUI(view, activity);
         smallBanner = view.findViewById(R.id.book_store_feed_small_banner_group);
         adapter = new FeedSmallBannerAdapter(new ArrayList<>(), activity);
-        // 5000L is passed in milliseconds to the banner method named v.
-        smallBanner.v(5000L);
+        // Auto-advance interval for the small banner, in milliseconds.
+        smallBanner.setDelayTime(5000L);
         smallBanner.setAdapter(adapter);
     }
 
@@ -58,11 +58,11 @@ public class FeedSmallBannerViewHolder extends BaseViewHolder {
         this.feedModuleId = "" + renderObject.feedModuleId;
         if (renderObject.resetSelectItem) {
             renderObject.resetSelectItem = false;
-            // Adapter is set again before the data swap, then the banner method named u is called
-            // after the new data is in place.
+            // Adapter is set again before the data swap, then the banner is refreshed once the
+            // new data is in place.
             smallBanner.setAdapter(adapter);
             adapter.setAdapterData(renderObject.map.get(renderObject.mapKey));
-            smallBanner.u();
+            smallBanner.refresh();
 
 
         }
@@ -190,7 +190,7 @@ public class FeedSmallBannerViewHolder extends BaseViewHolder {
             // clicks go to the outer holder's listener, not the adapter's empty one
             rootView.setOnClickListener(v ->
                     FeedSmallBannerViewHolder.this.mViewHolderListener.onClickListener(feedBean,
-                            yu.n().i(((BookStoreRenderObject) this.viewRenderObject).getBookTrace(), "33-9-2", feedBean.getId() + ""),
+                            yu.n().i(((BookStoreRenderObject) FeedSmallBannerViewHolder.this.viewRenderObject).getBookTrace(), "33-9-2", feedBean.getId() + ""),
                             FeedSmallBannerViewHolder.this.feedBlockId, FeedSmallBannerViewHolder.this.feedModuleId));
         }
     }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
-import com.evveza.adreader.util.RedPacketHelper;
+import com.evveza.adreader.util.RedPacketManager;
 import com.evveza.adreader.view.RoundImageView;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -71,7 +71,7 @@ public class RankLineTwoViewHolder extends BaseViewHolder {
             // Reset to GONE before the check because the holder is reused; without it a badge from
             // an earlier book would stay visible.
             mReadPacket.setVisibility(View.GONE);
-            if (RedPacketHelper.getInstance().hasRedPacket(typeRankBean.getBookId())) {
+            if (RedPacketManager.getInstance().hasRedPacket(typeRankBean.getBookId())) {
                 mReadPacket.setVisibility(View.VISIBLE);
             }
             mBookName.setText(typeRankBean.getBookName());

@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
-import com.evveza.adreader.util.RedPacketHelper;
-import com.evveza.adreader.util.TextFormatUtil;
+import com.evveza.adreader.util.RedPacketManager;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.RoundImageView;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -81,16 +81,16 @@ public class RankSingleLineBigHaveColorViewHolder extends BaseViewHolder {
             // Hidden first because the view is recycled; it becomes visible only when this book
             // has a red packet.
             mReadPacket.setVisibility(View.GONE);
-            if (RedPacketHelper.getInstance().hasRedPacket(typeRankBean.getBookId())) {
+            if (RedPacketManager.getInstance().hasRedPacket(typeRankBean.getBookId())) {
                 mReadPacket.setVisibility(View.VISIBLE);
             }
             mBookName.setText(typeRankBean.getBookName());
             // The recommendation text is preferred over the intro when it is non-empty; a null
             // recommendation throws here, unlike the TextUtils checks used elsewhere.
             if (typeRankBean.getRecommend().equals("")) {
-                mBookInfo.setText(TextFormatUtil.formatIntro(typeRankBean.getIntro()));
+                mBookInfo.setText(CommonUtils.formatContent(typeRankBean.getIntro()));
             } else {
-                mBookInfo.setText(TextFormatUtil.formatIntro(typeRankBean.getRecommend()));
+                mBookInfo.setText(CommonUtils.formatContent(typeRankBean.getRecommend()));
             }
             mBookAuthor.setText(typeRankBean.getAuthorName());
             // The surrounding spaces pad the category label inside its background.

@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
-import com.evveza.adreader.util.RedPacketHelper;
-import com.evveza.adreader.util.TextFormatUtil;
+import com.evveza.adreader.util.RedPacketManager;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.RoundImageView;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -76,21 +76,21 @@ public class RankSingleLineBigNoColorViewHolder extends BaseViewHolder {
             idList.add(typeRankBean.getId());
             // Hidden first so a recycled row never keeps the red-packet mark of a previous book.
             mReadPacket.setVisibility(View.GONE);
-            if (RedPacketHelper.getInstance().hasRedPacket(typeRankBean.getBookId())) {
+            if (RedPacketManager.getInstance().hasRedPacket(typeRankBean.getBookId())) {
                 mReadPacket.setVisibility(View.VISIBLE);
             }
             mBookName.setText(typeRankBean.getBookName());
             // A non-empty recommendation replaces the intro; a null recommendation throws here.
             if (typeRankBean.getRecommend().equals("")) {
-                mBookInfo.setText(TextFormatUtil.formatIntro(typeRankBean.getIntro()));
+                mBookInfo.setText(CommonUtils.formatContent(typeRankBean.getIntro()));
             } else {
-                mBookInfo.setText(TextFormatUtil.formatIntro(typeRankBean.getRecommend()));
+                mBookInfo.setText(CommonUtils.formatContent(typeRankBean.getRecommend()));
             }
             mBookAuthor.setText(typeRankBean.getAuthorName());
             // With no reader description, the word count is shown instead, formatted and followed
             // by the suffix "万字".
             if (TextUtils.isEmpty(typeRankBean.getReaderDesc())) {
-                mWords.setText(TextFormatUtil.formatWordCount(typeRankBean.getWords()) + "万字");
+                mWords.setText(CommonUtils.formatTenThousands(typeRankBean.getWords()) + "万字");
             } else {
                 // The reader description is followed by the unit carried on the render object
                 // itself, not by the per-key unit map.

@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
-import com.evveza.adreader.util.RedPacketHelper;
-import com.evveza.adreader.util.TextFormatUtil;
+import com.evveza.adreader.util.RedPacketManager;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.RoundImageView;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -79,16 +79,16 @@ public class RankSingleLineSmallNoColorViewHolder extends BaseViewHolder {
             // Hidden before the check because recycled rows would otherwise keep the red-packet
             // mark of an earlier book.
             mReadPacket.setVisibility(View.GONE);
-            if (RedPacketHelper.getInstance().hasRedPacket(typeRankBean.getBookId())) {
+            if (RedPacketManager.getInstance().hasRedPacket(typeRankBean.getBookId())) {
                 mReadPacket.setVisibility(View.VISIBLE);
             }
             mBookName.setText(typeRankBean.getBookName());
             // Recommendation takes priority over intro when non-empty; a null recommendation
             // throws.
             if (typeRankBean.getRecommend().equals("")) {
-                mBookInfo.setText(TextFormatUtil.formatIntro(typeRankBean.getIntro()));
+                mBookInfo.setText(CommonUtils.formatContent(typeRankBean.getIntro()));
             } else {
-                mBookInfo.setText(TextFormatUtil.formatIntro(typeRankBean.getRecommend()));
+                mBookInfo.setText(CommonUtils.formatContent(typeRankBean.getRecommend()));
             }
             mBookAuthor.setText(typeRankBean.getAuthorName());
             // Both fields are cleared first so neither branch leaves stale text behind.

@@ -79,9 +79,9 @@ public class RankSingleLineBigHaveColorViewHolder extends BaseViewHolder {
             // Falls back to the intro only when the recommendation is exactly empty; a null
             // recommendation throws here.
             if (bean.getRecommend().equals("")) {
-                mBookInfo.setText(CommonUtils.formatIntro(bean.getIntro()));
+                mBookInfo.setText(CommonUtils.formatContent(bean.getIntro()));
             } else {
-                mBookInfo.setText(CommonUtils.formatIntro(bean.getRecommend()));
+                mBookInfo.setText(CommonUtils.formatContent(bean.getRecommend()));
             }
             mBookAuthor.setText(bean.getAuthorName());
             // Padded with a space on each side, e.g. "Fantasy" becomes " Fantasy ".

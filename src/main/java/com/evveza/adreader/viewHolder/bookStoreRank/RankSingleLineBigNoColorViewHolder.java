@@ -75,15 +75,15 @@ public class RankSingleLineBigNoColorViewHolder extends BaseViewHolder {
             // Falls back to the intro only when the recommendation is exactly empty; a null
             // recommendation throws here.
             if (bean.getRecommend().equals("")) {
-                mBookInfo.setText(CommonUtils.formatIntro(bean.getIntro()));
+                mBookInfo.setText(CommonUtils.formatContent(bean.getIntro()));
             } else {
-                mBookInfo.setText(CommonUtils.formatIntro(bean.getRecommend()));
+                mBookInfo.setText(CommonUtils.formatContent(bean.getRecommend()));
             }
             mBookAuthor.setText(bean.getAuthorName());
             // Without a reader description, the word count is shown with a fixed suffix; otherwise
             // the description is joined to the group's unit with no space between.
             if (TextUtils.isEmpty(bean.getReaderDesc()))
-                mWords.setText(CommonUtils.formatWordCount(bean.getWords()) + "万字");
+                mWords.setText(CommonUtils.formatTenThousands(bean.getWords()) + "万字");
             else
                 mWords.setText(bean.getReaderDesc() + renderObject.unit);
             // Padded with a space on each side, e.g. "Fantasy" becomes " Fantasy ".

@@ -41,7 +41,7 @@ public class BookVaultConditionHeaderViewHolder extends BaseViewHolder {
         for (BookVaultConditionDataBean itemBean : (List<BookVaultConditionDataBean>) (List) wrapper.list) {
             FiltrationHorizontalScrollView filtrationHorizontalScrollView = new FiltrationHorizontalScrollView(activity);
             // filter selections are not handled here
-            filtrationHorizontalScrollView.setData(itemBean, itemBean.getChoseKey(), (key, subKey, countName, position, defaultSubKey) -> {
+            filtrationHorizontalScrollView.setItems(itemBean, itemBean.getChoseKey(), (key, subKey, countName, position, defaultSubKey) -> {
             });
 
             // -2 is WRAP_CONTENT for both width and height.

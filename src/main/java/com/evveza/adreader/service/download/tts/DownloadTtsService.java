@@ -6,8 +6,6 @@ import android.os.IBinder;
 
 import com.evveza.adreader.util.DebugLog;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Fetches the offline TTS data archive once per service creation. The listener below only logs
  * each outcome and never stops the service.
@@ -65,8 +63,6 @@ public class DownloadTtsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        EventBus.getDefault().register(this);
-
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -81,7 +77,6 @@ public class DownloadTtsService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
 }

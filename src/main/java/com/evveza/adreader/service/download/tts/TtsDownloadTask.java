@@ -12,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
@@ -79,7 +80,17 @@ public class TtsDownloadTask {
                     listener.onSuccess(this, file.getAbsolutePath());
                     return;
                 }
+                // An error answer is no part of the file: it fails and is tried again later.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("HTTP " + response.code());
+                }
                 is = response.body().byteStream();
+                // A server that ignores the range sends the whole file again (200, not 206): it
+                // is then written from the start instead of after the saved part.
+                if (downloadLength > 0 && response.code() != 206) {
+                    downloadLength = 0;
+                }
 
                 //获取下载文件大小
                 long contentLength = downloadLength + response.body().contentLength();
@@ -87,6 +98,7 @@ public class TtsDownloadTask {
                 // "rwd" writes content to storage on each write. The seek appends after the part
                 // already saved.
                 savedFile = new RandomAccessFile(file, "rwd");
+                savedFile.setLength(downloadLength);
                 savedFile.seek(downloadLength);
 
                 byte[] b = new byte[1024 << 4];

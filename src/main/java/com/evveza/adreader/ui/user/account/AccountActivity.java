@@ -138,7 +138,7 @@ public class AccountActivity extends BaseActivity {
         }  else if (i == R.id.tv_yb_group) {
             if (!TextUtils.isEmpty(rechargeUrl)) {
                 yu.n().c("2-3-1", "click", new HashMap<>());
-                CommonUtils.openWebPage(this, rechargeUrl, "充值", "");
+                CommonUtils.openLink(this, rechargeUrl, "充值", "");
              }
 
         }  else if (i == R.id.tv_recharge_list) {
@@ -152,18 +152,18 @@ public class AccountActivity extends BaseActivity {
         }  else if (i == R.id.tv_coin_group) {
             yu.n().c("2-3-4", "click", new HashMap<>());
             // The screen closes after leaving for the welfare tab.
-            CommonUtils.openDeepLink(this, "evveza://tab/bookWelfare", "", "");
+            CommonUtils.openLink(this, "evveza://tab/bookWelfare", "", "");
             finish();
         }  else if (i == R.id.tv_coin_list) {
             if (!TextUtils.isEmpty(coinListUrl)) {
                 yu.n().c("2-3-5", "click", new HashMap<>());
-                CommonUtils.openWebPage(this, coinListUrl, "金币明细记录", "");
+                CommonUtils.openLink(this, coinListUrl, "金币明细记录", "");
             }
 
         }  else if (i == R.id.tv_cash_list) {
             if (!TextUtils.isEmpty(cashListUrl)) {
                 yu.n().c("2-3-6", "click", new HashMap<>());
-                CommonUtils.openWebPage(this, cashListUrl, "金币提现记录", "");
+                CommonUtils.openLink(this, cashListUrl, "金币提现记录", "");
             }
 
         }  else if (i == R.id.cl_vip) {
@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity {
                 } else {
                     yu.n().c("2-3-7", "click", new HashMap<>());
                 }
-                CommonUtils.openWebPage(this, openVipUrl, openVipFlag ? "VIP续费" : "开通VIP", "");
+                CommonUtils.openLink(this, openVipUrl, openVipFlag ? "VIP续费" : "开通VIP", "");
             }
 
         }  else if (i == R.id.tv_vip_record) {

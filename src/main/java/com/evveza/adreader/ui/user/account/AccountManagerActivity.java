@@ -45,14 +45,14 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
         if(readSettingInfo != null) {
             if(readSettingInfo.isNight()) {
                 findViewById(R.id.main_mask).setVisibility(View.VISIBLE);
-                CommonUtils.setSystemBarColor(R.color.readMenu, this);
+                CommonUtils.setStatusBarColor(R.color.readMenu, this);
             }else {
                 findViewById(R.id.main_mask).setVisibility(View.GONE);
-                CommonUtils.setSystemBarColor(R.color.tt_white, this);
+                CommonUtils.setStatusBarColor(R.color.tt_white, this);
             }
         }else {
             findViewById(R.id.main_mask).setVisibility(View.GONE);
-            CommonUtils.setSystemBarColor(R.color.tt_white, this);
+            CommonUtils.setStatusBarColor(R.color.tt_white, this);
         }
     }
 
@@ -206,7 +206,7 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
             if (!TextUtils.isEmpty(cancelAccountUrl)) {
                 yu.n().c("2-4-3", "click", new HashMap<>());
 
-                CommonUtils.openWebView(this, cancelAccountUrl, "注销账户", "");
+                CommonUtils.openLink(this, cancelAccountUrl, "注销账户", "");
             }
         }
 

@@ -206,9 +206,8 @@ public class LoginActivity extends YYBaseActivity {
     }
 
     public boolean isValidPhone(String phone) {
-        // Only an 11-character string starting with "1" passes; other characters are not checked,
-        // so "1abcdefghij" is accepted.
-        return phone.startsWith("1") && phone.length() == 11;
+        // Only 11 digits starting with "1" pass, e.g. "13800000000"; "1abcdefghij" does not.
+        return phone.matches("1\\d{10}");
     }
 
     private boolean isFormValid() {
@@ -216,16 +215,21 @@ public class LoginActivity extends YYBaseActivity {
                 && isValidPhone(phoneInput.getText().toString());
     }
 
-    private void requestCode() {
+    /**
+     * Returns whether a code was asked for: only for a number that passes isValidPhone.
+     */
+    private boolean requestCode() {
         // The number is trimmed here but not in isValidPhone, so a padded number keeps the buttons
         // disabled.
         String phone = phoneInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(phone)) {
-            StringFormatUtil.hideSoftKeyboard(this);
-            showLoading();
-            accountPresenter.sendVerifyCode(phone);
-
+        if (!isValidPhone(phone)) {
+            showToast("请输入正确的手机号");
+            return false;
         }
+        StringFormatUtil.hideSoftKeyboard(this);
+        showLoading();
+        accountPresenter.sendVerifyCode(phone);
+        return true;
     }
 
     private void submitLogin() {
@@ -288,10 +292,9 @@ public class LoginActivity extends YYBaseActivity {
     }
 
     private void onGetCodeClick() {
-        if (!countingDown) {
-            requestCode();
-            // The countdown starts even when the phone field is empty and requestCode sends
-            // nothing, which locks the button for 60 s.
+        // The countdown starts only once a code was asked for, so a wrong number does not lock
+        // the button for 60 s.
+        if (!countingDown && requestCode()) {
             countDownTimer.start();
         }
     }

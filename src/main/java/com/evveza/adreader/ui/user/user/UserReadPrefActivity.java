@@ -85,7 +85,7 @@ public class UserReadPrefActivity extends YYBaseActivity {
         selectSex(coinSex);
     }
 
-    void hideLoading() {
+    public void hideLoading() {
         if (loadingBar == null) {
             return;
         }

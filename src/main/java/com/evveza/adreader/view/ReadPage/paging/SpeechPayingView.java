@@ -10,9 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.ar;
-import com.umeng.umzid.pro.dq;
-import com.umeng.umzid.pro.wx;
 import com.umeng.umzid.pro.yu;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.SpeechActivity;
@@ -23,6 +20,10 @@ import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.StringFormatUtil;
 import com.evveza.adreader.util.ClickGuard;
+import com.evveza.adreader.view.listener.SpeechSetListener;
+
+import app.ad.screen.VideoAdLoader;
+import app.ad.screen.VideoCompletionListener;
 
 import java.util.HashMap;
 
@@ -30,7 +31,7 @@ import java.util.HashMap;
  * Pay prompt shown during speech playback. It offers either the super-unlock layout or the normal
  * pay layout, chosen by getIsSuperUnlock() == 1.
  */
-public class SpeechPayingView extends RelativeLayout implements View.OnClickListener, ar {
+public class SpeechPayingView extends RelativeLayout implements View.OnClickListener, VideoCompletionListener {
     public SpeechPayingView(Context context) {
         this(context, null);
     }
@@ -77,17 +78,14 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
         }
     }
 
-    @Override
     public void adConfLoaded(AdContentList data) {
 
     }
 
-    @Override
     public void adClosed(AdContent data) {
 
     }
 
-    @Override
     public void onVideoSkipped(Context context, AdContent data) {
 
     }
@@ -189,10 +187,10 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             findViewById(R.id.bt_super_watch_video).setOnClickListener(v -> {
                 yu.n().c("12-12-1", "click", new HashMap<>());
                 try {
-                    dq adForword = new dq(19);
-                    adForword.p(this);
+                    VideoAdLoader adForword = new VideoAdLoader(19);
+                    adForword.setListener(this);
                     String adConfigId = StringFormatUtil.buildChapterExtra(context, params.getBookId(), params.getChapterId());
-                    adForword.q("", "解锁章节", params.getBookId(), params.getChapterId(), adConfigId);
+                    adForword.load("", "解锁章节", params.getBookId(), params.getChapterId(), adConfigId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,9 +247,9 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                 buyChapterView.setOnClickListener(v -> {
                     if (params.getChapterPayInfo().getBalance() >= params.getChapterPayInfo().getPrice()) {
                         ChapterApi.instance().setInBuyView(true);
-                        // The context must also implement wx.a or this cast throws.
-                        wx.b(2, (wx.a) context);
-                        wx.a(context, autoBuy[0]);
+                        // The context must implement SpeechSetListener.Callback or this cast throws.
+                        SpeechSetListener.setCallback((SpeechSetListener.Callback) context);
+                        SpeechSetListener.purchase(autoBuy[0]);
                         yu.n().c("12-15-3", "click", new HashMap<>());
                     } else {
                         // auto_buy is appended as the literal "true" or "false" from the current
@@ -318,8 +316,8 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             buyChap.setOnClickListener(v -> {
                 if (params.getChapterPayInfo().getBalance() >= params.getChapterPayInfo().getPrice()) {
                     ChapterApi.instance().setInBuyView(true);
-                    wx.b(2, (wx.a) context);
-                    wx.a(context, autoBuy[0]);
+                    SpeechSetListener.setCallback((SpeechSetListener.Callback) context);
+                    SpeechSetListener.purchase(autoBuy[0]);
                     yu.n().c("12-15-9", "click", new HashMap<>());
                 } else {
                     String rechargeUrl = chapterPayInfo.getRechargeUrl() + "&auto_buy=" + autoBuy[0];
@@ -331,10 +329,10 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             findViewById(R.id.paying_ll_video).setOnClickListener(vp -> {
                 ((Activity) context).runOnUiThread(() -> {
                     try {
-                        dq adForword = new dq(19);
-                        adForword.p(this);
+                        VideoAdLoader adForword = new VideoAdLoader(19);
+                        adForword.setListener(this);
                         String adConfigId = StringFormatUtil.buildChapterExtra(context, params.getBookId(), params.getChapterId());
-                        adForword.q("", "解锁章节", params.getBookId(), params.getChapterId(), adConfigId);
+                        adForword.load("", "解锁章节", params.getBookId(), params.getChapterId(), adConfigId);
                         yu.n().c("12-15-6", "click", new HashMap<>());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -27,23 +27,24 @@ public class PageTurnAnimation extends BasePageAnimation {
     }
 
     public void drawShadow(int left, Canvas canvas) {
-        shadowDrawable.setBounds(left, 0, left + 25, screenHeight);
+        shadowDrawable.setBounds(left, 0, left + 25, viewHeight);
         shadowDrawable.draw(canvas);
     }
 
     @Override
-    public void drawPage(Canvas canvas) {
-        PageSnapshot nextPage = getNextPage();
+    public void drawAnim(Canvas canvas) {
+        // curPage is the page coming in, nextPage the page going out.
+        PageSnapshot nextPage = getOldPage();
         PageSnapshot curPage = getCurPage();
         // On a cancelled (reversed) turn the previous page stands in as the current one.
-        if (isReverse) {
-            curPage = getPrevPage();
+        if (pageTurned) {
+            curPage = getNewPage();
         }
         switch (direction) {
             case NEXT:
-                // pageW is the visible width of the leaving page: touching down at startX 1000 and
+                // pageW is the visible width of the leaving page: touching down at downX 1000 and
                 // moving to 600 on a 1080 page gives 680, clamped to the page width.
-                int pageW = (int) (pageWidth - startX + moveX);
+                int pageW = (int) (pageWidth - downX + curX);
                 if (pageW > pageWidth) pageW = pageWidth;
                 if (curPage.isReady()) {
                     // The canvas is cleared so the separately positioned page view shows through
@@ -51,7 +52,7 @@ public class PageTurnAnimation extends BasePageAnimation {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     if (nextPage.isReady()) {
                         // A view-backed next page is slid by the finger distance, not painted.
-                        pageListener.offsetPageView(nextPage.getState(), startX - moveX, 0);
+                        callback.onAnimFrame(nextPage.getState(), downX - curX, 0);
                         if (curPage.isDrawn()) {
                             srcRect.left = (pageW);
                             dstRect.left = (pageW);
@@ -71,7 +72,7 @@ public class PageTurnAnimation extends BasePageAnimation {
                         dstRect.left = (pageW);
                         dstRect.right = (pageWidth);
                         canvas.drawBitmap(curPage.bitmap, srcRect, dstRect, null);
-                        pageListener.offsetPageView(nextPage.getState(), startX - moveX, 0);
+                        callback.onAnimFrame(nextPage.getState(), downX - curX, 0);
                     } else {
                         canvas.drawBitmap(curPage.bitmap, 0, 0, null);
                         srcRect.left = (pageWidth - pageW);
@@ -86,36 +87,36 @@ public class PageTurnAnimation extends BasePageAnimation {
                 if (nextPage.isReady()) {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     if (curPage.isReady()) {
-                        pageListener.offsetPageView(curPage.getState(), pageWidth - moveX, 0);
+                        callback.onAnimFrame(curPage.getState(), pageWidth - curX, 0);
                         if (nextPage.isDrawn()) {
-                            srcRect.left = ((int) moveX);
-                            dstRect.left = ((int) moveX);
+                            srcRect.left = ((int) curX);
+                            dstRect.left = ((int) curX);
                             dstRect.right = (pageWidth);
                             canvas.drawBitmap(nextPage.bitmap, srcRect, dstRect, null);
                         }
                     } else {
-                        srcRect.left = ((int) (pageWidth - moveX));
+                        srcRect.left = ((int) (pageWidth - curX));
                         dstRect.left = (0);
-                        dstRect.right = ((int) moveX);
+                        dstRect.right = ((int) curX);
                         canvas.drawBitmap(curPage.bitmap, srcRect, dstRect, null);
                     }
                 } else {
                     if (curPage.isReady()) {
-                        pageListener.offsetPageView(curPage.getState(), pageWidth - moveX, 0);
+                        callback.onAnimFrame(curPage.getState(), pageWidth - curX, 0);
                         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                        srcRect.left = ((int) (moveX));
-                        dstRect.left = ((int) moveX);
+                        srcRect.left = ((int) (curX));
+                        dstRect.left = ((int) curX);
                         dstRect.right = (pageWidth);
                         canvas.drawBitmap(nextPage.bitmap, srcRect, dstRect, null);
                     } else {
                         canvas.drawBitmap(nextPage.bitmap, 0, 0, null);
-                        srcRect.left = ((int) (pageWidth - moveX));
+                        srcRect.left = ((int) (pageWidth - curX));
                         dstRect.left = (0);
-                        dstRect.right = ((int) moveX);
+                        dstRect.right = ((int) curX);
                         canvas.drawBitmap(curPage.bitmap, srcRect, dstRect, null);
                     }
                 }
-                drawShadow((int) moveX, canvas);
+                drawShadow((int) curX, canvas);
                 break;
         }
     }
@@ -123,7 +124,7 @@ public class PageTurnAnimation extends BasePageAnimation {
     @Override
     public void drawStatic(Canvas canvas) {
         // A view-backed page is left undrawn; its view supplies the image.
-        if (!isReverse) {
+        if (!pageTurned) {
             PageSnapshot curPage = getCurPage();
             if (!curPage.isReady()) {
                 canvas.drawBitmap(curPage.bitmap, 0, 0, null);
@@ -137,45 +138,44 @@ public class PageTurnAnimation extends BasePageAnimation {
         }
     }
 
-    @Override
-    public void drawAdjacentShadow() {
+    private void drawAdjacentShadow() {
         PageSnapshot curPage = getCurPage();
         if (curPage.isReady() && direction == PageTurner.Direction.PRE) {
-            pageListener.offsetPageView(curPage.getState(), pageWidth - moveX, 0);
+            callback.onAnimFrame(curPage.getState(), pageWidth - curX, 0);
         }
-        PageSnapshot nextPage = getNextPage();
+        PageSnapshot nextPage = getOldPage();
         if (nextPage.isReady() && direction == PageTurner.Direction.NEXT) {
-            pageListener.offsetPageView(nextPage.getState(), startX - moveX, 0);
+            callback.onAnimFrame(nextPage.getState(), downX - curX, 0);
         }
     }
 
     @Override
-    public void startAnimation(boolean forcePlay) {
-        super.startAnimation(forcePlay);
+    public void startAnim(boolean isContinued) {
+        super.startAnim(isContinued);
         int dx = 0;
         switch (direction) {
             case NEXT:
-                if (!isReverse) {
-                    // Slides the page fully off to the left: from moveX 600 after touching at 1000
+                if (!pageTurned) {
+                    // Slides the page fully off to the left: from curX 600 after touching at 1000
                     // on width 1080, dx is -(600 + 80) = -680.
-                    dx = (int) (-(moveX + (pageWidth - startX))); //手指经过的 X 轴的距离
+                    dx = (int) (-(curX + (pageWidth - downX))); //手指经过的 X 轴的距离
                 } else {
-                    int pageW = (int) (pageWidth - startX + moveX);
+                    int pageW = (int) (pageWidth - downX + curX);
                     if (pageW > pageWidth) pageW = pageWidth;
                     dx = (pageWidth - pageW);
                 }
                 break;
             default:
-                if (isReverse) {
-                    dx = (-(int) moveX); //手指经过的 X 轴的距离
+                if (pageTurned) {
+                    dx = (-(int) curX); //手指经过的 X 轴的距离
                 } else {
-                    dx = (int) (pageWidth - moveX);
+                    dx = (int) (pageWidth - curX);
                 }
                 break;
         }
         // Duration scales with the distance, 500 ms for a full page width; 540 px on 1080 gives
         // 250 ms. pageWidth must be non-zero.
         int duration = 500 * Math.abs(dx) / pageWidth;
-        scroller.startScroll((int) moveX, 0, dx, 0, duration);
+        scroller.startScroll((int) curX, 0, dx, 0, duration);
     }
 }

@@ -23,18 +23,18 @@ import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.ReaderPage.BookCoverForReader;
-import com.evveza.adreader.view.ReaderPage.bitmap.PageSnapshot;
+import com.evveza.adreader.view.ReaderPage.animation.PageSnapshot;
 import com.evveza.adreaderwp.R;
 
 import lib.reader.app.base.ad.screen.AdScreenManager;
-import lib.reader.app.base.bookmark.MarkEngine;
-import lib.reader.app.base.net.ChapterLoader;
-import lib.reader.app.base.net.CloudShelfApi;
+import app.reader.bookmark.MarkEngine;
+import ad.request.CloudyShelfManager;
 import app.landevex.SpeechPrefs;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.Set;
  */
 public abstract class BasePageLoader {
 
-    private Context context;
+    protected Context context;
     protected BookShelfItem book;
     /**
      * Volatile because drawPageBitmap reads it from the background pre-draw threads, while
@@ -193,7 +193,7 @@ public abstract class BasePageLoader {
                 if ( BasePageLoader.this.pageView.getVisibility() != View.VISIBLE ) {
                     BasePageLoader.this.pageView.setVisibility(View.VISIBLE);
                 }
-                BasePageLoader.this.pageView.refresh(false);
+                BasePageLoader.this.pageView.drawCurrentPage(false);
             }
 
             @Override
@@ -696,11 +696,11 @@ public abstract class BasePageLoader {
         if ( payingView.isShowing() ) {
             payingView.setVisibility(View.GONE);
         }
-        if ( recommendView.isShowing() ) {
+        if ( recommendView.isRecomShowing() ) {
             recommendView.setVisibility(View.GONE);
         }
 
-        pageView.refresh(false);
+        pageView.drawCurrentPage(false);
     }
 
     /**
@@ -731,7 +731,7 @@ public abstract class BasePageLoader {
     public boolean hasBookmark() {
         if (bookmarkManager != null && book != null) {
             if (curPage != null) {
-                return bookmarkManager.isBookmarked(book.getChapterIndex(), curPage.offset);
+                return bookmarkManager.hasMark(book.getChapterIndex(), curPage.offset);
             }
         }
 
@@ -749,7 +749,7 @@ public abstract class BasePageLoader {
         }
 
         if (hasBookmark()) {
-            bookmarkManager.removeBookmark(context, book.getChapterIndex(), curPage.offset);
+            bookmarkManager.removeMark(context, book.getChapterIndex(), curPage.offset);
             Toast.makeText(context, "书签已删除", Toast.LENGTH_SHORT).show();
         } else {
             if (curPage != null) {
@@ -762,7 +762,7 @@ public abstract class BasePageLoader {
                         // chapter gives (5 * 10000) / 20 = 2500, which is 25.00%.
                         percent = (int) ((float) ((curPage.rawPos + 1) * 10000) / currentChapter.getPageCount());
                     }
-                    bookmarkManager.addBookmark(context, currentChapter.getTitle(),
+                    bookmarkManager.addMark(context, currentChapter.getTitle(),
                             curPage.lines.get(curPage.lineIndex).text,
                             book.getChapterIndex(),
                             percent,
@@ -834,7 +834,7 @@ public abstract class BasePageLoader {
 
                     previousPage = curPage;
                     curPage = next;
-                    pageView.resetFlipState();
+                    pageView.updateNextPage();
                     lastAdReloadPointer = adReloadPointer;
                     if ( curPage.type == 2 ) {
                         adReloadPointer = 0;
@@ -871,7 +871,7 @@ public abstract class BasePageLoader {
                 curPage = getNextPage();
             }
 
-            pageView.resetFlipState();
+            pageView.updateNextPage();
             lastAdReloadPointer = adReloadPointer;
             if ( curPage.type == 2 ) {
                 adReloadPointer = 0;
@@ -926,7 +926,7 @@ public abstract class BasePageLoader {
         ReaderUtils.logInfo("PageLoader", "pause: ..........", new Object[0]);
         try {
             adManager.pause();
-            recommendView.pause();
+            recommendView.pauseAds();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -969,7 +969,7 @@ public abstract class BasePageLoader {
                     previousPage = curPage;
                     curPage = prev;
 
-                    pageView.resetFlipState();
+                    pageView.updateNextPage();
                     lastAdReloadPointer = adReloadPointer;
                     ReaderUtils.logInfo("PageLoader", "prev: 1 mCurPage.type=" + curPage.type + " mAdReloadPointer=" + adReloadPointer, new Object[0]);
                     if ( curPage.type == 2 ) {
@@ -1008,7 +1008,7 @@ public abstract class BasePageLoader {
                     curPage = getPrevPage();
                 }
 
-                pageView.resetFlipState();
+                pageView.updateNextPage();
                 lastAdReloadPointer = adReloadPointer;
                 if ( curPage.type == 2 ) {
                     adReloadPointer = 0;
@@ -1134,9 +1134,9 @@ public abstract class BasePageLoader {
         try {
             ReaderUtils.logInfo("PageLoader", "resume: ..........", new Object[0]);
             adManager.resume();
-            recommendView.resume();
+            recommendView.resumeAds();
             if ( bookmarkManager != null && !adManager.isAdOn() ) {
-                bookmarkManager.save(context, book.getBookId());
+                bookmarkManager.load(context, book.getBookId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1182,7 +1182,7 @@ public abstract class BasePageLoader {
             CloudyBookReportBean bean = new CloudyBookReportBean(book);
             new Thread(() -> {
                 Looper.prepare();
-                CloudShelfApi.getInstance().addToCloudShelf(((EvveZaApplication) context.getApplicationContext()).getMainActivity(), bean, book.getBookId(),
+                CloudyShelfManager.getInstance().updateCloudyShelf(((EvveZaApplication) context.getApplicationContext()).getMainActivity(), bean, book.getBookId(),
                         book.getChapterIndex(),
                         book.getDisplayOffset(),
                         TimeUtils.millis2String(System.currentTimeMillis()),
@@ -1229,11 +1229,11 @@ public abstract class BasePageLoader {
             if ( payingView.isShowing() ) {
                 payingView.setVisibility(View.GONE);
             }
-            if ( recommendView.isShowing() ) {
+            if ( recommendView.isRecomShowing() ) {
                 recommendView.setVisibility(View.GONE);
             }
             curPage = getPageAt(0);
-            pageView.refresh(false);
+            pageView.drawCurrentPage(false);
 
             return true;
         }
@@ -1273,12 +1273,12 @@ public abstract class BasePageLoader {
             if ( payingView.isShowing() ) {
                 payingView.setVisibility(View.GONE);
             }
-            if ( recommendView.isShowing() ) {
+            if ( recommendView.isRecomShowing() ) {
                 recommendView.setVisibility(View.GONE);
             }
             curPage = getPageAt(0);
 
-            pageView.refresh(false);
+            pageView.drawCurrentPage(false);
 
             return true;
         }
@@ -1296,7 +1296,7 @@ public abstract class BasePageLoader {
             naturalState = 1;
         }
 
-        return pageView.hasNextPage();
+        return pageView.flipNext();
     }
 
     /**
@@ -1309,7 +1309,7 @@ public abstract class BasePageLoader {
             naturalState = 1;
         }
 
-        return pageView.hasPrevPage();
+        return pageView.flipPrev();
     }
 
     /**
@@ -1347,7 +1347,7 @@ public abstract class BasePageLoader {
 
         layoutViews();
 
-        pageView.refresh(false); // 重新绘制页面
+        pageView.drawCurrentPage(false); // 重新绘制页面
 
         ReaderUtils.logInfo("PageLoader", "prepareDisplay: end mCurPage=" + curPage, new Object[0]);
     }
@@ -1445,11 +1445,11 @@ public abstract class BasePageLoader {
         if ( payingView.isShowing() && curPage.type != 4 ) {
             payingView.setVisibility(View.GONE);
         }
-        if ( recommendView.isShowing() && curPage.type != 5 ) {
+        if ( recommendView.isRecomShowing() && curPage.type != 5 ) {
             recommendView.setVisibility(View.GONE);
         }
 
-        pageView.refresh(false); // 重新绘制页面
+        pageView.drawCurrentPage(false); // 重新绘制页面
     }
 
     public int getFlipMode() {
@@ -1490,11 +1490,11 @@ public abstract class BasePageLoader {
         if ( payingView.isShowing() ) {
             payingView.setVisibility(View.GONE);
         }
-        if ( recommendView.isShowing() ) {
+        if ( recommendView.isRecomShowing() ) {
             recommendView.setVisibility(View.GONE);
         }
 
-        pageView.refresh(false);
+        pageView.drawCurrentPage(false);
     }
 
     public int getPageHeight() {
@@ -1517,12 +1517,12 @@ public abstract class BasePageLoader {
     public void setColor(int bgColor, int textColor, int accentColor, boolean isNight, boolean isSkin) {
         try {
             pageView.clearPages();
-            textEngine.setColor(bgColor, textColor, accentColor, isNight, isSkin);
+            textEngine.applyTheme(0, bgColor, textColor, isNight, isSkin);
             backgroundView.setBackgroundColor(textEngine.getBackgroundColor());
-            bookCoverView.setColor(book, textColor, accentColor, bgColor, isSkin, isNight);
+            bookCoverView.bindBookItem(book, bgColor, textColor, accentColor, isSkin, isNight);
             adManager.setColor(bgColor, textColor, accentColor, accentColor, isNight, isSkin);
-            payingView.setColor(accentColor, isNight);
-            recommendView.setColor(accentColor, isNight);
+            payingView.setPromptStyle(accentColor, isNight);
+            recommendView.applyTheme(accentColor, isNight);
             if (isSkin && flipMode == 4) {
                 scrollingBgView.setVisibility(View.VISIBLE);
                 backgroundView.setBackgroundResource(R.drawable.parchment);
@@ -1532,10 +1532,10 @@ public abstract class BasePageLoader {
             if ( payingView.isShowing() ) {
                 payingView.setVisibility(View.GONE);
             }
-            if ( recommendView.isShowing() ) {
+            if ( recommendView.isRecomShowing() ) {
                 recommendView.setVisibility(View.GONE);
             }
-            pageView.refresh(false);
+            pageView.drawCurrentPage(false);
             if (isNight) {
                 adContainer.findViewById(R.id.screen_mask).setVisibility(View.VISIBLE);
                 ReaderUtils.logInfo("PageLoader", "setColor: isNight=true", new Object[0]);
@@ -1598,7 +1598,7 @@ public abstract class BasePageLoader {
         ReaderUtils.logInfo("PageLoader", "openChapter: start getListenChapterIndex=" + this.book.getListenChapterIndex(), new Object[0]);
         ReaderUtils.logInfo("PageLoader", "openChapter: start getListenOffset=" + this.book.getListenOffset(), new Object[0]);
         pageView.clearPages();
-        if (!pageView.isReady()) {
+        if (!pageView.checkPrepared()) {
             return;
         }
         bookmarkManager = new MarkEngine(context, this.book.getBookId());
@@ -1621,7 +1621,7 @@ public abstract class BasePageLoader {
             chapterLoaded = true;
             adManager.startAdForChapter(this.book.getBookId(), this.book.getChapterIndex(), currentChapter.isVip());
         }
-        pageView.refresh(false);
+        pageView.drawCurrentPage(false);
         // Starting at 1 means the first forward flip reaches 2 and shows the banner ad.
         adReloadPointer = 1;
         ReaderUtils.logInfo("PageLoader", "openChapter: end", new Object[0]);
@@ -1725,7 +1725,7 @@ public abstract class BasePageLoader {
             }
             previousPage = curPage;
             book.setChapterIndex(chapterId);
-            pageView.refresh(false);
+            pageView.drawCurrentPage(false);
         }
     }
 
@@ -1751,9 +1751,9 @@ public abstract class BasePageLoader {
     }
 
     public void gotoMark(int index) {
-        ReaderUtils.logInfo("PageLoader", "gotoMark: chapterIndex=" + bookmarkManager.getMark(index).getChapterIndex(), new Object[0]);
-        ReaderUtils.logInfo("PageLoader", "gotoMark: displayOffset=" + bookmarkManager.getMark(index).getDisplayOffset(), new Object[0]);
-        loadChapterAtOffset(bookmarkManager.getMark(index).getChapterIndex(), bookmarkManager.getMark(index).getDisplayOffset(), 0, null);
+        ReaderUtils.logInfo("PageLoader", "gotoMark: chapterIndex=" + bookmarkManager.getItem(index).getChapterIndex(), new Object[0]);
+        ReaderUtils.logInfo("PageLoader", "gotoMark: displayOffset=" + bookmarkManager.getItem(index).getDisplayOffset(), new Object[0]);
+        loadChapterAtOffset(bookmarkManager.getItem(index).getChapterIndex(), bookmarkManager.getItem(index).getDisplayOffset(), 0, null);
     }
 
     public boolean gotoChapter(int chapterId, int displayOffset) {
@@ -1786,7 +1786,7 @@ public abstract class BasePageLoader {
                 recommendView.release();
             }
             if (textEngine != null) {
-                textEngine.release();
+                textEngine.recycleSkinBitmap();
                 textEngine = null;
             }
             currentChapter = null;
@@ -1836,7 +1836,7 @@ public abstract class BasePageLoader {
         pageView.clearPages();
         pageView.recycleBitmaps();
         curPage = getPageAt(pos);
-        pageView.refresh(false);
+        pageView.drawCurrentPage(false);
         if (curPage.type != 5) {
             recommendView.setVisibility(View.GONE);
         }
@@ -1903,17 +1903,17 @@ public abstract class BasePageLoader {
 
         // The recommend view still needs its background and bind call even when the bitmap is
         // reused.
-        if (ringCursor == snapshot.getCursor()) {
+        if (ringCursor == snapshot.getIndex()) {
             if (curPage.type == 5) {
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), snapshot.getBitmap());
                 recommendView.findViewById(R.id.iv_recommend_bg).setBackground(drawable);
-                recommendView.bindRecommend(currentChapter.getChapterId(), curPage.topTextY, curPage.flags, isAdVip, isCurChapterVip(), flipMode);
+                recommendView.chooseRecommendBook(currentChapter.getChapterId(), curPage.topTextY, curPage.flags, isAdVip, isCurChapterVip(), flipMode);
                 ReaderUtils.logInfo("PageLoader", "drawPageBitmap: process TypeRecommend", new Object[0]);
             }
             ReaderUtils.logInfo("PageLoader", "drawCurPageBitmap: current is available, ringCursor=" + ringCursor, new Object[0]);
         } else {
             drawPageBitmap(new PageAndChapter(curPage, currentChapter), snapshot, false, true, isAdVip);
-            snapshot.setCursor(ringCursor);
+            snapshot.setIndex(ringCursor);
             ReaderUtils.logInfo("PageLoader", "drawCurPageBitmap: current not available, ringCursor=" + ringCursor, new Object[0]);
         }
 
@@ -1922,31 +1922,31 @@ public abstract class BasePageLoader {
         int nextCursor = ringCursor + 1;
         PageSnapshot prevSnapshot = pageView.getBitmapAt(prevCursor);
         PageSnapshot nextSnapshot = pageView.getBitmapAt(nextCursor);
-        if (prevSnapshot.needsRedraw(prevCursor) || nextSnapshot.needsRedraw(nextCursor)) {
+        if (prevSnapshot.isIndexChanged(prevCursor) || nextSnapshot.isIndexChanged(nextCursor)) {
             PageAndChapter prevPage = getPrevPageAcrossChapter();
             PageAndChapter nextPage = getNextPageAcrossChapter();
             new Thread(() -> {
                 Looper.prepare();
                 boolean adVip = false;
-                if (prevPage.page != null && prevSnapshot.needsRedraw(prevCursor)) {
+                if (prevPage.page != null && prevSnapshot.isIndexChanged(prevCursor)) {
                     int prevType = prevPage.page.type;
                     if (prevType != 4 && prevType != 3) {
                         if (prevType == 5) {
                             adVip = isVipUser();
                         }
                         if (drawPageBitmap(prevPage, prevSnapshot, false, false, adVip)) {
-                            prevSnapshot.setCursor(prevCursor);
+                            prevSnapshot.setIndex(prevCursor);
                         }
                     }
                 }
-                if (nextPage.page != null && nextSnapshot.needsRedraw(nextCursor)) {
+                if (nextPage.page != null && nextSnapshot.isIndexChanged(nextCursor)) {
                     int nextType = nextPage.page.type;
                     if (nextType != 4 && nextType != 3) {
                         if (nextType == 5) {
                             adVip = isVipUser();
                         }
                         if (drawPageBitmap(nextPage, nextSnapshot, false, false, adVip)) {
-                            nextSnapshot.setCursor(nextCursor);
+                            nextSnapshot.setIndex(nextCursor);
                         }
                     }
                 }
@@ -1968,8 +1968,8 @@ public abstract class BasePageLoader {
         }
         try {
             Bitmap bitmap = snapshot.getBitmap();
-            snapshot.setPageType(pageAndChapter.page.type);
-            snapshot.setReady(false);
+            snapshot.setState(pageAndChapter.page.type);
+            snapshot.setDrawn(false);
             int type = pageAndChapter.page.type;
             if (type == 2) {
                 if (!isAnimating) {
@@ -1994,7 +1994,7 @@ public abstract class BasePageLoader {
                         headerBitmap = null;
                         tailBitmap = null;
                     }
-                    textEngine.drawPage(pageAndChapter.page, loadState, pageCount, flipMode, bgBitmap, headerBitmap, tailBitmap, false, isAdVip);
+                    textEngine.drawBackground(pageAndChapter.page, loadState, pageCount, flipMode, bgBitmap, headerBitmap, tailBitmap, false, isAdVip);
                     Canvas canvas = new Canvas(bitmap);
                     bookCoverView.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.EXACTLY));
@@ -2015,7 +2015,7 @@ public abstract class BasePageLoader {
                     headerBitmap = null;
                     tailBitmap = null;
                 }
-                textEngine.drawPage(pageAndChapter.page, loadState, pageCount, flipMode, bgBitmap, headerBitmap, tailBitmap, isAnimating, isAdVip);
+                textEngine.drawBackground(pageAndChapter.page, loadState, pageCount, flipMode, bgBitmap, headerBitmap, tailBitmap, isAnimating, isAdVip);
                 // During an animation only the frame is drawn; the text content is filled in once
                 // the page settles.
                 if (!isAnimating) {
@@ -2032,7 +2032,7 @@ public abstract class BasePageLoader {
                 } else if (pageAndChapter.page.type == 5 && !isAnimating && needInvalidate) {
                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                     recommendView.findViewById(R.id.iv_recommend_bg).setBackground(drawable);
-                    recommendView.bindRecommend(currentChapter.getChapterId(), pageAndChapter.page.topTextY, pageAndChapter.page.flags,
+                    recommendView.chooseRecommendBook(currentChapter.getChapterId(), pageAndChapter.page.topTextY, pageAndChapter.page.flags,
                             isAdVip, isCurChapterVip(), flipMode);
                     ReaderUtils.logInfo("PageLoader", "drawPageBitmap: process TypePaying", new Object[0]);
                 }
@@ -2062,7 +2062,7 @@ public abstract class BasePageLoader {
      * Moves to the previous chapter. This is only possible when its data exists locally or it is a
      * paid chapter with pay info. On failure the cached previous chapter is discarded.
      */
-    private ChapterSwitchResult switchChapterToPrev(boolean isLoadPageList, boolean isSingleChapter) {
+    ChapterSwitchResult switchChapterToPrev(boolean isLoadPageList, boolean isSingleChapter) {
         int prevChapterId = currentChapter.getPrevChapterId();
         if ((prevChapter != null && prevChapter.hasPayInfo())
                 || hasChapterData(prevChapterId)
@@ -2100,7 +2100,7 @@ public abstract class BasePageLoader {
      * it). Otherwise the chapter is loaded synchronously. The following chapter is then preloaded
      * unless this one is paid.
      */
-    private ChapterSwitchResult switchChapterToNext(boolean isLoadPageList) {
+    ChapterSwitchResult switchChapterToNext(boolean isLoadPageList) {
         int nextChapterId = currentChapter.getNextChapterId();
         if ((nextChapter != null && nextChapter.hasPayInfo())
                 || hasChapterData(nextChapterId) ) {
@@ -2191,7 +2191,7 @@ public abstract class BasePageLoader {
 
         PageResult r = textEngine.loadPages(chapter, displayOffset);
 
-        return new ChapterPageLoadResult(chapter, r.pages, r.pageIndex);
+        return new ChapterPageLoadResult(chapter, r.pages, r.curPageIndex);
     }
 
     /**
@@ -2288,7 +2288,7 @@ public abstract class BasePageLoader {
             if (lastPage.type == 5) {
                 ReaderUtils.logInfo("PageLoader", "fillScreenAdToPageList: next chapter xx", new Object[0]);
                 lastPage.type = 1;
-                recommendView.markRecommend(chapter.getChapterId(), 1);
+                recommendView.recordUnRecommend(chapter.getChapterId(), 1);
             }
         }
 
@@ -2305,7 +2305,7 @@ public abstract class BasePageLoader {
                     if (prevPage.type == 5) {
                         ReaderUtils.logInfo("PageLoader", "fillScreenAdToPageList: prev xx", new Object[0]);
                         prevPage.type = 1;
-                        recommendView.markRecommend(chapter.getChapterId(), 1);
+                        recommendView.recordUnRecommend(chapter.getChapterId(), 1);
                     }
                 }
                 if (n < res.size()) {
@@ -2314,7 +2314,7 @@ public abstract class BasePageLoader {
                     if (nextPage.type == 5) {
                         ReaderUtils.logInfo("PageLoader", "fillScreenAdToPageList: next xx", new Object[0]);
                         nextPage.type = 1;
-                        recommendView.markRecommend(chapter.getChapterId(), 1);
+                        recommendView.recordUnRecommend(chapter.getChapterId(), 1);
                     }
                 }
             }
@@ -2343,7 +2343,7 @@ public abstract class BasePageLoader {
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: topTextY=" + page.topTextY, new Object[0]);
             page.type = 5;
             page.flags = 0;
-            int flag = recommendView.checkRecommend(chapter.getBookId(), chapter.getChapterId(), chapter.isVip());
+            int flag = recommendView.judgeRecommendation(chapter.getBookId(), chapter.getChapterId(), chapter.isVip());
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: flag=" + flag, new Object[0]);
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: blankHeight=" + blankHeight, new Object[0]);
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: recommendHeight=" + recommendHeight, new Object[0]);
@@ -2353,14 +2353,14 @@ public abstract class BasePageLoader {
                     page.flags = 1;
                     blankHeight -= recommendHeight;
                 } else if (flag == 1) {
-                    recommendView.markRecommend(chapter.getChapterId(), 1);
+                    recommendView.recordUnRecommend(chapter.getChapterId(), 1);
                 }
             } else if (recommendView.getUnRecommendCount() > 0 && blankHeight >= recommendHeight) {
                 ReaderUtils.logInfo("PageLoader", "processForRecommendPage: 111", new Object[0]);
                 page.flags = 1;
                 blankHeight -= recommendHeight;
                 recommendView.setChapterRecommended(chapter.getChapterId());
-                recommendView.markRecommend(chapter.getChapterId(), -1);
+                recommendView.recordUnRecommend(chapter.getChapterId(), -1);
             }
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: mFlipMode=" + flipMode, new Object[0]);
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: blankHeight=" + blankHeight, new Object[0]);
@@ -2415,7 +2415,7 @@ public abstract class BasePageLoader {
             // following chapter can be filled in.
             if ( result.chapter != null && result.chapter.getNextChapterId() == 0 ) {
                 ReaderUtils.logInfo("PageLoader", "preloadPageListOfNextChapter: re download nextChapterId=" + targetChapterId, new Object[0]);
-                ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), "", targetChapterId, true, true);
+                ChapterApi.instance().downloadChapter(context, book.getBookId(), "", targetChapterId, true, true);
                 ChapterData chapter = new ChapterData();
                 if (chapter.loadContent(context, book.getBookId(), targetChapterId, payInfo)) {
                     result.chapter = chapter;
@@ -2497,7 +2497,7 @@ public abstract class BasePageLoader {
             List<TxtLine> lines = page.lines;
             if (lines != null && lines.size() > 0) {
                 TxtLine lastLine = lines.get(lines.size() - 1);
-                if ( offset >= page.offset && offset <= lastLine.startOffset + lastLine.text.length()) {
+                if ( offset >= page.offset && offset <= lastLine.offset + lastLine.text.length()) {
                     result = page.position;
                     break;
                 }
@@ -2571,7 +2571,7 @@ public abstract class BasePageLoader {
                     if ( pageView != null ) {
                         pageView.clearPages();
                         pageView.recycleBitmaps();
-                        pageView.refresh(false);
+                        pageView.drawCurrentPage(false);
                     }
                 }
             }

@@ -9,10 +9,10 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.chapter.DLChapterResult;
 import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.ReaderUtils;
 
 import app.landevex.BookCoverCache;
-import reader.core.data.book.download.ChapterLoader;
 
 /**
  * Chapter-loading page loader that, after each parse or chapter advance, fetches the chapter
@@ -39,9 +39,7 @@ public class BuyingPageFactory extends PageLoader {
 
     @Override
     protected boolean hasChapterData3(int chapterId) {
-        // Note the negation: this returns true when the chapter is NOT cached, so callers that
-        // test !hasChapterData3 download only chapters already cached.
-        return !BookCoverCache.isCached(context, bookItem.getBookId(), chapterId);
+        return BookCoverCache.isCached(context, bookItem.getBookId(), chapterId);
     }
 
     @Override
@@ -74,7 +72,7 @@ public class BuyingPageFactory extends PageLoader {
                 // this thread can run.
                 Looper.prepare();
                 ReaderUtils.logInfo("PageFactory", "loadNextChapter: start download next chapter");
-                DLChapterResult chapterResult = ChapterLoader.getInstance().loadChapter(context, bookItem.getBookId(), bookItem.getBookName(), nextId, true);
+                DLChapterResult chapterResult = ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), nextId, true);
                 // Page state is touched on the UI thread when the context is an Activity; any
                 // other context runs the callback directly on this worker thread.
                 if (context instanceof Activity) {
@@ -116,7 +114,7 @@ public class BuyingPageFactory extends PageLoader {
         if (!hasChapterData3(preChapId)) {
             new Thread(() -> {
                 Looper.prepare();
-                ChapterLoader.getInstance().loadChapter(context, bookItem.getBookId(), bookItem.getBookName(), preChapId, true);
+                ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), preChapId, true);
             }).start();
         }
     }
@@ -132,7 +130,7 @@ public class BuyingPageFactory extends PageLoader {
         new Thread(() -> {
             //获取章节结果
             Looper.prepare();
-            DLChapterResult loadChapterResult = ChapterLoader.getInstance().loadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, redraw);
+            DLChapterResult loadChapterResult = ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, redraw);
             // With redraw true the chapter is only fetched and cached, the page is not switched,
             // and loadingChapter is never reset here.
             if (!redraw) {
@@ -190,11 +188,11 @@ public class BuyingPageFactory extends PageLoader {
             // (bookId, bookId + chapterCount], e.g. bookId 1000 with 50 chapters gives 1001..1050.
             if (!hasChapterData3(chapterId - 1) && chapterId - 1 > bookItem.getBookId()) {
                 ReaderUtils.logInfo("PageFactory", "loadChapter: download prev chapter");
-                ChapterLoader.getInstance().loadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId - 1, true);
+                ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId - 1, true);
             }
             if ((!hasChapterData3(chapterId + 1)) && chapterId + 1 <= bookItem.getBookId() + bookItem.getChapterCount()) {
                 ReaderUtils.logInfo("PageFactory", "loadChapter: download next chapter");
-                DLChapterResult chapterResult = ChapterLoader.getInstance().loadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId + 1, true);
+                DLChapterResult chapterResult = ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId + 1, true);
                 if (context instanceof Activity) {
                     ((Activity) context).runOnUiThread(() -> {
                         switch (chapterResult.code) {
@@ -251,7 +249,7 @@ public class BuyingPageFactory extends PageLoader {
             // buyState is both the loop guard and the remaining try count; it is set to 0 on
             // success to end the loop.
             while (buyState > 0) {
-                DLChapterResult loadResult = ChapterLoader.getInstance().loadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, false);
+                DLChapterResult loadResult = ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, false);
                 ReaderUtils.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + buyState);
                 if (loadResult.code != 1) {
                     try {

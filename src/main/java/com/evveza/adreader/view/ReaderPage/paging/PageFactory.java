@@ -11,9 +11,9 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.chapter.DLChapterResult;
 import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.core.reader.data.api.ChapterLoader;
 import app.landevex.BookCoverCache;
 
 public class PageFactory extends BasePageLoader {
@@ -36,7 +36,7 @@ public class PageFactory extends BasePageLoader {
         }
         ReaderUtils.logInfo("PageFactory", "loadNextChapter: before start thread " + nextChapterId);
         // 判断章节目录是否已存在,
-        boolean ret = hasChapterData2(nextChapterId);
+        boolean ret = hasChapterData(nextChapterId);
         if (!ret) {
             // Download runs on a background thread so the UI thread never blocks; results are
             // handed back through runOnUiThread, which requires context to be an Activity.
@@ -44,7 +44,7 @@ public class PageFactory extends BasePageLoader {
                 Looper.prepare();
 
                 ReaderUtils.logInfo("PageFactory", "loadNextChapter: start download next chapter");
-                DLChapterResult result = ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), book.getBookName(), nextChapterId, true);
+                DLChapterResult result = ChapterApi.instance().downloadChapter(context, book.getBookId(), book.getBookName(), nextChapterId, true);
                 ((Activity) context).runOnUiThread(() -> {
                     // Code 1 means the chapter is now cached, so preloading uses the current
                     // chapter's next id; codes 2 and 4 carry pay info that names the chapter to
@@ -77,11 +77,11 @@ public class PageFactory extends BasePageLoader {
         if (prevChapterId == 0) {
             return;
         }
-        boolean ret = hasChapterData2(prevChapterId);
+        boolean ret = hasChapterData(prevChapterId);
         if (!ret) {
             new Thread(() -> {
                 Looper.prepare();
-                ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), book.getBookName(), prevChapterId, true);
+                ChapterApi.instance().downloadChapter(context, book.getBookId(), book.getBookName(), prevChapterId, true);
             }).start();
         }
     }
@@ -91,7 +91,7 @@ public class PageFactory extends BasePageLoader {
     @Override
     ChapterSwitchResult switchChapterToPrev(boolean fromRestore, boolean lastPage) {
         ChapterSwitchResult result = super.switchChapterToPrev(fromRestore,lastPage);
-        if (result.succ) {
+        if (result.success) {
             // A chapter with pay info is not readable content, so its neighbour is not prefetched.
             if (!currentChapter.hasPayInfo()) {
                 shiftToPrevChapter();
@@ -108,9 +108,9 @@ public class PageFactory extends BasePageLoader {
 
 
     @Override
-    ChapterSwitchResult setChapterAndPage(int chapterId, int pageIndex, int displayOffset, DLChapterPayInfo payInfo) {
-        ChapterSwitchResult result = super.setChapterAndPage(chapterId, pageIndex, displayOffset, payInfo);
-        if (result.succ) {
+    ChapterSwitchResult loadCurChapter(int chapterId, int pageIndex, int displayOffset, DLChapterPayInfo payInfo) {
+        ChapterSwitchResult result = super.loadCurChapter(chapterId, pageIndex, displayOffset, payInfo);
+        if (result.success) {
             checkPageReady();
             shiftToPrevChapter();
         } else {
@@ -130,7 +130,7 @@ public class PageFactory extends BasePageLoader {
 
 
     @Override
-    protected boolean hasChapterData2(int chapterId) {
+    protected boolean hasChapterData(int chapterId) {
         // A chapter counts as present unless the cover cache reports it missing.
         return !BookCoverCache.isChapterMissing(context, book.getBookId(), chapterId);
     }
@@ -143,19 +143,19 @@ public class PageFactory extends BasePageLoader {
         } else {
             pendingFlag = true;
         }
-        pendingChapterId = chapterId;
+        this.chapterId = chapterId;
         gotoEndPage = (pageIndex == -1);
         new Thread(() -> {
             Looper.prepare();
             // payState doubles as a retry budget: each failed download waits 500 ms and uses one
             // try, so a payState of 6 gives about 3 seconds of polling.
             while (payState > 0) {
-                DLChapterResult result = ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), book.getBookName(), chapterId, false);
+                DLChapterResult result = ChapterApi.instance().downloadChapter(context, book.getBookId(), book.getBookName(), chapterId, false);
                 ReaderUtils.logInfo("PageFactory", "loadChapterAfterBuying: mBuyingCounter=" + payState);
                 // Setting payState to 0 ends the loop after the first successful download.
                 if (result.code == 1) {
                     payState = 0;
-                    ((Activity) context).runOnUiThread(() -> jumpToChapter(chapterId, pageIndex, displayOffset, null));
+                    ((Activity) context).runOnUiThread(() -> loadChapterAtOffset(chapterId, pageIndex, displayOffset, null));
                 } else {
                     try {
                         Thread.sleep(500);
@@ -178,7 +178,7 @@ public class PageFactory extends BasePageLoader {
     @Override
     ChapterSwitchResult switchChapterToNext(boolean fromRestore) {
         ChapterSwitchResult result = super.switchChapterToNext(fromRestore);
-        if (result.succ) {
+        if (result.success) {
             checkPageReady();
         } else {
             loadChapter(result.chapterId, 0, 0, fromRestore);
@@ -196,13 +196,13 @@ public class PageFactory extends BasePageLoader {
         } else {
             pendingFlag = true;
         }
-        pendingChapterId = chapterId;
+        this.chapterId = chapterId;
         gotoEndPage = (pageIndex == -1);
         // 调用异步进行预加载加载章节
         ReaderUtils.logInfo("PageFactory", "loadChapter: chapterId=" + chapterId + "bookId=" + book.getBookId());
         new Thread(() -> {
             Looper.prepare();
-            DLChapterResult result = ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), book.getBookName(), chapterId, fromRestore);
+            DLChapterResult result = ChapterApi.instance().downloadChapter(context, book.getBookId(), book.getBookName(), chapterId, fromRestore);
             // On restore no UI result is delivered, so pendingFlag and gotoEndPage stay set by
             // this path.
             if (!fromRestore) {
@@ -217,17 +217,17 @@ public class PageFactory extends BasePageLoader {
                           break;
                         case 1:
                             // 加载成功,缓存章节
-                            jumpToChapter(chapterId, pageIndex, displayOffset, null);
+                            loadChapterAtOffset(chapterId, pageIndex, displayOffset, null);
                             break;
                         case 2:
                             // A paid chapter always opens at page 0, offset 0, with its pay info,
                             // whatever position was asked for.
-                            jumpToChapter(chapterId, 0, 0, result.payInfo);
+                            loadChapterAtOffset(chapterId, 0, 0, result.payInfo);
                             break;
                         case 3:
                             break;
                         case 4:
-                            jumpToChapter(chapterId, 0, 0, result.payInfo);
+                            loadChapterAtOffset(chapterId, 0, 0, result.payInfo);
                             break;
                     }
                     // The pending state is released on the UI thread only after the jump, so a new
@@ -245,23 +245,23 @@ public class PageFactory extends BasePageLoader {
             // consecutive.
             int prevChapterId = chapterId - 1;
             // 向前加载
-            ret = hasChapterData2(prevChapterId);
+            ret = hasChapterData(prevChapterId);
             // Chapter ids are compared against the book id, so the first chapter's id is taken to
             // equal the book id and is never prefetched as a previous chapter.
             if (!ret && prevChapterId > book.getBookId()) {
                 ReaderUtils.logInfo("PageFactory", "loadChapter: download prev chapter");
                 // 加载上一章节
-                ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), book.getBookName(), prevChapterId, true);
+                ChapterApi.instance().downloadChapter(context, book.getBookId(), book.getBookName(), prevChapterId, true);
             }
             // 向后加载
             int nextChapterId = chapterId + 1;
-            ret = hasChapterData2(nextChapterId);
+            ret = hasChapterData(nextChapterId);
             // The last chapter id is taken to be book id + chapter count; for example book 1000
             // with 50 chapters stops prefetching after id 1050.
             if (!ret && nextChapterId <= book.getBookId() + book.getChapterCount()) {
                 ReaderUtils.logInfo("PageFactory", "loadChapter: download next chapter");
                 // 加载下一章
-                DLChapterResult result = ChapterLoader.getInstance().downloadChapter(context, book.getBookId(), book.getBookName(), nextChapterId, true);
+                DLChapterResult result = ChapterApi.instance().downloadChapter(context, book.getBookId(), book.getBookName(), nextChapterId, true);
                 ((Activity) context).runOnUiThread(() -> {
                     switch (result.code) {
                         case 1:

@@ -15,12 +15,12 @@ import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.core.reader.data.api.ChapterLoader;
-import app.core.reader.data.api.CloudyShelfApi;
+import ad.request.CloudyShelfManager;
 import app.landevex.SpeechPrefs;
 
 import java.util.Set;
@@ -226,13 +226,13 @@ public abstract class PageLoader {
         // A book is reported the first time, and again only when the listening chapter is at least
         // 5 past the book id.
         if (books != null &&
-                (!books.contains(bookItem.getBookId())
+                (!books.contains("" + bookItem.getBookId())
                         || bookItem.getListenChapterIndex() - bookItem.getBookId() >= 5)) {
             CloudyBookReportBean bookReportBean = new CloudyBookReportBean(bookItem);
             // 向后台报告是何时正在读的哪一章节
             new Thread(() -> {
                 Looper.prepare();
-                CloudyShelfApi.getInstance().addToCloudyShelf(((EvveZaApplication) context.getApplicationContext()).getMainActivity(), bookReportBean,
+                CloudyShelfManager.getInstance().updateCloudyShelf(((EvveZaApplication) context.getApplicationContext()).getMainActivity(), bookReportBean,
                         bookItem.getBookId(),
                         bookItem.getListenChapterIndex(),
                         bookItem.getListenOffset(),
@@ -348,7 +348,7 @@ public abstract class PageLoader {
             // 预加载可能出现pages == null或者getNextChapterId() == 0的情况
             if (pages != null && pages.getNextChapterId() == 0) {
                 // 重新提交一个章节下载请求
-                ChapterLoader.getInstance().redownloadChapter(context, bookItem.getBookId(), "", preloadCCID, true, true);
+                ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), "", preloadCCID, true, true);
                 pages = loadPageList(preloadCCID, payInfo);
             }
             // Assigning on the UI thread keeps nextPages changes on the same thread that reads it

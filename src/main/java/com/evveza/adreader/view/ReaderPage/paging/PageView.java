@@ -149,13 +149,46 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
         // The ring index is advanced before drawing, so the bitmap drawn into is the new next
         // page.
         if (pageAnim instanceof BasePageAnimation) {
-            ((BasePageAnimation) pageAnim).shiftIndex();
+            ((BasePageAnimation) pageAnim).updateIndex();
         }
         pageLoader.drawCurPageBitmap(getNextBitmap(), false);
     }
 
     public void stopAnimation() {
         if (pageAnim != null) {
+            pageAnim.resetPages();
+        }
+    }
+
+    /**
+     * Marks the page bitmaps around the current one as stale, so the loader draws them again
+     * (after the text was paged anew, or the colours changed).
+     */
+    public void clearPages() {
+        if (pageAnim == null) {
+            return;
+        }
+        int cursor = pageAnim.getCurIndex();
+        for (int offset = -1; offset <= 1; offset++) {
+            PageSnapshot snapshot = pageAnim.getPageAt(cursor + offset);
+            if (snapshot != null) {
+                snapshot.setIndex(-1);
+            }
+        }
+    }
+
+    /**
+     * Stops any turn and puts the page bitmaps back in their resting place, before the loader
+     * jumps to another position.
+     */
+    public void recycleBitmaps() {
+        if (pageAnim == null) {
+            return;
+        }
+        pageAnim.stopAnim();
+        if (pageAnim instanceof ScrollPageAnim) {
+            ((ScrollPageAnim) pageAnim).resetScroll();
+        } else {
             pageAnim.resetPages();
         }
     }
@@ -171,7 +204,7 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
 
             //初始化PageLoader
             if (pageLoader != null && viewWidth > 0 && viewHeight > 0) {
-                pageLoader.prepareDisplay(viewWidth, viewHeight);
+                pageLoader.setChapterAndPage(viewWidth, viewHeight);
             }
         }
         if (prepared && viewWidth > 0 && viewHeight > 0){
@@ -245,13 +278,13 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
         prepared = true;
         ReaderUtils.logInfo("PageView","onSizeChanged: mPageLoader="+pageLoader+" w="+w+" h="+h);
         if (pageLoader != null) {
-            pageLoader.prepareDisplay(w, h);
+            pageLoader.setChapterAndPage(w, h);
         }
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return processTouchEvent(event);
+        return onTouchDown(event);
     }
 
     @Override
@@ -261,7 +294,7 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
             return pageLoader.dispatchTouch(event);
         }
         super.onTouchEvent(event);
-        return processTouchEvent(event);
+        return onTouchDown(event);
     }
 
     public void setBgColor(int color) {
@@ -383,7 +416,7 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
      * 处理触摸事件
      */
     @Override
-    public boolean processTouchEvent(MotionEvent event) {
+    public boolean onTouchDown(MotionEvent event) {
         // While touch is disabled, every event except DOWN is swallowed. DOWN still passes, so
         // each new gesture asks touchListener.onTouch() again.
         if (!touchEnabled && event.getAction() != MotionEvent.ACTION_DOWN) {
@@ -477,7 +510,7 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
                 // When b is false, the scroll animation is reset before the current page is
                 // redrawn into the next-page slot.
                 if (!b && pageAnim instanceof ScrollPageAnim) {
-                    ((ScrollPageAnim) pageAnim).reset();
+                    ((ScrollPageAnim) pageAnim).resetScroll();
                 }
                 pageLoader.drawCurPageBitmap(getNextBitmap(), b);
             }
@@ -499,7 +532,7 @@ public class PageView extends View implements View.OnTouchListener , ScreenAdVie
         // The loader is prepared here only when a size is already known. Otherwise onSizeChanged
         // prepares it.
         if (viewWidth != 0 || viewHeight != 0) {
-            pageLoader.prepareDisplay(viewWidth, viewHeight);
+            pageLoader.setChapterAndPage(viewWidth, viewHeight);
         }
         return pageLoader;
     }

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.ReaderUtils;
-import com.evveza.adreader.view.popup.SpeechSetListener;
+import com.evveza.adreader.view.listener.SpeechSetListener;
 import com.evveza.adreaderwp.R;
 
-import ad.request.ChapterLoader;
 import app.ad.screen.VideoAdLoader;
-import app.ad.screen.VideoCompletedListener;
+import app.ad.screen.VideoCompletionListener;
 
-public class PayingView extends RelativeLayout implements VideoCompletedListener {
+public class PayingView extends RelativeLayout implements VideoCompletionListener {
 
     Context mContext;
 
@@ -156,14 +156,14 @@ public class PayingView extends RelativeLayout implements VideoCompletedListener
         payButton.setOnClickListener(v -> {
             //余额充足 调用购买接口
             if (chapterData.getPayInfo().getBalance() >= chapterData.getPayInfo().getPrice()) {
-                ChapterLoader.getInstance().setBuying(true);
+                ChapterApi.instance().setInBuyView(true);
                 // The context must implement SpeechSetListener.Callback, or this cast throws.
                 SpeechSetListener.setCallback((SpeechSetListener.Callback) ctx);
                 SpeechSetListener.purchase(subscribeChecked[0]);
             } else {
                 //余额不足 打开充值页面
                 String url = dlChapterPayInfo.getRechargeUrl() + "&auto_buy=" + subscribeChecked[0];
-                ChapterLoader.getInstance().openUrl(ctx, "充值",url);
+                ChapterApi.instance().startRechargeWebView(ctx, chapterData.getBookId(), "充值", url);
             }
         });
         // 点击看视频解锁
@@ -175,7 +175,7 @@ public class PayingView extends RelativeLayout implements VideoCompletedListener
                     VideoAdLoader novelRewardAdLoader = new VideoAdLoader(19);
                     novelRewardAdLoader.setListener(this);
                     String sign = ReaderUtils.buildAdSign(ctx, chapterData.getBookId(), chapterData.getChapterId());
-                    novelRewardAdLoader.loadAd("", "解锁章节", chapterData.getBookId(), chapterData.getChapterId(), sign);
+                    novelRewardAdLoader.load("", "解锁章节", chapterData.getBookId(), chapterData.getChapterId(), sign);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -185,7 +185,7 @@ public class PayingView extends RelativeLayout implements VideoCompletedListener
         findViewById(R.id.paying_ll_vip).setOnClickListener(v -> {
             ((Activity) ctx).runOnUiThread(() -> {
                 try {
-                    ChapterLoader.getInstance().openUrl(ctx, "购买会员", dlChapterPayInfo.getVipUrl());
+                    ChapterApi.instance().startRechargeWebView(ctx, chapterData.getBookId(), "购买会员", dlChapterPayInfo.getVipUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ import com.evveza.adreader.bean.task.ReadTimerCoins;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
 
-import app.core.reader.data.api.ReadTaskApi;
+import ad.request.ReadTaskRequester;
 import app.landevex.SpeechPrefs;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class ReadTimer {
                             if (!currentDate.equals(coinsRecord.getDate())) {
                                 coinsRecord = SpeechPrefs.getReadTimerCoins(context);
                             }
-                            ReadTaskApi.getInstance().addReadTimerRecord(context, choiceCoins, (responseCode, response) -> {
+                            ReadTaskRequester.getInstance().reportReadTaskTimer(context, choiceCoins, (responseCode, response) -> {
                                 ReaderUtils.logInfo("ReadTimer", "handleMessage: addReadTimerRecord, responseCode=" + responseCode);
                                 // Any server error disables rewards and marks the daily maximum as
                                 // reached, which stops further attempts.
@@ -131,7 +131,7 @@ public class ReadTimer {
         this.listener = listener;
         this.coinsRecord = SpeechPrefs.getReadTimerCoins(context);
         // 获取配置
-        ReadTaskApi.getInstance().getReadTaskConf(context, (responseCode, response) -> {
+        ReadTaskRequester.getInstance().fetchReadTaskConf(context, (responseCode, response) -> {
             try {
                 if (responseCode != 0) {
                     rewardEnabled = false;

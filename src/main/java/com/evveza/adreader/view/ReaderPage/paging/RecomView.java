@@ -3,7 +3,6 @@ package com.evveza.adreader.view.ReaderPage.paging;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -22,6 +21,8 @@ import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.bean.chapter.ChapterRecommend;
 import com.evveza.adreader.bean.chapter.ChapterRecommend.RecomBookBean;
+import com.evveza.adreader.service.api.ChapterApi;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreaderwp.R;
@@ -30,7 +31,6 @@ import com.bumptech.glide.Glide;
 import app.ad.screen.ChapterEndAd;
 import app.ad.screen.RewardVideoAd;
 import ad.view.manager.AdLoader;
-import ad.request.ChapterLoader;
 import app.reader.ad.core.stats.AdStatsReporter;
 
 import java.text.DecimalFormat;
@@ -304,18 +304,19 @@ public class RecomView extends RelativeLayout {
     }
 
     /**
-     * The shelf book ids are read on the calling thread before the worker starts. The worker
-     * thread then replaces recommendData and resets the rotation to the first book.
+     * The shelf book ids are read on the calling thread before the request starts. The answer then
+     * replaces recommendData and resets the rotation to the first book.
      */
     public void loadRecommend(int bookId) {
         try {
-            List bookIds = ((EvveZaApplication) context.getApplicationContext())
+            List<Integer> bookIds = ((EvveZaApplication) context.getApplicationContext())
                     .getMainActivity().bookShelfView().getBookIds();
-            new Thread(() -> {
-                // Gives the worker thread a Looper, so any Handler built there without an explicit
-                // Looper does not throw.
-                Looper.prepare();
-                this.recommendData = ChapterLoader.getInstance().loadChapterRecommend(context, bookId, bookIds);
+            ChapterApi.instance().getChapterEndRecommend(context, bookId, bookIds, (code, data) -> {
+                if (code != 0) {
+                    return;
+                }
+                ChapterRecommend recommend = CommonUtils.fromJson(data, ChapterRecommend.class);
+                this.recommendData = recommend;
                 this.bookIndex = 0;
                 if (recommendData != null) {
                     if (recommendData.getList() != null) {
@@ -332,7 +333,7 @@ public class RecomView extends RelativeLayout {
                     // the ad before the book.
                     this.recommendData.setPriorityType(2);
                 }
-            }).start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.evveza.adreader.activity.SpeechActivity;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.bean.chapter.DLChapterPayInfo;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.ReaderUtils;
-import com.evveza.adreader.view.speech.SpeechSetListener;
+import com.evveza.adreader.view.listener.SpeechSetListener;
 import com.evveza.adreaderwp.R;
 
 import app.ad.screen.VideoAdLoader;
 import app.ad.screen.VideoCompletionListener;
-import ad.request.ChapterLoader;
 
 /**
  * Paywall shown in speech mode for a chapter that carries pay info. Offers coin purchase,
@@ -48,6 +48,17 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
     }
 
     public void setTouchEventListener(ScreenAdView.TouchEventListener touchEventListener) {
+    }
+
+    /**
+     * A recharge opened from this view ended: the chapter is bought now, with the auto-buy choice
+     * made on the recharge page. The view's context must implement SpeechSetListener.Callback.
+     */
+    private void onRecharged(boolean fromBuy, boolean autoBuy) {
+        ((Activity) context).runOnUiThread(() -> {
+            SpeechSetListener.setCallback((SpeechSetListener.Callback) context);
+            SpeechSetListener.purchase(autoBuy);
+        });
     }
 
     /**
@@ -143,17 +154,17 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
         });
         button.setOnClickListener(v -> {
             if (chapterData.getPayInfo().getBalance() >= chapterData.getPayInfo().getPrice()) {
-                ChapterLoader.getInstance().setBuying(true);
+                ChapterApi.instance().setInBuyView(true);
                 // The context must implement SpeechSetListener.Callback. The buying flag is set
                 // before the purchase starts.
                 SpeechSetListener.setCallback((SpeechSetListener.Callback) context);
-                SpeechSetListener.buyChapter(autoPaySelected[0]);
+                SpeechSetListener.purchase(autoPaySelected[0]);
             } else {
                 // The choice is appended with "&", so the recharge URL is expected to carry a
                 // query already. The result ends in "&auto_buy=true" or "&auto_buy=false".
                 String rechargeUrl = payInfo.getRechargeUrl() + "&auto_buy=" + autoPaySelected[0];
                 ReaderUtils.logInfo("PayingView", "setData: getRechargeUrl=" + rechargeUrl, new Object[0]);
-                ChapterLoader.getInstance().openWebView(context, "充值", rechargeUrl);
+                ChapterApi.instance().startRechargeWebView(context, chapterData.getBookId(), "充值", rechargeUrl, this::onRecharged);
 
             }
         });
@@ -161,9 +172,9 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             ((Activity) context).runOnUiThread(() -> {
                 try {
                     VideoAdLoader loader = new VideoAdLoader(19);
-                    loader.setVideoCompletionListener(this);
+                    loader.setListener(this);
                     String showFrom = ReaderUtils.buildUnlockChapterExtra(context, chapterData.getBookId(), chapterData.getChapterId());
-                    loader.showVideo("", "解锁章节", chapterData.getBookId(), chapterData.getChapterId(), showFrom);
+                    loader.load("", "解锁章节", chapterData.getBookId(), chapterData.getChapterId(), showFrom);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,7 +184,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             ((Activity) context).runOnUiThread(() -> {
                 try {
                     ReaderUtils.logInfo("PayingView", "setData: getVipUrl=" + payInfo.getVipUrl(), new Object[0]);
-                    ChapterLoader.getInstance().openWebView(context, "购买会员", payInfo.getVipUrl());
+                    ChapterApi.instance().startRechargeWebView(context, chapterData.getBookId(), "购买会员", payInfo.getVipUrl(), this::onRecharged);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -194,6 +194,10 @@ public class TxtEngine {
         return backgroundColor;
     }
 
+    public int getTextColor() {
+        return textColor;
+    }
+
     public int getScreenHeight() {
         return screenHeight;
     }
@@ -283,13 +287,13 @@ public class TxtEngine {
             return "0.0%";
         }
         // Shows the page as one-based; for example page index 4 of 10 gives 50.0, and the last
-        // page always shows 100. Width 4 pages show 0.
-        float percent = totalPageCount > 0 ? (float) ((page.pageCount + 1) * 100) / totalPageCount : 0.0f;
+        // page always shows 100. Paying pages (type 4) show 0.
+        float percent = totalPageCount > 0 ? (float) ((page.rawPos + 1) * 100) / totalPageCount : 0.0f;
         String percent_str = new DecimalFormat("0.0").format(percent);
-        if (((page.pageCount + 1) == totalPageCount)) {
+        if (((page.rawPos + 1) == totalPageCount)) {
             percent_str = "100";
         }
-        if (page.width == 4) {
+        if (page.type == 4) {
             percent_str = "0";
         }
         return percent_str + "%";
@@ -335,11 +339,11 @@ public class TxtEngine {
                     canvas.drawText("", paddingHorizontal, headerY, statusPaint);
                 }
             }
-            ReaderUtils.logInfo("TxtEngine", "drawBackground: txtPage.type=" + page.width, new Object[0]);
+            ReaderUtils.logInfo("TxtEngine", "drawBackground: txtPage.type=" + page.type, new Object[0]);
             ReaderUtils.logInfo("TxtEngine", "drawBackground: isAdVip=" + isAdVip, new Object[0]);
-            // Width 4 pages, and width 5 pages for users without ad VIP, get no status bar. Only
+            // Paying pages (type 4), and recommend pages (type 5) for users without ad VIP, get no status bar. Only
             // the header and footer bands are copied out.
-            if (page.width == 4 || (page.width == 5 && !isAdVip)) {
+            if (page.type == 4 || (page.type == 5 && !isAdVip)) {
                 if (headerCanvas != null && footerCanvas != null) {
                     headerCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
                     footerCanvas.drawBitmap(backgroundBitmap, new Rect(0, screenHeight - paddingVertical, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
@@ -354,12 +358,12 @@ public class TxtEngine {
 
                 // The tip is picked by page index modulo the tips count, so it rotates between
                 // pages.
-                String tip = TIPS[page.chapterId % TIPS.length];
+                String tip = TIPS[page.position % TIPS.length];
                 float tip_x = (screenWidth / 2.0f) - statusPaint.measureText(tip) / 2.0f;
                 canvas.drawText(tip, tip_x, footerY, statusPaint);
             }
         } else {
-            if (page.width == 4 || (page.width == 5 && !isAdVip)) {
+            if (page.type == 4 || (page.type == 5 && !isAdVip)) {
                 if (headerCanvas != null && footerCanvas != null) {
                     headerCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
                     footerCanvas.drawBitmap(backgroundBitmap, new Rect(0, screenHeight - paddingVertical, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
@@ -470,21 +474,21 @@ public class TxtEngine {
         float textHeight = 0;
         // Sums the height of all lines, with titles as first laid out, so that leftover page
         // height can be spread evenly between lines.
-        for (int j = 0; j < page.pages.size(); j++) {
-            if (j < page.index) {
+        for (int j = 0; j < page.lines.size(); j++) {
+            if (j < page.lineIndex) {
                 if (j == 0) {
                     textHeight += titleHeight;
                 }
-                if (j == page.index - 1) {
+                if (j == page.lineIndex - 1) {
                     textHeight += (titleHeight + textMetrics.getChineseHeight());
                 } else {
                     textHeight += (textMetrics.getTitleHeight() + lineGap);
                 }
             } else {
-                if (j == page.pages.size() - 1) {
+                if (j == page.lines.size() - 1) {
                     textHeight += textMetrics.getChineseHeight();
                 } else {
-                    if (page.pages.get(j + 1).isParagraphStart()) {
+                    if (page.lines.get(j + 1).isParagraphStart()) {
                         textHeight += (textMetrics.getChineseHeight() + paragraphStartGap);
                     } else {
                         textHeight += (textMetrics.getChineseHeight() + paragraphSpacing);
@@ -496,8 +500,8 @@ public class TxtEngine {
         // 剩余的空白高度平均分配到各行之间
         float emptySpace = contentHeight - bottomY - textHeight;
         // Extra space is not spread on the last page, so its lines stay at normal spacing.
-        if (page.pages.size() > 1 && page.pageCount != totalPages - 1) {
-            space = emptySpace / (float) (page.pages.size() - 1);
+        if (page.lines.size() > 1 && page.rawPos != totalPages - 1) {
+            space = emptySpace / (float) (page.lines.size() - 1);
         }
         // In layout type 4 drawing starts at the bitmap top without the vertical padding; the one
         // pixel less lifts the baseline slightly.
@@ -508,21 +512,21 @@ public class TxtEngine {
         } else {
             max_top_offset = bottom_line_offset;
         }
-        while (i < page.index) {
-            TxtLine line = page.pages.get(i);
+        while (i < page.lineIndex) {
+            TxtLine line = page.lines.get(i);
             if (i == 0) {
                 topTextY += titleHeight;
             }
             canvas.drawText(line.text, paddingHorizontal, topTextY, this.titlePaint);
-            if (i == page.index - 1) {
+            if (i == page.lineIndex - 1) {
                 topTextY += (titleHeight + textMetrics.getChineseHeight()) + space;
             } else {
                 topTextY += (textMetrics.getTitleHeight() + lineGap) + space;
             }
             i++;
         }
-        for (x = i; x < page.pages.size(); x++) {
-            TxtLine line = page.pages.get(x);
+        for (x = i; x < page.lines.size(); x++) {
+            TxtLine line = page.lines.get(x);
             int charOffset;
             float sentenceSpace;
             float wordStartX;
@@ -541,8 +545,8 @@ public class TxtEngine {
                 // characters; paragraph-end and single-character lines keep natural spacing.
                 sentenceSpace = (float) (contentWidth - charOffset - realWidth) / (float) (line.text.length() - 1);
             }
-            if (x < page.pages.size() - 1) {
-                if (page.pages.get(x + 1).isParagraphStart()) {
+            if (x < page.lines.size() - 1) {
+                if (page.lines.get(x + 1).isParagraphStart()) {
                     mOffset = (textMetrics.getChineseHeight() + (float) paragraphStartGap) + space;
                 } else {
                     mOffset = (textMetrics.getChineseHeight() + (float) paragraphSpacing) + space;
@@ -550,10 +554,10 @@ public class TxtEngine {
             } else {
                 mOffset = 0.0f;
             }
-            // For page width 4, text is drawn only down to about 40 percent of the height. The
+            // On a paying page (type 4), text is drawn only down to about 40 percent of the height. The
             // line that crosses it gets an ellipsis in place of its last two characters and
             // drawing stops.
-            if (page.width == 4) {
+            if (page.type == 4) {
                 if ((topTextY + mOffset) > max_top_offset) {
                     int l = line.text.length();
                     if (l > 2) {
@@ -585,18 +589,18 @@ public class TxtEngine {
                 canvas.drawLine(wordStartX, lineY, selectedFrom, lineY, underlinePaint);
             }
             topTextY += mOffset;
-            if (page.width == 4) {
+            if (page.type == 4) {
                 if (topTextY > max_top_offset)
                     break;
             }
         }
         // Stores the final baseline so callers can know how far the content reaches.
-        page.offset = (int) topTextY;
+        page.topTextY = (int) topTextY;
 
         // The cache offset on the first page of layout type 4 uses the gap before the first line,
         // less the font's bottom descent.
-        if (layoutType == 4 && page.index == 0 && page.pages.size() > 0) {
-            int height_top = page.pages.get(0).isParagraphStart() ? paragraphStartGap : paragraphSpacing;
+        if (layoutType == 4 && page.lineIndex == 0 && page.lines.size() > 0) {
+            int height_top = page.lines.get(0).isParagraphStart() ? paragraphStartGap : paragraphSpacing;
             cache.setOffset(height_top - (int) bottomY);
         }
     }
@@ -634,16 +638,16 @@ public class TxtEngine {
             String before = "";
             for (int i = 0; i < result.pages.size(); i++) {
                 PageBuildState txtPage = result.pages.get(i);
-                for (int j = 0; j < txtPage.pages.size(); j++) {
-                    before = before + txtPage.pages.get(j).text + "\n";
+                for (int j = 0; j < txtPage.lines.size(); j++) {
+                    before = before + txtPage.lines.get(j).text + "\n";
                 }
                 before = before + "\n";
             }
             String after = "";
             for (int i = 0; i < pageList.size(); i++) {
                 PageBuildState txtPage = pageList.get(i);
-                for (int j = 0; j < txtPage.pages.size(); j++) {
-                    after = after + txtPage.pages.get(j).text + "\n";
+                for (int j = 0; j < txtPage.lines.size(); j++) {
+                    after = after + txtPage.lines.get(j).text + "\n";
                 }
                 after = after + "\n";
             }
@@ -652,13 +656,13 @@ public class TxtEngine {
             }
             result.pages = pageList;
             // After merging both passes, page indices are renumbered in order and each page's
-            // lineCount is reset to its first line's character offset.
+            // offset is reset to its first line's character offset.
             for (int i = 0; i < result.pages.size(); i++) {
                 PageBuildState txtPage = result.pages.get(i);
-                txtPage.chapterId = i;
-                txtPage.pageCount = i;
-                if (txtPage.pages.size() > 0) {
-                    txtPage.lineCount = txtPage.pages.get(0).offset;
+                txtPage.position = i;
+                txtPage.rawPos = i;
+                if (txtPage.lines.size() > 0) {
+                    txtPage.offset = txtPage.lines.get(0).offset;
                 }
             }
         }
@@ -687,10 +691,10 @@ public class TxtEngine {
         for (int i = resultList.size() - 1; i >= 0; i--) {
             PageBuildState page = resultList.get(i);
 
-            for (int j = page.pages.size() - 1; j >= 0; j--) {
-                TxtLine line = page.pages.get(j);
+            for (int j = page.lines.size() - 1; j >= 0; j--) {
+                TxtLine line = page.lines.get(j);
                 boolean isTitle = false;
-                if (i == 0 && j < page.index) {
+                if (i == 0 && j < page.lineIndex) {
                     isTitle = true;
                 }
 
@@ -706,12 +710,12 @@ public class TxtEngine {
                 if (mVisibleHeight < 0) {  // 新页
                     Collections.reverse(pageText);
                     PageBuildState txtPage = new PageBuildState();
-                    txtPage.width = 1;
-                    txtPage.chapterId = buffer.size();
-                    txtPage.pageCount = txtPage.chapterId;
+                    txtPage.type = 1;
+                    txtPage.position = buffer.size();
+                    txtPage.rawPos = txtPage.position;
                     txtPage.title = page.title;
-                    txtPage.pages = new ArrayList<>(pageText);
-                    txtPage.index = 0;
+                    txtPage.lines = new ArrayList<>(pageText);
+                    txtPage.lineIndex = 0;
                     buffer.add(txtPage);
 
                     pageText.clear();
@@ -736,7 +740,7 @@ public class TxtEngine {
 
                             paragraphMargin = paragraphSpacing;
                         } else {
-                            if (j > 0 && j - 1 < page.index) {
+                            if (j > 0 && j - 1 < page.lineIndex) {
                                 paragraphMargin = titleHeight;
                             } else {
                                 paragraphMargin = paragraphStartGap;
@@ -753,12 +757,12 @@ public class TxtEngine {
             Collections.reverse(pageText);
 
             PageBuildState txtPage = new PageBuildState();
-            txtPage.width = 1;
-            txtPage.chapterId = buffer.size();
-            txtPage.pageCount = txtPage.chapterId;
+            txtPage.type = 1;
+            txtPage.position = buffer.size();
+            txtPage.rawPos = txtPage.position;
             txtPage.title = afterPage.title;
-            txtPage.pages = new ArrayList<>(pageText);
-            txtPage.index = afterPage.index;
+            txtPage.lines = new ArrayList<>(pageText);
+            txtPage.lineIndex = afterPage.lineIndex;
             buffer.add(txtPage);
 
             pageText.clear();
@@ -834,17 +838,17 @@ public class TxtEngine {
 
                     if (sizep < 0) { // 新页
                         PageBuildState txtPage = new PageBuildState();
-                        txtPage.width = 1;
-                        txtPage.chapterId = resultList.size();
-                        txtPage.pageCount = txtPage.chapterId;
-                        // offset records the used height of the page, for example contentHeight
+                        txtPage.type = 1;
+                        txtPage.position = resultList.size();
+                        txtPage.rawPos = txtPage.position;
+                        // topTextY records the used height of the page, for example contentHeight
                         // 1000 with 120 left gives 880.
-                        txtPage.offset = contentHeight - mVisibleHeight;
+                        txtPage.topTextY = contentHeight - mVisibleHeight;
                         txtPage.title = mTitle_0;
-                        txtPage.pages = new ArrayList<>(buffer);
-                        txtPage.index = mTitleLines;
+                        txtPage.lines = new ArrayList<>(buffer);
+                        txtPage.lineIndex = mTitleLines;
                         if (buffer.size() > 0) {
-                            txtPage.lineCount = buffer.get(0).offset;
+                            txtPage.offset = buffer.get(0).offset;
                         }
                         resultList.add(txtPage);
 
@@ -971,21 +975,21 @@ public class TxtEngine {
             }
             if (buffer.size() != 0) {
                 PageBuildState txtPage = new PageBuildState();
-                txtPage.width = 1;
-                txtPage.chapterId = resultList.size();
-                txtPage.pageCount = txtPage.chapterId;
+                txtPage.type = 1;
+                txtPage.position = resultList.size();
+                txtPage.rawPos = txtPage.position;
                 if (mVisibleHeight > 0) {
-                    txtPage.offset = contentHeight - mVisibleHeight;
+                    txtPage.topTextY = contentHeight - mVisibleHeight;
                 } else {
-                    txtPage.offset = contentHeight;
+                    txtPage.topTextY = contentHeight;
                 }
                 ReaderUtils.logInfo("TxtEngine", "loadPagesInner: mVisibleHeight=" + contentHeight, new Object[0]);
-                ReaderUtils.logInfo("TxtEngine", "loadPagesInner: topTextY=" + txtPage.offset, new Object[0]);
+                ReaderUtils.logInfo("TxtEngine", "loadPagesInner: topTextY=" + txtPage.topTextY, new Object[0]);
                 txtPage.title = mTitle_0;
-                txtPage.pages = new ArrayList<>(buffer);
-                txtPage.index = mTitleLines;
+                txtPage.lines = new ArrayList<>(buffer);
+                txtPage.lineIndex = mTitleLines;
                 if (buffer.size() > 0) {
-                    txtPage.lineCount = buffer.get(0).offset;
+                    txtPage.offset = buffer.get(0).offset;
                 }
                 resultList.add(txtPage);
                 buffer.clear();

@@ -2,9 +2,11 @@ package com.evveza.adreader.service.ad.partner.ChuangShen;
 
 public class AdInfo2 {
     public static class InfoBody {
+        /** The creative: the ad's HTML. */
+        private String content;
 
         public String getContent() {
-            throw null;
+            return content;
         }
     }
 

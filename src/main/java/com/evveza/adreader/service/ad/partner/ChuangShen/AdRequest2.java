@@ -53,11 +53,10 @@ public class AdRequest2 {
                             ((Activity) context).runOnUiThread(() -> {
                                 try {
                                     String creative = adResponse.getBody().getContent();
+                                    AdDisplayer.render(context, content, container, creative);
                                 } catch (Exception throwable) {
                                     throwable.printStackTrace();
-                                    return;
                                 }
-                                throw null;
                             });
                         } else {
                             AdEventTracker.getInstance().reportFailure(content, 1, adResponse.getMessage());

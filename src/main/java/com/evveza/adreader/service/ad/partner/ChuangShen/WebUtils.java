@@ -8,6 +8,8 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.evveza.adreader.service.ad.common.DownService;
+
 public class WebUtils {
     public static void destroyWebView(WebView webView) {
         if (webView == null) {

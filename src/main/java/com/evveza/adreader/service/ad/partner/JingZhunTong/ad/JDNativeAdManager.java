@@ -61,19 +61,21 @@ public class JDNativeAdManager {
 
     private int getConnectType() {
         int conectType = 0;
-        switch (CommonUtils.getNetworkType(EvveZaApplication.getInstance())) {
+        switch (NetworkUtils.getNetworkType()) {
                 /*联网类型。0-Unknown; 1-Ethernet; 2-WIFI; 3-Cellular网络，未知代; 4-2G; 5-3G; 6-4G*/
-            case 1:
+            case NETWORK_WIFI:
                 conectType = 2;
                 break;
-            case 2:
+            case NETWORK_2G:
                 conectType = 4;
                 break;
-            case 3:
+            case NETWORK_3G:
                 conectType = 5;
                 break;
-            case 4:
+            case NETWORK_4G:
                 conectType = 6;
+                break;
+            default:
                 break;
         }
         return conectType;

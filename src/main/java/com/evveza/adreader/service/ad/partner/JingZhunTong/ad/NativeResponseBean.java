@@ -1,72 +1,72 @@
 package com.evveza.adreader.service.ad.partner.JingZhunTong.ad;
 
-import com.umeng.umzid.pro.zc;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class NativeResponseBean {
 
-    @zc(value = "id")
+    @SerializedName(value = "id")
     public String id;
-    @zc(value = "bidid")
+    @SerializedName(value = "bidid")
     public String bidid;
-    @zc(value = "seatbid")
+    @SerializedName(value = "seatbid")
     public SeatbidBean seatbid;
 
     public static class SeatbidBean {
-        @zc(value = "bid")
+        @SerializedName(value = "bid")
         public List<BidBean> bid;
 
         public static class BidBean {
-            @zc(value = "id")
+            @SerializedName(value = "id")
             public String id;
-            @zc(value = "adid")
+            @SerializedName(value = "adid")
             public String adid;
-            @zc(value = "price")
+            @SerializedName(value = "price")
             public double price;
-            @zc(value = "adm")
+            @SerializedName(value = "adm")
             public AdmBean adm;
-            @zc(value = "ad_type")
+            @SerializedName(value = "ad_type")
             public String adType;
-            @zc(value = "impid")
+            @SerializedName(value = "impid")
             public String impid;
 
             public static class AdmBean {
-                @zc(value = "items")
+                @SerializedName(value = "items")
                 public List<ItemsBean> items;
 
                 public static class ItemsBean {
-                    @zc(value = "title")
+                    @SerializedName(value = "title")
                     public String title;
 
-                    @zc(value = "desc")
+                    @SerializedName(value = "desc")
                     public String desc;
 
-                    @zc(value = "img")
+                    @SerializedName(value = "img")
                     public String img;
 
-                    @zc(value = "id")
+                    @SerializedName(value = "id")
                     public String id;
 
-                    @zc(value = "click_url")
+                    @SerializedName(value = "click_url")
                     public String clickUrl;
 
-                    @zc(value = "dpl_url")
+                    @SerializedName(value = "dpl_url")
                     public String dplUrl;
 
-                    @zc(value = "download_url")
+                    @SerializedName(value = "download_url")
                     public String downloadUrl;
 
-                    @zc(value = "exposal_url")
+                    @SerializedName(value = "exposal_url")
                     public String exposalUrl;
 
-                    @zc(value = "exposal_urls")
+                    @SerializedName(value = "exposal_urls")
                     public List<String> exposalUrls;
 
-                    @zc(value = "click_monitor_urls")
+                    @SerializedName(value = "click_monitor_urls")
                     public List<String> clickMonitorUrls;
 
-                    @zc(value = "media_style")
+                    @SerializedName(value = "media_style")
                     public String mediaStyle;  // 物料类型, 1：jump,2:download
                 }
             }

@@ -1,123 +1,123 @@
 package com.evveza.adreader.service.ad.partner.JingZhunTong.ad;
 
-import com.umeng.umzid.pro.zc;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class RequestBean {
 
-    @zc(value = "id")
+    @SerializedName(value = "id")
     public String id;
-    @zc(value = "version")
+    @SerializedName(value = "version")
     public String version;
 
-    @zc(value = "imp")
+    @SerializedName(value = "imp")
     public List<ImpBean> imp;
 
-    @zc(value = "app")
+    @SerializedName(value = "app")
     public AppBean app;
 
-    @zc(value = "device")
+    @SerializedName(value = "device")
     public DeviceBean device;
 
-    @zc(value = "site")
+    @SerializedName(value = "site")
     public SiteBean site;
 
-    @zc(value = "user")
+    @SerializedName(value = "user")
     public UserBean user;
 
     public static class ImpBean {
 
-        @zc(value = "id")
+        @SerializedName(value = "id")
         public String id;
-        @zc(value = "bidfloor")
+        @SerializedName(value = "bidfloor")
         public double bidfloor;
-        @zc(value = "isdeeplink")
+        @SerializedName(value = "isdeeplink")
         public boolean isdeeplink;
-        @zc(value = "tagid")
+        @SerializedName(value = "tagid")
         public String tagid;
-        @zc(value = "native")
+        @SerializedName(value = "native")
         public NativeBean nativeX;
 
         public static class NativeBean {
-            @zc(value = "w")
+            @SerializedName(value = "w")
             public int w;
-            @zc(value = "h")
+            @SerializedName(value = "h")
             public int h;
-            @zc(value = "count")
+            @SerializedName(value = "count")
             public int count;
-            @zc(value = "imgnum")
+            @SerializedName(value = "imgnum")
             public int imgnum;
         }
     }
 
     public static class UserBean {
-        @zc(value = "id")
+        @SerializedName(value = "id")
         public String id;
     }
 
     public static class SiteBean {
-        @zc(value = "search")
+        @SerializedName(value = "search")
         public String search;
     }
 
     public static class AppBean {
 
-        @zc(value = "bundle")
+        @SerializedName(value = "bundle")
         public String bundle;
-        @zc(value = "cat")
+        @SerializedName(value = "cat")
         public List<String> cat;
-        @zc(value = "pagecat")
+        @SerializedName(value = "pagecat")
         public List<String> pagecat;
-        @zc(value = "keywords")
+        @SerializedName(value = "keywords")
         public List<String> keywords;
     }
 
     public static class DeviceBean {
-        @zc(value = "did")
+        @SerializedName(value = "did")
         public String did;
-        @zc(value = "ip")
+        @SerializedName(value = "ip")
         public String ip;
-        @zc(value = "ua")
+        @SerializedName(value = "ua")
         public String ua;
-        @zc(value = "ppi")
+        @SerializedName(value = "ppi")
         public int ppi;
-        @zc(value = "didmd5")
+        @SerializedName(value = "didmd5")
         public String didmd5;
-        @zc(value = "screenwidth")
+        @SerializedName(value = "screenwidth")
         public int screenwidth;
-        @zc(value = "screenheight")
+        @SerializedName(value = "screenheight")
         public int screenheight;
-        @zc(value = "language")
+        @SerializedName(value = "language")
         public String language;
-        @zc(value = "oid")
+        @SerializedName(value = "oid")
         public String oid;
-        @zc(value = "geo")
+        @SerializedName(value = "geo")
         public GeoBean geo;
-        @zc(value = "connectiontype")
+        @SerializedName(value = "connectiontype")
         public int connectiontype;
-        @zc(value = "os")
+        @SerializedName(value = "os")
         public String os;
-        @zc(value = "model")
+        @SerializedName(value = "model")
         public String model;
-        @zc(value = "make")
+        @SerializedName(value = "make")
         public String make;
-        @zc(value = "carrier")
+        @SerializedName(value = "carrier")
         public String carrier;
-        @zc(value = "flashver")
+        @SerializedName(value = "flashver")
         public String flashver;
-        @zc(value = "hwv")
+        @SerializedName(value = "hwv")
         public String hwv;
-        @zc(value = "osv")
+        @SerializedName(value = "osv")
         public String osv;
-        @zc(value = "ifamd5")
+        @SerializedName(value = "ifamd5")
         public String ifamd5;
 
         public static class GeoBean {
 
-            @zc(value = "lon")
+            @SerializedName(value = "lon")
             public double lon;
-            @zc(value = "lat")
+            @SerializedName(value = "lat")
             public double lat;
         }
     }

@@ -1,0 +1,56 @@
+package com.umeng.umzid.pro;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evveza.adreader.bean.ad.AdContent;
+
+import ad.view.manager.AdLoader;
+import ad.view.manager.ContainerAdView;
+
+/**
+ * The banner ad in the shelf header (site 12): u(container) sets where it goes, v() loads it.
+ */
+public class eq extends ContainerAdView {
+
+    private final iu listener;
+
+    public eq(iu listener) {
+        super(AdLoader.SITE_SHELF_BANNER);
+        this.listener = listener;
+    }
+
+    public void u(ViewGroup container) {
+        setContainer(container);
+    }
+
+    public void v() {
+        load();
+    }
+
+    @Override
+    protected void request(AdContent failed) {
+        AdLoader.getInstance().loadBannerAd(failed, container);
+    }
+
+    @Override
+    protected void onAdViewReady(AdContent adContent, View adView) {
+        if (listener != null) {
+            listener.showed(adContent);
+        }
+    }
+
+    @Override
+    protected void onAdClicked() {
+        if (listener != null) {
+            listener.adClick();
+        }
+    }
+
+    @Override
+    protected void onAdClosed(AdContent adContent) {
+        if (listener != null) {
+            listener.closed();
+        }
+    }
+}

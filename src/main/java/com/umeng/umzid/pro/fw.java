@@ -1,0 +1,12 @@
+package com.umeng.umzid.pro;
+
+/**
+ * The recommended-apps list as its presenter sees it. The answers may arrive on any thread.
+ */
+public interface fw {
+    void loadSuccess(hw response);
+
+    void loadError(int code, String msg);
+
+    void setPresenter(ew presenter);
+}

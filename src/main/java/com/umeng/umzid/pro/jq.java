@@ -1,0 +1,127 @@
+package com.umeng.umzid.pro;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evveza.adreader.bean.ad.AdContent;
+import com.evveza.adreaderwp.R;
+
+import ad.view.manager.AdListener;
+import ad.view.manager.AdLoader;
+import ad.view.manager.ContainerAdView;
+
+/**
+ * The store feed's big-image ad (site 15). r(container, listener) loads it; the listener hears
+ * onLoaded with the ad's view once it is in the container. m() pauses, o() resumes and n()
+ * releases the shown ad.
+ */
+public class jq extends ContainerAdView {
+
+    public interface a {
+        void adClick();
+
+        void onLoaded(AdContent adContent, ViewGroup adView, View inflate, lu adInfo);
+
+        void closed();
+
+        void showed(AdContent adContent);
+    }
+
+    private a listener;
+    private lu info = new lu("", "", "");
+
+    public jq() {
+        this(AdLoader.SITE_STORE_BIG_IMAGE);
+    }
+
+    protected jq(int siteId) {
+        super(siteId);
+    }
+
+    public void r(ViewGroup container, a listener) {
+        this.listener = listener;
+        setContainer(container);
+        load();
+    }
+
+    public void m() {
+        suspend();
+    }
+
+    public void o() {
+        resume();
+        resumeAd();
+    }
+
+    public void n() {
+        release();
+    }
+
+    @Override
+    protected void request(AdContent failed) {
+        AdLoader.getInstance().loadSlotAd(slotId, failed, container);
+    }
+
+    @Override
+    protected int textLayout() {
+        return R.layout.fragment_book_store_feed_big_banner_img;
+    }
+
+    @Override
+    protected int titleId() {
+        return R.id.book_store_feed_big_banner_img_title;
+    }
+
+    @Override
+    protected int descId() {
+        return R.id.book_store_feed_big_banner_img_des;
+    }
+
+    @Override
+    protected int imageId() {
+        return R.id.book_store_feed_big_banner_img_cover;
+    }
+
+    @Override
+    public View[] onCreateTextViews(AdContent adContent, ViewGroup parent, String title, String content,
+                                    String extra, String result) {
+        info = new lu(title, content, result);
+        return super.onCreateTextViews(adContent, parent, title, content, extra, result);
+    }
+
+    @Override
+    public View[] onCreateExtraViews(AdContent adContent, ViewGroup parent, String title, String content,
+                                     String result, String desc, AdListener adListener) {
+        info = new lu(title, content, desc);
+        return super.onCreateExtraViews(adContent, parent, title, content, result, desc, adListener);
+    }
+
+    @Override
+    protected void onAdViewReady(AdContent adContent, View adView) {
+        if (listener != null) {
+            listener.onLoaded(adContent, container, adView, info);
+        }
+        info = new lu("", "", "");
+    }
+
+    @Override
+    protected void onAdExposed(AdContent adContent) {
+        if (listener != null) {
+            listener.showed(adContent);
+        }
+    }
+
+    @Override
+    protected void onAdClicked() {
+        if (listener != null) {
+            listener.adClick();
+        }
+    }
+
+    @Override
+    protected void onAdClosed(AdContent adContent) {
+        if (listener != null) {
+            listener.closed();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.umeng.umzid.pro;
+
+import com.evveza.adreaderwp.R;
+
+import ad.view.manager.AdLoader;
+
+/**
+ * The store feed's ad with the image on the right (site 16); used like jq.
+ */
+public class kq extends jq {
+
+    public interface a extends jq.a {
+    }
+
+    public kq() {
+        super(AdLoader.SITE_STORE_RIGHT_IMAGE);
+    }
+
+    protected kq(int siteId) {
+        super(siteId);
+    }
+
+    @Override
+    protected int textLayout() {
+        return R.layout.fragment_book_store_feed_small_banner_img;
+    }
+
+    @Override
+    protected int titleId() {
+        return R.id.book_store_feed_small_banner_img_title;
+    }
+
+    @Override
+    protected int descId() {
+        return R.id.book_store_feed_small_banner_img_des;
+    }
+
+    @Override
+    protected int imageId() {
+        return R.id.book_store_feed_small_banner_img_cover;
+    }
+}

@@ -1,0 +1,23 @@
+package com.umeng.umzid.pro;
+
+import android.view.ViewGroup;
+
+import ad.view.manager.AdLoader;
+
+/**
+ * The store feed's ad with three images (site 17): q(container, listener) loads it; otherwise
+ * used like jq.
+ */
+public class lq extends kq {
+
+    public interface a extends jq.a {
+    }
+
+    public lq() {
+        super(AdLoader.SITE_STORE_THREE_IMAGES);
+    }
+
+    public void q(ViewGroup container, a listener) {
+        r(container, listener);
+    }
+}

@@ -1,0 +1,197 @@
+package com.evveza.adreader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evveza.adreader.R;
+import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.util.HostOverride;
+import com.umeng.umzid.pro.lv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.landevex.TaskDatabase;
+import stubserver.StubServer;
+
+/**
+ * A book's detail page and a feed book's page against the stand-in server. The shelf is one per
+ * process, so each test uses a book of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailActivityTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Test
+    public void bookFromTheAppShowsItsDetailAndSimilarBooks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookDetailActivity.startBookDetail(main, 1000, "33_33-2-1:1000");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, opened).setup().get();
+
+        waitFor(() -> texts(activity).contains("青石巷的猫"));
+        List<String> texts = texts(activity);
+        assertTrue(texts.contains("星河拾遗"));
+        assertTrue(texts.contains("林远舟"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_book_desc)).getText().toString().startsWith("一座沉默四十年"));
+        // The first chapter is previewed under the intro.
+        assertEquals("第一章 废弃的观测站", ((TextView) activity.findViewById(R.id.tv_chapter_one_title)).getText().toString());
+    }
+
+    @Test
+    public void addToShelfKeepsTheBook() throws Exception {
+        BookDetailActivity activity = openDetail(3000);
+        TextView add = activity.findViewById(R.id.btn_left);
+        waitFor(() -> app.getString(R.string.book_detail_add_to_bookshelf).contentEquals(add.getText()));
+
+        add.performClick();
+
+        assertTrue(lv.J().N(3000));
+        assertTrue("stored, not only shown", storedOnShelf(3000));
+        assertEquals(app.getString(R.string.book_detail_already_in_bookshelf), add.getText().toString());
+    }
+
+    @Test
+    public void tryReadingABookNotOnTheShelfOpensItAsTemporary() throws Exception {
+        BookDetailActivity activity = openDetail(5000);
+        TextView tryRead = activity.findViewById(R.id.btn_right);
+        waitFor(() -> app.getString(R.string.book_detail_try_read).contentEquals(tryRead.getText()));
+
+        tryRead.performClick();
+
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(5000, reader.getIntExtra("keyBookId", 0));
+        assertTrue(reader.getBooleanExtra("keyIsTmpBook", false));
+        assertFalse("a temporary book is not stored", storedOnShelf(5000));
+    }
+
+    @Test
+    public void offlineDownloadLeadsAUserWithoutVipToTheVipPage() throws Exception {
+        BookDetailActivity activity = openDetail(2000);
+        TextView download = activity.findViewById(R.id.btn_right);
+        waitFor(download::hasOnClickListeners);
+
+        download.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("/h5/ucenter/privilegeAd"));
+        assertFalse("no download puts the book on the shelf", lv.J().N(2000));
+    }
+
+    @Test
+    public void bookTheServerNoLongerHasShowsTheRetryView() throws Exception {
+        BookDetailActivity activity = openDetail(9999);
+        View retry = activity.findViewById(R.id.view_no_net_layout);
+
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void feedPageShowsTheFirstChapterAndContinuesInTheReader() throws Exception {
+        Intent intent = new Intent(app, FeedDetailActivity.class);
+        intent.putExtra("feed_detail_bookid", "4000");
+        intent.putExtra("feed_detail_title", "长安月下");
+        intent.putExtra("feed_detail_trace", "33_33-5-1:4000");
+        FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        List<String> lines = Files.readAllLines(Path.of("stubs/server/data/books/4000/1.txt"));
+        TextView title = activity.findViewById(R.id.feed_detail_title);
+
+        waitFor(() -> lines.get(0).contentEquals(title.getText()));
+        String text = ((TextView) activity.findViewById(R.id.feed_detail_des)).getText().toString();
+        assertTrue(text.contains(lines.get(1).replaceAll("\\s", "").substring(0, 10)));
+
+        activity.findViewById(R.id.feed_detail_bottom_button).performClick();
+
+        assertTrue(lv.J().N(4000));
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals(4000, reader.getIntExtra("keyBookId", 0));
+    }
+
+    private BookDetailActivity openDetail(int bookId) {
+        Intent intent = new Intent(app, BookDetailActivity.class);
+        intent.putExtra(BookDetailActivity.KEY_BOOK_INFO, "bookId=" + bookId + "&trace=test");
+        return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+    }
+
+    private boolean storedOnShelf(int bookId) {
+        List<BookShelfItem> rows = new ArrayList<>();
+        TaskDatabase.getInstance(app).loadAll(rows, BookShelfItem.class);
+        for (BookShelfItem row : rows) {
+            if (row.getBookId() == bookId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<String> texts(BookDetailActivity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

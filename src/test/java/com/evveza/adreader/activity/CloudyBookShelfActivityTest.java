@@ -1,0 +1,176 @@
+package com.evveza.adreader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
+import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreaderwp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ad.request.CloudyShelfManager;
+import app.landevex.SpeechPrefs;
+import stubserver.StubServer;
+
+/**
+ * The cloud shelf of a logged-in user against the stand-in server: what reading saved is listed,
+ * and a delete confirmed in the screen's dialog removes the book on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudyBookShelfActivityTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // What a phone or WeChat login leaves behind: a bound account may keep a cloud shelf.
+        SpeechPrefs.saveIsBind(app, 1);
+    }
+
+    @After
+    public void tearDown() {
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Test
+    public void progressSavedWhileReadingIsListed() throws Exception {
+        saveReadingProgress(2000, 2003);
+
+        ListView list = openCloudShelf().findViewById(R.id.lv_cloudy_bookshelf_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        QueryCloudyShelfBean.ListBean row = (QueryCloudyShelfBean.ListBean) list.getAdapter().getItem(0);
+        assertEquals(2000, row.getBookId());
+        assertEquals(2003, row.getChapterId());
+    }
+
+    @Test
+    public void confirmedDeleteRemovesTheBookOnTheServer() throws Exception {
+        saveReadingProgress(1000, 1001);
+        saveReadingProgress(3000, 3002);
+        CloudyBookShelfActivity activity = openCloudShelf();
+        ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // The newest first: a long press selects book 3000, then delete and confirm.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        activity.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        QueryCloudyShelfBean onServer = CloudyShelfManager.getInstance().queryCloudyShelf(app, 1, 10);
+        assertEquals(1, onServer.getCount());
+        assertEquals(1000, onServer.getList().get(0).getBookId());
+    }
+
+    @Test
+    public void deleteThatCannotReachTheServerKeepsTheRows() throws Exception {
+        saveReadingProgress(1000, 1001);
+        saveReadingProgress(3000, 3002);
+        CloudyBookShelfActivity activity = openCloudShelf();
+        ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        activity.findViewById(R.id.tv_delete).performClick();
+        HostOverride.setBase("http://127.0.0.1:9");
+        confirm();
+        idleFor(1000);
+        HostOverride.setBase(server.baseUrl());
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, CloudyShelfManager.getInstance().queryCloudyShelf(app, 1, 10).getCount());
+    }
+
+    @Test
+    public void bookThatCameInByPullingDownCanBeDeleted() throws Exception {
+        saveReadingProgress(1000, 1001);
+        CloudyBookShelfActivity activity = openCloudShelf();
+        ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        saveReadingProgress(2000, 2002);
+        pullDown(activity.findViewById(R.id.refresh));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        activity.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1000, ((QueryCloudyShelfBean.ListBean) list.getAdapter().getItem(0)).getBookId());
+    }
+
+    private static void pullDown(View view) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x, 600, 0));
+    }
+
+    /**
+     * The call the reader makes when it saves a reading position.
+     */
+    private void saveReadingProgress(int bookId, int chapterId) throws InterruptedException {
+        CountDownLatch saved = new CountDownLatch(1);
+        CloudyShelfManager.getInstance().updateCloudyShelf(app, null, bookId, chapterId, 0,
+                "2024-05-01 10:00:00", "", (code, data) -> saved.countDown());
+        assertTrue("the save was answered", saved.await(10, TimeUnit.SECONDS));
+    }
+
+    private CloudyBookShelfActivity openCloudShelf() {
+        return Robolectric.buildActivity(CloudyBookShelfActivity.class).setup().get();
+    }
+
+    private void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_download).performClick();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.evveza.adreader.activity;
+
+import static com.evveza.adreader.activity.ReaderTestSupport.account;
+import static com.evveza.adreader.activity.ReaderTestSupport.app;
+import static com.evveza.adreader.activity.ReaderTestSupport.dragUp;
+import static com.evveza.adreader.activity.ReaderTestSupport.largeText;
+import static com.evveza.adreader.activity.ReaderTestSupport.open;
+import static com.evveza.adreader.activity.ReaderTestSupport.pageView;
+import static com.evveza.adreader.activity.ReaderTestSupport.savedPosition;
+import static com.evveza.adreader.activity.ReaderTestSupport.settle;
+import static com.evveza.adreader.activity.ReaderTestSupport.tapNext;
+import static com.evveza.adreader.activity.ReaderTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.evveza.adreader.util.HostOverride;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import app.landevex.BookCoverCache;
+import app.landevex.SpeechPrefs;
+import stubserver.StubServer;
+
+/**
+ * Reading a book of the stand-in server: the chapter text from the server on the first page,
+ * turning into the next chapter, every page-turn mode, the saved position, and coins for reading
+ * time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+        largeText();
+    }
+
+    @After
+    public void stopServer() {
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Test
+    public void opensOnTheFirstChapterAndShowsItsTextAfterTheCover() throws Exception {
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitFor("chapter 1001", () -> BookCoverCache.isCached(app(), 1000, 1001));
+        waitFor("first page", () -> savedPosition(controller, 1000)[0] == 1001);
+        View page = pageView(controller.get());
+        Bitmap cover = draw(page);
+
+        // The first chapter opens on the book's cover; the next page is the chapter's first page.
+        tapNext(page);
+        assertArrayEquals(new int[]{1001, 0}, savedPosition(controller, 1000));
+        String serverText = new String(Files.readAllBytes(Path.of("stubs/server/data/books/1000/1.txt")), "UTF-8");
+        String firstLine = serverText.split("\n")[1].substring(0, 10);
+        assertTrue(BookCoverCache.getCachedContent(app(), 1000, 1001).getContent().contains(firstLine));
+        Bitmap text = draw(page);
+        assertTrue("the page shows text", inkPixels(text) > 500);
+        assertNotEquals(inkPixels(cover), inkPixels(text));
+    }
+
+    @Test
+    public void turningPastTheLastPageOpensTheNextChapter() throws Exception {
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
+                && BookCoverCache.isCached(app(), 1000, 1002));
+        View page = pageView(controller.get());
+        int[] position = savedPosition(controller, 1000);
+        for (int i = 0; i < 10 && position[0] == 1001; i++) {
+            tapNext(page);
+            position = savedPosition(controller, 1000);
+        }
+        assertArrayEquals(new int[]{1002, 0}, position);
+    }
+
+    @Test
+    public void everyFlipModeTurnsAPage() throws Exception {
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
+                && BookCoverCache.isCached(app(), 1000, 1002));
+        ReadActivity activity = controller.get();
+        View page = pageView(activity);
+        for (int mode = 0; mode <= 4; mode++) {
+            activity.setFlipMode(mode);
+            settle(page);
+            int[] before = savedPosition(controller, 1000);
+            if (mode == 4) {
+                dragUp(page);
+            } else {
+                tapNext(page);
+            }
+            int[] after = savedPosition(controller, 1000);
+            assertTrue("mode " + mode + " turns a page", after[0] > before[0]
+                    || (after[0] == before[0] && after[1] > before[1]));
+            assertEquals(mode, SpeechPrefs.getReadSettingInfo(app()).getFlipPageMode());
+        }
+    }
+
+    @Test
+    public void reopeningTheBookReturnsToTheSavedChapter() throws Exception {
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
+                && BookCoverCache.isCached(app(), 1000, 1002));
+        View page = pageView(controller.get());
+        for (int i = 0; i < 10 && savedPosition(controller, 1000)[0] == 1001; i++) {
+            tapNext(page);
+        }
+        int[] saved = savedPosition(controller, 1000);
+        assertArrayEquals(new int[]{1002, 0}, saved);
+        controller.pause().stop().destroy();
+
+        // Reopened at chapter 1002, the next page is that chapter's second page (at chapter 1001
+        // it would be the first chapter's text after the cover).
+        ActivityController<ReadActivity> again = open(1000, 0);
+        settle(pageView(again.get()));
+        ShadowLooper.idleMainLooper();
+        tapNext(pageView(again.get()));
+        int[] next = savedPosition(again, 1000);
+        assertEquals(1002, next[0]);
+        assertTrue(next[1] > 0);
+    }
+
+    @Test
+    public void readingTimeEarnsCoinsFromTheServer() throws Exception {
+        SpeechPrefs.saveIsBind(app(), 1);
+        int coinsBefore = account(server.baseUrl()).get("coins").getAsInt();
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001);
+        View coin = controller.get().findViewById(com.evveza.adreaderwp.R.id.read_float_coin);
+        waitFor("the reading reward starts", () -> coin.getVisibility() == View.VISIBLE);
+
+        // A minute of reading with a page turn in between; the server's duration is 60 seconds.
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(40));
+        tapNext(pageView(controller.get()));
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(24));
+        waitFor("coins added", () -> {
+            try {
+                return account(server.baseUrl()).get("coins").getAsInt() > coinsBefore;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Pixels of the page's middle that differ from its background (the corner's colour).
+     */
+    private static int inkPixels(Bitmap bitmap) {
+        int background = bitmap.getPixel(2, bitmap.getHeight() / 2);
+        int count = 0;
+        for (int y = bitmap.getHeight() / 5; y < bitmap.getHeight() * 4 / 5; y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) != background) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}

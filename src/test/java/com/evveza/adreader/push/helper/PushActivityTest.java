@@ -1,0 +1,54 @@
+package com.evveza.adreader.push.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evveza.adreader.activity.MainActivity;
+import com.evveza.adreader.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A push click relays to MainActivity with the message's type and source; a message without a
+ * payload goes through SplashActivity, which opens MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushActivityTest {
+
+    private PushActivity click(String body) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushActivity.class).putExtra("body", body);
+        PushActivity activity = Robolectric.buildActivity(PushActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void clickOpensMainActivityWithExtras() {
+        PushActivity push = click("{\"payload\":{\"type\":\"book\",\"source\":\"4000\"}}");
+
+        Intent next = shadowOf(push).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("book", next.getStringExtra("t"));
+        assertEquals("4000", next.getStringExtra("s"));
+        assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void messageWithoutPayloadOpensMainActivityThroughSplash() {
+        PushActivity push = click("{\"title\":\"x\"}");
+
+        Intent splash = shadowOf(push).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(splashActivity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splashActivity.isFinishing());
+    }
+}

@@ -1,0 +1,210 @@
+package com.evveza.adreader.service.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evveza.adreader.activity.EvveZaApplication;
+import com.evveza.adreader.activity.MainActivity;
+import com.evveza.adreader.activity.ReadActivity;
+import com.evveza.adreader.activity.SpeechActivity;
+import com.evveza.adreader.bean.book.BookInfo;
+import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.view.dlg.ListenPermissionExpireDialog;
+import com.evveza.adreaderwp.R;
+import com.iflytek.cloud.SpeechSynthesizer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ad.model.BookProgressEvent;
+import app.ad.model.ChapterLoadedEvent;
+import app.ad.model.SpeechStateEvent;
+import app.landevex.SpeechPrefs;
+import stubserver.StubServer;
+
+/**
+ * Listening to book 5000 of the stand-in server from the reader's listen button: the page opens,
+ * the service speaks the chapter through the (silent) speech engine, the stop timer and the
+ * listening right end or pause it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechServiceTest {
+
+    private StubServer server;
+    private Context app;
+    private ActivityController<MainActivity> main;
+    private ActivityController<SpeechActivity> page;
+    private ServiceController<SpeechService> service;
+    /** {listening chapter, offset} of each progress report. */
+    private final List<int[]> progress = new ArrayList<>();
+    private final List<Integer> loadedChapters = new ArrayList<>();
+    private int sentences;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (service != null) {
+            service.destroy();
+        }
+        if (page != null) {
+            page.destroy();
+        }
+        if (main != null) {
+            main.destroy();
+        }
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onProgress(BookProgressEvent event) {
+        progress.add(new int[]{event.getItem().getListenChapterIndex(), event.getPosition()});
+    }
+
+    @Subscribe
+    public void onChapter(ChapterLoadedEvent event) {
+        loadedChapters.add(event.getChapter().getChapterId());
+    }
+
+    @Subscribe
+    public void onState(SpeechStateEvent event) {
+        if ("onSpeakProgress".equals(event.getType())) {
+            sentences++;
+        }
+    }
+
+    @Test
+    public void speaksTheChapterSegmentBySegmentThenTheNextChapter() throws Exception {
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
+        startListening();
+        listenUntil("chapter 5002", () -> loadedChapters.contains(5002));
+
+        assertEquals(5001, (int) loadedChapters.get(0));
+        // Chapter 1 holds about 600 characters, so it goes to the engine in two 500-character
+        // segments; the offsets move forward through both.
+        int last = -1;
+        for (int[] p : progress) {
+            if (p[0] != 5001) {
+                continue;
+            }
+            assertTrue("offsets move forward", p[1] > last);
+            last = p[1];
+        }
+        assertTrue("the second segment was spoken: " + last, last > 500);
+        assertEquals(5002, main.get().bookShelfView().getBook(5000).getListenChapterIndex());
+        assertTrue(SpeechSynthesizer.getSynthesizer().isSpeaking());
+    }
+
+    @Test
+    public void theStopTimerEndsListening() throws Exception {
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
+        startListening();
+        listenUntil("the first sentence", () -> sentences > 0);
+
+        page.get().findViewById(R.id.rl_left_button).performClick();
+        page.get().findViewById(R.id.tv_time_15_min).performClick();
+        // The next sentence after 14 minutes is still spoken, the one after 15 minutes is not.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(14));
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        int spoken = sentences;
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(spoken + 1, sentences);
+        assertFalse(SpeechSynthesizer.getSynthesizer().isSpeaking());
+        assertFalse(SpeechPrefs.isSpeechOpen(app));
+        // The system then ends the service, and the listening page closes with it.
+        service.destroy();
+        service = null;
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void withoutAListeningRightTheServicePausesAndAsksForOne() throws Exception {
+        // A reward video unlocked listening time, which runs out in the middle of the chapter.
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
+        startListening();
+        listenUntil("two sentences", () -> sentences >= 2);
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() - 1);
+
+        listenUntil("the permission dialog", () -> ShadowDialog.getLatestDialog() instanceof ListenPermissionExpireDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        int spoken = sentences;
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(30));
+        assertEquals("speech stays paused", spoken, sentences);
+        assertFalse(loadedChapters.contains(5002));
+        assertEquals("iflyPause", EvveZaApplication.playState);
+    }
+
+    /**
+     * Book 5000 on the shelf; the reader's listen button opens the listening page, which starts
+     * the service.
+     */
+    private void startListening() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().selectTab(MainActivity.TAB_BOOK_SHELF);
+        ShadowLooper.idleMainLooper();
+        BookInfo info = new BookInfo();
+        info.setSiteBookID(5000);
+        info.setName("北境守灯人");
+        info.setChapterCount(3);
+        main.get().bookShelfView().addCloudyBook(info, 5001, true, false, true);
+
+        SpeechActivity.start(main.get(), 5000, 5001, "北境守灯人", ReadActivity.class.getSimpleName(), null);
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        page = Robolectric.buildActivity(SpeechActivity.class, open).setup();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SpeechService.class.getName(), start.getComponent().getClassName());
+        service = Robolectric.buildService(SpeechService.class, start).create().startCommand(0, 1);
+    }
+
+    /**
+     * Lets the speech engine and the downloads run, 100 ms of the app's clock at a time.
+     */
+    private static void listenUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            if (step > 3000) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+}
