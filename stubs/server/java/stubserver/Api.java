@@ -191,8 +191,8 @@ final class Api {
         on(this::ownAd, "/api/ad/info/get");
         on(r -> Reply.ok(map("jl_btn_show", 0)), "/api/ad/button/toggle");
         on(this::matrixList, "/goway/retent/app/ads/item/getList");
-        on(this::event, "/goway/goread/app/feed/click", "/assemble/app/video/notify",
-                "/api/act/signin/notifyFromGDT", "/api/ad/logs/upload");
+        on(this::event, "/goway/goread/app/feed/click", "/api/ad/logs/upload");
+        on(this::videoReward, "/assemble/app/video/notify", "/api/act/signin/notifyFromGDT");
     }
 
     private void on(Handler h, String... paths) {
@@ -559,7 +559,43 @@ final class Api {
                 "nextChapterId", idOrEnd(c.next(), "lastpage"), "isAutoBuy", u.autoBuy.contains(c.book.id) ? 1 : 0,
                 "isOpenVideo", 0, "isVipFree", c.book.vipFree, "rechargeUrl", recharge,
                 "jumpRechargeUrl", recharge + "&jump=1", "vipUrl", r.base + "/h5/ucenter/privilegeAd?YYFullScreen=1",
-                "unlockPer", 0, "unlockTotal", 0, "unlockUsed", 0, "isSuperUnlock", 0, "isFee", 1);
+                "unlockPer", videoUnlock("per"), "unlockTotal", videoUnlock("total"),
+                "unlockUsed", u.unlocksToday(), "isOpenVideo", videoUnlock("total") > 0 ? 1 : 0,
+                "isSuperUnlock", 0, "isFee", 1);
+    }
+
+    /** The videoUnlock setting (per: chapters one video opens, total: videos a day), 0 when unset. */
+    private int videoUnlock(String key) {
+        JsonObject v = cfg.has("videoUnlock") ? cfg.getAsJsonObject("videoUnlock") : null;
+        return v != null && v.has(key) ? v.get(key).getAsInt() : 0;
+    }
+
+    /**
+     * A reward video ended with its reward (the ad network's notify; type 2 is a chapter unlock):
+     * the locked paid chapters from chapterId on, up to videoUnlock.per of them, become readable,
+     * while the user has unlocks left today.
+     */
+    private Reply videoReward(Req r) {
+        int count = events.computeIfAbsent(r.path, p -> new AtomicInteger()).incrementAndGet();
+        if (r.integer("type", 0) != 2) return Reply.ok(map("count", count));
+        Book b = cat.book(r.integer("bookId", 0));
+        Chapter first = b == null ? null : cat.chapter(b.id, r.integer("chapterId", 0));
+        if (first == null) return Reply.fail("章节不存在");
+        User u = state.user(r);
+        synchronized (u) {
+            if (u.canRead(first)) return Reply.ok(map("count", count, "unlocked", 0));
+            if (u.unlocksToday() >= videoUnlock("total")) return Reply.fail("今日解锁次数已用完");
+            int unlocked = 0;
+            for (Chapter c : b.chapters) {
+                if (c.id < first.id || unlocked >= Math.max(1, videoUnlock("per"))) continue;
+                if (!u.canRead(c)) {
+                    u.bought.add(c.id);
+                    unlocked++;
+                }
+            }
+            u.unlockUsed++;
+            return Reply.ok(map("count", count, "unlocked", unlocked, "unlockUsed", u.unlockUsed));
+        }
     }
 
     /**
@@ -1021,6 +1057,10 @@ final class Api {
         for (Book b : Req.page(all, page, psize)) {
             Map<String, Object> m = card(r.base, b);
             m.put("sort", ++sort);
+            // A rank row shows its heat as readerDesc + units: the count here, its unit apart.
+            String heat = b.readerDesc();
+            m.put("readerDesc", heat.substring(0, heat.length() - "人在读".length()));
+            m.put("units", "人在读");
             out.add(m);
         }
         return Reply.ok(out);

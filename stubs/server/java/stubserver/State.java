@@ -66,6 +66,8 @@ final class State {
         final List<Map<String, Object>> vipRecords = new ArrayList<>();
         String taskDate = "";
         int taskDone;
+        String unlockDate = "";                         // day of the video unlocks counted in unlockUsed
+        int unlockUsed;
         String signInDate = "";                         // day of the last sign-in (yyyy-MM-dd)
         boolean newbPopShown;
         boolean cancelled;                              // the user cancelled the account
@@ -90,6 +92,16 @@ final class State {
                 taskDone = 0;
             }
             return taskDone;
+        }
+
+        /** Chapter unlocks by reward video counted per day. */
+        int unlocksToday() {
+            String today = LocalDate.now().toString();
+            if (!today.equals(unlockDate)) {
+                unlockDate = today;
+                unlockUsed = 0;
+            }
+            return unlockUsed;
         }
 
         boolean canRead(Catalogue.Chapter c) {

@@ -21,6 +21,7 @@ import com.evveza.adreader.util.OaidHelper;
 import lib.app.core.common.stats.StatsReporter;
 import app.reader.core.base.report.AdErrorLogger;
 import com.evveza.adreader.service.api.UserApi;
+import ad.view.manager.AdEventTracker;
 import app.landevex.LandeVexManager;
 import app.landevex.SpeechPrefs;
 
@@ -210,6 +211,7 @@ public class EvveZaApplication extends Application {
         AdErrorLogger.start(applicationContext);
 
         MultiProcessFlag.setMultiProcess(true);
+        AdEventTracker.getInstance().attach(this);
         StatsReporter.init(this);
 
         LandeVexManager.init(this);
@@ -224,7 +226,7 @@ public class EvveZaApplication extends Application {
         //性别上报
         String gender = SpeechPrefs.getGender(this);
         // Uploads only a known gender, and only if it has not been uploaded already.
-        if (gender != null && !gender.equals(Gender.UNKNOWN) && !SpeechPrefs.isGenderUploaded(this)) {
+        if (gender != null && !gender.equals(Gender.UNKNOWN.getName()) && !SpeechPrefs.isGenderUploaded(this)) {
             UserApi.instance().uploadGender(this, gender);
         }
     }

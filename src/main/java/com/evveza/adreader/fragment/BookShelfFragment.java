@@ -290,7 +290,7 @@ public class BookShelfFragment extends BaseFragment {
         mNoNetContentView = mRootView.findViewById(R.id.view_no_net_layout);
         View buttonGotoBookStore = mRootView.findViewById(R.id.rl_no_books_tips_btn);
         buttonGotoBookStore.setOnClickListener(view1 -> {
-            CommonUtils.openUri(activity, "evveza://tab/bookStore", "", "");
+            CommonUtils.openLink(activity, "evveza://tab/bookStore", "", "");
         });
 
         // Empty shelf: on a first run (no built-in book fetched yet) with no network, show the
@@ -1136,7 +1136,7 @@ public class BookShelfFragment extends BaseFragment {
                 CommonUtils.startActivityWithParams(getActivity(),
                         ReadActivity.class, params);
             } else if (bookShelfItem.isAddMore()) {
-                CommonUtils.openUri(getActivity(), "evveza://tab/bookStore", "", "");
+                CommonUtils.openLink(getActivity(), "evveza://tab/bookStore", "", "");
             }
         }
     }
@@ -1437,7 +1437,7 @@ public class BookShelfFragment extends BaseFragment {
             return;
         }
         ShelfApi.instance().getBookShelfRecommend(getActivity(), mBuiltinBookId, 2,
-                getActivity().getPackageName(), CommonUtils.getChannel(getActivity()),
+                getActivity().getPackageName(), CommonUtils.getChannelId(getActivity()),
                 CommonUtils.getAppVersion(getActivity()),
                 new ApiListener() {
                     @Override
@@ -1534,7 +1534,7 @@ public class BookShelfFragment extends BaseFragment {
     private void getShelfBannerToggle(final boolean needReloadAd, final DownloadRecommendListener listener) {
         if (getActivity() == null) return;
         ShelfApi.instance().getShelfBannerToggle(getActivity(), 2, getActivity().getPackageName(),
-                CommonUtils.getChannel(getActivity()), CommonUtils.getAppVersion(getActivity()),
+                CommonUtils.getChannelId(getActivity()), CommonUtils.getAppVersion(getActivity()),
                 new ApiListener() {
                     @Override
                     public void onResponse(ApiResponse response) {

@@ -469,8 +469,9 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         PersonListCellView aboutView = mRootView.findViewById(R.id.person_cell_about);
         aboutView.setData("关于我们", "");
         aboutView.setSpotVisibility(View.GONE);
-        // The dot shows while the stored key differs from the app's current privacyDotKey.
-        if (!EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
+        // The dot shows while the app knows a privacyDotKey that differs from the stored key.
+        String privacyDotKey = EvveZaApplication.getInstance().privacyDotKey;
+        if (!TextUtils.isEmpty(privacyDotKey) && !privacyDotKey.equals(bv.I()))
             aboutView.setSpotVisibility(View.VISIBLE);
         aboutView.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;

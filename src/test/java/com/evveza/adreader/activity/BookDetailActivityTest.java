@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 /**
  * A book's detail page and a feed book's page against the stand-in server. The shelf is one per
- * process, so each test uses a book of its own.
+ * process, so each test uses a book of its own and starts without it on the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest {
@@ -129,6 +129,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void feedPageShowsTheFirstChapterAndContinuesInTheReader() throws Exception {
+        lv.J().B(4000);
         Intent intent = new Intent(app, FeedDetailActivity.class);
         intent.putExtra("feed_detail_bookid", "4000");
         intent.putExtra("feed_detail_title", "长安月下");
@@ -150,6 +151,8 @@ public class BookDetailActivityTest {
     }
 
     private BookDetailActivity openDetail(int bookId) {
+        // The shelf is the process's: an earlier test's main screen may have put the book there.
+        lv.J().B(bookId);
         Intent intent = new Intent(app, BookDetailActivity.class);
         intent.putExtra(BookDetailActivity.KEY_BOOK_INFO, "bookId=" + bookId + "&trace=test");
         return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -106,18 +107,27 @@ public class BookVaultConditionActivityTest {
 
         // The category's first page, most read first: 20 of its 45 books.
         waitUntil(() -> bookRows(list) == 20);
-        assertTrue(bookNames(list).toString(), bookNames(list).stream().allMatch(n -> n.startsWith("完本")
-                || n.startsWith("连载") || n.equals("星河拾遗")));
-        assertEquals("星河拾遗", bookNames(list).get(0));
+        List<String> names = bookNames(list);
+        assertTrue(names.toString(), names.stream().allMatch(n -> n.startsWith("完本") || n.startsWith("连载")
+                || n.equals("星河拾遗")));
+        assertEquals("星河拾遗", names.get(0));
 
         // "完结": only the 23 finished books, the first 20 now, the other 3 on the next page.
+        AtomicBoolean changed = new AtomicBoolean();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        });
         radio(activity.findViewById(R.id.filtration_header_contain), "完结").performClick();
-        waitUntil(() -> bookRows(list) == 20 && !bookNames(list).contains("连载43"));
-        assertTrue(bookNames(list).toString(), bookNames(list).stream().noneMatch(n -> n.startsWith("连载")));
+        waitUntil(() -> changed.get() && bookRows(list) == 20);
+        names = bookNames(list);
+        assertTrue(names.toString(), names.stream().noneMatch(n -> n.startsWith("连载")));
 
         pullUpAtTheEnd(list, activity.findViewById(R.id.activity_filtration_refreshLayout));
         waitUntil(() -> bookRows(list) == 23);
-        List<String> names = bookNames(list);
+        names = bookNames(list);
         assertTrue(names.toString(), names.stream().noneMatch(n -> n.startsWith("连载")));
         assertEquals(23, new HashSet<>(names).size());
     }

@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.evveza.adreader.service.api.ChapterApi;
+import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreader.util.HostOverride;
 
 import org.junit.After;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
@@ -54,6 +56,11 @@ public class ReadActivityTest {
         server = StubServer.start(Path.of("stubs/server/data"));
         HostOverride.setBase(server.baseUrl());
         largeText();
+        // The reading history of an earlier test may outlive it; each test starts without one.
+        new BookReadHistoryEngine(app()).clearHistory();
+        // As in a new process: no purchase is pending from an earlier test's paywall.
+        ChapterApi.instance().setInBuyView(false);
+        ChapterApi.instance().setAutoBuy(false);
     }
 
     @After
@@ -102,6 +109,10 @@ public class ReadActivityTest {
                 && BookCoverCache.isCached(app(), 1000, 1002));
         ReadActivity activity = controller.get();
         View page = pageView(activity);
+        // Past the cover and the chapter's first page, which share the chapter's start.
+        for (int i = 0; i < 3 && savedPosition(controller, 1000)[1] == 0; i++) {
+            tapNext(page);
+        }
         for (int mode = 0; mode <= 4; mode++) {
             activity.setFlipMode(mode);
             settle(page);
@@ -152,9 +163,9 @@ public class ReadActivityTest {
         waitFor("the reading reward starts", () -> coin.getVisibility() == View.VISIBLE);
 
         // A minute of reading with a page turn in between; the server's duration is 60 seconds.
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(40));
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         tapNext(pageView(controller.get()));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(24));
+        ShadowLooper.idleMainLooper(24, TimeUnit.SECONDS);
         waitFor("coins added", () -> {
             try {
                 return account(server.baseUrl()).get("coins").getAsInt() > coinsBefore;

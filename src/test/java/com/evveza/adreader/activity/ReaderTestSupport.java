@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,7 +89,7 @@ final class ReaderTestSupport {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(20));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             pageView.computeScroll();
             pageView.draw(canvas);
         }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookVaultActivity;
 import com.evveza.adreader.activity.BookVaultConditionActivity;
 import com.evveza.adreader.util.HostOverride;
@@ -74,6 +73,7 @@ public class BookSelectedFragmentTest {
         assertTrue(shown.toString(), shown.indexOf("星河拾遗") < shown.indexOf("长安月下")
                 && shown.indexOf("长安月下") < shown.indexOf("雾港旧事"));
         assertFalse(shown.toString(), shown.contains("青石巷的猫"));
+        assertTrue(shown.toString(), shown.contains("5.2万人在读"));
 
         // A category opens the filter page for that category.
         findShown(root, "全部分类").performClick();

@@ -106,20 +106,23 @@ public class BookStoreFragmentTest {
         return names;
     }
 
+    /** The list of the channel shown (the one page of the pager that loaded), once its feed is in. */
     private RecyclerView waitForChannelList() {
+        RecyclerView[] found = new RecyclerView[1];
         waitFor(() -> {
-            View view = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.book_store_page_item_list);
-            if (!(view instanceof RecyclerView) || !view.isShown()) return false;
-            RecyclerView list = (RecyclerView) view;
-            // the feed is in once the closing row is
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                    && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 50;
+            for (View view : allViews(fragment.getView())) {
+                if (view.getId() != R.id.book_store_page_item_list) continue;
+                RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
+                // the feed is in once the closing row is
+                if (adapter != null && adapter.getItemCount() > 0
+                        && adapter.getItemViewType(adapter.getItemCount() - 1) == 50) {
+                    found[0] = (RecyclerView) view;
+                    return true;
+                }
+            }
+            return false;
         });
-        View shownPage = null;
-        for (View view : allViews(fragment.getView())) {
-            if (view.getId() == R.id.book_store_page_item_list && view.isShown()) shownPage = view;
-        }
-        return (RecyclerView) shownPage;
+        return found[0];
     }
 
     private static List<String> scrollThrough(RecyclerView list) {

@@ -7,13 +7,8 @@ import java.util.List;
  * 3 and 4 a page of the big or small banner that the items in a row of that style make.
  */
 public class BookStoreFeedBean {
-    private int page;
     private boolean hasMore;
     private List<ListBean> list;
-
-    public int getPage() {
-        return page;
-    }
 
     public boolean isHasMore() {
         return hasMore;

@@ -68,8 +68,4 @@ public class BookStoreRank {
     public List<BookStoreRankListBean> getList() {
         return list;
     }
-
-    public void setList(List<BookStoreRankListBean> list) {
-        this.list = list;
-    }
 }

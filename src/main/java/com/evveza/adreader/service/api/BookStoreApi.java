@@ -107,4 +107,12 @@ public class BookStoreApi {
         String mUrl = ActionUrl.getUrl(context, ActionType.bookStoreFeedClick, params);
         ApiEngine.postFormASync(context, mUrl, params, listener, dialog, true);
     }
+
+    //书城二级页面（单个频道）
+    public void getBookStorePageSingle(Context context, String chanId, ApiListener listener, Dialog dialog) {
+        Map<String, String> params = new HashMap<>();
+        params.put("chanId", chanId);
+        String mUrl = ActionUrl.getUrl(context, ActionType.bookStorePageSignle, params);
+        ApiEngine.postFormASync(context, mUrl, params, listener, dialog, true);
+    }
 }

@@ -163,9 +163,12 @@ public class ChapterApi {
             ApiResponse response = ApiEngine.postFormSync(context, ActionUrl.getUrl(context,
                     ActionType.downloadChapter, map), map, null, true);
 
-            // The flag is cleared after any request, successful or not. Only the first download
-            // after a recharge sees inBuyView=true.
+            // The flags are cleared after any request, successful or not. Only the first download
+            // after a purchase or a recharge sees inBuyView=true, and only the purchase itself
+            // carries the auto-buy choice: the server keeps it for that book (useSrvAutoBuy), so
+            // it is not sent again with other books' downloads.
             mInBuyView = false;
+            mAutoBuy = false;
 
             if (!isRand && context instanceof ReadActivity) {
                 ((ReadActivity) context).runOnUiThread(() -> {

@@ -3,7 +3,7 @@ package com.evveza.adreader.service.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.gd;
@@ -375,8 +375,8 @@ public class ShelfApi {
                 put("oaid", CommonUtils.getOaid(context));
                 // aId and androidId are filled from the same call and so always carry the same
                 // value.
-                put("aId", e.a());
-                put("androidId", e.a());
+                put("aId", DeviceUtils.getAndroidID());
+                put("androidId", DeviceUtils.getAndroidID());
             }
         };
         String url = ActionUrl.getUrl(context, ActionType.ShelfBookPull, params);

@@ -121,7 +121,7 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
                     BookDetailActivity.startActivityFromUrl(context, url, extStaticInArea);
 
                 } else {
-                    CommonUtils.openUrl((Activity) context, url, "", extStaticInArea);
+                    CommonUtils.openLink((Activity) context, url, "", extStaticInArea);
                 }
 
             }

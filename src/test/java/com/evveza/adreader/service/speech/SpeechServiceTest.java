@@ -161,7 +161,7 @@ public class SpeechServiceTest {
         SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
         startListening();
         listenUntil("two sentences", () -> sentences >= 2);
-        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() - 1);
+        SpeechPrefs.setListenExpireTime(app, 0L);
 
         listenUntil("the permission dialog", () -> ShadowDialog.getLatestDialog() instanceof ListenPermissionExpireDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.evveza.adreader.bean.chapter.DLChapterResult;
 import com.evveza.adreader.model.DLBookTask;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.ReaderUtils;
 
-import base.reader.core.book.loader.ChapterLoader;
 import app.landevex.BookCoverCache;
 
 import java.util.ArrayList;
@@ -75,20 +74,16 @@ public class DLBookService extends Service {
     private void executeTask(final DLBookTask task) {
         ReaderUtils.logInfo("DLBookService", "executeTask: start=" + task.getBookName());
 
-        // Prepares the book on a separate thread with its own Looper while the download waits on
-        // the executor.
-        new Thread(() -> {
-            Looper.prepare();
-            try {
-                ChapterLoader.getInstance().prepareBook(DLBookService.this, task.getBookId(), false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).start();
-
         final Runnable runnable = () -> {
             task.setStatus(2);
             mEngine.saveTask(task);
+
+            // The chapter list is fetched first: archive entries are matched against it.
+            try {
+                ChapterApi.instance().downloadChapterList(DLBookService.this, task.getBookId(), false, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // A current chapter id of 0 means nothing was fetched yet, so the download starts at
             // the book's first chapter.
@@ -107,9 +102,9 @@ public class DLBookService extends Service {
 
             ReaderUtils.logInfo("DLBookService", "executeTask: getLatestChapterId=" + task.getLatestChapterId());
             while (currentId <= task.getLatestChapterId()) {
-                // Whenever needsDownload is true, the chapter is passed over with a progress
-                // report and no fetch.
-                if (needsDownload(task.getBookId(), currentId)) {
+                // A chapter already on the device is passed over with a progress report and no
+                // fetch.
+                if (!needsDownload(task.getBookId(), currentId)) {
                     task.setCurrentChapterId(currentId);
                     notifyProgress(task, chapterCount);
                     currentId++;
@@ -121,8 +116,8 @@ public class DLBookService extends Service {
                     resultCode = -1;
                     break;
                 }
-                DLChapterResult result = ChapterLoader.getInstance().downloadChapters(this, task.getBookId(),
-                        task.getBookName(), currentId,
+                DLChapterResult result = ChapterApi.instance().downloadBatchChapterGZip(DLBookService.this,
+                        task.getBookId(), task.getBookName(), currentId,
                         false, new ServiceChapterCallback(DLBookService.this, task, chapterCount));
                 if (result.code != 1) {
                     resultCode = result.loadResult;
@@ -161,6 +156,8 @@ public class DLBookService extends Service {
             // Frees the runner flag and posts an empty task to the main thread, which starts the
             // next queued task, if any.
             mRunningTasks.remove(task);
+            // A pause asked for too late to reach this task must not stop the next one.
+            mPaused = false;
             mTaskRunning = false;
             scheduleTask(new DLBookTask());
         };

@@ -25,7 +25,7 @@ class ServiceChapterCallback implements ChapterCallback {
     }
 
     /**
-     * Checks are made in order: deleted (4), chapter passed over (3), the util check failing (-1),
+     * Checks are made in order: deleted (4), chapter already on the device passed over (3), the util check failing (-1),
      * pause requested (2), otherwise 0 to continue.
      */
     @Override
@@ -33,8 +33,11 @@ class ServiceChapterCallback implements ChapterCallback {
         if (this.task.getStatus() == 6) {
             return 4;
         }
-        if (this.service.needsDownload(bookId, chapterId)) {
-            task.setCurrentChapterId(chapterId);
+        if (!this.service.needsDownload(bookId, chapterId)) {
+            // An archive's check names its first chapter, so progress never moves back.
+            if (chapterId > task.getCurrentChapterId()) {
+                task.setCurrentChapterId(chapterId);
+            }
             service.notifyProgress(this.task, this.chapterIndex);
             return 3;
         }

@@ -105,9 +105,10 @@ public class AccountActivity extends BaseActivity {
 
     /**
      * The high priority lets this screen get the event first; for type 2100 it cancels further
-     * delivery, so subscribers with lower priority never see that event.
+     * delivery, so subscribers with lower priority never see that event. Cancelling is only
+     * allowed on the posting thread, where the personal tab posts 2100 (its UI thread).
      */
-    @Subscribe(priority = 99, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 99, threadMode = ThreadMode.POSTING)
     public void onBusStringEvent(dw event) {
         switch (event.a) {
             case 2100:

@@ -580,9 +580,12 @@ public abstract class BasePageLoader {
             adContainer.setLayoutParams(lpAd);
             adContainer.setY(textEngine.getPaddingVertical());
             adContainer.setVisibility(View.GONE);
+            // The ad manager may have emptied the ad overlay; there is then no ad area to size.
             RelativeLayout rl = adContainer.findViewById(R.id.rl_ad);
-            ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2.2f);
-            rl.setLayoutParams(gp);
+            if (rl != null) {
+                ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2.2f);
+                rl.setLayoutParams(gp);
+            }
         } else {
             ViewGroup.LayoutParams lpParying = payingView.getLayoutParams();
             lpParying.height = textEngine.getScreenHeight();
@@ -606,9 +609,12 @@ public abstract class BasePageLoader {
             lpAd.height = textEngine.getScreenHeight();
             adContainer.setLayoutParams(lpAd);
             adContainer.setY(0);
+            // The ad manager may have emptied the ad overlay; there is then no ad area to size.
             RelativeLayout rl = adContainer.findViewById(R.id.rl_ad);
-            ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.8f);
-            rl.setLayoutParams(gp);
+            if (rl != null) {
+                ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.8f);
+                rl.setLayoutParams(gp);
+            }
         }
     }
 

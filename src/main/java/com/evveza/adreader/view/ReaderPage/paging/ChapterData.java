@@ -23,6 +23,14 @@ public class ChapterData {
     private DLChapterPayInfo payInfo;
     private int bookId;
     private int chapterId;
+    /**
+     * Number of pages the chapter was paged into, inserted pages included.
+     */
+    private int pageCount;
+    /**
+     * Whether screen ad pages were inserted into the chapter's page list.
+     */
+    private boolean fillAd;
 
     public boolean loadContent(Context context, int bookId, int chapterId, DLChapterPayInfo payInfo){
         this.bookId = bookId;
@@ -145,5 +153,21 @@ public class ChapterData {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public boolean isFillAd() {
+        return fillAd;
+    }
+
+    public void setFillAd(boolean fillAd) {
+        this.fillAd = fillAd;
     }
 }

@@ -1,0 +1,18 @@
+package com.umeng.umzid.pro;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports how fetching the built-in shelf books ended: b(context, success, why it failed).
+ */
+public class pu {
+
+    public static void b(Context context, boolean success, String message) {
+        Map<String, String> params = new HashMap<>();
+        params.put("msg", message == null ? "" : message);
+        yu.n().c("20-2-1", success ? "success" : "fail", params);
+    }
+}
