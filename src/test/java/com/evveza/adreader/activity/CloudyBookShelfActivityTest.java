@@ -2,9 +2,11 @@ package com.evveza.adreader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +14,13 @@ import android.widget.ListView;
 
 import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
 import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.view.dlg.DeleteCloudyBookDialog;
 import com.evveza.adreaderwp.R;
+
+import com.evveza.adreader.bean.user.UserSaveInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.umeng.umzid.pro.px;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +29,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ad.request.CloudyShelfManager;
-import app.landevex.SpeechPrefs;
 import stubserver.StubServer;
 
 /**
@@ -48,8 +61,7 @@ public class CloudyBookShelfActivityTest {
         server = StubServer.start(Path.of("stubs/server/data"));
         HostOverride.setBase(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        // What a phone or WeChat login leaves behind: a bound account may keep a cloud shelf.
-        SpeechPrefs.saveIsBind(app, 1);
+        logIn();
     }
 
     @After
@@ -60,14 +72,19 @@ public class CloudyBookShelfActivityTest {
 
     @Test
     public void progressSavedWhileReadingIsListed() throws Exception {
-        saveReadingProgress(2000, 2003);
+        MainActivity main = startApp();
+        ActivityController<ReadActivity> reader = ReaderTestSupport.open(2000, 0);
+        ReaderTestSupport.waitFor("chapter 2001 read", () -> ReaderTestSupport.savedPosition(reader, 2000)[0] == 2001);
+        // The reader sends the position on a thread of its own.
+        waitFor(() -> CloudyShelfManager.getInstance().queryCloudyShelf(app, 1, 10).getCount() == 1);
+        reader.pause().stop().destroy();
 
-        ListView list = openCloudShelf().findViewById(R.id.lv_cloudy_bookshelf_list);
+        ListView list = openCloudShelf(main).findViewById(R.id.lv_cloudy_bookshelf_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         QueryCloudyShelfBean.ListBean row = (QueryCloudyShelfBean.ListBean) list.getAdapter().getItem(0);
         assertEquals(2000, row.getBookId());
-        assertEquals(2003, row.getChapterId());
+        assertEquals(2001, row.getChapterId());
     }
 
     @Test
@@ -146,12 +163,55 @@ public class CloudyBookShelfActivityTest {
     }
 
     private CloudyBookShelfActivity openCloudShelf() {
-        return Robolectric.buildActivity(CloudyBookShelfActivity.class).setup().get();
+        return openCloudShelf(startApp());
+    }
+
+    private static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The cloud icon on the shelf tab.
+     */
+    private static CloudyBookShelfActivity openCloudShelf(MainActivity main) {
+        main.selectTab(MainActivity.TAB_BOOK_SHELF);
+        ShadowLooper.idleMainLooper();
+        main.bookShelfView().getView().findViewById(R.id.iv_top_yun_bookshelf).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudyBookShelfActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudyBookShelfActivity.class, opened).setup().get();
     }
 
     private void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.button_download).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof DeleteCloudyBookDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.button_download).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no delete dialog");
+    }
+
+    /**
+     * A phone login on the server, kept as the app keeps the answer: only a bound account has a
+     * cloud shelf.
+     */
+    private void logIn() throws Exception {
+        post("/goway/uc/app/user/pcode/send?phone=13800000014");
+        String answer = post("/goway/uc/app/user/login/loginByPhone?phone=13800000014&code=8888");
+        px.d().r(new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class));
+    }
+
+    private String post(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new byte[0]);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -2,37 +2,65 @@ package com.evveza.adreader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
+import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreaderwp.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Path;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryActivityTest {
 
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
     @Test
     public void bookReadLastComesFirstAndClearingEmptiesTheHistory() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BookReadHistoryEngine engine = new BookReadHistoryEngine(app);
-        // Read 1000, then 2000, then 1000 again, as the reader saves each position.
-        engine.save(new BookReadHistoryItem(shelfItem(1000, "星河拾遗")));
-        Thread.sleep(5);
-        engine.save(new BookReadHistoryItem(shelfItem(2000, "Second")));
-        Thread.sleep(5);
-        engine.save(new BookReadHistoryItem(shelfItem(1000, "星河拾遗")));
+        BookReadHistoryEngine engine = new BookReadHistoryEngine(ReaderTestSupport.app());
+        // 1000 was read long ago, 2000 later; now 1000 is opened again in the reader.
+        engine.save(readEarlier(1000, 1L));
+        engine.save(readEarlier(2000, 2L));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<ReadActivity> reader = ReaderTestSupport.open(1000, 0);
+        ReaderTestSupport.waitFor("chapter 1001 read", () -> ReaderTestSupport.savedPosition(reader, 1000)[0] == 1001);
+        reader.pause().stop().destroy();
 
-        ReadHistoryActivity activity = Robolectric.buildActivity(ReadHistoryActivity.class).setup().get();
+        // The read history entry on the personal tab.
+        main.selectTab(MainActivity.TAB_PERSONAL);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.person_user_history).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        ReadHistoryActivity activity = Robolectric.buildActivity(ReadHistoryActivity.class, opened).setup().get();
         ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(1000, ((BookReadHistoryItem) list.getAdapter().getItem(0)).getBookId());
@@ -44,11 +72,12 @@ public class ReadHistoryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_default).getVisibility());
     }
 
-    private static BookShelfItem shelfItem(int bookId, String name) {
-        BookShelfItem item = new BookShelfItem();
-        item.setBookId(bookId);
-        item.setBookName(name);
-        item.setChapterIndex(bookId + 2);
+    private static BookReadHistoryItem readEarlier(int bookId, long time) {
+        BookShelfItem book = new BookShelfItem();
+        book.setBookId(bookId);
+        book.setChapterIndex(bookId + 2);
+        BookReadHistoryItem item = new BookReadHistoryItem(book);
+        item.setLastReadTime("" + time);
         return item;
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
@@ -33,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Path;
 import java.time.Duration;
@@ -136,16 +136,15 @@ public class SpeechServiceTest {
 
         page.get().findViewById(R.id.rl_left_button).performClick();
         page.get().findViewById(R.id.tv_time_15_min).performClick();
-        // The next sentence after 14 minutes is still spoken, the one after 15 minutes is not.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(14));
-        ShadowLooper.idleMainLooper();
-        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        long left = SpeechPrefs.getListenCloseTime(app) - System.currentTimeMillis();
+        assertTrue(left > 14 * 60_000L && left <= 15 * 60_000L);
         int spoken = sentences;
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
-        ShadowLooper.idleMainLooper();
+        listenUntil("the next sentence", () -> sentences > spoken);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(spoken + 1, sentences);
+        // The app's clock is the wall clock: the 15 minutes pass by moving the end into the past.
+        SpeechPrefs.saveSpeechEndTime(app, System.currentTimeMillis() - 1);
+        listenUntil("the stop timer", () -> shadowOf(service.get()).isStoppedBySelf());
         assertFalse(SpeechSynthesizer.getSynthesizer().isSpeaking());
         assertFalse(SpeechPrefs.isSpeechOpen(app));
         // The system then ends the service, and the listening page closes with it.
@@ -167,7 +166,7 @@ public class SpeechServiceTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         int spoken = sentences;
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("speech stays paused", spoken, sentences);
         assertFalse(loadedChapters.contains(5002));
         assertEquals("iflyPause", EvveZaApplication.playState);
@@ -203,7 +202,7 @@ public class SpeechServiceTest {
             if (step > 3000) {
                 fail("timed out waiting for " + what);
             }
-            ShadowLooper.idleMainLooper(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
     }
