@@ -81,7 +81,7 @@ public class RequestStacksTest {
         ApiResponse response = (ApiResponse) heard.poll(10, TimeUnit.SECONDS);
         assertNotNull(response);
         assertEquals(0, response.getCode());
-        BookDetailFull detail = CommonUtils.parseObject(response.getData(), BookDetailFull.class);
+        BookDetailFull detail = CommonUtils.parseJson(response.getData(), BookDetailFull.class);
         assertEquals("Night Road", detail.getBook().getBookName());
         assertEquals(2, detail.getStyle());
         LocalApiServer.Received sent = LocalApiServer.last("/goway/goread/app/book/detail");
@@ -119,6 +119,9 @@ public class RequestStacksTest {
         assertTrue(dialog instanceof CancelUserDialog);
         assertTrue(dialog.isShowing());
         assertEquals(null, heard.poll(300, TimeUnit.MILLISECONDS));
+        // The dialog manager shows one dialog at a time: closing it lets later answers show theirs.
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

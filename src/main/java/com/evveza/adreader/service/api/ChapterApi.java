@@ -163,12 +163,15 @@ public class ChapterApi {
             ApiResponse response = ApiEngine.postFormSync(context, ActionUrl.getUrl(context,
                     ActionType.downloadChapter, map), map, null, true);
 
-            // The flags are cleared after any request, successful or not. Only the first download
-            // after a purchase or a recharge sees inBuyView=true, and only the purchase itself
-            // carries the auto-buy choice: the server keeps it for that book (useSrvAutoBuy), so
-            // it is not sent again with other books' downloads.
-            mInBuyView = false;
-            mAutoBuy = false;
+            // The flags are cleared after the request that carried them, successful or not. Only
+            // the first download after a purchase or a recharge sees inBuyView=true, and only the
+            // purchase itself carries the auto-buy choice: the server keeps it for that book
+            // (useSrvAutoBuy), so it is not sent again with other books' downloads. A download
+            // already under way when the user taps buy must not clear the purchase.
+            if (Boolean.parseBoolean(map.get("inBuyView"))) {
+                mInBuyView = false;
+                mAutoBuy = false;
+            }
 
             if (!isRand && context instanceof ReadActivity) {
                 ((ReadActivity) context).runOnUiThread(() -> {
@@ -186,7 +189,7 @@ public class ChapterApi {
             // chapter and refresh the super-unlock config. 113008 posts a BookEvent and passes the
             // code through, and any other non-zero code is reported as 0.
             if (response.getCode() == 4) {
-                DLChapterPayInfo payInfo = CommonUtils.fromJson(response.getData(), DLChapterPayInfo.class);
+                DLChapterPayInfo payInfo = CommonUtils.parseJson(response.getData(), DLChapterPayInfo.class);
                 if (payInfo != null) {
                     payInfo.setChapterId(chapterId);
                     // The super-unlock config is replaced when none exists yet or when the server
@@ -207,7 +210,7 @@ public class ChapterApi {
 
                 return new DLChapterResult(2, payInfo);
             } else if (response.getCode() == 5) {
-                final DLChapterPayInfo payInfo = CommonUtils.fromJson(response.getData(), DLChapterPayInfo.class);
+                final DLChapterPayInfo payInfo = CommonUtils.parseJson(response.getData(), DLChapterPayInfo.class);
                 if (payInfo != null) {
                     payInfo.setChapterId(chapterId);
                     if (PageManager.getSuperUnlockCfg() == null || payInfo.getIsSuperUnlock() == 1) {
@@ -230,7 +233,7 @@ public class ChapterApi {
             } else if (response.getCode() != 0) {
                 return new DLChapterResult(0, null);
             } else {
-                ChapterInfo info = CommonUtils.fromJson(response.getData(), ChapterInfo.class);
+                ChapterInfo info = CommonUtils.parseJson(response.getData(), ChapterInfo.class);
 
                 if (info == null) {
                     return new DLChapterResult(0, null);
@@ -442,7 +445,7 @@ public class ChapterApi {
             return list;
         }
 
-        ChapterListUrlInfo info = CommonUtils.fromJson(response.getData(), ChapterListUrlInfo.class);
+        ChapterListUrlInfo info = CommonUtils.parseJson(response.getData(), ChapterListUrlInfo.class);
 
         if (info == null) {
             return list;
@@ -472,7 +475,7 @@ public class ChapterApi {
         if (contentResponse == null) {
             return valList;
         }
-        List<ChapterInfo> resultList = CommonUtils.fromJsonByType(contentResponse.getData(),
+        List<ChapterInfo> resultList = CommonUtils.parseJson(contentResponse.getData(),
                 new TypeCaptureToken<List<ChapterInfo>>() {
                 }.getType());
 
@@ -748,7 +751,7 @@ public class ChapterApi {
             if (response == null || response.getCode() != 0) {
                 return new DLChapterResult(0, 0, -1);
             } else {
-                ChapterBatchInfo batchInfo = CommonUtils.fromJson(response.getData(), ChapterBatchInfo.class);
+                ChapterBatchInfo batchInfo = CommonUtils.parseJson(response.getData(), ChapterBatchInfo.class);
 
                 if (batchInfo == null) {
                     return new DLChapterResult(0, 0, -1);
@@ -836,7 +839,7 @@ public class ChapterApi {
             if (response == null || response.getCode() != 0) {
                 return new DLChapterResult(0, 0, -1);
             } else {
-                ChapterBatchDLRes res = CommonUtils.fromJson(response.getData(), ChapterBatchDLRes.class);
+                ChapterBatchDLRes res = CommonUtils.parseJson(response.getData(), ChapterBatchDLRes.class);
 
                 if (res == null) {
                     return new DLChapterResult(0, 0, -1);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.user.UserSaveInfo;
+import com.evveza.adreader.service.api.CloudyBookShelfApi;
 import com.evveza.adreader.service.api.action.ActionType;
 import com.evveza.adreader.service.api.action.ActionUrl;
 import com.evveza.adreader.service.api.base.ApiEngine;
@@ -180,6 +181,8 @@ public class AccountPresenter {
             default:
                 post(new cw(100, true));
                 mainHandler.post(() -> xx.j().loginSuccess());
+                // The cloud step after a login: the shelf learns whether the account has a cloud shelf.
+                CloudyBookShelfApi.reLoadBookShelfBooks(EvveZaApplication.getContext(), false);
                 break;
         }
     }
