@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -77,6 +78,7 @@ final class Api {
     private final String secret = UUID.randomUUID().toString();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, AtomicInteger> events = new ConcurrentHashMap<>();
+    private final Map<String, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> covers = new ConcurrentHashMap<>();
     private final AtomicLong cloudSeq = new AtomicLong();
     private volatile byte[] ttsArchive;
@@ -1470,9 +1472,17 @@ final class Api {
         return STATS.matcher(path).matches();
     }
 
-    /** Reports and telemetry: counted per path and accepted. */
+    /** Reports and telemetry: counted per path and accepted; the last 100 per path are kept. */
     private Reply event(Req r) {
+        List<Map<String, String>> kept = reports.computeIfAbsent(r.path, p -> new CopyOnWriteArrayList<>());
+        kept.add(new LinkedHashMap<>(r.params));
+        if (kept.size() > 100) kept.remove(0);
         return Reply.ok(map("count", events.computeIfAbsent(r.path, p -> new AtomicInteger()).incrementAndGet()));
+    }
+
+    /** The parameters of the reports received on the path, oldest first. */
+    List<Map<String, String>> reports(String path) {
+        return List.copyOf(reports.getOrDefault(path, List.of()));
     }
 
     /** The H5 page for the path (and its query key, when the page names one), or null. */

@@ -24,6 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -83,6 +85,11 @@ public final class StubServer implements AutoCloseable {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The parameters of the reports and telemetry posts received on the path, oldest first. */
+    public List<Map<String, String>> reports(String path) {
+        return api.reports(path);
     }
 
     public void stop() {

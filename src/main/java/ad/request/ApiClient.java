@@ -8,7 +8,7 @@ import com.qq.e.comm.util.StringUtil;
 import com.evveza.adreader.bean.Response;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.evveza.adreader.util.DebugLog;
-import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.HttpHelper;
 import com.evveza.adreader.util.ReaderUtils;
 
@@ -42,7 +42,7 @@ public class ApiClient {
                 response.setCode(0);
             }
         } else {
-            response = (Response) DeviceInfo.fromJson((String) result, Response.class);
+            response = (Response) CommonUtils.parseJson((String) result, Response.class);
         }
         return response;
     }
@@ -77,11 +77,11 @@ public class ApiClient {
     private Response postResponse(Context context, Map<String, String> params, String url, List<String> uaList, boolean refreshUA) {
         try {
             Object resp = client.postSync(context, url, params,uaList, refreshUA);
-            Response response = (Response) DeviceInfo.fromJson((String) resp, Response.class);
+            Response response = (Response) CommonUtils.parseJson((String) resp, Response.class);
             if (response == null) {
                 response = new Response();
             } else if (response.getCode() == 6) {
-                UserSaveInfo info = (UserSaveInfo) DeviceInfo.fromObject(response.getData(), UserSaveInfo.class);
+                UserSaveInfo info = (UserSaveInfo) CommonUtils.parseJson(response.getData(), UserSaveInfo.class);
                 if (info != null) {
                     SpeechPrefs.saveUser(context, info.getUserId(), info.getToken());
                     // Only the auto-login endpoint turns code 6 into code 0, so that login counts

@@ -47,7 +47,7 @@ public class AuthManager {
         };
         Response resp = client.requestApiSimple(context, params, ApiAction.getAuthCodeForOpen, false);
         try {
-            String dt = DeviceInfo.objectToJson(resp);
+            String dt = DeviceInfo.toJson(resp);
             return dt;
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
 import com.evveza.adreader.fragment.BookShelfFragment;
 import com.evveza.adreader.util.DebugLog;
-import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.HttpHelper;
 import com.evveza.adreader.util.ReaderUtils;
 
@@ -93,7 +93,7 @@ public class CloudyShelfManager {
 
             DebugLog.logDebugDefault("cloudyShelf:" + url);
             Response response = client.fetchResponse(context, url, false);
-            return (QueryCloudyShelfBean) DeviceInfo.jsonToObject(response.getData(), QueryCloudyShelfBean.class);
+            return (QueryCloudyShelfBean) CommonUtils.parseJson(response.getData(), QueryCloudyShelfBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class CloudyShelfManager {
 
             DebugLog.logDebugDefault("getPullCloudyShelf:" + url);
             Response response = client.fetchResponse(context, url, false);
-            return (QueryCloudyShelfBean) DeviceInfo.jsonToObject(response.getData(), QueryCloudyShelfBean.class);
+            return (QueryCloudyShelfBean) CommonUtils.parseJson(response.getData(), QueryCloudyShelfBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evveza.adreader.bean.Response;
 import com.evveza.adreader.bean.app.TtsConfigBean;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DeviceInfo;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class ConfigApi {
         };
         Response resp = api.requestApiSimple(context, params, ApiAction.getTtsConfig, false);
         try {
-            return (TtsConfigBean) DeviceInfo.fromObject(resp.getData(), TtsConfigBean.class);
+            return (TtsConfigBean) CommonUtils.parseJson(resp.getData(), TtsConfigBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package ad.request;
 import android.content.Context;
 
 import com.evveza.adreader.bean.user.UserSex;
-import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.Gender;
 
 import app.landevex.BookCoverCache;
@@ -95,7 +95,7 @@ public class RecommendApi {
                         if (code == 0) {
                             UserSex userSex = null;
                             try {
-                                userSex = (UserSex) DeviceInfo.fromObject(data, UserSex.class);
+                                userSex = (UserSex) CommonUtils.parseJson(data, UserSex.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -9,6 +9,7 @@ import com.evveza.adreader.bean.Response;
 import com.evveza.adreader.bean.user.CancelUser;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.evveza.adreader.util.DebugLog;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.view.popup.PopupStack;
 
@@ -25,7 +26,7 @@ public class RequestManager {
     private ApiClient.ResultCallback responseListener = (context, response, requestCallback) -> {
         String className = response.getClass().getSimpleName();
         if("String".equals(className)){
-            final Response bookdatresult = DeviceInfo.fromJson((String) response, Response.class);
+            final Response bookdatresult = CommonUtils.parseJson((String) response, Response.class);
 
             if (bookdatresult == null) {
                 return;
@@ -34,7 +35,7 @@ public class RequestManager {
             // rather than only its data.
             if (bookdatresult.getCode() == 6) {
                 // the response carries user credentials to store
-                UserSaveInfo userSaveInfo = DeviceInfo.convertObject(bookdatresult.getData(),
+                UserSaveInfo userSaveInfo = CommonUtils.parseJson(bookdatresult.getData(),
                         UserSaveInfo.class);
                 if (userSaveInfo != null) {
                     SpeechPrefs.saveUserInfo(context, userSaveInfo.getUserId(),userSaveInfo.getToken());

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.evveza.adreader.bean.user.VipInfo;
 import com.evveza.adreader.util.DebugLog;
-import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.popup.PopupStack;
 
 import java.util.Date;
@@ -75,7 +75,7 @@ public class UserRequester {
                     // The cast below needs an Activity context; any other Context throws
                     // ClassCastException after the credentials are already saved, and the catch
                     // prints it.
-                    UserSaveInfo userSaveInfo = DeviceInfo.convertObject(response,
+                    UserSaveInfo userSaveInfo = CommonUtils.parseJson(response,
                             UserSaveInfo.class);
                     SpeechPrefs.saveUserInfo(context, userSaveInfo.getUserId(),
                             userSaveInfo.getToken());
@@ -130,7 +130,7 @@ public class UserRequester {
         client.post(context, params,ApiAction.getVipInfo, (state, response) -> {
             try {
                 // VipInfoType supplies the generic Type the converter needs for VipInfo.
-                VipInfo vipInfo = DeviceInfo.convertObjectToType(response, new VipInfoType().getType());
+                VipInfo vipInfo = CommonUtils.parseJson(response, new VipInfoType().getType());
                 // keep the later of the two VIP end times
                 Date date = null;
                 if (vipInfo.getReadVipEndTime() != null) {

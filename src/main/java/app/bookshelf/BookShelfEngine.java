@@ -11,7 +11,7 @@ import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.model.BookShelfItem;
-import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.SimpleGridView;
 
@@ -319,7 +319,7 @@ public class BookShelfEngine {
             }
             RemoteSync.getInstance().checkChapterUpdates(context, params.toString(), (code, response) -> {
                 if (code != 0) return;
-                List<String> bookIds = (List<String>) DeviceInfo.fromJson((Object) response, new StringListTypeToken(this).getType());
+                List<String> bookIds = (List<String>) CommonUtils.parseJson((Object) response, new StringListTypeToken(this).getType());
                 // All update flags are cleared first, so only ids in this response stay flagged.
                 // Each id must parse as an int.
                 clearUpdateFlags();

@@ -110,9 +110,9 @@ public class LandeVexManager {
             if (string.contains("landevex_retry_")){
                 String path = "app/bi/" + string;
                 List<String> readLines = readLines(getExternalFile(this.context, path));
-                // Strips the 12-character "landevex_retry_" prefix and the 4-character ".txt" suffix,
+                // Strips the 15-character "landevex_retry_" prefix and the 4-character ".txt" suffix,
                 // so "landevex_retry_abc123.txt" passes "abc123" as the id to the uploader.
-                String substring = string.substring(12, string.length() - 4);
+                String substring = string.substring(15, string.length() - 4);
                 BiUploader.upload(this.context, string, substring, readLines, new BiUploader.Callback() {
                     @Override public void onSuccess(String str) {
                         deleteFile(context, path);

@@ -17,6 +17,7 @@ import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.frament.UpgradeFragment;
 import com.evveza.adreader.frament.UpgradeProgressFragment;
 import com.evveza.adreader.util.DebugLog;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.FileUtils;
 import com.evveza.adreader.view.dlg.SimpleToastDlg;
@@ -40,7 +41,7 @@ public class AppUpgrader {
     }
 
     private void handleUpdateResponse(Context context, Object data, boolean isTip) {
-        updateInfo = (AppUpdateInfo) DeviceInfo.parseBean(data, AppUpdateInfo.class);
+        updateInfo = (AppUpdateInfo) CommonUtils.parseJson(data, AppUpdateInfo.class);
         if (updateInfo == null) {
             if (isTip) {
                 SimpleToastDlg.showToast(context, "已经是最新版本");

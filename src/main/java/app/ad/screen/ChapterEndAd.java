@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evveza.adreader.bean.ad.AdContent;
-import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreaderwp.R;
 
@@ -374,7 +373,7 @@ public class ChapterEndAd extends BaseAdView {
             // The ad sits 30 dp below the battery view. For example, with a 60 px battery view at
             // density 3, topMargin is 60 + 90 = 150 px.
             lp.topMargin = batteryViewHeight
-                    + (int) DensityUtil.dp2px(adLayout.getContext(), 30.0F);
+                    + (int) ReaderUtils.dp2px(adLayout.getContext(), 30.0F);
             adLayout.setLayoutParams(lp);
 
             // Marking the ad as shown lets the next switchAd call replace it.

@@ -1,8 +1,11 @@
 package com.evveza.adreader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
+import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.HostOverride;
 
 import org.junit.AfterClass;
@@ -25,11 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.landevex.SpeechPrefs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -59,9 +66,21 @@ public class AppStartTest {
     @Test
     public void appStartsOnMainActivity() throws Exception {
         EvveZaApplication app = (EvveZaApplication) RuntimeEnvironment.getApplication();
+        // A later start: the agreement was accepted, a gender chosen and the permissions granted (the
+        // first start's questions are MainPreViewTest's).
+        DeviceInfo.putBoolean(app, "user_agreement", true);
+        SpeechPrefs.saveSex(app, "boy");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowLooper.idleMainLooper();
         MainActivity activity = controller.get();
+        // The splash overlay closes by itself when no ad fills it; the shelf's books come from the server meanwhile.
+        View splash = activity.findViewById(R.id.main_pre_view);
+        for (long end = System.currentTimeMillis() + 20_000; splash.getVisibility() != View.GONE && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, splash.getVisibility());
 
         assertSame(app, EvveZaApplication.getInstance());
         assertTrue(activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED));

@@ -269,7 +269,7 @@ public class BookDetailActivity extends BaseActivity {
             public void onResponse(ApiResponse response) {
                 BookDetailFull detail = null;
                 if (response != null && response.getCode() == 0) {
-                    detail = CommonUtils.parseObject(response.getData(), BookDetailFull.class);
+                    detail = CommonUtils.parseJson(response.getData(), BookDetailFull.class);
                 }
                 final BookDetailFull result = detail;
                 final String message = response == null ? null : response.getMsg();

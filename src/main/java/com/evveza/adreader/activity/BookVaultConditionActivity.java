@@ -36,6 +36,7 @@ import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.CommonUtils;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.AppRefreshHeaderView;
 import com.evveza.adreader.view.FiltrationHorizontalScrollView;
 import com.evveza.adreader.view.dlg.ProgressDlg;
@@ -114,7 +115,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                         String data = response.getData();
                         Type chapterListType = new gd<BookVaultConditionSearchBean>() {
                         }.getType();
-                        BookVaultConditionSearchBean searchBean = (BookVaultConditionSearchBean) CommonUtils.jsonToObject(data, chapterListType);
+                        BookVaultConditionSearchBean searchBean = (BookVaultConditionSearchBean) CommonUtils.parseJson(data, chapterListType);
                         runOnUiThread(() -> {
                             if (null == searchBean || null == searchBean.getList() || searchBean.getList().size() == 0) {
                                 addBottomTips();
@@ -317,7 +318,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                 String data = response.getData();
                 Type chapterListType = new gd<List<BookVaultConditionDataBean>>() {
                 }.getType();
-                List<BookVaultConditionDataBean> conditionDataBeans = (List<BookVaultConditionDataBean>) CommonUtils.jsonToObject(data, chapterListType);
+                List<BookVaultConditionDataBean> conditionDataBeans = (List<BookVaultConditionDataBean>) CommonUtils.parseJson(data, chapterListType);
 
                 runOnUiThread(() -> {
                     closeProgressDlg();
@@ -518,7 +519,7 @@ public class BookVaultConditionActivity extends BaseActivity {
         });
 
         //recyclerview-----------------------------------------------
-        final float scrollFloatY = DensityUtil.getScreenHeight(this) - CommonUtils.dip2px(this, 100.0F);
+        final float scrollFloatY = DensityUtil.getScreenHeight(this) - ReaderUtils.dp2px(this, 100.0F);
         recyclerView = findViewById(R.id.activity_filtration_item_recyclerview);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);

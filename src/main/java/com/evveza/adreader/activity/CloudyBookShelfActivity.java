@@ -282,7 +282,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                 Map<String, Object> params = new HashMap<>();
                 params.put("keyBookId", listBean.getBookId());
                 params.put("keyIsTmpBook", false);
-                DeviceInfo.startActivityWithExtras(CloudyBookShelfActivity.this, ReadActivity.class, params);
+                DeviceInfo.startActivity(CloudyBookShelfActivity.this, ReadActivity.class, params);
                     EventReporter.reportEvent(this, "look", "click",listBean.getBookId(), listBean.getSource());
 
                 } else {

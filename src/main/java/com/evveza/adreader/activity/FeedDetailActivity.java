@@ -26,6 +26,7 @@ import com.evveza.adreader.service.api.BookApi;
 import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.util.CommonUtils;
+import com.evveza.adreader.util.ReaderUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class FeedDetailActivity extends BaseActivity {
                     if(response.getData() != null) {
                         BookDetailFull bookDetailFull = null;
                         try{
-                            bookDetailFull = CommonUtils.parseObject(response.getData(), BookDetailFull.class);
+                            bookDetailFull = CommonUtils.parseJson(response.getData(), BookDetailFull.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -183,7 +184,7 @@ public class FeedDetailActivity extends BaseActivity {
                         // it is 5dp.
                         topLayout.setElevation(0);
                     } else {
-                        topLayout.setElevation(CommonUtils.dp2px(FeedDetailActivity.this, 5));
+                        topLayout.setElevation(ReaderUtils.dp2px(FeedDetailActivity.this, 5));
                     }
                     if (s != null && s.getMeasuredHeight() == (scrollView.getScrollY() + scrollView.getHeight())) {
                         scrolledToBottom = true;

@@ -30,6 +30,7 @@ import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.ClickGuard;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.AppRefreshHeaderView;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 import com.evveza.adreader.viewHolder.bookStore.BottomTipsViewHolder;
@@ -181,7 +182,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
 
         // This is the scroll distance at which the back-to-top button appears: screen width minus
         // 100dp. For example, 1080px minus 300px at density 3 gives 780px.
-        float screenWidth = DensityUtil.getScreenWidth(MatrixListActivity.this) - CommonUtils.dp2px(MatrixListActivity.this, 100);
+        float screenWidth = DensityUtil.getScreenWidth(MatrixListActivity.this) - ReaderUtils.dp2px(MatrixListActivity.this, 100);
 
         floatingButton = findViewById(R.id.matrix_floating_btn);
         floatingButton.setOnClickListener(v -> {

@@ -29,7 +29,7 @@ import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreader.util.CommonUtils;
-import com.evveza.adreader.util.DensityUtil;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.ReaderPage.ChapterCatalogView;
 import com.evveza.adreader.view.ReaderPage.paging.BasePageLoader;
 import com.evveza.adreader.view.ReaderPage.paging.FloatCoinView;
@@ -227,7 +227,7 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
                 if (response.getCode() != 0) {
                     return;
                 }
-                BookDetailFull detail = CommonUtils.fromJson(response.getData(), BookDetailFull.class);
+                BookDetailFull detail = CommonUtils.parseJson(response.getData(), BookDetailFull.class);
                 Book info = detail == null ? null : detail.getBook();
                 if (info == null) {
                     return;
@@ -286,7 +286,7 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
                 findViewById(R.id.read_scrolling_bg), findViewById(R.id.read_foreground),
                 (ImageView) findViewById(R.id.read_header), (ImageView) findViewById(R.id.read_tail));
         pageLoader.setTextSize(settings.getFontSize());
-        pageLoader.setPageFontSize(DensityUtil.dpToPx(this, settings.getLineSpace()));
+        pageLoader.setPageFontSize(ReaderUtils.dp2px(this, settings.getLineSpace()));
         pageLoader.setFlipMode(settings.getFlipPageMode());
         applyTheme();
         recommendView.loadRecommend(book.getBookId());
@@ -401,7 +401,7 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
         item.setText(text);
         item.setGravity(Gravity.CENTER);
         item.setTextColor(0xFFFFFFFF);
-        int padding = DensityUtil.dpToPx(this, 8);
+        int padding = ReaderUtils.dp2px(this, 8);
         item.setPadding(padding, padding, padding, padding);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         params.setMargins(padding / 2, padding / 2, padding / 2, padding / 2);

@@ -31,6 +31,7 @@ import com.evveza.adreader.ui.search.result.SearchFiltrateGroup;
 import com.evveza.adreader.ui.search.result.SearchOrderViewGroup;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 import com.evveza.adreader.viewHolder.search.ClearHistoryViewHolder;
 import com.evveza.adreader.viewHolder.search.SearchAssociateSingleViewHolder;
@@ -293,7 +294,7 @@ public class SearchActivity extends BaseActivity {
     private void showHotWords(List<String> words) {
         if (isFinishing()) return;
         hotWordsView.removeAllViews();
-        int padding = CommonUtils.dp2px(this, 8);
+        int padding = ReaderUtils.dp2px(this, 8);
         for (String word : words) {
             TextView wordView = new TextView(this);
             wordView.setText(word);
@@ -311,7 +312,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.getCode() != 0) return;
-                zw conditions = CommonUtils.jsonToObject(response.getData(), zw.class);
+                zw conditions = CommonUtils.parseJson(response.getData(), zw.class);
                 if (conditions == null) return;
                 runOnUiThread(() -> {
                     if (isFinishing() || conditionsLoaded) return;
@@ -348,7 +349,7 @@ public class SearchActivity extends BaseActivity {
                 JsonObject data = dataObject(response);
                 JsonElement list = data == null ? null : data.get("list");
                 List<yw> words = list == null ? null
-                        : CommonUtils.jsonToObject(list.toString(), new gd<List<yw>>() {
+                        : CommonUtils.parseJson(list.toString(), new gd<List<yw>>() {
                         }.getType());
                 runOnUiThread(() -> {
                     if (seq != requestSeq || isFinishing()) return;
@@ -388,7 +389,7 @@ public class SearchActivity extends BaseActivity {
         SearchApi.instance().searchByKeyword(this, word, pageToLoad, conditions, new ApiListener() {
             @Override
             public void onResponse(ApiResponse response) {
-                bx result = response.getCode() == 0 ? CommonUtils.jsonToObject(response.getData(), bx.class) : null;
+                bx result = response.getCode() == 0 ? CommonUtils.parseJson(response.getData(), bx.class) : null;
                 runOnUiThread(() -> {
                     if (seq != requestSeq || isFinishing()) return;
                     loading = false;
@@ -454,7 +455,7 @@ public class SearchActivity extends BaseActivity {
      */
     public static List<String> loadHistory(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        List<String> words = CommonUtils.jsonToObject(prefs.getString(KEY_WORDS, null), new gd<List<String>>() {
+        List<String> words = CommonUtils.parseJson(prefs.getString(KEY_WORDS, null), new gd<List<String>>() {
         }.getType());
         return words == null ? new ArrayList<>() : words;
     }

@@ -32,7 +32,7 @@ import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.service.speech.SpeechService;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.ReaderUtils;
-import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.ReaderPage.paging.SpeechPayingView;
 import com.evveza.adreader.view.ReaderPage.paging.ChapterData;
 import com.evveza.adreader.view.ReaderPage.ChapterListView;
@@ -272,7 +272,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 return;
             }
             try {
-                VipInfo vipInfo = (VipInfo) DeviceInfo.parseJson((Object) content, new TypeToken<VipInfo>() {
+                VipInfo vipInfo = (VipInfo) CommonUtils.parseJson((Object) content, new TypeToken<VipInfo>() {
                 }.getType());
                 if (vipInfo == null) return;
                 if (SpeechPrefs.isVip(this) && (vipDialog != null && vipDialog.isShowing())) {

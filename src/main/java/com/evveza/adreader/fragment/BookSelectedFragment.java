@@ -34,6 +34,7 @@ import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.ui.base.BaseFragment;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.TaskScheduler;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.AutoViewPager;
 import com.evveza.adreader.view.dlg.ProgressDlg;
 
@@ -135,7 +136,7 @@ public class BookSelectedFragment extends BaseFragment {
                     if (getActivity() == null) return;
                     // A code other than 0 counts as "no content", not as a network failure.
                     if (response.getCode() == 0) {
-                        List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.fromJson(response.getData(), new gd<List<BookVaultBean>>() {
+                        List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {
                         }.getType());
                         renderView(bookVaultBeans);
                     } else {
@@ -164,7 +165,7 @@ public class BookSelectedFragment extends BaseFragment {
                     public void onResponse(ApiResponse response) {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
-                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.fromJson(response.getData(), new gd<List<BookVaultBean>>() {
+                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {
                             }.getType());
                             renderView(bookVaultBeans);
                         } else {
@@ -190,7 +191,7 @@ public class BookSelectedFragment extends BaseFragment {
                     public void onResponse(ApiResponse response) {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
-                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.fromJson(response.getData(), new gd<List<BookVaultBean>>() {
+                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {
                             }.getType());
                             renderView(bookVaultBeans);
                         } else {
@@ -364,8 +365,8 @@ public class BookSelectedFragment extends BaseFragment {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);  /// 线条宽度固定
                 indicator.setYOffset(10.0f);      /// 下方线条与标签文字距离
-                indicator.setLineWidth(CommonUtils.dip2px(context, 15f));    /// 线条宽度
-                indicator.setRoundRadius(CommonUtils.dip2px(context, 2f));   /// 线条圆角半径
+                indicator.setLineWidth(ReaderUtils.dp2px(context, 15f));    /// 线条宽度
+                indicator.setRoundRadius(ReaderUtils.dp2px(context, 2f));   /// 线条圆角半径
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 indicator.setColors(Color.parseColor("#FD454A"));

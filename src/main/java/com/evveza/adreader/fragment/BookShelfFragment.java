@@ -57,10 +57,12 @@ import com.evveza.adreader.service.api.UserApi;
 import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.ui.base.BaseFragment;
+import com.evveza.adreader.util.ClickGuard;
 import com.evveza.adreader.util.StringFormatUtil;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DialogUtils;
 import com.evveza.adreader.util.TaskScheduler;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.BookShelfHeader;
 import com.evveza.adreader.view.YYGridLayoutManager;
 import com.evveza.adreader.view.dlg.CloudyShelfDialog;
@@ -187,7 +189,7 @@ public class BookShelfFragment extends BaseFragment {
         View searchView = mRootView.findViewById(R.id.top_bar_r_button);
         searchView.setOnClickListener(v -> {
             yu.n().c("20-2-1", "click", new HashMap<>());
-            CommonUtils.startActivityByClass(activity, SearchActivity.class);
+            CommonUtils.startActivity(activity, SearchActivity.class);
             su.h(activity, "0");
         });
         gameCenterView = mRootView.findViewById(R.id.iv_top_game_center);
@@ -615,34 +617,37 @@ public class BookShelfFragment extends BaseFragment {
                 new ShelfApi.BuiltinBookListener() {
                     @Override
                     public void onBuiltinBookFinish() {
-                        // Persists the shelf before anything reads index 0. The callback may
-                        // arrive off the UI thread, so view work is posted to it.
+                        // Persists the shelf before anything reads index 0. The callback arrives
+                        // on an OkHttp thread, so what follows (views, dialogs, the shelf ad whose
+                        // loader makes a Handler) runs on the UI thread.
                         lv.J().m0();
                         if (getActivity() == null) return;
                         bv.T0(getActivity());
-                        getActivity().runOnUiThread(() -> mNoNetContentView.setVisibility(View.GONE));
+                        getActivity().runOnUiThread(() -> {
+                            mNoNetContentView.setVisibility(View.GONE);
 
-                        final BookShelfItem bookItem = getBookByIndex(0);
-                        if (bookItem != null) {
-                            // Opens the built-in book when the server asked for the first book to
-                            // open, or when item 0's name matches the requested built-in name.
-                            if ((mDefaultOpenFirstBook) ||
-                                    (!TextUtils.isEmpty(mBuiltinBookName) &&
-                                            mBuiltinBookName.equals(bookItem.getBookName()))) {
-                                try {
-                                    getActivity().runOnUiThread(() -> openBuiltinBook());
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                            final BookShelfItem bookItem = getBookByIndex(0);
+                            if (bookItem != null) {
+                                // Opens the built-in book when the server asked for the first book to
+                                // open, or when item 0's name matches the requested built-in name.
+                                if ((mDefaultOpenFirstBook) ||
+                                        (!TextUtils.isEmpty(mBuiltinBookName) &&
+                                                mBuiltinBookName.equals(bookItem.getBookName()))) {
+                                    try {
+                                        getActivity().runOnUiThread(() -> openBuiltinBook());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    checkTipLoginDialog();
                                 }
                             } else {
                                 checkTipLoginDialog();
                             }
-                        } else {
-                            checkTipLoginDialog();
-                        }
-                        refreshView();
+                            refreshView();
 
-                        loadInfoAndRefresh();
+                            loadInfoAndRefresh();
+                        });
                     }
 
                     @Override
@@ -704,7 +709,7 @@ public class BookShelfFragment extends BaseFragment {
         // onViewHolderLongClick.
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-        layoutParams.bottomMargin = CommonUtils.dp2px(EvveZaApplication.getContext(), 10);
+        layoutParams.bottomMargin = ReaderUtils.dp2px(EvveZaApplication.getContext(), 10);
         recyclerView.setLayoutParams(layoutParams);
     }
 
@@ -1152,7 +1157,7 @@ public class BookShelfFragment extends BaseFragment {
 
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-        layoutParams.bottomMargin = CommonUtils.dp2px(EvveZaApplication.getContext(), 58);
+        layoutParams.bottomMargin = ReaderUtils.dp2px(EvveZaApplication.getContext(), 58);
         recyclerView.setLayoutParams(layoutParams);
 
         mCheckedBooks.clear();
@@ -1182,11 +1187,11 @@ public class BookShelfFragment extends BaseFragment {
                 (RelativeLayout.LayoutParams) mFloatingAdContainer.getLayoutParams();
         if (getActivity() == null) return;
         if (mEditMenu.getVisibility() == View.GONE) {
-            layoutParams.bottomMargin = CommonUtils.dp2px(getActivity(), 21);
-            adLayoutParams.bottomMargin = CommonUtils.dp2px(getActivity(), 29);
+            layoutParams.bottomMargin = ReaderUtils.dp2px(getActivity(), 21);
+            adLayoutParams.bottomMargin = ReaderUtils.dp2px(getActivity(), 29);
         } else {
-            layoutParams.bottomMargin = CommonUtils.dp2px(getActivity(), 72);
-            adLayoutParams.bottomMargin = CommonUtils.dp2px(getActivity(), 80);
+            layoutParams.bottomMargin = ReaderUtils.dp2px(getActivity(), 72);
+            adLayoutParams.bottomMargin = ReaderUtils.dp2px(getActivity(), 80);
         }
         mBottomIcon.setLayoutParams(layoutParams);
         mFloatingAdContainer.setLayoutParams(adLayoutParams);
@@ -1198,7 +1203,7 @@ public class BookShelfFragment extends BaseFragment {
      * dropped.
      */
     public void readBook(int position, String type, String traceCode) {
-        if (StringFormatUtil.isFastClick()) return;
+        if (ClickGuard.isFastClick()) return;
         if (getActivity() == null) return;
         int bookId = lv.J().E(position).getBookId();
         Map<String, Object> params = new HashMap<>();
@@ -1226,8 +1231,8 @@ public class BookShelfFragment extends BaseFragment {
 
         // The popup sits just under the top bar, with the status bar height counted in. The -12 dp
         // overlaps the bar slightly.
-        int yOffset = mainRect.top + mTopBar.getHeight() + CommonUtils.dp2px(getActivity(), -12);
-        int xOffset = CommonUtils.dp2px(getActivity(), 6);
+        int yOffset = mainRect.top + mTopBar.getHeight() + ReaderUtils.dp2px(getActivity(), -12);
+        int xOffset = ReaderUtils.dp2px(getActivity(), 6);
 
         final View popupLayout = getLayoutInflater().inflate(R.layout.book_shelf_menu_layout, null);
 

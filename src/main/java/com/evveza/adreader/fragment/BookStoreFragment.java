@@ -56,6 +56,7 @@ import com.evveza.adreader.ui.base.BaseFragment;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DialogUtils;
 import com.evveza.adreader.util.TaskScheduler;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.AutoViewPager;
 import com.evveza.adreader.view.dlg.ProgressDlg;
 
@@ -329,8 +330,8 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setYOffset(10);
-                indicator.setLineWidth(CommonUtils.dip2px(context, 15));
-                indicator.setRoundRadius(CommonUtils.dip2px(context, 2));
+                indicator.setLineWidth(ReaderUtils.dp2px(context, 15));
+                indicator.setRoundRadius(ReaderUtils.dp2px(context, 2));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 indicator.setColors(Color.parseColor("#FD454A"));

@@ -40,46 +40,6 @@ public class CommonUtils {
         return convert(json, type);
     }
 
-    public static <T> T fromJson(Object json, Class<T> clazz) {
-        return convert(json, clazz);
-    }
-
-    public static <T> T fromJson(Object json, Type type) {
-        return convert(json, type);
-    }
-
-    public static <T> T fromJsonByType(Object json, Type type) {
-        return convert(json, type);
-    }
-
-    public static <T> T jsonToObject(Object json, Class<T> clazz) {
-        return convert(json, clazz);
-    }
-
-    public static <T> T jsonToObject(Object json, Type type) {
-        return convert(json, type);
-    }
-
-    public static <T> T jsonToObjectByType(Object json, Type type) {
-        return convert(json, type);
-    }
-
-    public static <T> T convertToBean(Object data, Class<T> clazz) {
-        return convert(data, clazz);
-    }
-
-    public static <T> T parseObject(Object data, Class<T> clazz) {
-        return convert(data, clazz);
-    }
-
-    public static <T> T parseObjectWithType(Object data, Type type) {
-        return convert(data, type);
-    }
-
-    public static <T> T parseJsonString(String json, Class<T> clazz) {
-        return convert(json, clazz);
-    }
-
     /**
      * The whole response as JSON text {"code":..,"msg":..,"data":..}.
      */
@@ -149,10 +109,6 @@ public class CommonUtils {
     }
 
     // ---- vault and list helpers --------------------------------------------------------------
-
-    public static int dip2px(Context context, float dpValue) {
-        return DensityUtil.dip2px(context, dpValue);
-    }
 
     public static void startActivity(Context context, Class<?> activityClass) {
         if (context == null) {
@@ -229,23 +185,6 @@ public class CommonUtils {
         } catch (ActivityNotFoundException e) {
             StringFormatUtil.logError("CommonUtils", "no app opens " + url);
         }
-    }
-
-    // ---- search helpers -----------------------------------------------------------------------
-
-    public static int dp2px(Context context, int dpValue) {
-        return DensityUtil.dp2px(context, dpValue);
-    }
-
-    /**
-     * Text shown on one line, as formatContent gives it.
-     */
-    public static String formatText(String text) {
-        return formatContent(text);
-    }
-
-    public static void startActivityByClass(Context context, Class<?> activityClass) {
-        startActivity(context, activityClass);
     }
 
     // ---- reader -------------------------------------------------------------------------------

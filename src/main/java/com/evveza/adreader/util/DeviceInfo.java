@@ -17,15 +17,13 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * 设备与应用信息、简单偏好存储、JSON 转换及界面小工具。
+ * 设备与应用信息、简单偏好存储、JSON 文本及界面小工具。
  *
- * The JSON converters take JSON text or an object Gson produced (e.g. Response.getData()) and
- * return null when the input is null or does not convert.
+ * JSON is read with CommonUtils.parseJson; toJson writes an object as JSON text.
  */
 public class DeviceInfo {
     private static final String PREFS = "device_info";
@@ -191,59 +189,8 @@ public class DeviceInfo {
 
     // ---------------------------------------------------------------- JSON
 
-    public static <T> T fromJson(Object json, Class<T> clazz) {
-        return convert(json, clazz);
-    }
-
-    public static <T> T fromJson(Object json, Type type) {
-        return convert(json, type);
-    }
-
-    public static <T> T fromObject(Object data, Class<T> clazz) {
-        return convert(data, clazz);
-    }
-
-    public static <T> T jsonToObject(Object data, Class<T> clazz) {
-        return convert(data, clazz);
-    }
-
-    public static <T> T convertObject(Object data, Class<T> clazz) {
-        return convert(data, clazz);
-    }
-
-    public static <T> T convertObjectToType(Object data, Type type) {
-        return convert(data, type);
-    }
-
-    public static <T> T parseJson(Object data, Type type) {
-        return convert(data, type);
-    }
-
-    public static <T> T parseBean(Object data, Class<T> clazz) {
-        return convert(data, clazz);
-    }
-
     public static String toJson(Object object) {
         return JsonUtil.toJson(object);
-    }
-
-    public static String objectToJson(Object object) {
-        return JsonUtil.toJson(object);
-    }
-
-    private static <T> T convert(Object data, Type type) {
-        if (data == null) {
-            return null;
-        }
-        if (data instanceof String && ((String) data).trim().isEmpty()) {
-            return null;
-        }
-        try {
-            return JsonUtil.fromObject(data, type);
-        } catch (Exception e) {
-            StringFormatUtil.logError("DeviceInfo", "json convert failed: " + e.getMessage());
-            return null;
-        }
     }
 
     // ---------------------------------------------------------------- text
@@ -261,13 +208,13 @@ public class DeviceInfo {
 
     // ---------------------------------------------------------------- UI helpers
 
+    /**
+     * dp to pixels cut down to a whole pixel (10 dp at density 2.75 gives 27 px), unlike
+     * ReaderUtils.dp2px, which rounds (28 px).
+     */
     public static int dpToPx(Context context, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return dpToPx(context, dp);
     }
 
     public static int spToPx(Context context, float sp) {
@@ -311,10 +258,6 @@ public class DeviceInfo {
             intent.putExtras(extras);
         }
         activity.startActivity(intent);
-    }
-
-    public static void startActivityWithExtras(Activity activity, Class<?> target, Map<String, Object> params) {
-        startActivity(activity, target, params);
     }
 
     private static void putExtra(Bundle extras, String key, Object value) {

@@ -13,8 +13,6 @@ import java.util.Locale;
  * 字符串格式化、日志与少量界面工具
  */
 public class StringFormatUtil {
-    private static final long FAST_CLICK_INTERVAL_MS = 500;
-    private static long lastClickTime;
 
     /**
      * Formats with Locale.US, so numbers in URLs and signatures are always ASCII digits.
@@ -29,10 +27,6 @@ public class StringFormatUtil {
 
     public static void logError(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return ReaderUtils.dp2px(context, dp);
     }
 
     /**
@@ -77,17 +71,5 @@ public class StringFormatUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    /**
-     * True when called again within 500 ms of the last accepted click.
-     */
-    public static synchronized boolean isFastClick() {
-        long now = System.currentTimeMillis();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL_MS) {
-            return true;
-        }
-        lastClickTime = now;
-        return false;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookVault.BookVaultConditionDataBean;
-import com.evveza.adreader.util.ScreenUtils;
+import com.evveza.adreader.util.ReaderUtils;
 
 import java.util.Objects;
 
@@ -42,8 +42,8 @@ public class FiltrationHorizontalScrollView extends LinearLayout {
 
 
     public void setItems(final BookVaultConditionDataBean bean, int defSelect, final OnFiltrationSelectListener listener) {
-        int space = ScreenUtils.dp2px(context, 5.0F);
-        int edge = ScreenUtils.dp2px(context, 20.0F);
+        int space = ReaderUtils.dp2px(context, 5.0F);
+        int edge = ReaderUtils.dp2px(context, 20.0F);
 
         int max = bean.getList().size();
         int count = 0;

@@ -25,7 +25,7 @@ import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.bean.ResponseCode;
 import com.evveza.adreader.bean.ad.AdContent;
-import com.evveza.adreader.util.DensityUtil;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.DebugLog;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.Gender;
@@ -137,7 +137,7 @@ public class MainPreView extends RelativeLayout {
          // 80 and 120 gives 1500, which is not below 3/4 of 2000 (1500), so ll_bottom stays
          // visible unless 400dp is more than 1500px.
          float height = (screenH - statusHeight - navHeight)*5f/6;
-         if (height < 3/4f*screenH || height < DensityUtil.dp2px(context, 400)) {
+         if (height < 3/4f*screenH || height < ReaderUtils.dp2px(context, 400)) {
             findViewById(R.id.ll_bottom).setVisibility(View.GONE);
          }
       } catch (Exception e) {
@@ -419,7 +419,7 @@ public class MainPreView extends RelativeLayout {
 
       // Measured once now, not when the move starts. For example, ScreenUtils.getScreenHeight() 2000, 60dp at density 3
       // (180px) and getY() 1200 give -380, an upward move.
-      float distance = (ScreenUtils.getScreenHeight()/2f - DeviceInfo.dp2px(context, 60) - to.getY());
+      float distance = (ScreenUtils.getScreenHeight()/2f - DeviceInfo.dpToPx(context, 60) - to.getY());
 
       new Handler().postDelayed(() -> {
 

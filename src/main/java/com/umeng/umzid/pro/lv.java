@@ -430,7 +430,7 @@ public class lv {
                 try {
                     final Type type = new TypeToken<List<BookState>>() {
                     }.getType();
-                    final List<BookState> states = CommonUtils.jsonToObjectByType(response.getData(), type);
+                    final List<BookState> states = CommonUtils.parseJson(response.getData(), type);
                     if (states == null) return;
                     applyStates(states);
                     notifyChanged();

@@ -352,7 +352,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
 
                     Type type = new gd<List<BookVaultBean>>() {
                     }.getType();
-                    List<BookVaultBean> rankBean = (List<BookVaultBean>) CommonUtils.fromJson(response.getData(), type);
+                    List<BookVaultBean> rankBean = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), type);
                     // Callbacks may arrive off the main thread, so every view change is posted to
                     // the UI thread of the attached Activity.
                     mActivity.runOnUiThread(() -> {

@@ -34,7 +34,7 @@ import com.evveza.adreader.service.api.BookSelectedApi;
 import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.ui.base.BaseLazyFragment;
-import com.evveza.adreader.util.StringFormatUtil;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.dlg.ProgressDlg;
 
@@ -292,7 +292,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
             }
         });
         // These layout params are set again after addView in addRadioButton.
-        codeBtn.setLayoutParams(new LinearLayout.LayoutParams(StringFormatUtil.dp2px(mActivity, 80), StringFormatUtil.dp2px(mActivity, 59)));
+        codeBtn.setLayoutParams(new LinearLayout.LayoutParams(ReaderUtils.dp2px(mActivity, 80), ReaderUtils.dp2px(mActivity, 59)));
     }
 
 
@@ -312,11 +312,11 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
 
             }
 
-            RelativeLayout.LayoutParams viewLayoutParams = new RelativeLayout.LayoutParams(StringFormatUtil.dp2px(mActivity, 2),StringFormatUtil.dp2px(mActivity, 24));
+            RelativeLayout.LayoutParams viewLayoutParams = new RelativeLayout.LayoutParams(ReaderUtils.dp2px(mActivity, 2),ReaderUtils.dp2px(mActivity, 24));
             // The red marker's top offset is 20dp plus 9dp, plus 59dp per button (the button
             // height), minus the current scroll. For example, page 2 with a 100px scroll gives
             // dp2px(147) - 100.
-            int marginTop = StringFormatUtil.dp2px(mActivity, (20+9+pageIndex*59)) - scrollViewYPosition;
+            int marginTop = ReaderUtils.dp2px(mActivity, (20+9+pageIndex*59)) - scrollViewYPosition;
             viewLayoutParams.setMargins(0,marginTop,0,0);
             mRedLine.setLayoutParams(viewLayoutParams);
 
@@ -337,7 +337,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
                 RadioButton codeBtn = new RadioButton(mActivity);
                 setRadioBtnAttribute(codeBtn, codeItem, btnID);
                 parentGroup.addView(codeBtn);
-                codeBtn.setLayoutParams(new LinearLayout.LayoutParams(StringFormatUtil.dp2px(mActivity, 80), StringFormatUtil.dp2px(mActivity, 59)));
+                codeBtn.setLayoutParams(new LinearLayout.LayoutParams(ReaderUtils.dp2px(mActivity, 80), ReaderUtils.dp2px(mActivity, 59)));
 
                 if (btnID == 0) {
                     codeBtn.setChecked(true);
@@ -425,10 +425,10 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         scrollViewYPosition = scrollY;
-        RelativeLayout.LayoutParams viewLayoutParams = new RelativeLayout.LayoutParams(StringFormatUtil.dp2px(mActivity, 2),StringFormatUtil.dp2px(mActivity, 24));
+        RelativeLayout.LayoutParams viewLayoutParams = new RelativeLayout.LayoutParams(ReaderUtils.dp2px(mActivity, 2),ReaderUtils.dp2px(mActivity, 24));
         // This is the same offset formula as setRadioButtonStyle, recomputed on every scroll so
         // the marker stays next to the selected button.
-        int marginTop = StringFormatUtil.dp2px(mActivity, (20+9+selectedFragmentIndex*59)) - scrollViewYPosition;
+        int marginTop = ReaderUtils.dp2px(mActivity, (20+9+selectedFragmentIndex*59)) - scrollViewYPosition;
         viewLayoutParams.setMargins(0,marginTop,0,0);
         mRedLine.setLayoutParams(viewLayoutParams);
     }

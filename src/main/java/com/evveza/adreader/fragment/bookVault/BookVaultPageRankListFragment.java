@@ -187,7 +187,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                     public void onResponse(ApiResponse response) {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
-                            rankListBean = CommonUtils.jsonToObject(response.getData(),
+                            rankListBean = CommonUtils.parseJson(response.getData(),
                                     new gd<List<BookVaultRankListBean>>() {
                                     }.getType());
                             getActivity().runOnUiThread(() -> {
@@ -275,7 +275,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                     public void onResponse(ApiResponse response) {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
-                            rankListBean = CommonUtils.jsonToObject(response.getData(),
+                            rankListBean = CommonUtils.parseJson(response.getData(),
                                     new gd<List<BookVaultRankListBean>>() {
                                     }.getType());
                             getActivity().runOnUiThread(() -> {

@@ -325,7 +325,7 @@ public class BookDetailBottomFragment extends Fragment {
                 // never reaches the click handler that started it.
                 try {
                     if (response.getCode() == 0) {
-                        CloudyBookProgress progress = (CloudyBookProgress) CommonUtils.jsonToObject(response.getData(), CloudyBookProgress.class);
+                        CloudyBookProgress progress = (CloudyBookProgress) CommonUtils.parseJson(response.getData(), CloudyBookProgress.class);
                         // A null result means the server has no progress for this book yet. Any
                         // non-null progress is left unchanged.
                         if (progress == null) {

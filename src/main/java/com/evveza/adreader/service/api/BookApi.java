@@ -91,7 +91,7 @@ public class BookApi {
                     if (response.getCode() == 0) {
                         UserSex userSex = null;
                         try {
-                            userSex = (UserSex) CommonUtils.parseObject(response.getData(), UserSex.class);
+                            userSex = (UserSex) CommonUtils.parseJson(response.getData(), UserSex.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

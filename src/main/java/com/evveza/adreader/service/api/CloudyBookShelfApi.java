@@ -49,7 +49,7 @@ public class CloudyBookShelfApi {
                     // subscribers get no reply.
                     if (response.getCode() == 0) {
                         try {
-                            QueryCloudyShelfBean cloudyShelfBean = (QueryCloudyShelfBean) CommonUtils.parseObject(response.getData(), QueryCloudyShelfBean.class);
+                            QueryCloudyShelfBean cloudyShelfBean = (QueryCloudyShelfBean) CommonUtils.parseJson(response.getData(), QueryCloudyShelfBean.class);
                             // A parse error skips the post, since the exception is caught before
                             // the event is sent.
                             EventBus.getDefault().post(new rp(true,false, cloudyShelfBean));

@@ -73,7 +73,7 @@ public class ReadApi {
                     if (response.getCode() != 0) {
                         return;
                     }
-                    UserReadCfg readCfg = (UserReadCfg) CommonUtils.parseObjectWithType(response.getData(), new gd<UserReadCfg>(){}.getType());
+                    UserReadCfg readCfg = (UserReadCfg) CommonUtils.parseJson(response.getData(), new gd<UserReadCfg>(){}.getType());
                     if (readCfg == null){
                         return;
                     }

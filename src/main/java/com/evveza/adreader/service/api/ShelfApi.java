@@ -70,7 +70,7 @@ public class ShelfApi {
                     return;
                 }
                 try {
-                    BookDetail bookDetail = CommonUtils.jsonToObject(response.getData(), BookDetail.class);
+                    BookDetail bookDetail = CommonUtils.parseJson(response.getData(), BookDetail.class);
                     BookInfo bookInfo = new BookInfo();
                     bookInfo.setName(bookDetail.getBookName());
                     bookInfo.setSiteBookID(bookDetail.getBookId());
@@ -115,7 +115,7 @@ public class ShelfApi {
                     return;
                 }
                 try {
-                    BookDetail bookDetail = CommonUtils.jsonToObject(response.getData(), BookDetail.class);
+                    BookDetail bookDetail = CommonUtils.parseJson(response.getData(), BookDetail.class);
                     BookInfo bookInfo = new BookInfo();
                     bookInfo.setName(bookDetail.getBookName());
                     bookInfo.setSiteBookID(bookDetail.getBookId());
@@ -159,7 +159,7 @@ public class ShelfApi {
                     return;
                 }
                 try {
-                    GetBookResponse bookDetail = CommonUtils.jsonToObject(response.getData(), GetBookResponse.class);
+                    GetBookResponse bookDetail = CommonUtils.parseJson(response.getData(), GetBookResponse.class);
                     BookInfo bookInfo = new BookInfo();
                     bookInfo.setName(bookDetail.getBookName());
                     bookInfo.setSiteBookID(bookDetail.getBookId());
@@ -250,7 +250,7 @@ public class ShelfApi {
                 try {
                     Type type = new gd<List<BuiltinBookInfo>>() {
                     }.getType();
-                    List<BuiltinBookInfo> builtinBooks = CommonUtils.jsonToObjectByType(response.getData(), type);
+                    List<BuiltinBookInfo> builtinBooks = CommonUtils.parseJson(response.getData(), type);
                     Set<String> bookIds = new HashSet<>();
                     for (BuiltinBookInfo builtinBook : builtinBooks) {
                         BookInfo bookInfo = new BookInfo();
@@ -388,7 +388,7 @@ public class ShelfApi {
                     if (response.getCode() == 0) {
                         Type type = new gd<List<BuiltinBookInfo>>() {
                         }.getType();
-                        List<BuiltinBookInfo> builtinBooks = CommonUtils.jsonToObjectByType(response.getData(), type);
+                        List<BuiltinBookInfo> builtinBooks = CommonUtils.parseJson(response.getData(), type);
                         // A null list is skipped; per-book parse failures abort the remaining
                         // books, and earlier ones stay saved.
                         if (builtinBooks != null) {

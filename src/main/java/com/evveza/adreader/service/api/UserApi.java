@@ -99,7 +99,7 @@ public class UserApi {
                     String json = (String) data;
                     // An unparseable body only logs and leaves the stored IP unchanged; a non-zero
                     // code is ignored silently.
-                    UserIp userIp = CommonUtils.parseJsonString(json, UserIp.class);
+                    UserIp userIp = CommonUtils.parseJson(json, UserIp.class);
                     if (userIp == null) {
                         StringFormatUtil.log(TAG, "json转换不成功，接口地址: " + url);
                         return;
@@ -138,7 +138,7 @@ public class UserApi {
                     if (response.getCode() == 0) {
                         Type type = new gd<VipInfo>() {
                         }.getType();
-                        VipInfo vipInfo = CommonUtils.jsonToObjectByType(response.getData(), type);
+                        VipInfo vipInfo = CommonUtils.parseJson(response.getData(), type);
                         if (vipInfo == null) {
                             return;
                         }
@@ -221,7 +221,7 @@ public class UserApi {
                 if(response.getCode() != 0) {
                     return;
                 }
-                UserSaveInfo userSaveInfo = CommonUtils.jsonToObject(response.getData(), UserSaveInfo.class);
+                UserSaveInfo userSaveInfo = CommonUtils.parseJson(response.getData(), UserSaveInfo.class);
                 // The follow-up call runs even when the body does not parse; parse errors thrown
                 // here are not caught.
                 if(userSaveInfo != null)

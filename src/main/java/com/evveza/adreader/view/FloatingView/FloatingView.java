@@ -101,9 +101,9 @@ public class FloatingView extends RelativeLayout implements View.OnClickListener
         // snap limits keep the size seen at construction.
         screenWidth = DensityUtil.getScreenWidth(context);
         screenHeight = DensityUtil.getScreenHeight(context);
-        collapsedHeight = (int) DensityUtil.dip2px(this.context, 300F);
-        ballSize = (int) DensityUtil.dip2px(this.context, 150F);
-        edgeMargin = (int) DensityUtil.dip2px(this.context, 8F);
+        collapsedHeight = (int) ReaderUtils.dp2px(this.context, 300F);
+        ballSize = (int) ReaderUtils.dp2px(this.context, 150F);
+        edgeMargin = (int) ReaderUtils.dp2px(this.context, 8F);
         // SettingsStore must be ready before addToWindow or updateWindowLayout read or write the
         // saved position.
         SettingsStore.init(this.context);

@@ -33,7 +33,7 @@ import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.bean.book.Book;
 import com.evveza.adreader.bean.book.BookDetailFull;
 import com.evveza.adreader.model.BookShelfItem;
-import com.evveza.adreader.util.DensityUtil;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.ClickGuard;
 import com.evveza.adreader.view.EllipsizeTextView;
@@ -639,12 +639,12 @@ public class BookDetailView extends RelativeLayout implements tv {
             if (pageFlipMode == 4) {
                 tips.setText(" 上滑开始阅读");
                 Drawable drawableTop = getResources().getDrawable(R.drawable.xiahua);
-                drawableTop.setBounds(0,DensityUtil.dp2px(getContext(),1.0F),DensityUtil.dp2px(getContext(),10.0F),DensityUtil.dp2px(getContext(),13.0F));
+                drawableTop.setBounds(0,ReaderUtils.dp2px(getContext(),1.0F),ReaderUtils.dp2px(getContext(),10.0F),ReaderUtils.dp2px(getContext(),13.0F));
                 tips.setCompoundDrawables(drawableTop,null,null,null);
             } else {
                 tips.setText(" 左滑开始阅读");
                 Drawable drawableTop = getResources().getDrawable(R.drawable.zuohua);
-                drawableTop.setBounds(0,DensityUtil.dp2px(getContext(),1.0F),DensityUtil.dp2px(getContext(),10.0F),DensityUtil.dp2px(getContext(),11.0F));
+                drawableTop.setBounds(0,ReaderUtils.dp2px(getContext(),1.0F),ReaderUtils.dp2px(getContext(),10.0F),ReaderUtils.dp2px(getContext(),11.0F));
 
                 tips.setCompoundDrawables(drawableTop,null,null,null);
             }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
-import com.evveza.adreader.util.DensityUtil;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreaderwp.R;
 
@@ -69,7 +69,7 @@ public class GameFloatCoinView extends View {
         super(context, attrs);
         this.context = context;
         paint = new Paint();
-        strokeWidth = (int) DensityUtil.dp2px(getContext(), 3.4f);
+        strokeWidth = (int) ReaderUtils.dp2px(getContext(), 3.4f);
         ovalBounds = new RectF();
         try {
             if (coinBitmap != null) {

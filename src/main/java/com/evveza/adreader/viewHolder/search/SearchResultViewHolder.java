@@ -67,9 +67,9 @@ public class SearchResultViewHolder extends BaseViewHolder {
         // bean.g is used as the description whenever it is non-empty, and bean.f otherwise. A null
         // g throws here.
         if (bean.g.equals("")) {
-            bookDes.setText(Html.fromHtml(CommonUtils.formatText(bean.f)));
+            bookDes.setText(Html.fromHtml(CommonUtils.formatContent(bean.f)));
         } else {
-            bookDes.setText(Html.fromHtml(CommonUtils.formatText(bean.g)));
+            bookDes.setText(Html.fromHtml(CommonUtils.formatContent(bean.g)));
         }
         // Only the text before the first comma is shown. For example, "A,B" shows "A". An empty h,
         // or one that starts with a comma, gives an empty tag and hides the view.

@@ -398,12 +398,12 @@ public class ApiEngine {
         // Code 6 carries refreshed user data, which is saved before the caller sees the response.
         if (apiResponse.getCode() == 6) {
             //更新用户信息
-            UserSaveInfo userSaveInfo = (UserSaveInfo) CommonUtils.convertToBean(apiResponse.getData(), UserSaveInfo.class);
+            UserSaveInfo userSaveInfo = (UserSaveInfo) CommonUtils.parseJson(apiResponse.getData(), UserSaveInfo.class);
             if (userSaveInfo != null) {
                 ReadSettingHelper.saveUserSaveInfo(userSaveInfo);
             }
         } else if (apiResponse.getCode() == 256) {
-            CancelUser cancelUser = (CancelUser) CommonUtils.convertToBean(apiResponse.getData(), CancelUser.class);
+            CancelUser cancelUser = (CancelUser) CommonUtils.parseJson(apiResponse.getData(), CancelUser.class);
             if (cancelUser != null) {
                 CancelDialogManager.getInstance().show(cancelUser.getTitle(), cancelUser.getContent(), "https://api.example" + cancelUser.getUrl());
             }
@@ -431,7 +431,7 @@ public class ApiEngine {
     private static void asyncResponseHandle(Context context, ApiListener apiListener, ApiResponse apiResponse, Object log, boolean diagnoseError) {
         if (apiResponse.getCode() == 6) {
             //更新用户信息
-            UserSaveInfo userSaveInfo = (UserSaveInfo) CommonUtils.convertToBean(apiResponse.getData(), UserSaveInfo.class);
+            UserSaveInfo userSaveInfo = (UserSaveInfo) CommonUtils.parseJson(apiResponse.getData(), UserSaveInfo.class);
             if (userSaveInfo != null) {
                 ReadSettingHelper.saveUserSaveInfo(userSaveInfo);
             }
@@ -440,7 +440,7 @@ public class ApiEngine {
                 apiListener.onResponse(apiResponse);
             }
         } else if (apiResponse.getCode() == 256) {
-            CancelUser cancelUser = (CancelUser) CommonUtils.convertToBean(apiResponse.getData(), CancelUser.class);
+            CancelUser cancelUser = (CancelUser) CommonUtils.parseJson(apiResponse.getData(), CancelUser.class);
             if (cancelUser != null) {
                 CancelDialogManager.getInstance().show(cancelUser.getTitle(), cancelUser.getContent(), "https://api.example" + cancelUser.getUrl());
             }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evveza.adreader.util.DebugLog;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DeviceInfo;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class DownloadService extends Service {
     String str = DeviceInfo.getString(this, "DownloadApkServiceData", null);
     Type type = new TypeToken<List<DownloadInfo>>() {
     }.getType();
-    List<DownloadInfo> infos = (List<DownloadInfo>) DeviceInfo.fromJson(str, type);
+    List<DownloadInfo> infos = (List<DownloadInfo>) CommonUtils.parseJson(str, type);
     if (infos == null) return;
     for (DownloadInfo info: infos) {
       createTask(info.url, info.title, info.progress, info.paused);

@@ -25,14 +25,24 @@ class ServiceChapterCallback implements ChapterCallback {
     }
 
     /**
-     * Checks are made in order: deleted (4), chapter already on the device passed over (3), the util check failing (-1),
-     * pause requested (2), otherwise 0 to continue.
+     * Checks are made in order: deleted (4), pause requested (2), chapter already on the device
+     * passed over (3), the util check failing (-1), otherwise 0 to continue. The pause comes before
+     * the device check because an archive's check names its first chapter, which is then on the
+     * device.
      */
     @Override
     public int checkChapterStatus(int bookId, int chapterId) {
         if (this.task.getStatus() == 6) {
             return 4;
         }
+
+        if (service.mPaused) {
+            // The pause flag is cleared as it is reported, so one request pauses only one
+            // download.
+            service.mPaused = false;
+            return 2;
+        }
+
         if (!this.service.needsDownload(bookId, chapterId)) {
             // An archive's check names its first chapter, so progress never moves back.
             if (chapterId > task.getCurrentChapterId()) {
@@ -44,13 +54,6 @@ class ServiceChapterCallback implements ChapterCallback {
 
         if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             return -1;
-        }
-
-        if (service.mPaused) {
-            // The pause flag is cleared as it is reported, so one request pauses only one
-            // download.
-            service.mPaused = false;
-            return 2;
         }
 
         return 0;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.umeng.umzid.pro.yu;
 import com.umeng.umzid.pro.zw;
 import com.evveza.adreader.R;
-import com.evveza.adreader.util.CommonUtils;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.DensityUtil;
 
 import java.util.HashMap;
@@ -109,10 +109,10 @@ public class FiltrateChoiceView extends LinearLayout {
         // Width left after 20dp padding on each side, shared by three 96dp items and two equal
         // gaps. Example: a 1080px screen at 3x density gives 960px, 3*288 = 864px of items and a
         // gap of 48px.
-        int contentWidthReal = DensityUtil.getScreenWidth(context) - CommonUtils.dp2px(context, 20) * 2;
-        int itemWidth = CommonUtils.dp2px(context, 96);
-        int itemHeight = CommonUtils.dp2px(context, 30);
-        int itemIntervalY = CommonUtils.dp2px(context, 15);
+        int contentWidthReal = DensityUtil.getScreenWidth(context) - ReaderUtils.dp2px(context, 20) * 2;
+        int itemWidth = ReaderUtils.dp2px(context, 96);
+        int itemHeight = ReaderUtils.dp2px(context, 30);
+        int itemIntervalY = ReaderUtils.dp2px(context, 15);
         int height = itemHeight + itemIntervalY;
         // A screen narrower than three items plus padding makes this gap negative, so items
         // overlap.
@@ -121,7 +121,7 @@ public class FiltrateChoiceView extends LinearLayout {
         int leftOffset1 = (itemWidth * 2) + (itemIntervalX * 2);
         // Items are placed by margins inside the group rather than laid out in rows; the top
         // margin grows by item height plus 15dp after every third item.
-        int topOffset = CommonUtils.dp2px(context, 20);
+        int topOffset = ReaderUtils.dp2px(context, 20);
         int i = 0;
         for (zw.a.a_2 item : filtrateData.d) {
             // Assumes the context is an Activity; any other context throws ClassCastException

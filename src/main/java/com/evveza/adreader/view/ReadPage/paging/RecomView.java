@@ -39,7 +39,7 @@ import com.evveza.adreader.bean.chapter.ChapterRecommend;
 import com.evveza.adreader.bean.read.ChapterAdsCfg;
 import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.ReadThemeUtil;
-import com.evveza.adreader.util.DensityUtil;
+import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.view.RewardTipView;
 import com.evveza.adreader.viewHolder.bookShelf.BookShelfRenderObject;
@@ -364,7 +364,7 @@ public class RecomView extends RelativeLayout {
                     return;
                 }
 
-                ChapterRecommend chapterRecommend = (ChapterRecommend) CommonUtils.fromJson(result, ChapterRecommend.class);
+                ChapterRecommend chapterRecommend = (ChapterRecommend) CommonUtils.parseJson(result, ChapterRecommend.class);
                 recomData = chapterRecommend;
                 nextIndex = 0;
                 pendingIndex = 0;
@@ -596,7 +596,7 @@ public class RecomView extends RelativeLayout {
             RelativeLayout recommendWrapper = (RelativeLayout)findViewById(R.id.recommend_wrapper);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)recommendWrapper.getLayoutParams();
             // Places the block 30dp below the last line at offset dy.
-            layoutParams.topMargin = dy + (int) DensityUtil.dp2px(RecomView.this.context, 30);
+            layoutParams.topMargin = dy + (int) ReaderUtils.dp2px(RecomView.this.context, 30);
             recommendWrapper.setLayoutParams(layoutParams);
 
             qu.w(context, "103", "show", recomBook.getBookId(), "0");
@@ -682,7 +682,7 @@ public class RecomView extends RelativeLayout {
                             FrameLayout rewardContainer = findViewById(R.id.ll_reward_video);
 
                             // The tip needs its own height plus 50dp of room.
-                            int matchHeight = rewardContainer.getHeight() + (int) DensityUtil.dp2px(rewardContainer.getContext(), 50);
+                            int matchHeight = rewardContainer.getHeight() + (int) ReaderUtils.dp2px(rewardContainer.getContext(), 50);
 
                             int containerHeight = getHeight();
 
@@ -696,7 +696,7 @@ public class RecomView extends RelativeLayout {
                                     // With nothing else shown the tip sits 30dp below the text;
                                     // otherwise it sits 165dp below, to clear the block.
                                     if (findViewById(R.id.recommend_wrapper).getVisibility() == GONE && findViewById(R.id.ad_chapter_end_wrapper).getVisibility() == GONE){
-                                        int topMargin = dy + (int) DensityUtil.dp2px(rewardContainer.getContext(), 30);
+                                        int topMargin = dy + (int) ReaderUtils.dp2px(rewardContainer.getContext(), 30);
                                         rewardContainer.setVisibility(View.GONE);
 
                                         if(containerHeight - topMargin >= matchHeight){
@@ -705,7 +705,7 @@ public class RecomView extends RelativeLayout {
                                             rewardContainer.setLayoutParams(layoutParams);
                                         }
                                     }else {
-                                        int topMargin = dy + (int) DensityUtil.dp2px(rewardContainer.getContext(), 165);
+                                        int topMargin = dy + (int) ReaderUtils.dp2px(rewardContainer.getContext(), 165);
                                         rewardContainer.setVisibility(View.GONE);
                                         if(containerHeight - topMargin >= matchHeight){
                                             rewardContainer.setVisibility(View.VISIBLE);

@@ -26,7 +26,6 @@ import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreader.util.DebugLog;
-import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.ReaderPage.BookCoverForReader;
 import com.evveza.adreader.view.ReaderPage.animation.PageSnapshot;
@@ -562,7 +561,7 @@ public abstract class BasePageLoader {
             payingView.setY(textEngine.getPaddingVertical());
             RelativeLayout payingContainer = payingView.findViewById(R.id.paying_container);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) payingContainer.getLayoutParams();
-            lp.topMargin = (int) DensityUtil.dp2px(context, 15.0F);
+            lp.topMargin = (int) ReaderUtils.dp2px(context, 15.0F);
             payingContainer.setLayoutParams(lp);
 
             ViewGroup.LayoutParams lpRecommend = recommendView.getLayoutParams();
@@ -593,7 +592,7 @@ public abstract class BasePageLoader {
             payingView.setY(0);
             RelativeLayout payingContainer = payingView.findViewById(R.id.paying_container);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) payingContainer.getLayoutParams();
-            lp.topMargin = (int) DensityUtil.dp2px(context, 40.0F);
+            lp.topMargin = (int) ReaderUtils.dp2px(context, 40.0F);
             payingContainer.setLayoutParams(lp);
 
             ViewGroup.LayoutParams lpRecommend = recommendView.getLayoutParams();
@@ -602,7 +601,7 @@ public abstract class BasePageLoader {
             recommendView.setY(0);
             RelativeLayout recommendWarpper = recommendView.findViewById(R.id.recommend_wrapper);
             RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) recommendWarpper.getLayoutParams();
-            nlp.bottomMargin = (int) DensityUtil.dp2px(context, 30.0F);
+            nlp.bottomMargin = (int) ReaderUtils.dp2px(context, 30.0F);
             recommendWarpper.setLayoutParams(nlp);
 
             ViewGroup.LayoutParams lpAd = adContainer.getLayoutParams();
@@ -2342,8 +2341,8 @@ public abstract class BasePageLoader {
 
         try {
             PageBuildState page = pageList.get(pageList.size() - 1);
-            int recommendHeight = (int) DensityUtil.dp2px(context, 105.0F);
-            int rewardVideoHeight = (int) DensityUtil.dp2px(context, 50.0F);
+            int recommendHeight = (int) ReaderUtils.dp2px(context, 105.0F);
+            int rewardVideoHeight = (int) ReaderUtils.dp2px(context, 50.0F);
             int blankHeight = textEngine.getContentHeight() - page.topTextY;
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: getVisibleHeight=" + textEngine.getContentHeight(), new Object[0]);
             ReaderUtils.logInfo("PageLoader", "processForRecommendPage: topTextY=" + page.topTextY, new Object[0]);

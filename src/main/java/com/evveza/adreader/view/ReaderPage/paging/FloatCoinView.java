@@ -42,7 +42,7 @@ public class FloatCoinView extends View {
      * Field initializers run after super(), so getContext() is already available here. The width
      * is truncated to whole pixels.
      */
-    private float strokeWidth = (int) DensityUtil.dpToPx(getContext(), 3.4f);
+    private float strokeWidth = (int) ReaderUtils.dp2px(getContext(), 3.4f);
     private int coinType;
     private int promptColor;
     private int fillColor;
@@ -365,11 +365,11 @@ public class FloatCoinView extends View {
         // The paint is sized to the same 11 sp as the prompt so the measured width matches the
         // text shown.
         paint.setTextSize(DeviceInfo.spToPx(getContext(), 11f));
-        float offset = DensityUtil.dpToPx(getContext(), 49f);
+        float offset = ReaderUtils.dp2px(getContext(), 49f);
         // This right-aligns the prompt 49 dp from the screen edge. At a screen width of 1080, a
         // text width of 60 and an offset of 147 px, x is 873.
         float startX = DensityUtil.getScreenWidth(getContext()) - (int)(paint.measureText(prompt) + offset);
-        float startY = (int)DensityUtil.dpToPx(getContext(), 12f);
+        float startY = (int)ReaderUtils.dp2px(getContext(), 12f);
         promptView.setX(startX);
         promptView.setY(startY);
         promptView.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class FloatCoinView extends View {
         ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: text=" + prompt);
         ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: mPaint.measureText(text)=" + paint.measureText(prompt));
         ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: mCoinsPrompt.getWidth=" + promptView.getWidth());
-        ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: ScreenUtils.dpToPx(getContext(), 20)=" + DensityUtil.dpToPx(getContext(), 20f));
+        ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: ScreenUtils.dpToPx(getContext(), 20)=" + ReaderUtils.dp2px(getContext(), 20f));
         ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: getX()=" + getX());
         ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: getY()=" + getY());
         ReaderUtils.logInfo("FloatCoin", "showCoinsPrompt: mCoinsPrompt.getHeight()=" + promptView.getHeight());

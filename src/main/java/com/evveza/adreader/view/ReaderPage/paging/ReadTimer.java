@@ -9,6 +9,7 @@ import android.os.Message;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.task.ReadTaskConf;
 import com.evveza.adreader.bean.task.ReadTimerCoins;
+import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
 
@@ -138,7 +139,7 @@ public class ReadTimer {
                     ReaderUtils.logInfo("ReadTimer", "ReadTimer: responseCode=" + responseCode);
                     return;
                 }
-                ReadTaskConf readTaskConf = (ReadTaskConf) DeviceInfo.fromJson((Object) response, ReadTaskConf.class);
+                ReadTaskConf readTaskConf = (ReadTaskConf) CommonUtils.parseJson((Object) response, ReadTaskConf.class);
                 ReaderUtils.logInfo("ReadTimer", "ReadTimer: readTaskConf=" + DeviceInfo.toJson(readTaskConf));
                 if (readTaskConf == null) {
                     return;

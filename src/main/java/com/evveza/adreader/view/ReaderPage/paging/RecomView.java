@@ -23,7 +23,6 @@ import com.evveza.adreader.bean.chapter.ChapterRecommend;
 import com.evveza.adreader.bean.chapter.ChapterRecommend.RecomBookBean;
 import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.util.CommonUtils;
-import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreaderwp.R;
 
@@ -283,7 +282,7 @@ public class RecomView extends RelativeLayout {
                 RelativeLayout relativeLayout = findViewById(R.id.recommend_wrapper);
                 LayoutParams params = (LayoutParams) relativeLayout.getLayoutParams();
                 // The wrapper sits 30 dp below the caller's topMargin.
-                params.topMargin = topMargin + (int) DensityUtil.dp2px(this.context, 30.0f);
+                params.topMargin = topMargin + (int) ReaderUtils.dp2px(this.context, 30.0f);
                 relativeLayout.setLayoutParams(params);
                 AdStatsReporter.reportEvent(context, "103", "show", currentBook.getBookId(), "0");
                 result = true;
@@ -315,7 +314,7 @@ public class RecomView extends RelativeLayout {
                 if (code != 0) {
                     return;
                 }
-                ChapterRecommend recommend = CommonUtils.fromJson(data, ChapterRecommend.class);
+                ChapterRecommend recommend = CommonUtils.parseJson(data, ChapterRecommend.class);
                 this.recommendData = recommend;
                 this.bookIndex = 0;
                 if (recommendData != null) {

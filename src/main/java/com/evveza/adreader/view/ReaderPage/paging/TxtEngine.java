@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 
 import com.evveza.adreader.util.DateFormatter;
-import com.evveza.adreader.util.DensityUtil;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.view.ReaderPage.animation.PageSnapshot;
@@ -95,7 +94,7 @@ public class TxtEngine {
      */
     private void setUpTextParams(int newTextSize) {
         textSize = newTextSize;
-        int space = DensityUtil.dpToPx(context, 5);
+        int space = ReaderUtils.dp2px(context, 5);
         titleSize = textSize + space;
         ReaderUtils.logInfo("TxtEngine", "setUpTextParams: mTextSize=" + textSize + " mTitleSize=" + titleSize, new Object[0]);
         paragraphStartGap = (int) (textSize * 1.2f);
@@ -103,8 +102,8 @@ public class TxtEngine {
     }
 
     private void initPadding() {
-        paddingHorizontal = (int) DensityUtil.dpToPx(context, 20.0f);
-        paddingVertical = (int) DensityUtil.dpToPx(context, 46.0f);
+        paddingHorizontal = (int) ReaderUtils.dp2px(context, 20.0f);
+        paddingVertical = (int) ReaderUtils.dp2px(context, 46.0f);
     }
 
     private void initPaints() {
@@ -113,7 +112,7 @@ public class TxtEngine {
         statusPaint = new Paint();
         statusPaint.setColor(textColor);
         statusPaint.setTextAlign(Paint.Align.LEFT);
-        statusPaint.setTextSize(DensityUtil.dpToPx(context, 12));
+        statusPaint.setTextSize(ReaderUtils.dp2px(context, 12));
         // 抗锯齿
         statusPaint.setAntiAlias(true);
         statusPaint.setSubpixelText(true);
@@ -128,7 +127,7 @@ public class TxtEngine {
         underlinePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         underlinePaint.setAntiAlias(true);
         underlinePaint.setColor(lineColor);
-        underlinePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.0f));
+        underlinePaint.setStrokeWidth(ReaderUtils.dp2px(context, 1.0f));
 
         // 初始化标题画笔对象
         titlePaint = new Paint();
@@ -207,7 +206,7 @@ public class TxtEngine {
      */
     public void setParagraphSpacing(int paragraphSpacing) {
         this.paragraphSpacing = paragraphSpacing;
-        int space = DensityUtil.dpToPx(context, 5);
+        int space = ReaderUtils.dp2px(context, 5);
         // Title line spacing is paragraph spacing plus half of 5 dp.
         lineGap = paragraphSpacing + space / 2;
     }
@@ -317,7 +316,7 @@ public class TxtEngine {
             footerCanvas = new Canvas(footerBitmap);
         }
 
-        space = (int) DensityUtil.dpToPx(context, 12.0f);
+        space = (int) ReaderUtils.dp2px(context, 12.0f);
 
         // A partial redraw repaints only the lower left of the page and the battery and time,
         // leaving the title, progress and tip as drawn before.
@@ -387,11 +386,11 @@ public class TxtEngine {
         int statusY = screenHeight - space;
 
         int batteryHeight = (int) textMetrics.getDigitHeight();
-        int batteryWidth = (int) statusPaint.measureText("xxx") - (int) DensityUtil.dpToPx(context, 3.0f);
-        int barPadding = batteryHeight - (int) DensityUtil.dpToPx(context, 1.2f);
+        int batteryWidth = (int) statusPaint.measureText("xxx") - (int) ReaderUtils.dp2px(context, 3.0f);
+        int barPadding = batteryHeight - (int) ReaderUtils.dp2px(context, 1.2f);
 
-        int capHeight = (int) DensityUtil.dpToPx(context, 3.6f);
-        int capWidth = (int) DensityUtil.dpToPx(context, 1.8f);
+        int capHeight = (int) ReaderUtils.dp2px(context, 3.6f);
+        int capWidth = (int) ReaderUtils.dp2px(context, 1.8f);
 
         int batteryLeft = paddingHorizontal;
         int batteryRight = batteryLeft + batteryWidth;
@@ -401,7 +400,7 @@ public class TxtEngine {
         RectF outerRect = new RectF(batteryLeft, batteryTop, batteryRight, batteryBottom);
         batteryPaint.setStyle(Paint.Style.STROKE);
         batteryPaint.setStrokeWidth(1);
-        float outerRadius = DensityUtil.dpToPx(context, 1.2f);
+        float outerRadius = ReaderUtils.dp2px(context, 1.2f);
         canvas.drawRoundRect(outerRect, outerRadius, outerRadius, batteryPaint);
 
         // Battery fill width is the inner width less the border and padding, scaled by
@@ -421,7 +420,7 @@ public class TxtEngine {
 
         // 这是时间
         String time_str = DateFormatter.formatDate(System.currentTimeMillis(), "HH:mm");
-        float time_x = capRight + DensityUtil.dpToPx(context, 4.0f);
+        float time_x = capRight + ReaderUtils.dp2px(context, 4.0f);
         canvas.drawText(time_str, time_x, statusY, statusPaint);
 
         // The header and footer bitmaps take copies of the top and bottom padding bands from the
@@ -585,7 +584,7 @@ public class TxtEngine {
                 }
             }
             if (dragState == 2 && wordStartX != 0 && selectedFrom != 0) {
-                float lineY = topTextY + (DensityUtil.dpToPx(context, 2.0f) + paragraphSpacing * 2 / 5.0f);
+                float lineY = topTextY + (ReaderUtils.dp2px(context, 2.0f) + paragraphSpacing * 2 / 5.0f);
                 canvas.drawLine(wordStartX, lineY, selectedFrom, lineY, underlinePaint);
             }
             topTextY += mOffset;

@@ -1,53 +1,107 @@
 package com.evveza.adreader.service.download.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.evveza.adreader.activity.ReadActivity;
+import com.evveza.adreader.bean.pay.ChapterContent;
 import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreaderwp.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import app.landevex.BookCoverCache;
+import app.landevex.TaskDatabase;
+import app.reader.bookmark.MarkEngine;
 import stubserver.StubServer;
 
 /**
- * The offline download as the detail page drives it: bind DLBookService, startDownload, listen.
+ * The offline download as the detail page drives it: bind DLBookService, startDownload (a second
+ * tap pauses, a third resumes), listen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DLBookServiceTest {
 
-    private static StubServer server;
+    /** The stand-in data plus book 6000, whose 12 chapters the server sends as two archives. */
+    private static Path data;
+    private StubServer server;
+    private ServiceController<DLBookService> controller;
+    private DLBookService.DownloadApi api;
+    private final int[] last = new int[]{-1, -1};
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+    public static void copyData() throws Exception {
+        Path from = Path.of("stubs/server/data");
+        data = Files.createTempDirectory("dlbook");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, data.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        // Book 6000: a copy of the first book with 12 chapters, all free.
+        JsonObject catalogue = JsonParser.parseString(Files.readString(data.resolve("catalogue.json"))).getAsJsonObject();
+        JsonObject book = catalogue.getAsJsonArray("books").get(0).getAsJsonObject().deepCopy();
+        book.addProperty("id", 6000);
+        book.addProperty("freeChapters", 12);
+        catalogue.getAsJsonArray("books").add(book);
+        Files.writeString(data.resolve("catalogue.json"), catalogue.toString());
+        Files.createDirectories(data.resolve("books/6000"));
+        for (int k = 1; k <= 12; k++) {
+            Files.copy(data.resolve("books/3000/1.txt"), data.resolve("books/6000/" + k + ".txt"));
+        }
     }
 
     @AfterClass
-    public static void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+    public static void dropData() throws Exception {
+        try (Stream<Path> files = Files.walk(data)) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
-    @Test
-    public void downloadingAServerBookStoresEveryChapterAndReportsFullProgress() throws Exception {
-        DLBookService service = Robolectric.buildService(DLBookService.class).create().get();
-        DLBookService.DownloadApi api = (DLBookService.DownloadApi) service.onBind(new Intent());
-        final int bookId = 3000;
-        final int chapterCount = 3;
-        final int[] last = new int[]{-1, -1};
-        api.addListener(service, bookId, new DLBookService.DownloadListener2() {
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(data);
+        HostOverride.setBase(server.baseUrl());
+        startService();
+        // The task database outlives a test: each test starts without tasks for its books.
+        api.deleteTask(3000);
+        api.deleteTask(6000);
+    }
+
+    @After
+    public void tearDown() {
+        HostOverride.setBase(null);
+        if (server != null) server.stop();
+    }
+
+    private void startService() {
+        controller = Robolectric.buildService(DLBookService.class).create();
+        api = (DLBookService.DownloadApi) controller.get().onBind(new Intent());
+        last[1] = -1;
+        api.addListener(controller.get(), 0, new DLBookService.DownloadListener2() { // every book
             @Override
             public void onDownloadChange(int id, int count, int currentChapterId, int status) {
                 last[0] = currentChapterId;
@@ -58,20 +112,84 @@ public class DLBookServiceTest {
             public void onDownloadResponse(int id, int count, int currentChapterId, int status, String message) {
             }
         });
+    }
 
-        api.startDownload(bookId, "book", chapterCount);
-        long end = System.currentTimeMillis() + 30000;
-        while (last[1] != 5 && System.currentTimeMillis() < end) {
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
 
+    /** Downloads the book and waits until its task ends (paused, failed or finished). */
+    private void download(int bookId, int chapterCount) throws InterruptedException {
+        api.startDownload(bookId, "book", chapterCount);
+        await("the task's end", () -> last[1] >= 3);
+    }
+
+    @Test
+    public void downloadingAServerBookStoresEveryChapterAndReportsFullProgress() throws Exception {
+        download(3000, 3);
         assertEquals(5, last[1]);
-        assertEquals(bookId + chapterCount, last[0]);
-        for (int k = 1; k <= chapterCount; k++) {
-            assertTrue("chapter " + k, BookCoverCache.checkChapter(service, bookId, bookId + k));
+        assertEquals(3003, last[0]);
+        for (int k = 1; k <= 3; k++) {
+            assertTrue("chapter " + k, BookCoverCache.checkChapter(getApplication(), 3000, 3000 + k));
         }
-        assertEquals("已下载", api.getStatusText(bookId, chapterCount));
-        assertEquals(100, (api.getCurrentChapterId(bookId) - bookId) * 100 / chapterCount);
+        assertEquals("已下载", api.getStatusText(3000, 3));
+        assertEquals(100, (api.getCurrentChapterId(3000) - 3000) * 100 / 3);
+    }
+
+    @Test
+    public void aPausedTaskSurvivesARestartAndResumesWhereItStopped() throws Exception {
+        // Holding the task database stops the worker at its first save, before it fetches
+        // anything, so the second tap pauses a running task; the worker stops after an archive.
+        synchronized (TaskDatabase.getInstance(getApplication())) {
+            api.startDownload(6000, "book", 12);
+            await("the task runs", () -> api.getTaskStatus(6000) == 2);
+            api.startDownload(6000, "book", 12);
+        }
+        await("the pause", () -> last[1] >= 3);
+        assertEquals(3, last[1]);
+        assertTrue(BookCoverCache.checkChapter(getApplication(), 6000, 6010));
+        assertFalse(BookCoverCache.checkChapter(getApplication(), 6000, 6011));
+
+        // After a restart the new service finds the paused task in the task database.
+        controller.destroy();
+        startService();
+        assertEquals("继续下载", api.getStatusText(6000, 12));
+        // A chapter fetched again would lose this mark.
+        ChapterContent first = BookCoverCache.getCachedContent(getApplication(), 6000, 6001);
+        first.setContent("kept");
+        BookCoverCache.saveChapterContent(getApplication(), 6000, 6001, first);
+
+        download(6000, 12);
+        assertEquals(5, last[1]);
+        assertEquals(6012, last[0]);
+        assertTrue(BookCoverCache.checkChapter(getApplication(), 6000, 6012));
+        assertEquals("kept", BookCoverCache.getCachedContent(getApplication(), 6000, 6001).getContent());
+        assertEquals("已下载", api.getStatusText(6000, 12));
+    }
+
+    @Test
+    public void aDownloadedChapterOpensInTheReaderWithTheServerStopped() throws Exception {
+        download(3000, 3);
+        server.stop();
+        server = null;
+
+        // Opened as the book lists open it. A bookmark quotes a line of the page, so the first
+        // page of chapter 3002 can be bookmarked only when it shows the chapter's text.
+        Intent intent = new Intent(getApplication(), ReadActivity.class).putExtra(ReadActivity.KEY_BOOK_ID, 3000)
+                .putExtra(ReadActivity.KEY_CHAPTER_ID, 3002).putExtra(ReadActivity.KEY_IS_TMP_BOOK, true);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        View bookmark = reader.findViewById(R.id.read_menu_bookmark);
+        await("a bookmark on chapter 3002", () -> {
+            MarkEngine marks = reader.getMarkEngine();
+            if (marks != null && marks.getCount() == 0) {
+                bookmark.performClick();
+            }
+            return marks != null && marks.getCount() == 1 && marks.getItem(0).getChapterIndex() == 3002;
+        });
     }
 }

@@ -1,0 +1,164 @@
+package com.evveza.adreader.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evveza.adreader.R;
+import com.evveza.adreader.activity.MainActivity;
+import com.evveza.adreader.bean.book.BookInfo;
+import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.util.DeviceInfo;
+import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.view.dlg.BookShelfDeleteDialog;
+import com.umeng.umzid.pro.lv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.landevex.SpeechPrefs;
+import app.landevex.TaskDatabase;
+import stubserver.StubServer;
+
+/**
+ * The shelf tab as the app starts against the stand-in server, whose built-in books for a user of
+ * unknown sex are 1000 and 4000. The shelf is one per process, so each test first takes the books
+ * it looks for off it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfFragmentTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(Path.of("stubs/server/data"));
+        HostOverride.setBase(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // At this first start the user accepts the agreement and grants the permissions, so the
+        // app logs in.
+        DeviceInfo.putBoolean(app, "user_agreement", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int bookId : new int[]{1000, 4000, 2000}) {
+            lv.J().B(bookId);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        HostOverride.setBase(null);
+        server.stop();
+    }
+
+    @Test
+    public void firstStartShowsTheBuiltinBooks() throws Exception {
+        RecyclerView shelf = startShelf();
+
+        waitFor(() -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null);
+    }
+
+    @Test
+    public void bookCheckedInEditModeIsDeletedFromShelfAndDatabase() throws Exception {
+        RecyclerView shelf = startShelf();
+        // Taps on the shelf need the user the app logs in at start.
+        waitFor(() -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null && stored(4000)
+                && !SpeechPrefs.getUserId(app).isEmpty());
+        View root = shelf.getRootView();
+
+        // The long-pressed book is checked; the user checks the other one and unchecks it again.
+        assertTrue(item(shelf, "星河拾遗").performLongClick());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.edit_menu).getVisibility());
+        item(shelf, "长安月下").performClick();
+        item(shelf, "星河拾遗").performClick();
+        assertEquals(View.VISIBLE, item(shelf, "星河拾遗").findViewById(R.id.book_check).getVisibility());
+        root.findViewById(R.id.edit_menu_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof BookShelfDeleteDialog && confirm.isShowing());
+        confirm.findViewById(R.id.button_download).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(item(shelf, "长安月下"));
+        assertFalse(lv.J().N(4000));
+        assertFalse(stored(4000));
+        assertTrue(item(shelf, "星河拾遗") != null && stored(1000));
+        assertEquals(View.GONE, root.findViewById(R.id.edit_menu).getVisibility());
+    }
+
+    @Test
+    public void bookAddedLikeTheFeedPageAppearsOnTheShelf() throws Exception {
+        RecyclerView shelf = startShelf();
+        waitFor(() -> item(shelf, "星河拾遗") != null);
+
+        // FeedDetailActivity's "read on" button adds the book this way.
+        BookInfo book = new BookInfo();
+        book.setSiteBookID(2000);
+        book.setName("雾港旧事");
+        lv.J().v(book, 2001, true, false, true);
+
+        waitFor(() -> item(shelf, "雾港旧事") != null);
+        assertTrue(stored(2000));
+    }
+
+    private static RecyclerView startShelf() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main.bookShelfView().getView().findViewById(R.id.book_shelf_recyclerview);
+    }
+
+    /** The shelf row showing the book's name, after the layout pass a screen would make. */
+    private static View item(RecyclerView shelf, String name) {
+        View root = shelf.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            TextView title = shelf.getChildAt(i).findViewById(R.id.book_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return shelf.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean stored(int bookId) {
+        List<BookShelfItem> rows = new ArrayList<>();
+        TaskDatabase.getInstance(app).loadAll(rows, BookShelfItem.class);
+        return rows.stream().anyMatch(row -> row.getBookId() == bookId);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
