@@ -1,5 +1,6 @@
 package app.upgrade;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,21 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.frament.UpgradeFragment;
 import com.evveza.adreader.frament.UpgradeProgressFragment;
 import com.evveza.adreader.util.DeviceInfo;
-import com.evveza.adreader.util.HostOverride;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,20 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import app.landevex.BookCoverCache;
 import stubserver.StubServer;
@@ -69,15 +61,12 @@ public class AppUpgraderTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetFileProviderRoots();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        if (server != null) {
-            server.stop();
-        }
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -94,7 +83,7 @@ public class AppUpgraderTest {
 
         // The progress dialog runs its bar while the APK downloads, shows 100% and closes; then
         // the installer is started and the forced upgrade closes the app.
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 500);
+        waitFor("the installer", 500, () -> shadowOf(app).peekNextStartedActivity() != null);
         TextView percent = ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress);
         assertEquals("100%", percent.getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeProgressFragment.tag));
@@ -116,7 +105,7 @@ public class AppUpgraderTest {
         startServer("apkVersion", "\"" + DeviceInfo.getAppVersion(app) + "\"");
         check();
 
-        waitFor(() -> heard.contains("cancel"), 50);
+        waitFor("the cancel", 50, () -> heard.contains("cancel"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeFragment.tagKey));
     }
 
@@ -125,38 +114,23 @@ public class AppUpgraderTest {
         startServer(null, null);
         check();
         shownView(UpgradeFragment.tagKey).findViewById(R.id.btn_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeFragment.tagKey));
 
         heard.clear();
         check();
-        waitFor(() -> heard.contains("cancel"), 50);
+        waitFor("the cancel", 50, () -> heard.contains("cancel"));
         assertEquals(List.of("cancel"), heard);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeFragment.tagKey));
     }
 
     /** Starts the stand-in server on a copy of its data, with one value of "update" changed. */
     private void startServer(String key, String json) throws Exception {
-        Path data = tmp.newFolder("data").toPath();
-        Path from = Path.of("stubs/server/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
+        Path data = TestSupport.copyServerData(tmp.newFolder("data").toPath());
         if (key != null) {
-            Path config = data.resolve("config.json");
-            JsonObject root = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
-            root.getAsJsonObject("update").add(key, JsonParser.parseString(json));
-            Files.writeString(config, root.toString(), StandardCharsets.UTF_8);
+            TestSupport.editConfig(data, "update", key, json);
         }
-        server = StubServer.start(data);
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer(data);
     }
 
     private AppUpgrader check() {
@@ -176,38 +150,13 @@ public class AppUpgraderTest {
         return upgrader;
     }
 
-    private View shownView(String tag) throws InterruptedException {
-        waitFor(() -> {
+    private View shownView(String tag) {
+        waitFor(tag, 50, () -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getView() != null;
-        }, 50);
+        });
         View view = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
         assertNotNull(view);
         return view;
-    }
-
-    /**
-     * Runs the main looper, stepping its clock by stepMillis, until the condition holds; the
-     * network answers on other threads in real time, so each step also waits a little.
-     */
-    private static void waitFor(BooleanSupplier condition, long stepMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * FileProvider keeps the roots it has read, per authority, for the life of the process; each
-     * Robolectric test has new app folders, so they are read anew.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

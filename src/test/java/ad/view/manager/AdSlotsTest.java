@@ -1,5 +1,7 @@
 package ad.view.manager;
 
+import static com.evveza.adreader.TestSupport.texts;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.ad.AdContent;
-import com.evveza.adreader.util.HostOverride;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.After;
@@ -28,14 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import app.ad.screen.ChapterEndAd;
 import app.ad.screen.RewardVideoAd;
@@ -72,57 +68,15 @@ public class AdSlotsTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         RewardVideoAD.setFillForTest(false);
-        HostOverride.setBase(null);
-        if (server != null) {
-            server.stop();
-        }
+        TestSupport.stopServer(server);
     }
 
     /** Starts the stand-in server with the given ads.slots (and the app's own ad). */
     private void startServer(String slots) throws IOException {
-        Path data = Path.of("stubs/server/data");
-        Path dir = Files.createTempDirectory("ads-data");
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = dir.resolve(data.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
-        Path config = dir.resolve("config.json");
-        JsonObject cfg = JsonParser.parseString(new String(Files.readAllBytes(config), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        cfg.getAsJsonObject("ads").add("slots", JsonParser.parseString(slots));
-        cfg.getAsJsonObject("ads").add("own", JsonParser.parseString(OWN_AD));
-        Files.write(config, cfg.toString().getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(dir);
-        HostOverride.setBase(server.baseUrl());
-    }
-
-    /** Runs the main looper (without moving its clock) until cond holds or 5 s have passed. */
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        Path dir = TestSupport.copyServerData(Files.createTempDirectory("ads-data"));
+        TestSupport.editConfig(dir, "ads", "slots", slots);
+        TestSupport.editConfig(dir, "ads", "own", OWN_AD);
+        server = TestSupport.startServer(dir);
     }
 
     @Test
@@ -146,7 +100,7 @@ public class AdSlotsTest {
         splash.init(container);
         splash.loadAd(container, new TextView(activity));
         // The looper's clock stands still, so no timeout can be what ends the splash.
-        waitFor(() -> finished[0]);
+        waitFor("the splash's end", () -> finished[0]);
 
         assertTrue(finished[0]);
         assertFalse(shown[0]);
@@ -171,7 +125,7 @@ public class AdSlotsTest {
         chapterEnd.setViews(adLayout, adContainer, mask);
         chapterEnd.loadOnState(1000, 2, false);
         final boolean[] shown = new boolean[1];
-        waitFor(() -> {
+        waitFor("the ad", () -> {
             chapterEnd.switchAd();
             shown[0] = chapterEnd.showAd(false, 0);
             return shown[0];
@@ -179,7 +133,7 @@ public class AdSlotsTest {
 
         assertTrue(shown[0]);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
-        assertTrue(texts(adContainer).contains("Own ad title"));
+        assertTrue(texts(adContainer, false).contains("Own ad title"));
     }
 
     @Test
@@ -191,7 +145,7 @@ public class AdSlotsTest {
         AdScreenManager forPlainUser = new AdScreenManager();
         forPlainUser.attach(plain, null);
         forPlainUser.startAdForChapter(1000, 1, false);
-        waitFor(forPlainUser::isAdLoaded);
+        waitFor("the ad", forPlainUser::isAdLoaded);
         assertTrue(forPlainUser.isReadyToShow());
         forPlainUser.destroy();
 
@@ -217,7 +171,7 @@ public class AdSlotsTest {
         reward.setVideoListener((context, ad) -> completed.add(ad));
 
         reward.showVideo("", "看视频解锁听书时长", 1000, 0, "");
-        waitFor(() -> AdLoader.getInstance().getConfig(22) != null);
+        waitFor("the ad config", () -> AdLoader.getInstance().getConfig(22) != null);
         ShadowLooper.idleMainLooper();
         assertTrue(completed.isEmpty());
 

@@ -9,15 +9,12 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.util.DeviceInfo;
-import com.evveza.adreader.util.HostOverride;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,9 +30,6 @@ import app.landevex.SpeechPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -53,14 +47,12 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -75,10 +67,7 @@ public class AppStartTest {
         MainActivity activity = controller.get();
         // The splash overlay closes by itself when no ad fills it; the shelf's books come from the server meanwhile.
         View splash = activity.findViewById(R.id.main_pre_view);
-        for (long end = System.currentTimeMillis() + 20_000; splash.getVisibility() != View.GONE && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor("the splash to close", 500, () -> splash.getVisibility() == View.GONE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, splash.getVisibility());
 
@@ -92,22 +81,6 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("Screen saved to " + picture.getAbsolutePath() + "; texts shown: " + texts);
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        System.out.println("Screen saved to " + picture.getAbsolutePath() + "; texts shown: " + TestSupport.texts(root));
     }
 }

@@ -84,7 +84,6 @@ public class BookShelfHeader extends RelativeLayout {
             return;
         }
 
-        this.recommend = recommend;
         BookShelfRecommend.FirstGroupBean top = recommend.getFirstGroup();
         BookShelfRecommend.SecondGroupBean lines = recommend.getSecondGroup();
         // Type 1 applies only if at least one of the two lists is non-empty; type 1 with both
@@ -94,6 +93,8 @@ public class BookShelfHeader extends RelativeLayout {
             adLayout.setVisibility(GONE);
             bannerRecommendLayout.setVisibility(VISIBLE);
             adMode = false;
+            // Kept only where the pagers are bound from it, so their page listeners read the books shown.
+            this.recommend = recommend;
             if (top != null && top.getList() != null && top.getList().size() > 0) {
                 bannerAdapter = new BookShelfBannerAdapter(context);
                 topPager.setBannerAdapter(bannerAdapter);
@@ -109,6 +110,10 @@ public class BookShelfHeader extends RelativeLayout {
                 topPager.setAutoRun(true);
             } else {
                 // The divider is hidden if either banner is missing, because it separates the two.
+                // The hidden pager drops the previous books, which its page listener would look up
+                // in this recommend's empty list.
+                bannerAdapter.setBooks(null);
+                topPager.refreshAdapter();
                 lineView.setVisibility(GONE);
                 topBanner.setVisibility(GONE);
             }
@@ -121,6 +126,8 @@ public class BookShelfHeader extends RelativeLayout {
                 linesPager.refreshAdapter();
                 linesPager.setAutoRun(true);
             } else {
+                verticalAdapter.setItems(null);
+                linesPager.refreshAdapter();
                 lineView.setVisibility(GONE);
                 bottomBanner.setVisibility(GONE);
             }
@@ -187,8 +194,7 @@ public class BookShelfHeader extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 indicator.setCurrentIndicator(position);
-                // Assumes bindData has stored recommend with a first list at least as long as
-                // position; otherwise this throws.
+                // bindData stores recommend together with the books it gives this pager.
                 qu.w(context, "100", "show", recommend.getFirstGroup().getList().get(position).getBookId(), position + "");
             }
         });

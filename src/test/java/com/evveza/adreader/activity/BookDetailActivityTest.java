@@ -1,5 +1,6 @@
 package com.evveza.adreader.activity;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.model.BookShelfItem;
-import com.evveza.adreader.util.HostOverride;
 import com.umeng.umzid.pro.lv;
 
 import org.junit.After;
@@ -24,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.landevex.TaskDatabase;
 import stubserver.StubServer;
@@ -47,15 +45,13 @@ public class BookDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -66,7 +62,7 @@ public class BookDetailActivityTest {
         assertEquals(BookDetailActivity.class.getName(), opened.getComponent().getClassName());
         BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, opened).setup().get();
 
-        waitFor(() -> texts(activity).contains("青石巷的猫"));
+        waitFor("the similar books", () -> texts(activity).contains("青石巷的猫"));
         List<String> texts = texts(activity);
         assertTrue(texts.contains("星河拾遗"));
         assertTrue(texts.contains("林远舟"));
@@ -79,7 +75,7 @@ public class BookDetailActivityTest {
     public void addToShelfKeepsTheBook() throws Exception {
         BookDetailActivity activity = openDetail(3000);
         TextView add = activity.findViewById(R.id.btn_left);
-        waitFor(() -> app.getString(R.string.book_detail_add_to_bookshelf).contentEquals(add.getText()));
+        waitFor("the add button", () -> app.getString(R.string.book_detail_add_to_bookshelf).contentEquals(add.getText()));
 
         add.performClick();
 
@@ -92,7 +88,7 @@ public class BookDetailActivityTest {
     public void tryReadingABookNotOnTheShelfOpensItAsTemporary() throws Exception {
         BookDetailActivity activity = openDetail(5000);
         TextView tryRead = activity.findViewById(R.id.btn_right);
-        waitFor(() -> app.getString(R.string.book_detail_try_read).contentEquals(tryRead.getText()));
+        waitFor("the try-read button", () -> app.getString(R.string.book_detail_try_read).contentEquals(tryRead.getText()));
 
         tryRead.performClick();
 
@@ -107,7 +103,7 @@ public class BookDetailActivityTest {
     public void offlineDownloadLeadsAUserWithoutVipToTheVipPage() throws Exception {
         BookDetailActivity activity = openDetail(2000);
         TextView download = activity.findViewById(R.id.btn_right);
-        waitFor(download::hasOnClickListeners);
+        waitFor("the download button", download::hasOnClickListeners);
 
         download.performClick();
 
@@ -122,7 +118,7 @@ public class BookDetailActivityTest {
         BookDetailActivity activity = openDetail(9999);
         View retry = activity.findViewById(R.id.view_no_net_layout);
 
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
 
         assertFalse(activity.isFinishing());
     }
@@ -138,7 +134,7 @@ public class BookDetailActivityTest {
         List<String> lines = Files.readAllLines(Path.of("stubs/server/data/books/4000/1.txt"));
         TextView title = activity.findViewById(R.id.feed_detail_title);
 
-        waitFor(() -> lines.get(0).contentEquals(title.getText()));
+        waitFor("the chapter title", () -> lines.get(0).contentEquals(title.getText()));
         String text = ((TextView) activity.findViewById(R.id.feed_detail_des)).getText().toString();
         assertTrue(text.contains(lines.get(1).replaceAll("\\s", "").substring(0, 10)));
 
@@ -170,31 +166,6 @@ public class BookDetailActivityTest {
     }
 
     private static List<String> texts(BookDetailActivity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        return TestSupport.texts(activity.getWindow().getDecorView(), false);
     }
 }

@@ -1,16 +1,18 @@
 package com.evveza.adreader.activity;
 
+import static com.evveza.adreader.TestSupport.rowTexts;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.util.HostOverride;
 
 import org.junit.After;
@@ -20,13 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -40,30 +38,23 @@ public class BookStoreRankListActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
     public void showsServerRankSections() {
         BookStoreRankListActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.bsr_item_recyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor("the ranks", 20, () -> list.getAdapter().getItemCount() > 0);
 
         List<Integer> types = new ArrayList<>();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            types.add(list.getAdapter().getItemViewType(i));
-            list.scrollToPosition(i);
-            idle();
-            texts.addAll(texts(list.findViewHolderForAdapterPosition(i).itemView));
-        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) types.add(list.getAdapter().getItemViewType(i));
+        List<String> texts = rowTexts(list);
         // 人气榜 on its picture; 完本榜 under its title four a line; 新书榜 one coloured line a book
         assertEquals(List.of(16, 3, 9, 9, 9, 3, 11, 11, 100), types);
         assertTrue(texts.toString(), texts.containsAll(List.of("人气榜", "完本榜", "新书榜", "星河拾遗",
@@ -75,14 +66,14 @@ public class BookStoreRankListActivityTest {
         HostOverride.setBase("http://127.0.0.1:9");
         BookStoreRankListActivity activity = open();
         View error = activity.findViewById(R.id.view_no_content_layout);
-        waitFor(error::isShown);
+        waitFor("the error view", 20, error::isShown);
         assertEquals(activity.getString(R.string.error_no_network),
                 ((TextView) activity.findViewById(R.id.view_no_content_error)).getText().toString());
 
         HostOverride.setBase(server.baseUrl());
         error.performClick();
         RecyclerView list = activity.findViewById(R.id.bsr_item_recyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        waitFor("the ranks", 20, () -> list.getAdapter().getItemCount() == 9);
         assertTrue(!error.isShown());
     }
 
@@ -92,36 +83,5 @@ public class BookStoreRankListActivityTest {
         intent.putExtra("book_store_rank_title", "排行榜");
         intent.putExtra("book_store_rank_trace", "33");
         return Robolectric.buildActivity(BookStoreRankListActivity.class, intent).setup().get();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (!view.isShown()) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -1,20 +1,19 @@
 package com.evveza.adreader.activity;
 
+import static com.evveza.adreader.TestSupport.findText;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.viewHolder.bookStore.BottomTipsViewHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,8 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -58,18 +55,7 @@ public class BookVaultConditionActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Path data = TMP.newFolder("data").toPath();
-        Path from = Path.of("stubs/server/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(f, to);
-                }
-            }
-        }
+        Path data = TestSupport.copyServerData(TMP.newFolder("data").toPath());
         JsonObject catalogue = JsonParser.parseString(Files.readString(data.resolve("catalogue.json"))).getAsJsonObject();
         JsonArray books = catalogue.getAsJsonArray("books");
         for (int i = 0; i < 44; i++) {
@@ -90,14 +76,12 @@ public class BookVaultConditionActivityTest {
             Files.writeString(data.resolve("books/" + id + "/1.txt"), "第一章\n正文");
         }
         Files.writeString(data.resolve("catalogue.json"), catalogue.toString());
-        server = StubServer.start(data);
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer(data);
     }
 
     @AfterClass
     public static void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -106,7 +90,7 @@ public class BookVaultConditionActivityTest {
         RecyclerView list = activity.findViewById(R.id.activity_filtration_item_recyclerview);
 
         // The category's first page, most read first: 20 of its 45 books.
-        waitUntil(() -> bookRows(list) == 20);
+        waitFor("the first page", 20, () -> bookRows(list) == 20);
         List<String> names = bookNames(list);
         assertTrue(names.toString(), names.stream().allMatch(n -> n.startsWith("完本") || n.startsWith("连载")
                 || n.equals("星河拾遗")));
@@ -120,13 +104,13 @@ public class BookVaultConditionActivityTest {
                 changed.set(true);
             }
         });
-        radio(activity.findViewById(R.id.filtration_header_contain), "完结").performClick();
-        waitUntil(() -> changed.get() && bookRows(list) == 20);
+        findText(activity.findViewById(R.id.filtration_header_contain), "完结").performClick();
+        waitFor("the finished books", 20, () -> changed.get() && bookRows(list) == 20);
         names = bookNames(list);
         assertTrue(names.toString(), names.stream().noneMatch(n -> n.startsWith("连载")));
 
         pullUpAtTheEnd(list, activity.findViewById(R.id.activity_filtration_refreshLayout));
-        waitUntil(() -> bookRows(list) == 23);
+        waitFor("the next page", 20, () -> bookRows(list) == 23);
         names = bookNames(list);
         assertTrue(names.toString(), names.stream().noneMatch(n -> n.startsWith("连载")));
         assertEquals(23, new HashSet<>(names).size());
@@ -136,13 +120,13 @@ public class BookVaultConditionActivityTest {
     public void pastTheLastPageTheListShowsItsEndTip() {
         BookVaultConditionActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.activity_filtration_item_recyclerview);
-        waitUntil(() -> bookRows(list) == 20);
+        waitFor("the first page", 20, () -> bookRows(list) == 20);
 
         // "500字以上": only the one long book; asking for more gets an empty page.
-        radio(activity.findViewById(R.id.filtration_header_contain), "500字以上").performClick();
-        waitUntil(() -> bookRows(list) == 1);
+        findText(activity.findViewById(R.id.filtration_header_contain), "500字以上").performClick();
+        waitFor("the long book", 20, () -> bookRows(list) == 1);
         pullUpAtTheEnd(list, activity.findViewById(R.id.activity_filtration_refreshLayout));
-        waitUntil(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 100);
+        waitFor("the end tip", 20, () -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 100);
 
         // The list ends with the tip row, after the book.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -162,7 +146,7 @@ public class BookVaultConditionActivityTest {
 
     /** Scrolls the list to its end and drags it further up, as a user asks for more. */
     private static void pullUpAtTheEnd(RecyclerView list, SmartRefreshLayout refreshLayout) {
-        waitUntil(() -> refreshLayout.getState() == RefreshState.None);
+        waitFor("the list at rest", 20, () -> refreshLayout.getState() == RefreshState.None);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         int x = refreshLayout.getWidth() / 2;
@@ -195,36 +179,5 @@ public class BookVaultConditionActivityTest {
             }
         }
         return names;
-    }
-
-    private static RadioButton radio(View view, String text) {
-        if (view instanceof RadioButton && text.contentEquals(((RadioButton) view).getText())) {
-            return (RadioButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RadioButton found = radio(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            // Lets the clock run too, so animations (the load-more footer's) get their frames.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

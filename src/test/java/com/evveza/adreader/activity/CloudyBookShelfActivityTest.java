@@ -1,5 +1,6 @@
 package com.evveza.adreader.activity;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
 import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.view.dlg.DeleteCloudyBookDialog;
@@ -33,15 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import ad.request.CloudyShelfManager;
 import stubserver.StubServer;
@@ -58,29 +53,27 @@ public class CloudyBookShelfActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         logIn();
     }
 
     @After
     public void tearDown() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
     public void progressSavedWhileReadingIsListed() throws Exception {
         MainActivity main = startApp();
         ActivityController<ReadActivity> reader = ReaderTestSupport.open(2000, 0);
-        ReaderTestSupport.waitFor("chapter 2001 read", () -> ReaderTestSupport.savedPosition(reader, 2000)[0] == 2001);
+        waitFor("chapter 2001 read", () -> ReaderTestSupport.savedPosition(reader, 2000)[0] == 2001);
         // The reader sends the position on a thread of its own.
-        waitFor(() -> CloudyShelfManager.getInstance().queryCloudyShelf(app, 1, 10).getCount() == 1);
+        waitFor("the saved position", () -> CloudyShelfManager.getInstance().queryCloudyShelf(app, 1, 10).getCount() == 1);
         reader.pause().stop().destroy();
 
         ListView list = openCloudShelf(main).findViewById(R.id.lv_cloudy_bookshelf_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("one row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         QueryCloudyShelfBean.ListBean row = (QueryCloudyShelfBean.ListBean) list.getAdapter().getItem(0);
         assertEquals(2000, row.getBookId());
@@ -93,13 +86,13 @@ public class CloudyBookShelfActivityTest {
         saveReadingProgress(3000, 3002);
         CloudyBookShelfActivity activity = openCloudShelf();
         ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("two rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         // The newest first: a long press selects book 3000, then delete and confirm.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         activity.findViewById(R.id.tv_delete).performClick();
         confirm();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor("one row", () -> list.getAdapter().getCount() == 1);
 
         QueryCloudyShelfBean onServer = CloudyShelfManager.getInstance().queryCloudyShelf(app, 1, 10);
         assertEquals(1, onServer.getCount());
@@ -112,7 +105,7 @@ public class CloudyBookShelfActivityTest {
         saveReadingProgress(3000, 3002);
         CloudyBookShelfActivity activity = openCloudShelf();
         ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("two rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         activity.findViewById(R.id.tv_delete).performClick();
@@ -130,16 +123,16 @@ public class CloudyBookShelfActivityTest {
         saveReadingProgress(1000, 1001);
         CloudyBookShelfActivity activity = openCloudShelf();
         ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("one row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         saveReadingProgress(2000, 2002);
         pullDown(activity.findViewById(R.id.refresh));
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor("two rows", () -> list.getAdapter().getCount() == 2);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         activity.findViewById(R.id.tv_delete).performClick();
         confirm();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor("one row", () -> list.getAdapter().getCount() == 1);
         assertEquals(1000, ((QueryCloudyShelfBean.ListBean) list.getAdapter().getItem(0)).getBookId());
     }
 
@@ -197,33 +190,9 @@ public class CloudyBookShelfActivityTest {
      * cloud shelf.
      */
     private void logIn() throws Exception {
-        post("/goway/uc/app/user/pcode/send?phone=13800000014");
-        String answer = post("/goway/uc/app/user/login/loginByPhone?phone=13800000014&code=8888");
+        TestSupport.post(server, "/goway/uc/app/user/pcode/send?phone=13800000014");
+        String answer = TestSupport.post(server, "/goway/uc/app/user/login/loginByPhone?phone=13800000014&code=8888");
         px.d().r(new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class));
-    }
-
-    private String post(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new byte[0]);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private static void idleFor(long millis) throws InterruptedException {

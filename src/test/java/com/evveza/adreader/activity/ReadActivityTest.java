@@ -1,15 +1,15 @@
 package com.evveza.adreader.activity;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static com.evveza.adreader.activity.ReaderTestSupport.account;
 import static com.evveza.adreader.activity.ReaderTestSupport.app;
 import static com.evveza.adreader.activity.ReaderTestSupport.dragUp;
-import static com.evveza.adreader.activity.ReaderTestSupport.largeText;
+import static com.evveza.adreader.activity.ReaderTestSupport.freshReader;
 import static com.evveza.adreader.activity.ReaderTestSupport.open;
 import static com.evveza.adreader.activity.ReaderTestSupport.pageView;
 import static com.evveza.adreader.activity.ReaderTestSupport.savedPosition;
 import static com.evveza.adreader.activity.ReaderTestSupport.settle;
 import static com.evveza.adreader.activity.ReaderTestSupport.tapNext;
-import static com.evveza.adreader.activity.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -19,9 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.evveza.adreader.service.api.ChapterApi;
-import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,20 +51,13 @@ public class ReadActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
-        largeText();
-        // The reading history of an earlier test may outlive it; each test starts without one.
-        new BookReadHistoryEngine(app()).clearHistory();
-        // As in a new process: no purchase is pending from an earlier test's paywall.
-        ChapterApi.instance().setInBuyView(false);
-        ChapterApi.instance().setAutoBuy(false);
+        server = TestSupport.startServer();
+        freshReader();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -156,7 +147,7 @@ public class ReadActivityTest {
     @Test
     public void readingTimeEarnsCoinsFromTheServer() throws Exception {
         SpeechPrefs.saveIsBind(app(), 1);
-        int coinsBefore = account(server.baseUrl()).get("coins").getAsInt();
+        int coinsBefore = account(server).get("coins").getAsInt();
         ActivityController<ReadActivity> controller = open(1000, 0);
         waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001);
         View coin = controller.get().findViewById(com.evveza.adreaderwp.R.id.read_float_coin);
@@ -168,7 +159,7 @@ public class ReadActivityTest {
         ShadowLooper.idleMainLooper(24, TimeUnit.SECONDS);
         waitFor("coins added", () -> {
             try {
-                return account(server.baseUrl()).get("coins").getAsInt() > coinsBefore;
+                return account(server).get("coins").getAsInt() > coinsBefore;
             } catch (Exception e) {
                 return false;
             }

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreaderwp.R;
 
 import org.junit.After;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
-
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +32,12 @@ public class ReadHistoryActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -52,7 +48,7 @@ public class ReadHistoryActivityTest {
         engine.save(readEarlier(2000, 2L));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<ReadActivity> reader = ReaderTestSupport.open(1000, 0);
-        ReaderTestSupport.waitFor("chapter 1001 read", () -> ReaderTestSupport.savedPosition(reader, 1000)[0] == 1001);
+        TestSupport.waitFor("chapter 1001 read", () -> ReaderTestSupport.savedPosition(reader, 1000)[0] == 1001);
         reader.pause().stop().destroy();
 
         // The read history entry on the personal tab.

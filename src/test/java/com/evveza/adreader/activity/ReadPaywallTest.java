@@ -1,13 +1,13 @@
 package com.evveza.adreader.activity;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static com.evveza.adreader.activity.ReaderTestSupport.account;
 import static com.evveza.adreader.activity.ReaderTestSupport.app;
-import static com.evveza.adreader.activity.ReaderTestSupport.largeText;
+import static com.evveza.adreader.activity.ReaderTestSupport.freshReader;
 import static com.evveza.adreader.activity.ReaderTestSupport.open;
 import static com.evveza.adreader.activity.ReaderTestSupport.pageView;
 import static com.evveza.adreader.activity.ReaderTestSupport.savedPosition;
 import static com.evveza.adreader.activity.ReaderTestSupport.settle;
-import static com.evveza.adreader.activity.ReaderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evveza.adreader.service.api.ChapterApi;
-import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreaderwp.R;
 
 import org.junit.After;
@@ -31,14 +29,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import app.landevex.BookCoverCache;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import ad.view.manager.AdLoader;
@@ -59,21 +53,14 @@ public class ReadPaywallTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(withVideoUnlockAds());
-        HostOverride.setBase(server.baseUrl());
-        largeText();
-        // The reading history of an earlier test may outlive it; each test starts without one.
-        new BookReadHistoryEngine(app()).clearHistory();
-        // As in a new process: no purchase is pending from an earlier test's paywall.
-        ChapterApi.instance().setInBuyView(false);
-        ChapterApi.instance().setAutoBuy(false);
+        server = TestSupport.startServer(withVideoUnlockAds());
+        freshReader();
     }
 
     @After
     public void stopServer() {
         RewardVideoAD.setFillForTest(false);
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -91,7 +78,7 @@ public class ReadPaywallTest {
                 && paying.getVisibility() != View.VISIBLE);
         settle(pageView(activity));
         assertEquals(1003, savedPosition(controller, 1000)[0]);
-        assertEquals(10, account(server.baseUrl()).get("balance").getAsInt());
+        assertEquals(10, account(server).get("balance").getAsInt());
     }
 
     @Test
@@ -119,7 +106,7 @@ public class ReadPaywallTest {
         assertTrue(recharge.toUri(0).contains("recharge"));
         assertFalse(BookCoverCache.isCached(app(), 1000, 1004));
         assertEquals(View.VISIBLE, paying.getVisibility());
-        assertEquals(10, account(server.baseUrl()).get("balance").getAsInt());
+        assertEquals(10, account(server).get("balance").getAsInt());
     }
 
     @Test
@@ -139,7 +126,7 @@ public class ReadPaywallTest {
         waitFor("the video plays and ends", RewardVideoAD::completeForTest);
         waitFor("the unlocked chapter", () -> BookCoverCache.isCached(app(), 1000, 1003)
                 && paying.getVisibility() != View.VISIBLE);
-        assertEquals(30, account(server.baseUrl()).get("balance").getAsInt());
+        assertEquals(30, account(server).get("balance").getAsInt());
     }
 
     @Test
@@ -164,24 +151,9 @@ public class ReadPaywallTest {
      * The stand-in server's data with the video-unlock slot (19) served by the GDT stand-in.
      */
     private static Path withVideoUnlockAds() throws Exception {
-        Path data = Path.of("stubs/server/data");
-        Path dir = Files.createTempDirectory("reader-data");
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = dir.resolve(data.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
-        Path config = dir.resolve("config.json");
-        JsonObject cfg = JsonParser.parseString(new String(Files.readAllBytes(config), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        cfg.getAsJsonObject("ads").add("slots", JsonParser.parseString(
-                "{\"19\": [{\"cp\": \"guangdiantong\", \"placeId\": \"gdt-unlock\", \"appKey\": \"gdt-app\"}]}"));
-        Files.write(config, cfg.toString().getBytes(StandardCharsets.UTF_8));
+        Path dir = TestSupport.copyServerData(Files.createTempDirectory("reader-data"));
+        TestSupport.editConfig(dir, "ads", "slots",
+                "{\"19\": [{\"cp\": \"guangdiantong\", \"placeId\": \"gdt-unlock\", \"appKey\": \"gdt-app\"}]}");
         return dir;
     }
 }

@@ -1,7 +1,5 @@
 package com.evveza.adreader.activity;
 
-import static org.junit.Assert.fail;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,8 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.model.BookReadHistoryItem;
+import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreaderwp.R;
 import com.google.gson.JsonObject;
@@ -22,12 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /**
  * What the reader tests share: opening the reader the way the book lists do, touching the page,
@@ -43,14 +40,19 @@ final class ReaderTestSupport {
     }
 
     /**
-     * Large text, so that a chapter of the stand-in books spans several pages.
+     * Large text, so that a chapter of the stand-in books spans several pages; no reading history
+     * (an earlier test's may outlive it) and, as in a new process, no purchase pending from an
+     * earlier test's paywall.
      */
-    static void largeText() {
+    static void freshReader() {
         ReadSettingInfo settings = new ReadSettingInfo();
         settings.setFontSize(30);
         settings.setLineSpace(10);
         settings.setFlipPageMode(1);
         settings.save(app());
+        new BookReadHistoryEngine(app()).clearHistory();
+        ChapterApi.instance().setInBuyView(false);
+        ChapterApi.instance().setAutoBuy(false);
     }
 
     /**
@@ -65,20 +67,6 @@ final class ReaderTestSupport {
         intent.putExtra("keyIsTmpBook", true);
         intent.putExtra("keyIsTmpBookTrace", "test");
         return Robolectric.buildActivity(ReadActivity.class, intent).setup();
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**
@@ -150,14 +138,8 @@ final class ReaderTestSupport {
      * The current user's account on the stand-in server (balance, coins), as the reader's own
      * read-config request answers it.
      */
-    static JsonObject account(String baseUrl) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/assemble/app/read/getInitCfg").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write("bookId=1000".getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
-        }
+    static JsonObject account(StubServer server) throws Exception {
+        String body = TestSupport.post(server, "/assemble/app/read/getInitCfg?bookId=1000");
+        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
     }
 }

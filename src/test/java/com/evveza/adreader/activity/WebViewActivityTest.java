@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evveza.adreader.R;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.view.MainPreView;
 import com.evveza.adreader.view.dlg.UserAgreementDialog;
 import com.evveza.adreader.view.webview.CustomWebView;
@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 
 import stubserver.StubServer;
 
@@ -43,14 +42,12 @@ public class WebViewActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test

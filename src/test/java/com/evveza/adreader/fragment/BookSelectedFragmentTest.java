@@ -1,5 +1,6 @@
 package com.evveza.adreader.fragment;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.BookVaultActivity;
 import com.evveza.adreader.activity.BookVaultConditionActivity;
-import com.evveza.adreader.util.HostOverride;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,14 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -43,21 +40,19 @@ public class BookSelectedFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
     public void vaultShowsTheServersCategoriesAndRanks() {
         BookVaultActivity activity = Robolectric.buildActivity(BookVaultActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitUntil(() -> shownTexts(root).contains("科幻"));
+        waitFor("the categories", 20, () -> shownTexts(root).contains("科幻"));
 
         List<String> shown = shownTexts(root);
         // Both sections as tabs; the first (boys') section with its three categories and the
@@ -68,7 +63,7 @@ public class BookSelectedFragmentTest {
 
         // A rank list shows its books in the server's order.
         findShown(root, "人气榜").performClick();
-        waitUntil(() -> shownTexts(root).contains("雾港旧事"));
+        waitFor("the rank's books", 20, () -> shownTexts(root).contains("雾港旧事"));
         shown = shownTexts(root);
         assertTrue(shown.toString(), shown.indexOf("星河拾遗") < shown.indexOf("长安月下")
                 && shown.indexOf("长安月下") < shown.indexOf("雾港旧事"));
@@ -77,28 +72,12 @@ public class BookSelectedFragmentTest {
 
         // A category opens the filter page for that category.
         findShown(root, "全部分类").performClick();
-        waitUntil(() -> shownTexts(root).contains("科幻"));
+        waitFor("the categories", 20, () -> shownTexts(root).contains("科幻"));
         ((View) findShown(root, "科幻").getParent()).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookVaultConditionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", next.getStringExtra("book_vault_condition_key_second"));
         assertEquals("科幻", next.getStringExtra("book_vault_condition_title"));
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            // Lets the clock run too, so animations (the load-more footer's) get their frames.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Texts of the text views the screen shows (on screen, not on an off-screen page). */

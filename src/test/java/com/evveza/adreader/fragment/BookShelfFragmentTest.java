@@ -1,5 +1,6 @@
 package com.evveza.adreader.fragment;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,11 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.util.DeviceInfo;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.view.dlg.BookShelfDeleteDialog;
 import com.umeng.umzid.pro.lv;
 
@@ -33,11 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
@@ -56,8 +54,7 @@ public class BookShelfFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         // At this first start the user accepts the agreement and grants the permissions, so the
         // app logs in.
@@ -70,22 +67,21 @@ public class BookShelfFragmentTest {
 
     @After
     public void tearDown() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
     public void firstStartShowsTheBuiltinBooks() throws Exception {
         RecyclerView shelf = startShelf();
 
-        waitFor(() -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null);
+        waitFor("the built-in books", 100, () -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null);
     }
 
     @Test
     public void bookCheckedInEditModeIsDeletedFromShelfAndDatabase() throws Exception {
         RecyclerView shelf = startShelf();
         // Taps on the shelf need the user the app logs in at start.
-        waitFor(() -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null && stored(4000)
+        waitFor("the stored books and the user", 100, () -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null && stored(4000)
                 && !SpeechPrefs.getUserId(app).isEmpty());
         View root = shelf.getRootView();
 
@@ -111,7 +107,7 @@ public class BookShelfFragmentTest {
     @Test
     public void bookAddedLikeTheFeedPageAppearsOnTheShelf() throws Exception {
         RecyclerView shelf = startShelf();
-        waitFor(() -> item(shelf, "星河拾遗") != null);
+        waitFor("the built-in book", 100, () -> item(shelf, "星河拾遗") != null);
 
         // FeedDetailActivity's "read on" button adds the book this way.
         BookInfo book = new BookInfo();
@@ -119,7 +115,7 @@ public class BookShelfFragmentTest {
         book.setName("雾港旧事");
         lv.J().v(book, 2001, true, false, true);
 
-        waitFor(() -> item(shelf, "雾港旧事") != null);
+        waitFor("the added book", 100, () -> item(shelf, "雾港旧事") != null);
         assertTrue(stored(2000));
     }
 
@@ -148,17 +144,5 @@ public class BookShelfFragmentTest {
         List<BookShelfItem> rows = new ArrayList<>();
         TaskDatabase.getInstance(app).loadAll(rows, BookShelfItem.class);
         return rows.stream().anyMatch(row -> row.getBookId() == bookId);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

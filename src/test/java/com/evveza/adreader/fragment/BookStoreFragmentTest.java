@@ -1,5 +1,8 @@
 package com.evveza.adreader.fragment;
 
+import static com.evveza.adreader.TestSupport.rowTexts;
+import static com.evveza.adreader.TestSupport.texts;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.viewHolder.bookStore.HeaderThreeCategoryViewHolder;
 
 import org.junit.After;
@@ -22,11 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -42,8 +43,7 @@ public class BookStoreFragmentTest {
 
     @Before
     public void openStoreTab() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = BookStoreFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -51,18 +51,17 @@ public class BookStoreFragmentTest {
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
     public void showsServerChannelsAndFirstChannelModules() {
-        waitFor(() -> texts(fragment.getView()).contains("女生"));
+        waitFor("the channel tabs", 20, () -> texts(fragment.getView()).contains("女生"));
         List<String> tabs = texts(fragment.getView().findViewById(R.id.magic_indicator));
         assertEquals(List.of("精选", "男生", "女生"), tabs);
 
         RecyclerView list = waitForChannelList();
-        List<String> shown = scrollThrough(list);
+        List<String> shown = rowTexts(list);
         // menu, section title with its rank tabs, a book of the section, "change a batch", specials
         assertTrue(shown.toString(), shown.containsAll(List.of("科幻", "主编推荐", "人气榜", "完本榜",
                 "星河拾遗", "Show others", "热门分类")));
@@ -90,7 +89,7 @@ public class BookStoreFragmentTest {
         idle();
         ((HeaderThreeCategoryViewHolder) list.findViewHolderForAdapterPosition(row)).itemView
                 .findViewById(R.id.rank_two).performClick();
-        waitFor(() -> sectionBooks(list, row).contains("青石巷的猫"));
+        waitFor("the rank's books", 20, () -> sectionBooks(list, row).contains("青石巷的猫"));
         assertEquals(List.of("星河拾遗", "长安月下", "青石巷的猫"), sectionBooks(list, row));
     }
 
@@ -109,7 +108,7 @@ public class BookStoreFragmentTest {
     /** The list of the channel shown (the one page of the pager that loaded), once its feed is in. */
     private RecyclerView waitForChannelList() {
         RecyclerView[] found = new RecyclerView[1];
-        waitFor(() -> {
+        waitFor("the channel's feed", 20, () -> {
             for (View view : allViews(fragment.getView())) {
                 if (view.getId() != R.id.book_store_page_item_list) continue;
                 RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
@@ -125,42 +124,8 @@ public class BookStoreFragmentTest {
         return found[0];
     }
 
-    private static List<String> scrollThrough(RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null) texts.addAll(texts(holder.itemView));
-        }
-        return texts;
-    }
-
     private static void idle() {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (View view : allViews(root)) {
-            if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
     }
 
     private static List<View> allViews(View root) {

@@ -1,5 +1,7 @@
 package com.evveza.adreader.fragment;
 
+import static com.evveza.adreader.TestSupport.findText;
+import static com.evveza.adreader.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.evveza.adreader.R;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.view.dlg.GCCommonDialog;
 import com.evveza.adreader.view.webview.CustomWebView;
 import com.evveza.adreader.view.webview.WebViewConfig;
@@ -35,11 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,8 +56,7 @@ public class BookWelfareFragmentTest {
 
     @Before
     public void openWelfareTab() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         WebViewConfig.hasPendingJs = false;
         WebViewConfig.hasPendingExtraJs = false;
         WebViewConfig.pendingEventValue = 0;
@@ -77,8 +72,7 @@ public class BookWelfareFragmentTest {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Subscribe
@@ -89,7 +83,10 @@ public class BookWelfareFragmentTest {
     @Test
     public void loadsBenefitPageAndSignInFromPageShowsAppDialog() throws Exception {
         assertEquals(server.baseUrl() + "/benefit?preload=1", shadowOf(webView).getLastLoadedUrl());
-        String page = http("GET", shadowOf(webView).getLastLoadedUrl());
+        String page;
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
         assertTrue(page.contains("function showSignInDialog") && page.contains("AppBridge.showDialog("));
 
         // The tab comes back into view: the app asks the page for its sign-in.
@@ -97,7 +94,7 @@ public class BookWelfareFragmentTest {
         controller.get().getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
         assertEquals("javascript:showSignInDialog()", shadowOf(webView).getLastLoadedUrl());
 
-        JsonObject signed = JsonParser.parseString(http("POST", server.baseUrl() + "/h5/signIn"))
+        JsonObject signed = JsonParser.parseString(TestSupport.post(server, "/h5/signIn"))
                 .getAsJsonObject().getAsJsonObject("data");
         assertTrue(signed.get("newly").getAsBoolean());
         String message = "获得" + signed.get("coins").getAsInt() + "金币，当前金币：" + signed.get("total").getAsInt();
@@ -106,7 +103,7 @@ public class BookWelfareFragmentTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GCCommonDialog && dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains(message));
+        assertTrue(texts(dialog.getWindow().getDecorView(), false).contains(message));
         findText(dialog.getWindow().getDecorView(), "确定").performClick();
         assertFalse(dialog.isShowing());
     }
@@ -129,47 +126,5 @@ public class BookWelfareFragmentTest {
 
     private WebViewHost bridge() {
         return (WebViewHost) shadowOf(webView).getJavascriptInterface(WebViewHost.JS_NAME);
-    }
-
-    static String http(String method, String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (method.equals("POST")) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(new byte[0]);
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new CopyOnWriteArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,13 @@
 package com.evveza.adreader.fragment;
 
+import static com.evveza.adreader.TestSupport.click;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,13 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.MatrixListActivity;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.ui.record.RecordListActivity;
 import com.evveza.adreader.ui.user.account.AccountActivity;
 import com.evveza.adreader.ui.user.account.LoginActivity;
-import com.evveza.adreader.util.ClickGuard;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.view.dlg.CancelUserDialog;
 import com.umeng.umzid.pro.px;
 
@@ -35,13 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Path;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -57,24 +50,19 @@ public class PersonalFragmentTest {
 
     @Before
     public void openPersonalTab() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
-        // ClickGuard keeps its last tap across tests while the clock starts again.
-        java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        server = TestSupport.startServer();
+        TestSupport.resetClickGuard();
         host = Robolectric.buildActivity(BaseActivity.class).setup();
         PersonalFragment fragment = PersonalFragment.newInstance();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         tab = fragment.getView();
-        waitFor(() -> text(tab, R.id.person_wdl_group_uname).startsWith("游客"));
+        waitFor("the guest", () -> text(tab, R.id.person_wdl_group_uname).startsWith("游客"));
     }
 
     @After
     public void close() {
         host.pause().stop().destroy();
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -87,13 +75,13 @@ public class PersonalFragmentTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
         ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
         click(login.findViewById(R.id.tv_get_code));
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.et_code)).setText("8888");
         click(login.findViewById(R.id.tv_ok));
-        waitFor(login::isFinishing);
+        waitFor("the login", login::isFinishing);
 
         assertEquals(1, px.d().j().isBind);
-        waitFor(() -> tab.findViewById(R.id.person_login_group).getVisibility() == View.VISIBLE);
+        waitFor("the user", () -> tab.findViewById(R.id.person_login_group).getVisibility() == View.VISIBLE);
         assertEquals("读者" + px.d().j().getUserId(), text(tab, R.id.person_login_u_name));
         assertEquals(View.GONE, tab.findViewById(R.id.person_wdl_group).getVisibility());
     }
@@ -101,10 +89,10 @@ public class PersonalFragmentTest {
     @Test
     public void cancelledAccountShowsCancelledAccountDialog() throws Exception {
         // What the cancel page's confirm button does.
-        post("/h5/ucenter/cancel/confirm");
+        TestSupport.post(server, "/h5/ucenter/cancel/confirm");
 
         ((PersonalFragment) host.get().getSupportFragmentManager().getFragments().get(0)).refreshByAction("personal");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CancelUserDialog);
+        waitFor("the cancelled-account dialog", () -> ShadowDialog.getLatestDialog() instanceof CancelUserDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("账号已注销", text(dialog.getWindow().getDecorView(), com.evrovan.feedads.R.id.title));
@@ -120,7 +108,7 @@ public class PersonalFragmentTest {
 
         MatrixListActivity list = Robolectric.buildActivity(MatrixListActivity.class, next).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_matrix);
-        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        waitFor("the apps", () -> rows.getAdapter().getItemCount() == 5);
         assertEquals("推荐应用", text(list.getWindow().getDecorView(), R.id.tv_title));
     }
 
@@ -128,9 +116,9 @@ public class PersonalFragmentTest {
     public void walletListsVipRecords() throws Exception {
         // Coins from ten full-screen videos buy one VIP day, as the welfare page would do it.
         for (int i = 0; i < 10; i++) {
-            post("/goway/act/app/task/updateFullScreenStatus");
+            TestSupport.post(server, "/goway/act/app/task/updateFullScreenStatus");
         }
-        post("/goway/act/app/coinVip/exchange?id=1&isFirst=0&source=test");
+        TestSupport.post(server, "/goway/act/app/coinVip/exchange?id=1&isFirst=0&source=test");
 
         click(tab.findViewById(R.id.person_user_info));
         Intent next = shadowOf(host.get()).getNextStartedActivity();
@@ -140,37 +128,11 @@ public class PersonalFragmentTest {
         next = shadowOf(wallet).getNextStartedActivity();
         RecordListActivity records = Robolectric.buildActivity(RecordListActivity.class, next).setup().get();
         ListView rows = records.findViewById(R.id.record_list);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        waitFor("the record", () -> rows.getAdapter().getCount() == 1);
         assertEquals("兑换会员1天", text(rows.getAdapter().getView(0, null, rows), android.R.id.text1));
-    }
-
-    private void post(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new byte[0]);
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

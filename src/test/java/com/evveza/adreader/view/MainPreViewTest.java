@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.util.DeviceInfo;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.view.dlg.PermissionDialog;
 import com.evveza.adreader.view.dlg.UserAgreementDialog;
 
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Path;
 import java.time.Duration;
 
 import app.landevex.SpeechPrefs;
@@ -47,14 +46,12 @@ public class MainPreViewTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     private static void idle(long millis) {
@@ -62,11 +59,8 @@ public class MainPreViewTest {
     }
 
     /** Lets the main looper run until the splash is gone and the login is stored. */
-    private static void waitForTabs(Application app, MainPreView pre) throws InterruptedException {
-        for (int i = 0; i < 200 && (pre.getVisibility() != View.GONE || SpeechPrefs.getUserId(app).isEmpty()); i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
+    private static void waitForTabs(Application app, MainPreView pre) {
+        TestSupport.waitFor("the tabs", 50, () -> pre.getVisibility() == View.GONE && !SpeechPrefs.getUserId(app).isEmpty());
     }
 
     @Test

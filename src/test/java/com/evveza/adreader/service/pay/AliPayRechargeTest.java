@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.WebViewActivity;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.view.webview.CustomWebView;
 import com.evveza.adreader.view.webview.WebViewHost;
 import com.google.gson.JsonObject;
@@ -28,12 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,14 +46,12 @@ public class AliPayRechargeTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -100,7 +92,7 @@ public class AliPayRechargeTest {
         assertEquals(server.baseUrl() + "/h5/recharge?bookId=1000&chapterId=2&auto_buy=false",
                 shadowOf(webView).getLastLoadedUrl());
 
-        JsonObject order = JsonParser.parseString(post("/h5/recharge/order?amount=6"))
+        JsonObject order = JsonParser.parseString(TestSupport.post(server, "/h5/recharge/order?amount=6"))
                 .getAsJsonObject().getAsJsonObject("data");
         WebViewHost bridge = (WebViewHost) shadowOf(webView).getJavascriptInterface(WebViewHost.JS_NAME);
         bridge.aliPay(order.get("payData").getAsString(), order.get("orderId").getAsString(), true, false);
@@ -108,29 +100,13 @@ public class AliPayRechargeTest {
         Intent payIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(AliPay.class.getName(), payIntent.getComponent().getClassName());
         AliPay pay = Robolectric.buildActivity(AliPay.class, payIntent).setup().get();
-        long end = System.currentTimeMillis() + 15_000;
-        while (!pay.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor("the pay screen to close", pay::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
         return pay;
     }
 
     private int balance() throws Exception {
-        return JsonParser.parseString(post("/assemble/app/ucenter/home")).getAsJsonObject()
+        return JsonParser.parseString(TestSupport.post(server, "/assemble/app/ucenter/home")).getAsJsonObject()
                 .getAsJsonObject("data").get("balance").getAsInt();
-    }
-
-    private String post(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new byte[0]);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -11,12 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.activity.SpeechActivity;
 import com.evveza.adreader.bean.book.BookInfo;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.view.dlg.ListenPermissionExpireDialog;
 import com.evveza.adreaderwp.R;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +66,7 @@ public class SpeechServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
     }
@@ -85,8 +83,7 @@ public class SpeechServiceTest {
         if (main != null) {
             main.destroy();
         }
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Subscribe

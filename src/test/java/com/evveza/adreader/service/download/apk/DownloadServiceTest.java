@@ -1,5 +1,6 @@
 package com.evveza.adreader.service.download.apk;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,9 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +29,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -55,14 +51,13 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         if (externalStorage == null) {
             externalStorage = Files.createTempDirectory("external-storage");
         }
         ShadowEnvironment.setExternalStorageDirectory(externalStorage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        forgetFileProviderRoots();
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After
@@ -70,8 +65,7 @@ public class DownloadServiceTest {
         if (service != null) {
             service.destroy();
         }
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -80,7 +74,7 @@ public class DownloadServiceTest {
         start(url);
 
         // Done: the installer is started and the download's notification goes away.
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+        waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null
                 && notifications().getAllNotifications().isEmpty());
         File apk = new File(DownloadTask.DOWNLOAD_DIR, url.hashCode() + ".apk");
         try (InputStream in = new URL(server.baseUrl() + "/apk/app-9.9.0.apk").openStream()) {
@@ -120,26 +114,5 @@ public class DownloadServiceTest {
 
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * FileProvider keeps the roots it has read, per authority, for the life of the process; each
-     * Robolectric test has new app folders, so they are read anew.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

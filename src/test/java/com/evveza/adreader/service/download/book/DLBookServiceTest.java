@@ -1,5 +1,6 @@
 package com.evveza.adreader.service.download.book;
 
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,9 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import android.content.Intent;
 import android.view.View;
 
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.bean.pay.ChapterContent;
-import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreaderwp.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,13 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import app.landevex.BookCoverCache;
@@ -54,13 +52,7 @@ public class DLBookServiceTest {
 
     @BeforeClass
     public static void copyData() throws Exception {
-        Path from = Path.of("stubs/server/data");
-        data = Files.createTempDirectory("dlbook");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, data.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        data = TestSupport.copyServerData(Files.createTempDirectory("dlbook"));
         // Book 6000: a copy of the first book with 12 chapters, all free.
         JsonObject catalogue = JsonParser.parseString(Files.readString(data.resolve("catalogue.json"))).getAsJsonObject();
         JsonObject book = catalogue.getAsJsonArray("books").get(0).getAsJsonObject().deepCopy();
@@ -83,8 +75,7 @@ public class DLBookServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(data);
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer(data);
         startService();
         // The task database outlives a test: each test starts without tasks for its books.
         api.deleteTask(3000);
@@ -93,8 +84,7 @@ public class DLBookServiceTest {
 
     @After
     public void tearDown() {
-        HostOverride.setBase(null);
-        if (server != null) server.stop();
+        TestSupport.stopServer(server);
     }
 
     private void startService() {
@@ -114,19 +104,10 @@ public class DLBookServiceTest {
         });
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Downloads the book and waits until its task ends (paused, failed or finished). */
     private void download(int bookId, int chapterCount) throws InterruptedException {
         api.startDownload(bookId, "book", chapterCount);
-        await("the task's end", () -> last[1] >= 3);
+        waitFor("the task's end", () -> last[1] >= 3);
     }
 
     @Test
@@ -147,10 +128,10 @@ public class DLBookServiceTest {
         // anything, so the second tap pauses a running task; the worker stops after an archive.
         synchronized (TaskDatabase.getInstance(getApplication())) {
             api.startDownload(6000, "book", 12);
-            await("the task runs", () -> api.getTaskStatus(6000) == 2);
+            waitFor("the task runs", () -> api.getTaskStatus(6000) == 2);
             api.startDownload(6000, "book", 12);
         }
-        await("the pause", () -> last[1] >= 3);
+        waitFor("the pause", () -> last[1] >= 3);
         assertEquals(3, last[1]);
         assertTrue(BookCoverCache.checkChapter(getApplication(), 6000, 6010));
         assertFalse(BookCoverCache.checkChapter(getApplication(), 6000, 6011));
@@ -184,7 +165,7 @@ public class DLBookServiceTest {
                 .putExtra(ReadActivity.KEY_CHAPTER_ID, 3002).putExtra(ReadActivity.KEY_IS_TMP_BOOK, true);
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
         View bookmark = reader.findViewById(R.id.read_menu_bookmark);
-        await("a bookmark on chapter 3002", () -> {
+        waitFor("a bookmark on chapter 3002", () -> {
             MarkEngine marks = reader.getMarkEngine();
             if (marks != null && marks.getCount() == 0) {
                 bookmark.performClick();

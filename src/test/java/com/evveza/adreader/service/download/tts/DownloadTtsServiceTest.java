@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -36,8 +35,7 @@ public class DownloadTtsServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
+        server = TestSupport.startServer();
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("external-storage"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -47,8 +45,7 @@ public class DownloadTtsServiceTest {
         if (service != null) {
             service.destroy();
         }
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test

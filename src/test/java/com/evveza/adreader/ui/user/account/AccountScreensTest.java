@@ -1,20 +1,19 @@
 package com.evveza.adreader.ui.user.account;
 
+import static com.evveza.adreader.TestSupport.click;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.evveza.adreader.R;
+import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.user.UserSaveInfo;
-import com.evveza.adreader.util.ClickGuard;
-import com.evveza.adreader.util.HostOverride;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.px;
@@ -27,15 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -50,18 +40,13 @@ public class AccountScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
-        // ClickGuard keeps its last tap across tests while the clock starts again.
-        java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        server = TestSupport.startServer();
+        TestSupport.resetClickGuard();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -71,11 +56,11 @@ public class AccountScreensTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
         ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
         click(login.findViewById(R.id.tv_get_code));
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.et_code)).setText("1234");
         click(login.findViewById(R.id.tv_ok));
 
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals(0, px.d().j().isBind);
         assertEquals(View.GONE, login.findViewById(R.id.pb_loading).getVisibility());
@@ -83,8 +68,8 @@ public class AccountScreensTest {
 
     @Test
     public void logoutClearsUser() throws Exception {
-        post("/goway/uc/app/user/pcode/send?phone=" + PHONE);
-        String answer = post("/goway/uc/app/user/login/loginByPhone?phone=" + PHONE + "&code=8888");
+        TestSupport.post(server, "/goway/uc/app/user/pcode/send?phone=" + PHONE);
+        String answer = TestSupport.post(server, "/goway/uc/app/user/login/loginByPhone?phone=" + PHONE + "&code=8888");
         UserSaveInfo loggedIn = new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class);
         px.d().r(loggedIn);
 
@@ -93,38 +78,10 @@ public class AccountScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.g_account_manager).getVisibility());
         click(screen.findViewById(R.id.tv_logout_account));
 
-        waitFor(() -> screen.findViewById(R.id.g_account_manager).getVisibility() == View.GONE);
+        waitFor("the logout", () -> screen.findViewById(R.id.g_account_manager).getVisibility() == View.GONE);
         UserSaveInfo now = px.d().j();
         assertNotEquals(loggedIn.getUserId(), now.getUserId());
         assertEquals("", now.phone);
         assertEquals(0, now.isBind);
-    }
-
-    private String post(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new byte[0]);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,15 +1,12 @@
 package com.evveza.adreader.ui.user.user;
 
+import static com.evveza.adreader.TestSupport.click;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import com.evveza.adreader.R;
-import com.evveza.adreader.util.ClickGuard;
-import com.evveza.adreader.util.HostOverride;
+import com.evveza.adreader.TestSupport;
 import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.bv;
 
@@ -20,14 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -40,18 +29,13 @@ public class UserReadPrefActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Path.of("stubs/server/data"));
-        HostOverride.setBase(server.baseUrl());
-        // ClickGuard keeps its last tap across tests while the clock starts again.
-        java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        server = TestSupport.startServer();
+        TestSupport.resetClickGuard();
     }
 
     @After
     public void stopServer() {
-        HostOverride.setBase(null);
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test
@@ -62,27 +46,10 @@ public class UserReadPrefActivityTest {
         click(screen.findViewById(R.id.chose_sex_girl_layout));
         click(screen.findViewById(R.id.tv_ok));
 
-        long end = System.currentTimeMillis() + 10_000;
-        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor("the screen to close", screen::isFinishing);
         assertEquals(true, screen.isFinishing());
         assertEquals("girl", bv.Y(RuntimeEnvironment.getApplication()));
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/assemble/app/ucenter/home").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new byte[0]);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            String home = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertEquals("girl", JsonParser.parseString(home).getAsJsonObject().getAsJsonObject("data").get("sex").getAsString());
-        }
-    }
-
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        String home = TestSupport.post(server, "/assemble/app/ucenter/home");
+        assertEquals("girl", JsonParser.parseString(home).getAsJsonObject().getAsJsonObject("data").get("sex").getAsString());
     }
 }
