@@ -2,9 +2,6 @@ package com.evveza.adreader.view.dlg;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -28,22 +25,7 @@ public class GCAuthRealNameDialog extends Dialog {
 
     public GCAuthRealNameDialog(Context context, RealNameListener listener) {
         super(context);
-        int padding = GCCommonDialog.dp(context, 20);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, GCCommonDialog.dp(context, 8));
-        root.setMinimumWidth(GCCommonDialog.dp(context, 280));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(GCCommonDialog.dp(context, 8));
-        root.setBackground(background);
-
-        TextView title = new TextView(context);
-        title.setText("实名认证");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        title.setTextColor(0xFF333333);
-        title.setGravity(Gravity.CENTER);
-        root.addView(title);
+        LinearLayout root = GCCommonDialog.card(context, "实名认证", 280);
 
         EditText nameInput = new EditText(context);
         nameInput.setHint("真实姓名");
@@ -74,10 +56,7 @@ public class GCAuthRealNameDialog extends Dialog {
         root.addView(buttons);
         setOnCancelListener(dialog -> listener.onCancel(this));
 
-        setContentView(root);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        GCCommonDialog.setCard(this, root);
     }
 
     private static TextView button(Context context, String text, int color) {

@@ -2,9 +2,6 @@ package com.evveza.adreader.view.dlg;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -25,22 +22,7 @@ public class GCChoicePayDialog extends Dialog {
 
     public GCChoicePayDialog(Context context, PayChoiceListener listener) {
         super(context);
-        int padding = GCCommonDialog.dp(context, 20);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, GCCommonDialog.dp(context, 8));
-        root.setMinimumWidth(GCCommonDialog.dp(context, 270));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(GCCommonDialog.dp(context, 8));
-        root.setBackground(background);
-
-        TextView title = new TextView(context);
-        title.setText("选择支付方式");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        title.setTextColor(0xFF333333);
-        title.setGravity(Gravity.CENTER);
-        root.addView(title);
+        LinearLayout root = GCCommonDialog.card(context, "选择支付方式", 270);
 
         root.addView(option(context, "支付宝支付", v -> listener.onPay(this, PAY_ALIPAY)));
         root.addView(option(context, "微信支付", v -> listener.onPay(this, PAY_WECHAT)));
@@ -49,10 +31,7 @@ public class GCChoicePayDialog extends Dialog {
         root.addView(cancel);
         setOnCancelListener(dialog -> listener.onCancel(this));
 
-        setContentView(root);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        GCCommonDialog.setCard(this, root);
     }
 
     private static TextView option(Context context, String text, android.view.View.OnClickListener click) {

@@ -22,23 +22,7 @@ public class GCCommonDialog extends Dialog {
 
     public GCCommonDialog(Context context, String title, String message, ConfirmListener listener) {
         super(context);
-        int padding = dp(context, 20);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, dp(context, 8));
-        root.setMinimumWidth(dp(context, 270));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(context, 8));
-        root.setBackground(background);
-
-        TextView titleView = new TextView(context);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        titleView.setTextColor(0xFF333333);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setText(title);
-        titleView.setVisibility(TextUtils.isEmpty(title) ? TextView.GONE : TextView.VISIBLE);
-        root.addView(titleView);
+        LinearLayout root = card(context, title, 270);
 
         TextView messageView = new TextView(context);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -62,9 +46,41 @@ public class GCCommonDialog extends Dialog {
         });
         root.addView(confirm);
 
-        setContentView(root);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCard(this, root);
+    }
+
+    /**
+     * The white rounded card of the H5 pages' dialogs, minWidth dp wide at least, with the title on
+     * top (none when empty).
+     */
+    static LinearLayout card(Context context, String title, int minWidth) {
+        int padding = dp(context, 20);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(padding, padding, padding, dp(context, 8));
+        root.setMinimumWidth(dp(context, minWidth));
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.WHITE);
+        background.setCornerRadius(dp(context, 8));
+        root.setBackground(background);
+
+        TextView titleView = new TextView(context);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        titleView.setTextColor(0xFF333333);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? TextView.GONE : TextView.VISIBLE);
+        root.addView(titleView);
+        return root;
+    }
+
+    /**
+     * Shows the card as the dialog's content, on a see-through window.
+     */
+    static void setCard(Dialog dialog, LinearLayout root) {
+        dialog.setContentView(root);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
