@@ -31,6 +31,9 @@ import java.io.File;
 
 public class AppUpgrader {
 
+    /** The upgrader whose APK waits for the user to allow installs from unknown sources. */
+    private static AppUpgrader waitingInstall;
+
     AppUpdateInfo updateInfo;
     private File apkFile;
     private UpgradeListener listener;
@@ -233,7 +236,20 @@ public class AppUpgrader {
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         intent.setData(Uri.parse("package:" + DeviceInfo.getAppPackage(context)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        waitingInstall = this;
         ((Activity) context).startActivityForResult(intent, 101);
+    }
+
+    /**
+     * The user is back from the unknown-sources settings (request 101): the waiting APK's installer
+     * starts once installs are allowed.
+     */
+    public static void onActivityResult(Activity activity, int requestCode) {
+        AppUpgrader upgrader = waitingInstall;
+        if (requestCode == 101 && upgrader != null && upgrader.canInstallPackages(activity)) {
+            waitingInstall = null;
+            upgrader.launchInstaller(activity);
+        }
     }
 
     public void launchInstaller(Context context) {

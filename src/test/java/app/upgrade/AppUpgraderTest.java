@@ -8,15 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.evveza.adreader.R;
+import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.frament.UpgradeFragment;
 import com.evveza.adreader.frament.UpgradeProgressFragment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,7 +59,8 @@ public class AppUpgraderTest {
     private StubServer server;
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    // The base of the app's screens, which hands on the result of the unknown-sources settings.
+    private final BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 
     @Before
     public void setUp() throws Exception {
@@ -98,6 +101,30 @@ public class AppUpgraderTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void apkInstallsOnceUserAllowsUnknownSourcesAndComesBack() throws Exception {
+        startServer(null, null);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        check();
+        shownView(UpgradeFragment.tagKey).findViewById(R.id.btn_upgrade).performClick();
+
+        // Installs are not allowed yet: the upgrader opens the settings for them (request 101).
+        waitFor("the settings", 500, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        assertEquals(101, settings.requestCode);
+        shadowOf(app).clearNextStartedActivities();
+
+        // Back without allowing: nothing installs; back after allowing: the installer starts.
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
     }
 
     @Test

@@ -262,7 +262,8 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
     }
 
     /**
-     * Opens, once, the page a push notification brought the user for (extra "s").
+     * Opens, once, what a push notification brought the user for: the detail page of book "s" when
+     * its type "t" is "book", else the link "s".
      *
      * @return true when a page was opened
      */
@@ -273,7 +274,11 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
             return false;
         }
         pushOpened = true;
-        CommonUtils.openLink(this, source, "", "push");
+        if ("book".equals(getIntent().getStringExtra("t"))) {
+            BookDetailActivity.startBookDetail(this, Integer.parseInt(source), "push");
+        } else {
+            CommonUtils.openLink(this, source, "", "push");
+        }
         return true;
     }
 

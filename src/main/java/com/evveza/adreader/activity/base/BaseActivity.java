@@ -1,5 +1,6 @@
 package com.evveza.adreader.activity.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -17,6 +18,8 @@ import com.umeng.umzid.pro.dw;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import app.upgrade.AppUpgrader;
 
 /**
  * Base of the app's screens. It records itself as the current activity while resumed, so popups
@@ -42,6 +45,12 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
     protected void onResume() {
         super.onResume();
         YYActivityManager.getInstance().setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppUpgrader.onActivityResult(this, requestCode);
     }
 
     /**

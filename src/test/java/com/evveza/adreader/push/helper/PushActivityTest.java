@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.SplashActivity;
+import com.evveza.adreader.activity.WebViewActivity;
+import com.evveza.adreader.util.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.landevex.SpeechPrefs;
+
 /**
- * A push click relays to MainActivity with the message's type and source; a message without a
- * payload goes through SplashActivity, which opens MainActivity.
+ * A push click relays to MainActivity with the message's type and source, and MainActivity opens
+ * what it names; a message without a payload goes through SplashActivity, which opens MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
@@ -39,6 +44,31 @@ public class PushActivityTest {
         assertEquals("book", next.getStringExtra("t"));
         assertEquals("4000", next.getStringExtra("s"));
         assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void bookPushOpensBookDetailAndLinkPushOpensLink() {
+        Intent detail = openedByMainActivity("{\"payload\":{\"type\":\"book\",\"source\":\"4000\"}}");
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra(BookDetailActivity.KEY_BOOK_INFO).startsWith("bookId=4000&"));
+
+        Intent page = openedByMainActivity("{\"payload\":{\"type\":\"url\",\"source\":\"https://welfare.example/a\"}}");
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://welfare.example/a", page.getStringExtra("url"));
+    }
+
+    /** What MainActivity, started by the push's click as a returning user, opens from the shelf. */
+    private Intent openedByMainActivity(String body) {
+        DeviceInfo.putBoolean(RuntimeEnvironment.getApplication(), "user_agreement", true);
+        SpeechPrefs.saveSex(RuntimeEnvironment.getApplication(), "boy");
+        Intent main = shadowOf(click(body)).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().matches(".*(BookDetail|WebView)Activity")) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
     }
 
     @Test
