@@ -21,7 +21,7 @@ import com.evveza.adreader.view.webview.WebViewConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class BookWelfareFragment extends BaseFragment implements xx.RechargeListener {
+public class BookWelfareFragment extends BaseFragment implements xx.RechargeListener, xx.AccountListener {
     protected CustomWebView mCustomWebView;
     protected SwipeRefreshLayout refreshLoadLayout;
 

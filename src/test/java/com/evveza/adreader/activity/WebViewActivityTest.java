@@ -11,11 +11,15 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.service.api.action.ActionUrl;
 import com.evveza.adreader.view.MainPreView;
 import com.evveza.adreader.view.dlg.UserAgreementDialog;
 import com.evveza.adreader.view.webview.CustomWebView;
+import com.evveza.adreader.view.webview.WebViewHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,7 @@ import stubserver.StubServer;
 
 /**
  * The splash's agreement dialog: tapping 《用户协议》 opens WebViewActivity on the server's
- * agreement page; back on that first page closes the screen.
+ * agreement page; back on that first page closes the screen. The VIP page exchanges coins for VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -82,5 +86,30 @@ public class WebViewActivityTest {
 
         page.findViewById(R.id.wv_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /**
+     * The VIP page's exchange buttons, as its script calls the bridge: with too few coins the
+     * server's refusal comes back to the page; with enough the user is VIP.
+     */
+    @Test
+    public void vipPageExchangesCoinsForVip() throws Exception {
+        FragmentActivity account = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewActivity.show(account, ActionUrl.URL_AD_VIP, "vip", "");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        CustomWebView webView = page.findViewById(R.id.wv_webview);
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("AppBridge.exchangeVip("));
+        }
+        WebViewHost bridge = (WebViewHost) shadowOf(webView).getJavascriptInterface(WebViewHost.JS_NAME);
+
+        bridge.exchangeVip(1, 0, "vipPage", "onVip");
+        TestSupport.waitFor("the refusal", () -> shadowOf(webView).getLastLoadedUrl().contains("金币不足"));
+        for (int i = 0; i < 10; i++) {
+            TestSupport.post(server, "/goway/act/app/task/updateFullScreenStatus");
+        }
+        bridge.exchangeVip(1, 0, "vipPage", "onVip");
+        TestSupport.waitFor("the VIP", () -> shadowOf(webView).getLastLoadedUrl().contains("\"code\":0"));
+        assertTrue(TestSupport.post(server, "/assemble/app/read/getVipInfo").contains("\"isVip\":1"));
     }
 }

@@ -1,7 +1,9 @@
 package com.evveza.adreader.fragment;
 
+import static com.evveza.adreader.TestSupport.click;
 import static com.evveza.adreader.TestSupport.findText;
 import static com.evveza.adreader.TestSupport.texts;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.ui.user.account.AccountManagerActivity;
+import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.view.dlg.GCCommonDialog;
 import com.evveza.adreader.view.webview.CustomWebView;
 import com.evveza.adreader.view.webview.WebViewConfig;
 import com.evveza.adreader.view.webview.WebViewHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.umeng.umzid.pro.wo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,19 +39,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ad.view.manager.AdLoader;
 import stubserver.StubServer;
 
 /**
- * The welfare tab against the stand-in server: it loads the server's benefit page, and the page's
- * calls of the bridge (AppBridge) reach the app. The web view runs no JavaScript here, so the test
- * does what the page's script does: the server calls over HTTP, the bridge calls on the bridge.
+ * The welfare tab against the stand-in server: it loads the server's benefit page, loads it again
+ * after a login or logout, and the page's calls of the bridge (AppBridge) reach the app. The web
+ * view runs no JavaScript here, so the test does what the page's script does: the server calls
+ * over HTTP, the bridge calls on the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookWelfareFragmentTest {
@@ -69,6 +82,7 @@ public class BookWelfareFragmentTest {
 
     @After
     public void stopServer() {
+        RewardVideoAD.setFillForTest(false);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -122,6 +136,70 @@ public class BookWelfareFragmentTest {
 
         controller.pause().resume();
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void pageLoadsAgainAfterLoginAndLogout() throws Exception {
+        TestSupport.resetClickGuard();
+        String home = shadowOf(webView).getLastLoadedUrl();
+        webView.loadUrl("javascript:showSignInDialog()");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
+        click(login.findViewById(R.id.tv_get_code));
+        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_code)).setText("8888");
+        click(login.findViewById(R.id.tv_ok));
+        waitFor("the page after the login", () -> home.equals(shadowOf(webView).getLastLoadedUrl()));
+
+        webView.loadUrl("javascript:showSignInDialog()");
+        click(Robolectric.buildActivity(AccountManagerActivity.class).setup().get().findViewById(R.id.tv_logout_account));
+        waitFor("the page after the logout", () -> home.equals(shadowOf(webView).getLastLoadedUrl()));
+    }
+
+    /**
+     * The page's video buttons: a video the ad stand-in does not fill earns nothing; one a test
+     * fills and plays to its end lets the page ask for its coins.
+     */
+    @Test
+    public void rewardVideoOfPageEarnsCoinsOnlyWhenPlayedToItsEnd() throws Exception {
+        String page;
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(page.contains("AppBridge.loadVideoAd(") && page.contains("AppBridge.isVideoAdCompleted()")
+                && page.contains("AppBridge.addFullScreenCoins(") && page.contains("AppBridge.addWblAdCoins("));
+        TestSupport.stopServer(server);
+        Path data = TestSupport.copyServerData(Files.createTempDirectory("welfare-data"));
+        TestSupport.editConfig(data, "ads", "slots", "{\"14\": [{\"cp\": \"guangdiantong\", \"placeId\": \"gdt-reward\"}]}");
+        server = TestSupport.startServer(data);
+        AdLoader.getInstance().isReady();
+        controller.pause().resume();
+
+        bridge().loadVideoAd("", "看视频领金币");
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(bridge().isVideoAdLoaded() || bridge().isVideoAdCompleted());
+
+        RewardVideoAD.setFillForTest(true);
+        bridge().loadVideoAd("", "看视频领金币");
+        waitFor("the video plays and ends", RewardVideoAD::completeForTest);
+        assertTrue(bridge().isVideoAdCompleted());
+        bridge().addFullScreenCoins(1, "onCoins");
+        assertEquals(10, answer("onCoins").get("coins").getAsInt());
+        bridge().addWblAdCoins(1, "onTaskCoins");
+        assertEquals(20, answer("onTaskCoins").get("coins").getAsInt());
+    }
+
+    /** The data the bridge hands the page's callback. */
+    private JsonObject answer(String callback) {
+        String call = "javascript:" + callback + "(";
+        waitFor("the answer to " + callback, () -> shadowOf(webView).getLastLoadedUrl().startsWith(call));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        JsonObject answer = JsonParser.parseString(url.substring(call.length(), url.length() - 1)).getAsJsonObject();
+        return JsonParser.parseString(answer.get("data").getAsString()).getAsJsonObject();
     }
 
     private WebViewHost bridge() {

@@ -9,6 +9,8 @@ import android.webkit.JavascriptInterface;
 
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.service.api.RaffleApi;
+import com.evveza.adreader.service.api.TaskApi;
+import com.evveza.adreader.service.api.UserApi;
 import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.service.pay.AliPay;
@@ -25,6 +27,8 @@ import com.umeng.umzid.pro.xx;
 import java.util.HashMap;
 import java.util.Map;
 
+import ad.view.manager.AdLoader;
+import app.ad.screen.VideoAdLoader;
 import app.upgrade.AppUpgrader;
 
 /**
@@ -201,6 +205,53 @@ public class WebViewHost implements PayCallback {
     @JavascriptInterface
     public void drawRaffle(String callback) {
         RaffleApi.instance().getRaffleResult(webView.getContext(), answerTo(callback));
+    }
+
+    // ---- reward video, coins, VIP ---------------------------------------------------------------
+
+    /**
+     * Plays a reward video (site 14) for the page; the page reads the outcome back with
+     * isVideoAdLoaded and isVideoAdCompleted.
+     */
+    @JavascriptInterface
+    public void loadVideoAd(String placeId, String title) {
+        videoAdLoaded = false;
+        videoAdCompleted = false;
+        runOnMain(() -> new VideoAdLoader(AdLoader.SITE_REWARD_VIDEO).load(placeId, title, 0, 0, ""));
+    }
+
+    @JavascriptInterface
+    public boolean isVideoAdLoaded() {
+        return videoAdLoaded;
+    }
+
+    @JavascriptInterface
+    public boolean isVideoAdCompleted() {
+        return videoAdCompleted;
+    }
+
+    /**
+     * The coins for a full-screen video; the server's answer goes to callback as {code, msg, data}.
+     */
+    @JavascriptInterface
+    public void addFullScreenCoins(int endType, String callback) {
+        TaskApi.instance().addFullScreenCoins(webView.getContext(), endType, answerTo(callback));
+    }
+
+    /**
+     * The coins for an ad task; the server's answer goes to callback as {code, msg, data}.
+     */
+    @JavascriptInterface
+    public void addWblAdCoins(int taskId, String callback) {
+        TaskApi.instance().addWblAdCoins(webView.getContext(), taskId, answerTo(callback));
+    }
+
+    /**
+     * VIP for coins; the server's answer goes to callback as {code, msg, data}.
+     */
+    @JavascriptInterface
+    public void exchangeVip(int id, int isFirst, String source, String callback) {
+        UserApi.instance().exchangeVip(webView.getContext(), id, isFirst, source, answerTo(callback));
     }
 
     // ---- scripts and events the app runs later --------------------------------------------------

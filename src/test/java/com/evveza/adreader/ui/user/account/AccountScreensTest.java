@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The login and account screens against the stand-in server: a wrong SMS code is refused, and
- * logging out leaves the device with a fresh anonymous user.
+ * The login and account screens against the stand-in server: the login screen opens with nothing
+ * to send, a wrong SMS code is refused, and logging out leaves the device with a fresh anonymous
+ * user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -53,6 +54,10 @@ public class AccountScreensTest {
     public void wrongCodeIsRefused() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        // The first state: nothing to send yet, no spinner, no switch button without its extra.
+        assertFalse(login.findViewById(R.id.tv_get_code).isEnabled() || login.findViewById(R.id.tv_ok).isEnabled());
+        assertEquals(View.GONE, login.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.tv_change).getVisibility());
         ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
         ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
         click(login.findViewById(R.id.tv_get_code));

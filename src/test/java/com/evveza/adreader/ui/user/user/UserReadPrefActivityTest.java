@@ -2,8 +2,11 @@ package com.evveza.adreader.ui.user.user;
 
 import static com.evveza.adreader.TestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
@@ -18,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 /**
- * Choosing the reading preference saves it on the stand-in server and on the device.
+ * The reading-preference screen opens with nothing chosen; choosing saves it on the stand-in
+ * server and on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserReadPrefActivityTest {
@@ -41,9 +47,14 @@ public class UserReadPrefActivityTest {
     @Test
     public void choosingGirlIsSavedOnServerAndLocally() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserReadPrefActivity.class);
-        intent.putExtra("key_coin_sex", "boy");
+        intent.putExtra("key_coin_sex", "unknown");
         UserReadPrefActivity screen = Robolectric.buildActivity(UserReadPrefActivity.class, intent).setup().get();
+        // Nothing chosen yet: each choice has its word, OK waits for a choice, no spinner.
+        assertTrue(TestSupport.texts(screen.findViewById(android.R.id.content)).containsAll(List.of("男生", "女生")));
+        assertFalse(screen.findViewById(R.id.tv_ok).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.pb_loading).getVisibility());
         click(screen.findViewById(R.id.chose_sex_girl_layout));
+        assertTrue(screen.findViewById(R.id.tv_ok).isEnabled());
         click(screen.findViewById(R.id.tv_ok));
 
         TestSupport.waitFor("the screen to close", screen::isFinishing);
