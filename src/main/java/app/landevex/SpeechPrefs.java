@@ -34,6 +34,7 @@ public class SpeechPrefs {
     private static final String KEY_VIP_END_TIME = "vip_end_time";
     private static final String KEY_READ_SETTING = "read_setting_info";
     private static final String KEY_SPEECH_END_TIME = "speech_end_time";
+    private static final String KEY_SPEECH_TIME = "speech_time";
     private static final String KEY_SPEECH_OPEN = "speech_open";
     private static final String KEY_SPEECH_BOOK_ID = "speech_book_id";
     private static final String KEY_SPEED = "speech_speed";
@@ -196,7 +197,7 @@ public class SpeechPrefs {
     }
 
     public static void setSpeechTime(Context context, long endTime) {
-        saveSpeechEndTime(context, endTime);
+        prefs(context).edit().putLong(KEY_SPEECH_TIME, endTime).apply();
     }
 
     public static void setListenCloseTime(Context context, long endTime) {

@@ -294,7 +294,13 @@ public class BookDetailActivity extends BaseActivity {
                 });
             }
         });
-        // The VIP state decides whether the download button downloads or leads to the VIP page.
+        refreshUserVip();
+    }
+
+    /**
+     * The VIP state decides whether the download button downloads or leads to the VIP page.
+     */
+    private void refreshUserVip() {
         UserApi.instance().getUserVipInfo(this, mBookId, (code, data) -> runOnUiThread(() -> {
             if (mBottomFragment != null) {
                 mBottomFragment.updateUserVip(bv.v0(this));
@@ -371,9 +377,7 @@ public class BookDetailActivity extends BaseActivity {
         if (mBookInfo != null && (mAddedToBookshelf || !mIsTmpBook) && isInBookShelf(mBookId)) {
             mBottomFragment.updateBookInBookshelfStatus();
         }
-        if (mBottomFragment != null) {
-            mBottomFragment.updateUserVip(bv.v0(this));
-        }
+        refreshUserVip();
     }
 
     @Override

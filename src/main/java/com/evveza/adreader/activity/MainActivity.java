@@ -25,6 +25,7 @@ import com.evveza.adreader.fragment.PersonalFragment;
 import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.TaskScheduler;
+import com.evveza.adreader.view.FloatingView.FloatingView;
 import com.evveza.adreader.view.MainPreView;
 import com.evveza.adreader.view.dlg.ActivityRecommendDialog;
 import com.evveza.adreader.view.dlg.RecommendBookDialog;
@@ -37,6 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ad.model.FloatingEvent;
 import app.landevex.SpeechPrefs;
 
 /**
@@ -60,6 +62,7 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
     private Fragment currentFragment;
     private BookShelfFragment bookShelfFragment;
     private MainPreView mainPreView;
+    private FloatingView floatingView;
     private boolean waitPermissionResult;
     private boolean pushOpened;
     private boolean tipLoginShown;
@@ -72,6 +75,9 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
         tabBar = findViewById(R.id.main_tab_bar);
         mainPreView = findViewById(R.id.main_pre_view);
         mainPreView.setListener(this);
+        // The floating listen button over the app's screens, hidden until listening leaves its page.
+        floatingView = new FloatingView(this);
+        floatingView.addToWindow();
 
         Intent intent = getIntent();
         bookShelfFragment = BookShelfFragment.newInstance(intent.getStringExtra("intent_builtin_book_name"),
@@ -110,6 +116,12 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
             waitPermissionResult = false;
             mainPreView.resume();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        floatingView.removeFromWindow();
+        super.onDestroy();
     }
 
     @Override
@@ -214,6 +226,19 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloudyShelfPulled(rp result) {
         bookShelfFragment.dealWithCloudyBookshelf(result);
+    }
+
+    /**
+     * Listening went on without its page (shown, with the book's id as count) or ended (hidden).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFloatingEvent(FloatingEvent event) {
+        if (event.isVisible()) {
+            floatingView.setData(event.getCount());
+            floatingView.show6();
+        } else {
+            floatingView.hide();
+        }
     }
 
     /**

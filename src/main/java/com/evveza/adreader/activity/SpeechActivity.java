@@ -46,6 +46,7 @@ import app.ad.model.SpeechControlEvent;
 import app.ad.model.RequestPermissionEvent;
 import app.ad.model.SpeechStateEvent;
 import app.ad.model.ChapterLoadedEvent;
+import app.ad.model.FloatingEvent;
 import app.ad.screen.RewardVideoAd;
 import app.ad.screen.VideoCompletionListener;
 import lib.app.core.common.stats.StatsReporter;
@@ -184,6 +185,9 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Leaving the page while listening goes on shows the floating button over the app.
+        EventBus.getDefault().post(new FloatingEvent(SpeechPrefs.isSpeechOpen(this),
+                "iflyPlaying".equals(EvveZaApplication.playState), bookId));
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
 import stubserver.StubServer;
 
@@ -100,8 +103,12 @@ public class BookDetailActivityTest {
     }
 
     @Test
-    public void offlineDownloadLeadsAUserWithoutVipToTheVipPage() throws Exception {
-        BookDetailActivity activity = openDetail(2000);
+    public void offlineDownloadLeadsAUserWithoutVipToTheVipPageAndDownloadsOnceVipIsBought() throws Exception {
+        lv.J().B(2000);
+        Intent intent = new Intent(app, BookDetailActivity.class);
+        intent.putExtra(BookDetailActivity.KEY_BOOK_INFO, "bookId=2000&trace=test");
+        ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        BookDetailActivity activity = controller.get();
         TextView download = activity.findViewById(R.id.btn_right);
         waitFor("the download button", download::hasOnClickListeners);
 
@@ -111,6 +118,18 @@ public class BookDetailActivityTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").contains("/h5/ucenter/privilegeAd"));
         assertFalse("no download puts the book on the shelf", lv.J().N(2000));
+
+        // On that page coins from ten videos buy a VIP day; back on the detail page the download starts.
+        for (int i = 0; i < 10; i++) {
+            TestSupport.post(server, "/goway/act/app/task/updateFullScreenStatus");
+        }
+        TestSupport.post(server, "/goway/act/app/coinVip/exchange?id=1&isFirst=0&source=test");
+        controller.pause().resume();
+        waitFor("the VIP state", () -> SpeechPrefs.isVip(app));
+        Thread.sleep(200);
+        TestSupport.click(download);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue("the download puts the book on the shelf", lv.J().N(2000));
     }
 
     @Test

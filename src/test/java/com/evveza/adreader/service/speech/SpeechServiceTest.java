@@ -2,6 +2,7 @@ package com.evveza.adreader.service.speech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -17,8 +21,10 @@ import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.activity.SpeechActivity;
 import com.evveza.adreader.bean.book.BookInfo;
+import com.evveza.adreader.view.FloatingView.FloatingView;
 import com.evveza.adreader.view.dlg.ListenPermissionExpireDialog;
 import com.evveza.adreaderwp.R;
+import com.google.gson.JsonParser;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +57,8 @@ import stubserver.StubServer;
 /**
  * Listening to book 5000 of the stand-in server from the reader's listen button: the page opens,
  * the service speaks the chapter through the (silent) speech engine, the stop timer and the
- * listening right end or pause it.
+ * listening right end or pause it, a paid chapter is bought on the paywall, and leaving the page
+ * shows the floating listen button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechServiceTest {
@@ -93,7 +102,9 @@ public class SpeechServiceTest {
 
     @Subscribe
     public void onChapter(ChapterLoadedEvent event) {
-        loadedChapters.add(event.getChapter().getChapterId());
+        if (event.getChapter().getPayInfo() == null) {
+            loadedChapters.add(event.getChapter().getChapterId());
+        }
     }
 
     @Subscribe
@@ -107,6 +118,10 @@ public class SpeechServiceTest {
     public void speaksTheChapterSegmentBySegmentThenTheNextChapter() throws Exception {
         SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
         startListening();
+        // The page's controls show: previous and next an image, settings and close a word.
+        assertNotNull(((ImageView) page.get().findViewById(R.id.iv_pre)).getDrawable());
+        assertNotNull(((ImageView) page.get().findViewById(R.id.iv_next)).getDrawable());
+        assertTrue(TestSupport.texts(page.get().getWindow().getDecorView()).containsAll(List.of("设置", "关闭")));
         listenUntil("chapter 5002", () -> loadedChapters.contains(5002));
 
         assertEquals(5001, (int) loadedChapters.get(0));
@@ -135,6 +150,10 @@ public class SpeechServiceTest {
         page.get().findViewById(R.id.tv_time_15_min).performClick();
         long left = SpeechPrefs.getListenCloseTime(app) - System.currentTimeMillis();
         assertTrue(left > 14 * 60_000L && left <= 15 * 60_000L);
+        // A pause and a resume on the listening page keep the timer.
+        page.get().findViewById(R.id.iv_play).performClick();
+        page.get().findViewById(R.id.iv_play).performClick();
+        assertTrue(SpeechPrefs.getListenCloseTime(app) - System.currentTimeMillis() > 14 * 60_000L);
         int spoken = sentences;
         listenUntil("the next sentence", () -> sentences > spoken);
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
@@ -169,21 +188,68 @@ public class SpeechServiceTest {
         assertEquals("iflyPause", EvveZaApplication.playState);
     }
 
+    @Test
+    public void aPaidChapterBoughtOnTheListeningPaywallIsSpoken() throws Exception {
+        // Chapter 3 of book 1000 costs 20; a new user has 30.
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
+        startListening(1000, 1002, "星河拾遗");
+        View paying = page.get().findViewById(R.id.speech_paying_view);
+        listenUntil("the paywall of chapter 3", () -> paying.getVisibility() == View.VISIBLE);
+        Button buy = paying.findViewById(R.id.paying_button);
+        assertEquals("订阅本章", buy.getText().toString());
+
+        int loaded = loadedChapters.size();
+        buy.performClick();
+        listenUntil("the next chapter", () -> loadedChapters.size() > loaded);
+        assertEquals(1003, (int) loadedChapters.get(loaded));
+        assertEquals(View.GONE, paying.getVisibility());
+        String account = TestSupport.post(server, "/assemble/app/read/getInitCfg?bookId=1000");
+        assertEquals(10, JsonParser.parseString(account).getAsJsonObject()
+                .getAsJsonObject("data").get("balance").getAsInt());
+        assertTrue(SpeechSynthesizer.getSynthesizer().isSpeaking());
+    }
+
+    @Test
+    public void leavingTheListeningPageShowsTheFloatingButtonWhichLeadsBack() throws Exception {
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
+        startListening();
+        listenUntil("the first sentence", () -> sentences > 0);
+        FloatingView floating = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(main.get().getWindowManager())).getViews()) {
+            floating = view instanceof FloatingView ? (FloatingView) view : floating;
+        }
+        assertFalse(floating.isShown());
+
+        page.get().findViewById(R.id.chapter_back).performClick();
+        page.pause().stop().destroy();
+        page = null;
+        ShadowLooper.idleMainLooper();
+        assertTrue(floating.isShown());
+        floating.findViewById(R.id.iv_book_cover).performClick();
+        Intent back = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SpeechActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(5000, back.getIntExtra("keyBookId", 0));
+    }
+
     /**
      * Book 5000 on the shelf; the reader's listen button opens the listening page, which starts
      * the service.
      */
     private void startListening() {
+        startListening(5000, 5001, "北境守灯人");
+    }
+
+    private void startListening(int bookId, int chapterId, String name) {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().selectTab(MainActivity.TAB_BOOK_SHELF);
         ShadowLooper.idleMainLooper();
         BookInfo info = new BookInfo();
-        info.setSiteBookID(5000);
-        info.setName("北境守灯人");
+        info.setSiteBookID(bookId);
+        info.setName(name);
         info.setChapterCount(3);
-        main.get().bookShelfView().addCloudyBook(info, 5001, true, false, true);
+        main.get().bookShelfView().addCloudyBook(info, chapterId, true, false, true);
 
-        SpeechActivity.start(main.get(), 5000, 5001, "北境守灯人", ReadActivity.class.getSimpleName(), null);
+        SpeechActivity.start(main.get(), bookId, chapterId, name, ReadActivity.class.getSimpleName(), null);
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         page = Robolectric.buildActivity(SpeechActivity.class, open).setup();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -75,6 +75,13 @@ public class DLBookService extends Service {
         ReaderUtils.logInfo("DLBookService", "executeTask: start=" + task.getBookName());
 
         final Runnable runnable = () -> {
+            // A current chapter id of 0 means nothing was fetched yet, so the download starts at
+            // the book's first chapter; it is set before the running task's progress is shown.
+            int currentId = task.getCurrentChapterId();
+            if (currentId == 0) {
+                currentId = task.getBookId() + 1;
+                task.setCurrentChapterId(currentId);
+            }
             task.setStatus(2);
             mEngine.saveTask(task);
 
@@ -83,14 +90,6 @@ public class DLBookService extends Service {
                 ChapterApi.instance().downloadChapterList(DLBookService.this, task.getBookId(), false, false);
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-
-            // A current chapter id of 0 means nothing was fetched yet, so the download starts at
-            // the book's first chapter.
-            int currentId = task.getCurrentChapterId();
-            if (currentId == 0) {
-                currentId = task.getBookId() + 1;
-                task.setCurrentChapterId(currentId);
             }
 
             task.setLatestChapterId(task.getBookId() + task.getChapterCount());

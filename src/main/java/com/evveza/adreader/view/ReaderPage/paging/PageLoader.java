@@ -253,10 +253,10 @@ public abstract class PageLoader {
     public void onBuySucceed() {
         ReaderUtils.logInfo("PageLoader", "buySucceed: " + pendingChapterId);
         DebugLog.logDebugDefault("20200418 SpeechLoader buyBookSucceed");
-        // buyState 6 records that the purchase is done; the pending chapter is then rebuilt from
-        // scratch.
+        // buyState 6 records that the purchase is done; the chapter on the paywall (a preloaded
+        // one leaves pendingChapterId unset) is then rebuilt from scratch.
         buyState = 6;
-        setCurChapter(pendingChapterId, null);
+        setCurChapter(curPages != null && curPages.hasPayInfo() ? curPages.getChapterId() : pendingChapterId, null);
     }
 
     /**

@@ -129,6 +129,8 @@ public class DLBookServiceTest {
         synchronized (TaskDatabase.getInstance(getApplication())) {
             api.startDownload(6000, "book", 12);
             waitFor("the task runs", () -> api.getTaskStatus(6000) == 2);
+            // The detail page shows the first chapter under way.
+            assertEquals("8%", api.getStatusText(6000, 12));
             api.startDownload(6000, "book", 12);
         }
         waitFor("the pause", () -> last[1] >= 3);
