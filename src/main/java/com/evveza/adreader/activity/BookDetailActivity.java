@@ -273,12 +273,13 @@ public class BookDetailActivity extends BaseActivity {
                 }
                 final BookDetailFull result = detail;
                 final String message = response == null ? null : response.getMsg();
+                final int code = response == null ? 0 : response.getCode();
                 runOnUiThread(() -> {
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
                     if (result == null || result.getBook() == null) {
-                        showLoadError(message);
+                        showLoadError(code, message);
                     } else {
                         bindDetail(result);
                     }
@@ -289,7 +290,7 @@ public class BookDetailActivity extends BaseActivity {
             public void onFailure(int code, String msg) {
                 runOnUiThread(() -> {
                     if (!isFinishing() && !isDestroyed()) {
-                        showLoadError(null);
+                        showLoadError(0, null);
                     }
                 });
             }
@@ -302,8 +303,12 @@ public class BookDetailActivity extends BaseActivity {
         }));
     }
 
-    private void showLoadError(String message) {
+    private void showLoadError(int code, String message) {
         mNoNetLayout.setVisibility(View.VISIBLE);
+        // 113008: the server took the book off, so the page says so and the bottom bar goes.
+        boolean removed = code == 113008;
+        ((TextView) findViewById(R.id.view_no_net_text)).setText(removed ? R.string.book_detail_removed : R.string.app_no_network);
+        findViewById(R.id.book_detail_bottom_container).setVisibility(removed ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }

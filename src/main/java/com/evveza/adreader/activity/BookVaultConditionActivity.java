@@ -123,13 +123,12 @@ public class BookVaultConditionActivity extends BaseActivity {
                                 appendSearchResults(isLoadMore, searchBean.getList());
                             }
 
-                            // A first page with no results clears every row, including the type 0
-                            // header row, and shows the empty view instead; addBottomTips above
-                            // does nothing on a fresh load only if the list was already empty.
+                            // A first page with no results clears every row but the type 0 header
+                            // row, and shows the empty view under it.
                             if (!isLoadMore && (null == searchBean || null == searchBean.getList() || searchBean.getList().size() == 0)) {
                                 filtrationNoContent.setVisibility(View.VISIBLE);
                                 // 重要：清空显示内容
-                                renderObjects.clear();
+                                renderObjects.subList(1, renderObjects.size()).clear();
                                 adapter.notifyDataSetChanged();
                             }
                             refreshLayout.finishLoadMore();

@@ -29,6 +29,7 @@ import com.evveza.adreader.view.MainPreView;
 import com.evveza.adreader.view.dlg.ActivityRecommendDialog;
 import com.evveza.adreader.view.dlg.RecommendBookDialog;
 import com.evveza.adreader.view.dlg.TitleMessageDialog;
+import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.rp;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -59,6 +60,7 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
     private LinearLayout tabBar;
     private Fragment currentFragment;
     private BookShelfFragment bookShelfFragment;
+    private BookStoreFragment bookStoreFragment;
     private MainPreView mainPreView;
     private boolean waitPermissionResult;
     private boolean pushOpened;
@@ -78,7 +80,7 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
                 intent.getStringExtra("intent_builtin_book_id"), intent.getStringExtra("intent_builtin_chapter_id"));
         bookShelfFragment.setInteractionListener(this);
         bookShelfFragment.setDrainageListener(this);
-        BookStoreFragment bookStoreFragment = BookStoreFragment.newInstance();
+        bookStoreFragment = BookStoreFragment.newInstance();
         bookStoreFragment.setDrainageListener(this);
         addTab(TAB_BOOK_SHELF, R.string.tab_book_shelf, bookShelfFragment);
         addTab(TAB_BOOK_STORE, R.string.tab_book_store, bookStoreFragment);
@@ -214,6 +216,16 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloudyShelfPulled(rp result) {
         bookShelfFragment.dealWithCloudyBookshelf(result);
+    }
+
+    /**
+     * The reading preference changed (dw 1003): an open store loads its channels for it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReadPrefChanged(dw event) {
+        if (event.a == 1003 && bookStoreFragment.isAdded()) {
+            bookStoreFragment.refresh();
+        }
     }
 
     /**

@@ -114,13 +114,15 @@ public class BookDetailActivityTest {
     }
 
     @Test
-    public void bookTheServerNoLongerHasShowsTheRetryView() throws Exception {
+    public void bookTheServerRemovedSaysSoWithoutTheBottomBar() throws Exception {
         BookDetailActivity activity = openDetail(9999);
-        View retry = activity.findViewById(R.id.view_no_net_layout);
+        View error = activity.findViewById(R.id.view_no_net_layout);
 
-        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+        waitFor("the error view", () -> error.getVisibility() == View.VISIBLE);
 
         assertFalse(activity.isFinishing());
+        assertEquals(List.of(app.getString(R.string.book_detail_removed)), TestSupport.texts(error));
+        assertFalse(activity.findViewById(R.id.book_detail_bottom_container).isShown());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.evveza.adreader.activity;
 
 import static com.evveza.adreader.TestSupport.findText;
+import static com.evveza.adreader.TestSupport.texts;
 import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -134,6 +136,44 @@ public class BookVaultConditionActivityTest {
         RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(String.valueOf(last), last instanceof BottomTipsViewHolder);
         assertEquals(List.of("星河拾遗"), bookNames(list));
+    }
+
+    @Test
+    public void oneFilterBarAndNoStaleRowAfterAnEmptyFilter() {
+        BookVaultConditionActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.activity_filtration_item_recyclerview);
+        waitFor("the first page", 20, () -> bookRows(list) == 20);
+        // The bar on top covers the list's own header row, so one filter bar shows.
+        int[] bar = new int[2];
+        int[] row = new int[2];
+        activity.findViewById(R.id.filtration_header_contain).getLocationOnScreen(bar);
+        list.findViewHolderForAdapterPosition(0).itemView.getLocationOnScreen(row);
+        assertEquals(row[1], bar[1]);
+
+        choose(activity, list, "500字以上");
+        choose(activity, list, "连载");
+        assertEquals(List.of("Nothing here yet"), texts(activity.findViewById(R.id.filtration_no_content)));
+        choose(activity, list, "完结");
+        assertEquals(List.of("星河拾遗"), bookNames(list));
+        choose(activity, list, "500字以下");
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals(20, bookRows(list));
+        assertFalse(bookNames(list).contains("星河拾遗"));
+    }
+
+    /** Taps the filter choice and waits for the list it brings. */
+    private static void choose(BookVaultConditionActivity activity, RecyclerView list, String choice) {
+        AtomicBoolean changed = new AtomicBoolean();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        };
+        list.getAdapter().registerAdapterDataObserver(observer);
+        findText(activity.findViewById(R.id.filtration_header_contain), choice).performClick();
+        waitFor(choice, 20, changed::get);
+        list.getAdapter().unregisterAdapterDataObserver(observer);
     }
 
     private static BookVaultConditionActivity open() {

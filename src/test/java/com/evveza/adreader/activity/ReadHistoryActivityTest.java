@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.evveza.adreader.TestSupport;
@@ -22,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -65,7 +66,7 @@ public class ReadHistoryActivityTest {
 
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(engine.getHistoryList().isEmpty());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_default).getVisibility());
+        assertEquals(List.of("Nothing here yet"), TestSupport.texts(activity.findViewById(R.id.rl_default)));
     }
 
     private static BookReadHistoryItem readEarlier(int bookId, long time) {

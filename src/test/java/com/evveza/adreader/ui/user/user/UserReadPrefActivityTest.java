@@ -1,12 +1,18 @@
 package com.evveza.adreader.ui.user.user;
 
 import static com.evveza.adreader.TestSupport.click;
+import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.activity.MainActivity;
 import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.bv;
 
@@ -17,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.landevex.SpeechPrefs;
 
 import stubserver.StubServer;
 
 /**
- * Choosing the reading preference saves it on the stand-in server and on the device.
+ * Choosing the reading preference saves it on the stand-in server and on the device, and the open
+ * store shows the channel of the new preference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserReadPrefActivityTest {
@@ -51,5 +61,29 @@ public class UserReadPrefActivityTest {
         assertEquals("girl", bv.Y(RuntimeEnvironment.getApplication()));
         String home = TestSupport.post(server, "/assemble/app/ucenter/home");
         assertEquals("girl", JsonParser.parseString(home).getAsJsonObject().getAsJsonObject("data").get("sex").getAsString());
+    }
+
+    @Test
+    public void theOpenStoreShowsTheChannelOfTheNewPreference() throws Exception {
+        SpeechPrefs.saveSex(RuntimeEnvironment.getApplication(), "boy");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(MainActivity.TAB_BOOK_STORE);
+        ShadowLooper.idleMainLooper();
+        ViewPager channels = main.findViewById(R.id.book_store_view_pager);
+        waitFor("the channels", 20, () -> channels.getAdapter().getCount() == 3);
+        assertEquals(0, channels.getCurrentItem());
+
+        main.selectTab(MainActivity.TAB_PERSONAL);
+        ShadowLooper.idleMainLooper();
+        TextView name = main.findViewById(R.id.person_wdl_group_uname);
+        waitFor("the personal tab", 20, () -> name.getText().toString().startsWith("游客"));
+        click(main.findViewById(R.id.person_user_pref));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        UserReadPrefActivity screen = Robolectric.buildActivity(UserReadPrefActivity.class, next).setup().get();
+        click(screen.findViewById(R.id.chose_sex_girl_layout));
+        click(screen.findViewById(R.id.tv_ok));
+        waitFor("the screen to close", screen::isFinishing);
+
+        waitFor("the girls' channel", 20, () -> channels.getCurrentItem() == 2);
     }
 }
