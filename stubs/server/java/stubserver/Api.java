@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the novel-reader app's server (part of StubServer): the route table and the
+ * answers of every path the app calls, computed from the data and the asking user.
+ */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -139,7 +143,10 @@ final class Api {
         on(this::rechargeChecking, "/api/recharge/checking");
         on(this::rechargeOrder, "/h5/recharge/order");
         on(this::signIn, "/h5/signIn");
-        on(r -> Reply.ok(map("count", 0, "list", List.of())), "/goway/uc/app/account/getYBRechargeList");
+        on(this::raffleConfig, "/goway/act/app/cashRaffle/getConfInfo");
+        on(this::raffleDraw, "/goway/act/app/cashRaffle/draw");
+        on(this::rechargeNotify, "/api/recharge/notify");
+        on(this::rechargeRecords, "/goway/uc/app/account/getYBRechargeList");
         on(this::vipRecords, "/goway/ads/app/vip/getUserRcdList");
         on(this::consumedBooks, "/assemble/app/asset/getBookList");
         on(this::consumedChapters, "/assemble/app/asset/getBookDetailList");
@@ -191,7 +198,7 @@ final class Api {
         on(r -> Reply.ok(adSlot(r).stream().findFirst().orElse(null)), "/api/ad/conf/list");
         on(r -> Reply.ok(adSlot(r)), "/api/ad/conf/new_list");
         on(this::ownAd, "/api/ad/info/get");
-        on(r -> Reply.ok(map("jl_btn_show", 0)), "/api/ad/button/toggle");
+        on(r -> Reply.ok(map("jl_btn_show", rewardButton(state.user(r)))), "/api/ad/button/toggle");
         on(this::matrixList, "/goway/retent/app/ads/item/getList");
         on(this::event, "/goway/goread/app/feed/click", "/api/ad/logs/upload");
         on(this::videoReward, "/assemble/app/video/notify", "/api/act/signin/notifyFromGDT");
@@ -357,8 +364,14 @@ final class Api {
     private Reply readConfig(Req r) {
         User u = state.user(r);
         int bookId = r.integer("bookId", 0);
-        return Reply.ok(map("vipInfo", vip(u), "jlBtnShow", 0, "balance", u.balance, "coins", u.coins,
+        return Reply.ok(map("vipInfo", vip(u), "jlBtnShow", rewardButton(u), "balance", u.balance, "coins", u.coins,
                 "isAutoBuy", u.autoBuy.contains(bookId) ? 1 : 0));
+    }
+
+    /** The reader's reward-video button: 1 for a user who is not VIP while the reward-video slot (14) has providers. */
+    private int rewardButton(User u) {
+        JsonElement slot = cfg.getAsJsonObject("ads").getAsJsonObject("slots").get("14");
+        return !u.isVip() && slot != null && slot.isJsonArray() && slot.getAsJsonArray().size() > 0 ? 1 : 0;
     }
 
     private Reply exchangeVip(Req r) {
@@ -453,6 +466,41 @@ final class Api {
         }
     }
 
+    /** The cash raffle's prizes (condList: id, am in coins) and the user's draws today out of maxDraws. */
+    private Reply raffleConfig(Req r) {
+        User u = state.user(r);
+        JsonObject c = cfg.getAsJsonObject("cashRaffle");
+        List<Map<String, Object>> prizes = new ArrayList<>();
+        c.getAsJsonArray("prizes").forEach(e -> prizes.add(map("id", e.getAsJsonObject().get("id").getAsInt(),
+                "am", e.getAsJsonObject().get("am").getAsInt())));
+        synchronized (u) {
+            return Reply.ok(map("condList", prizes, "maxDraws", c.get("maxDraws").getAsInt(),
+                    "drawnCnt", u.drawsToday(), "lastDrawTime", u.lastDrawTime));
+        }
+    }
+
+    /** One draw while the user has draws left today: a prize by the configured weights, its coins added. */
+    private Reply raffleDraw(Req r) {
+        User u = state.user(r);
+        JsonObject c = cfg.getAsJsonObject("cashRaffle"), prize = null;
+        int total = 0;
+        for (JsonElement e : c.getAsJsonArray("prizes")) total += e.getAsJsonObject().get("weight").getAsInt();
+        int pick = java.util.concurrent.ThreadLocalRandom.current().nextInt(total);
+        for (JsonElement e : c.getAsJsonArray("prizes")) {
+            prize = e.getAsJsonObject();
+            if ((pick -= prize.get("weight").getAsInt()) < 0) break;
+        }
+        int am = prize.get("am").getAsInt();
+        synchronized (u) {
+            if (u.drawsToday() >= c.get("maxDraws").getAsInt()) return Reply.fail("今日抽奖次数已用完");
+            u.coins += am;
+            u.raffleDrawn++;
+            u.lastDrawTime = Instant.now().toString();
+            return Reply.ok(map("id", prize.get("id").getAsInt(), "am", am, "coins", u.coins,
+                    "drawnCnt", u.raffleDrawn));
+        }
+    }
+
     /**
      * A recharge order for one of the configured amounts (yuan). payData is the Alipay order
      * string as a JSON string literal, the form the app's AliPay reads.
@@ -474,6 +522,35 @@ final class Api {
         if (o == null) return Reply.code(1, "订单不存在", map("orderId", r.str("orderId"), "paid", 0));
         if (!o.paid) return Reply.code(1, "订单未支付", map("orderId", o.id, "paid", 0));
         return Reply.ok(map("orderId", o.id, "paid", 1));
+    }
+
+    /**
+     * The pay provider's notice of a paid order (Alipay's form: out_trade_no, trade_status): the
+     * order is paid once and the user's balance rises by recharge.ybPerYuan per yuan.
+     */
+    private Reply rechargeNotify(Req r) {
+        State.Order o = state.order(r.str("out_trade_no"));
+        if (o == null || !Set.of("TRADE_SUCCESS", "TRADE_FINISHED").contains(r.str("trade_status"))) {
+            return Reply.bytes("text/plain", "fail".getBytes(StandardCharsets.UTF_8));
+        }
+        User u = state.find(o.userId);
+        synchronized (u) {
+            if (!o.paid) u.balance += o.amount * ybPerYuan();
+            o.paid = true;
+        }
+        return Reply.bytes("text/plain", "success".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private int ybPerYuan() {
+        return cfg.getAsJsonObject("recharge").get("ybPerYuan").getAsInt();
+    }
+
+    /** The user's paid recharges, newest first. */
+    private Reply rechargeRecords(Req r) {
+        List<Map<String, Object>> rows = state.paidOrders(state.user(r)).stream()
+                .map(o -> map("orderId", o.id, "amount", o.amount, "ybNum", o.amount * ybPerYuan(), "time", o.time))
+                .collect(Collectors.toList());
+        return paged(r, rows, 20);
     }
 
     private Reply paged(Req r, List<Map<String, Object>> all, int defSize) {
@@ -766,17 +843,20 @@ final class Api {
         Map<String, Object> m = card(base, b);
         m.put("title", b.name);
         m.put("coverContent", b.intro);
-        m.put("jumpUrl", "");
+        m.put("jumpUrl", base + "/bookStore/bookDetail?bookId=" + b.id);
         m.put("curReadChapterId", "");
         return m;
     }
 
+    /** Shown at the end of chapter startChapter and every chapterStep-th one after it (chapterEnd in config.json). */
     private Reply chapterEnd(Req r) {
         Book b = cat.book(r.integer("bookId", 0));
         if (b == null) return Reply.code(BOOK_GONE, "书籍已下架", null);
         List<Book> list = cat.similar(b, r.ids("shelfBookIds"), 3);
+        JsonObject at = cfg.getAsJsonObject("chapterEnd");
         return Reply.ok(map("id", 1, "name", "读完《" + b.name + "》的人还在读", "type", 1, "priorityType", 1,
-                "recomWay", 1, "chapterStep", 0, "startChapter", 0, "count", list.size(), "feeType", 0,
+                "recomWay", 1, "chapterStep", at.get("chapterStep").getAsInt(),
+                "startChapter", at.get("startChapter").getAsInt(), "count", list.size(), "feeType", 0,
                 "list", list.stream().map(x -> recommendItem(r.base, x)).collect(Collectors.toList())));
     }
 
@@ -1215,16 +1295,17 @@ final class Api {
         return Reply.ok(out);
     }
 
-    /** Books the server pushes onto the shelf: each once per user, never one already there. */
+    /** Books the server pushes onto the shelf: each once per device, never one already there. */
     private Reply pushedBooks(Req r) {
         User u = state.user(r);
         List<Integer> onShelf = r.ids("book_ids");
+        Set<Integer> pushed = state.pushed.computeIfAbsent(r.str("deviceId"), d -> ConcurrentHashMap.newKeySet());
         List<Map<String, Object>> out = new ArrayList<>();
         synchronized (u) {
             u.shelf.addAll(onShelf);
             for (JsonElement e : cfg.getAsJsonObject("shelf").getAsJsonArray("push")) {
                 Book b = cat.book(e.getAsInt());
-                if (b == null || u.shelf.contains(b.id) || !u.pushed.add(b.id)) continue;
+                if (b == null || u.shelf.contains(b.id) || !pushed.add(b.id)) continue;
                 Map<String, Object> m = card(r.base, b);
                 m.put("curReadChapterId", "");
                 out.add(m);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the novel-reader app's server (part of StubServer): covers, archives and H5 pages
+ * made on the fly.
+ */
 package stubserver;
 
 import javax.imageio.ImageIO;

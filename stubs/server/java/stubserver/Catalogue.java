@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the novel-reader app's server (part of StubServer): the books, settings and pages
+ * it reads from its data folder.
+ */
 package stubserver;
 
 import com.google.gson.JsonArray;

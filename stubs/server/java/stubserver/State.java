@@ -1,8 +1,13 @@
+/*
+ * Stand-in for the novel-reader app's server (part of StubServer): the users and what it keeps
+ * per user and device, in memory.
+ */
 package stubserver;
 
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,15 +16,18 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
 
 /**
  * Users and everything kept per user (balance, coins, VIP, bought chapters, shelf and cloud shelf),
- * in memory for the server's run. Callers lock on the User while they change it.
+ * and the books pushed to each device, in memory for the server's run. Callers lock on the User
+ * while they change it.
  *
  * Who is asking: a "token" (parameter or header, also "X-Token" / "Authorization: Bearer"), else a
- * "userId"/"usrId" (parameter or header "X-User-Id"). The app's newer stack sends the user id only
- * inside the encrypted "_p", so a request that names nobody is served for the current user: the one
- * the last login on this server returned (created on first need when nobody has logged in yet).
+ * "userId"/"usrId" (parameter, also inside the signed requests' "_p", or header "X-User-Id"). A
+ * request that names nobody (a page's script, the app before its first login) is served for the
+ * current user: the one the last login on this server returned (created on first need when nobody
+ * has logged in yet).
  */
 final class State {
 
@@ -59,7 +67,6 @@ final class State {
         long vipEnd;                                    // epoch millis; 0 = never VIP
         final Set<Integer> bought = new HashSet<>();    // chapter ids
         final Set<Integer> autoBuy = new HashSet<>();   // book ids with auto-buy on
-        final Set<Integer> pushed = new HashSet<>();    // book ids already pushed to the shelf
         final Set<Integer> shelf = new HashSet<>();     // book ids the app said are on its shelf
         final Map<Integer, Cloud> cloud = new LinkedHashMap<>();
         final List<Map<String, Object>> purchases = new ArrayList<>();
@@ -69,6 +76,9 @@ final class State {
         String unlockDate = "";                         // day of the video unlocks counted in unlockUsed
         int unlockUsed;
         String signInDate = "";                         // day of the last sign-in (yyyy-MM-dd)
+        String raffleDate = "";                         // day of the cash raffle draws counted in raffleDrawn
+        int raffleDrawn;
+        String lastDrawTime;                            // null before the first draw
         boolean newbPopShown;
         boolean cancelled;                              // the user cancelled the account
 
@@ -104,6 +114,16 @@ final class State {
             return unlockUsed;
         }
 
+        /** Cash raffle draws counted per day. */
+        int drawsToday() {
+            String today = LocalDate.now().toString();
+            if (!today.equals(raffleDate)) {
+                raffleDate = today;
+                raffleDrawn = 0;
+            }
+            return raffleDrawn;
+        }
+
         boolean canRead(Catalogue.Chapter c) {
             return c.price() == 0 || bought.contains(c.id) || (c.book.vipFree == 1 && isVip());
         }
@@ -114,13 +134,14 @@ final class State {
     }
 
     /**
-     * A recharge order an H5 page created. Only the pay provider's notice could mark it paid, and
-     * no provider reaches this server: every order stays unpaid and never raises a balance.
+     * A recharge order an H5 page created. Only the pay provider's notice marks it paid and raises
+     * the balance, and no provider reaches this server: only a test's own call sends one.
      */
     static final class Order {
         final String id;
         final long userId;
         final int amount;                               // yuan
+        final String time = Instant.now().toString();
         boolean paid;
 
         Order(String id, long userId, int amount) {
@@ -129,6 +150,9 @@ final class State {
             this.amount = amount;
         }
     }
+
+    /** The books pushed to each device's shelf (by device id): a push reaches a device once. */
+    final Map<String, Set<Integer>> pushed = new ConcurrentHashMap<>();
 
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicLong nextOrder = new AtomicLong(1);
@@ -141,6 +165,12 @@ final class State {
 
     Order order(String id) {
         return id == null ? null : orders.get(id);
+    }
+
+    /** The user's paid orders, newest first. */
+    List<Order> paidOrders(User u) {
+        return orders.values().stream().filter(o -> o.userId == u.id && o.paid)
+                .sorted(Comparator.comparing((Order o) -> o.time).reversed()).collect(Collectors.toList());
     }
 
     private final Map<String, User> byToken = new ConcurrentHashMap<>();

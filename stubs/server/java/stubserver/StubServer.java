@@ -9,7 +9,8 @@
  *
  * Start:   java -cp <classes>:gson-2.10.1.jar stubserver.StubServer [dataDir] [port]
  *          (or -Dstubserver.data=... -Dstubserver.port=...; defaults stubs/server/data and a free
- *          port). It prints one line "BASE=http://127.0.0.1:<port>" and keeps running.
+ *          port; -Devveza.sign.key=<the app's key> opens the signed requests' "_p"). It prints
+ *          one line "BASE=http://127.0.0.1:<port>" and keeps running.
  *          A data location "classpath:<prefix>" reads the data from the class path instead.
  * In-process: StubServer s = StubServer.start(Path.of("stubs/server/data")); s.baseUrl(); s.stop();
  */

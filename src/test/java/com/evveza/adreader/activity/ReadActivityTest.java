@@ -14,17 +14,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
+import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.util.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.landevex.BookCoverCache;
@@ -91,6 +100,47 @@ public class ReadActivityTest {
             position = savedPosition(controller, 1000);
         }
         assertArrayEquals(new int[]{1002, 0}, position);
+    }
+
+    @Test
+    public void chapterEndRecommendsABookAtTheConfiguredStepAndItsTapOpensTheBook() throws Exception {
+        // The app's start comes first: the reader leaves the shelf's books out of its recommendation.
+        DeviceInfo.putBoolean(app(), "user_agreement", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
+                && BookCoverCache.isCached(app(), 1000, 1002));
+        View page = pageView(controller.get());
+        View recommend = controller.get().findViewById(R.id.read_recommend);
+        // The server's chapterEnd setting: from chapter 1 on, every second chapter.
+        for (int i = 0; i < 10 && !recommend.isShown(); i++) {
+            tapNext(page);
+        }
+        assertEquals(1001, savedPosition(controller, 1000)[0]);
+        TextView name = recommend.findViewById(R.id.tv_book_name);
+        assertTrue(recommend.isShown() && name.length() > 0);
+
+        int shown = Map.of("雾港旧事", 2000, "青石巷的猫", 3000, "长安月下", 4000, "北境守灯人", 5000)
+                .get(name.getText().toString());
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+            // screens the start opened
+        }
+        recommend.findViewById(R.id.recommend_container).performClick();
+        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra(BookDetailActivity.KEY_BOOK_INFO).startsWith("bookId=" + shown + "&"));
+    }
+
+    @Test
+    public void readerKeepsTheRewardVideoButtonOfTheServersSettings() throws Exception {
+        TestSupport.stopServer(server);
+        Path data = TestSupport.copyServerData(Files.createTempDirectory("reader-data"));
+        TestSupport.editConfig(data, "ads", "slots",
+                "{\"14\": [{\"cp\": \"guangdiantong\", \"placeId\": \"gdt-reward\", \"appKey\": \"gdt-app\"}]}");
+        server = TestSupport.startServer(data);
+        SharedPreferences prefs = app().getSharedPreferences(SpeechPrefs.PREFS_NAME, Context.MODE_PRIVATE);
+        open(1000, 0);
+        waitFor("the reward-video button switched on", () -> prefs.getBoolean("flag_jl_btn_show", false));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreaderwp.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.umeng.umzid.pro.lv;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,10 +42,13 @@ final class ReaderTestSupport {
 
     /**
      * Large text, so that a chapter of the stand-in books spans several pages; no reading history
-     * (an earlier test's may outlive it) and, as in a new process, no purchase pending from an
-     * earlier test's paywall.
+     * or shelf (an earlier test's may outlive it) and, as in a new process, no purchase pending
+     * from an earlier test's paywall.
      */
     static void freshReader() {
+        for (int bookId : lv.J().H()) {
+            lv.J().B(bookId);
+        }
         ReadSettingInfo settings = new ReadSettingInfo();
         settings.setFontSize(30);
         settings.setLineSpace(10);

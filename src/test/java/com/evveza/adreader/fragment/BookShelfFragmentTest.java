@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.model.BookShelfItem;
@@ -60,7 +62,7 @@ public class BookShelfFragmentTest {
         // app logs in.
         DeviceInfo.putBoolean(app, "user_agreement", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (int bookId : new int[]{1000, 4000, 2000}) {
+        for (int bookId : new int[]{1000, 4000, 2000, 5000}) {
             lv.J().B(bookId);
         }
     }
@@ -117,6 +119,44 @@ public class BookShelfFragmentTest {
 
         waitFor("the added book", 100, () -> item(shelf, "雾港旧事") != null);
         assertTrue(stored(2000));
+    }
+
+    @Test
+    public void pushedBookTheUserDeletedStaysOffTheShelfAtTheNextStart() throws Exception {
+        RecyclerView shelf = startShelf();
+        // The server's push brings book 5000 (北境守灯人) once.
+        waitFor("the pushed book and the user", 100, () -> item(shelf, "北境守灯人") != null
+                && !SpeechPrefs.getUserId(app).isEmpty());
+        assertTrue(item(shelf, "北境守灯人").performLongClick());
+        shelf.getRootView().findViewById(R.id.edit_menu_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_download).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(stored(5000));
+
+        RecyclerView again = startShelf();
+        waitFor("the built-in books", 100, () -> item(again, "星河拾遗") != null);
+        for (int i = 0; i < 100; i++) {
+            // the start's push request and its answer
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull(item(again, "北境守灯人"));
+        assertFalse(stored(5000));
+    }
+
+    @Test
+    public void bannerBookOpensItsDetailPage() throws Exception {
+        RecyclerView shelf = startShelf();
+        RecyclerView banner = shelf.getRootView().findViewById(R.id.bp);
+        waitFor("the banner", 100, () -> item(shelf, "星河拾遗") != null && banner.getChildCount() > 0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened
+        }
+
+        banner.getChildAt(0).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra(BookDetailActivity.KEY_BOOK_INFO).matches("bookId=\\d+&.*"));
     }
 
     private static RecyclerView startShelf() {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -122,6 +123,40 @@ public class BookWelfareFragmentTest {
 
         controller.pause().resume();
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void cashRaffleAnswersFromTheServersSettingsUntilTodaysDrawsAreUsed() throws Exception {
+        bridge().getRaffleConfig("onConf");
+        JsonObject conf = data(answer("onConf"));
+        assertEquals(0, conf.get("drawnCnt").getAsInt());
+        List<Integer> prizes = new ArrayList<>();
+        conf.getAsJsonArray("condList").forEach(p -> prizes.add(p.getAsJsonObject().get("am").getAsInt()));
+        assertEquals(List.of(10, 50, 200), prizes);
+
+        int coins = 0;
+        for (int i = 1; i <= conf.get("maxDraws").getAsInt(); i++) {
+            bridge().drawRaffle("onDraw" + i);
+            JsonObject won = data(answer("onDraw" + i));
+            assertTrue(prizes.contains(won.get("am").getAsInt()));
+            coins += won.get("am").getAsInt();
+            assertEquals(coins, won.get("coins").getAsInt());
+        }
+        bridge().drawRaffle("onDrawMore");
+        assertEquals(1, answer("onDrawMore").get("code").getAsInt());
+    }
+
+    /** What the app hands the page's callback: {code, msg, data}. */
+    private JsonObject answer(String callback) {
+        String call = "javascript:" + callback + "(";
+        TestSupport.waitFor(callback, () -> shadowOf(webView).getLastLoadedUrl().startsWith(call));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        return JsonParser.parseString(url.substring(call.length(), url.length() - 1)).getAsJsonObject();
+    }
+
+    private static JsonObject data(JsonObject answer) {
+        assertEquals(0, answer.get("code").getAsInt());
+        return JsonParser.parseString(answer.get("data").getAsString()).getAsJsonObject();
     }
 
     private WebViewHost bridge() {

@@ -24,6 +24,7 @@ import com.evveza.adreader.ui.record.RecordListActivity;
 import com.evveza.adreader.ui.user.account.AccountActivity;
 import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.view.dlg.CancelUserDialog;
+import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.px;
 
 import org.junit.After;
@@ -40,7 +41,8 @@ import stubserver.StubServer;
 
 /**
  * The personal tab against the stand-in server: a guest logs in by phone from the tab and the tab
- * then shows the user; an account cancelled on the server brings up the cancelled-account dialog.
+ * then shows the user, also once another device logs in; the wallet lists the user's records; an
+ * account cancelled on the server brings up the cancelled-account dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
@@ -84,6 +86,14 @@ public class PersonalFragmentTest {
         waitFor("the user", () -> tab.findViewById(R.id.person_login_group).getVisibility() == View.VISIBLE);
         assertEquals("读者" + px.d().j().getUserId(), text(tab, R.id.person_login_u_name));
         assertEquals(View.GONE, tab.findViewById(R.id.person_wdl_group).getVisibility());
+
+        // Another device logs in: the tab's requests still name this user, in their "_p".
+        TestSupport.post(server, "/userCenter/autoLogin?deviceId=another");
+        ((TextView) tab.findViewById(R.id.person_login_u_name)).setText("");
+        ((PersonalFragment) host.get().getSupportFragmentManager().getFragments().get(0)).refreshByAction("personal");
+        waitFor("the tab again", () -> !text(tab, R.id.person_login_u_name).isEmpty()
+                || tab.findViewById(R.id.person_wdl_group).getVisibility() == View.VISIBLE);
+        assertEquals("读者" + px.d().j().getUserId(), text(tab, R.id.person_login_u_name));
     }
 
     @Test
@@ -113,7 +123,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void walletListsVipRecords() throws Exception {
+    public void walletListsVipAndRechargeRecords() throws Exception {
         // Coins from ten full-screen videos buy one VIP day, as the welfare page would do it.
         for (int i = 0; i < 10; i++) {
             TestSupport.post(server, "/goway/act/app/task/updateFullScreenStatus");
@@ -130,6 +140,20 @@ public class PersonalFragmentTest {
         ListView rows = records.findViewById(R.id.record_list);
         waitFor("the record", () -> rows.getAdapter().getCount() == 1);
         assertEquals("兑换会员1天", text(rows.getAdapter().getView(0, null, rows), android.R.id.text1));
+
+        // An order of the recharge page, paid as the pay provider tells the server; one left unpaid.
+        String paid = JsonParser.parseString(TestSupport.post(server, "/h5/recharge/order?amount=6"))
+                .getAsJsonObject().getAsJsonObject("data").get("orderId").getAsString();
+        TestSupport.post(server, "/h5/recharge/order?amount=30");
+        TestSupport.post(server, "/api/recharge/notify?trade_status=TRADE_SUCCESS&out_trade_no=" + paid);
+        click(wallet.findViewById(R.id.tv_recharge_list));
+        next = shadowOf(wallet).getNextStartedActivity();
+        ListView recharges = Robolectric.buildActivity(RecordListActivity.class, next).setup().get()
+                .findViewById(R.id.record_list);
+        waitFor("the recharge", () -> recharges.getAdapter().getCount() == 1);
+        View row = recharges.getAdapter().getView(0, null, recharges);
+        assertEquals("充值6元", text(row, android.R.id.text1));
+        assertTrue(text(row, android.R.id.text2).startsWith("600阅币"));
     }
 
     private static String text(View root, int id) {
