@@ -636,6 +636,11 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
         }
     }
 
+    @Override
+    public boolean isTmpBook() {
+        return tmpBook;
+    }
+
     // ------------------------------------------------------------------ PageView.TouchListener
 
     @Override

@@ -947,22 +947,24 @@ public class BookShelfFragment extends BaseFragment {
 
     /**
      * A book's reading or listening position has changed: the shelf takes the position (when it
-     * was handed a copy of its item), counts the book as read now, stores it, moves it to the
-     * front and redraws. A book not on the shelf is left alone.
+     * was handed a copy of its item), counts the book as read now, stores it when store is set
+     * (not for a temporary book), moves it to the front and redraws. A book not on the shelf is
+     * left alone.
      */
-    public void refreshBookReadProgress(BookShelfItem bookShelfItem) {
+    public void refreshBookReadProgress(BookShelfItem bookShelfItem, boolean store) {
         if (bookShelfItem == null) return;
         final BookShelfItem shelfItem = getBook(bookShelfItem.getBookId());
         if (shelfItem == null) return;
         if (shelfItem != bookShelfItem) {
             shelfItem.setChapterIndex(bookShelfItem.getChapterIndex());
             shelfItem.setDisplayOffset(bookShelfItem.getDisplayOffset());
+            shelfItem.setChapterName(bookShelfItem.getChapterName());
             shelfItem.setListenChapterIndex(bookShelfItem.getListenChapterIndex());
             shelfItem.setListenOffset(bookShelfItem.getListenOffset());
             shelfItem.setOffsetType(bookShelfItem.getOffsetType());
         }
         shelfItem.refreshReadTime();
-        TaskDatabase.getInstance(EvveZaApplication.getContext()).insert(shelfItem);
+        if (store) TaskDatabase.getInstance(EvveZaApplication.getContext()).insert(shelfItem);
         lv.J().d0();
         refreshView();
     }

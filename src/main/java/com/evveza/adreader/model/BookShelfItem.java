@@ -171,6 +171,10 @@ public class BookShelfItem {
         return chapterName;
     }
 
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
     public int getDisplayOffset() {
         return displayOffset;
     }

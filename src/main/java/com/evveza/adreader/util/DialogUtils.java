@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.activity.base.BaseActivity;
+import com.evveza.adreader.bean.app.AppBasicInfo;
 import com.evveza.adreader.service.api.action.ActionType;
 import com.evveza.adreader.service.api.action.ActionUrl;
 import com.evveza.adreader.service.api.base.ApiEngine;
@@ -79,6 +80,8 @@ public class DialogUtils {
             public void onResponse(ApiResponse response) {
                 if (response.getCode() != 0) return;
                 final AppInfo info = CommonUtils.parseJson(response.getData(), AppInfo.class);
+                final AppBasicInfo basicInfo = CommonUtils.parseJson(response.getData(), AppBasicInfo.class);
+                if (basicInfo != null) EvveZaApplication.isAdClosed = basicInfo.isIsAdClosed();
                 if (info != null && info.cashSignInCfg != null) {
                     synchronized (DialogUtils.class) {
                         signInDialogUrl = info.cashSignInCfg.dialogUrl;

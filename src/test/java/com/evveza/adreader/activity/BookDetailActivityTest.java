@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,6 +87,9 @@ public class BookDetailActivityTest {
 
     @Test
     public void tryReadingABookNotOnTheShelfOpensItAsTemporary() throws Exception {
+        // The reader reports the position to the main screen's shelf, once that has its books.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the shelf's books", () -> storedOnShelf(1000));
         BookDetailActivity activity = openDetail(5000);
         TextView tryRead = activity.findViewById(R.id.btn_right);
         waitFor("the try-read button", () -> app.getString(R.string.book_detail_try_read).contentEquals(tryRead.getText()));
@@ -97,6 +101,12 @@ public class BookDetailActivityTest {
         assertEquals(5000, reader.getIntExtra("keyBookId", 0));
         assertTrue(reader.getBooleanExtra("keyIsTmpBook", false));
         assertFalse("a temporary book is not stored", storedOnShelf(5000));
+
+        // Nor is it once read: the reader saves the position as it goes to the background.
+        ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class, reader).setup();
+        waitFor("the first chapter", () -> ReaderTestSupport.savedPosition(read, 5000)[0] == 5001);
+        assertTrue(lv.J().N(5000));
+        assertFalse("a temporary book read is not stored", storedOnShelf(5000));
     }
 
     @Test

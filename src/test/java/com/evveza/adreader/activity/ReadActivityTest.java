@@ -19,12 +19,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evveza.adreader.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,8 +43,8 @@ import stubserver.StubServer;
 
 /**
  * Reading a book of the stand-in server: the chapter text from the server on the first page,
- * turning into the next chapter, every page-turn mode, the saved position, and coins for reading
- * time.
+ * turning into the next chapter, every page-turn mode, the saved position (and the chapter the
+ * shelf lists), and coins for reading time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,6 +145,21 @@ public class ReadActivityTest {
         int[] next = savedPosition(again, 1000);
         assertEquals(1002, next[0]);
         assertTrue(next[1] > 0);
+    }
+
+    @Test
+    public void theShelfListsTheChapterLastRead() throws Exception {
+        RecyclerView shelf = Robolectric.buildActivity(MainActivity.class).setup().get().bookShelfView().getView()
+                .findViewById(com.evveza.adreader.R.id.book_shelf_recyclerview);
+        waitFor("book 3000 on the shelf", 100, () -> TestSupport.rowTexts(shelf).contains("青石巷的猫"));
+        // The last chapter, opened from the catalogue.
+        ActivityController<ReadActivity> controller = open(3000, 3003);
+        waitFor("chapter 3003", () -> BookCoverCache.isCached(app(), 3000, 3003));
+        settle(pageView(controller.get()));
+        controller.pause().stop().destroy();
+
+        String title = Files.readAllLines(Path.of("stubs/server/data/books/3000/3.txt")).get(0);
+        waitFor("the chapter on the shelf", 100, () -> TestSupport.rowTexts(shelf).contains("读至最新·" + title));
     }
 
     @Test

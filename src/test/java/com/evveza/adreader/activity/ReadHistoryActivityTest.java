@@ -1,12 +1,14 @@
 package com.evveza.adreader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.model.BookReadHistoryItem;
@@ -22,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -60,6 +66,12 @@ public class ReadHistoryActivityTest {
         ListView list = activity.findViewById(R.id.lv_cloudy_bookshelf_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(1000, ((BookReadHistoryItem) list.getAdapter().getItem(0)).getBookId());
+        // 1000 is on the shelf: its outlined button keeps the red "去阅读" readable.
+        TextView toRead = list.getAdapter().getView(0, null, list).findViewById(R.id.button);
+        assertEquals("去阅读", toRead.getText().toString());
+        BufferedImage button = ImageIO.read(activity.getResources().openRawResource(
+                shadowOf(toRead.getBackground()).getCreatedFromResId()));
+        assertNotEquals(toRead.getCurrentTextColor(), button.getRGB(button.getWidth() / 2, button.getHeight() / 2));
 
         activity.findViewById(R.id.tv_clear_history).performClick();
 

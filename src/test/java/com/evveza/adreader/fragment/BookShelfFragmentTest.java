@@ -3,6 +3,7 @@ package com.evveza.adreader.fragment;
 import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.model.BookShelfItem;
@@ -34,8 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
@@ -75,6 +81,37 @@ public class BookShelfFragmentTest {
         RecyclerView shelf = startShelf();
 
         waitFor("the built-in books", 100, () -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null);
+        // The top bar's cloud shelf and search buttons show.
+        View root = shelf.getRootView();
+        assertNotNull(((ImageView) root.findViewById(R.id.iv_top_yun_bookshelf)).getDrawable());
+        assertTrue(root.findViewById(R.id.top_bar_r_button).isShown());
+        assertEquals("Search", ((TextView) root.findViewById(R.id.top_bar_r_button)).getText().toString());
+    }
+
+    @Test
+    public void headerInAdModeShowsTheServersHeaderLink() throws Exception {
+        restartServer("shelf", "adBannerType", "2", "ads", "slots",
+                "{\"13\": [{\"cp\": \"evveza\", \"placeId\": \"/bookStore/bookDetail?bookId=3000\", \"appKey\": \"Header link\"}]}");
+        RecyclerView shelf = startShelf();
+        TextView link = shelf.getRootView().findViewById(R.id.gridview_header_title);
+
+        waitFor("the header link", 100, () -> link.isShown() && "Header link".contentEquals(link.getText()));
+    }
+
+    @Test
+    public void adsClosedInTheServersAppInfoKeepTheCoverAdOffTheShelf() throws Exception {
+        restartServer("appInfo", "isAdClosed", "true",
+                "ads", "slots", "{\"11\": [{\"cp\": \"evveza\", \"placeId\": \"own-1\", \"appKey\": \"\"}]}",
+                "ads", "own", "[{\"code\": \"own-1\", \"title\": \"Own ad title\", \"image\": \"/cover/1000\"}]");
+        RecyclerView shelf = startShelf();
+        waitFor("the books and the app info", 100, () -> item(shelf, "星河拾遗") != null && EvveZaApplication.isAdClosed);
+        // A cover ad on its way would show meanwhile.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        assertFalse(TestSupport.rowTexts(shelf).contains("Own ad title"));
     }
 
     @Test
@@ -84,6 +121,16 @@ public class BookShelfFragmentTest {
         waitFor("the stored books and the user", 100, () -> item(shelf, "星河拾遗") != null && item(shelf, "长安月下") != null && stored(4000)
                 && !SpeechPrefs.getUserId(app).isEmpty());
         View root = shelf.getRootView();
+
+        // "Done" leaves edit mode and brings the tab bar back.
+        assertTrue(item(shelf, "星河拾遗").performLongClick());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.edit_menu).getVisibility());
+        View done = root.findViewById(R.id.top_bar_right_edittext);
+        assertTrue(done.isShown());
+        done.performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.edit_menu).getVisibility());
+        assertTrue(root.findViewById(R.id.top_bar_r_button).isShown() && !done.isShown());
+        assertTrue(root.findViewById(R.id.main_tab_bar).isShown());
 
         // The long-pressed book is checked; the user checks the other one and unchecks it again.
         assertTrue(item(shelf, "星河拾遗").performLongClick());
@@ -117,6 +164,16 @@ public class BookShelfFragmentTest {
 
         waitFor("the added book", 100, () -> item(shelf, "雾港旧事") != null);
         assertTrue(stored(2000));
+    }
+
+    /** The stand-in server again, on its data with the given config entries: section, key, JSON, ... */
+    private void restartServer(String... entries) throws Exception {
+        TestSupport.stopServer(server);
+        Path data = TestSupport.copyServerData(Files.createTempDirectory("shelf-data"));
+        for (int i = 0; i < entries.length; i += 3) {
+            TestSupport.editConfig(data, entries[i], entries[i + 1], entries[i + 2]);
+        }
+        server = TestSupport.startServer(data);
     }
 
     private static RecyclerView startShelf() {

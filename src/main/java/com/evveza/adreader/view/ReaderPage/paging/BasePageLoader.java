@@ -1159,6 +1159,8 @@ public abstract class BasePageLoader {
         }
 
         book.setDisplayOffset(curPage.offset);
+        // No chapter yet while its text is loading.
+        if (currentChapter != null) book.setChapterName(currentChapter.getTitle());
         // Offset type 1 marks this as a reading position; openChapter treats 2 as a listening
         // position.
         book.setOffsetType(1);
@@ -1171,7 +1173,7 @@ public abstract class BasePageLoader {
         if (mainActivity != null) {
             BookShelfFragment shelfView = mainActivity.bookShelfView();
             if (shelfView != null) {
-                shelfView.refreshBookReadProgress(book);
+                shelfView.refreshBookReadProgress(book, !callback.isTmpBook());
             } else {
                 ReaderUtils.logInfo("PageLoader", "saveRecord: shelfView is null: " + book.getBookId(), new Object[0]);
             }

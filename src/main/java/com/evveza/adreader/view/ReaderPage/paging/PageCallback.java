@@ -14,4 +14,7 @@ public interface PageCallback {
     void showAdBannerRootContainer();
 
     void refreshChapter(boolean toChangeBgTheme);
+
+    /** The book is read on trial, kept on the shelf in memory only. */
+    boolean isTmpBook();
 }

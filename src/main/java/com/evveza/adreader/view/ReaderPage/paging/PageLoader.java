@@ -208,7 +208,7 @@ public abstract class PageLoader {
         if (activity != null) {
             BookShelfFragment shelfView = activity.bookShelfView();
             if (shelfView != null) {
-                shelfView.refreshBookReadProgress(bookItem);
+                shelfView.refreshBookReadProgress(bookItem, true);
             } else {
                 ReaderUtils.logInfo("PageLoader", "saveRecord: shelfView is null: " + bookItem.getBookId());
             }
