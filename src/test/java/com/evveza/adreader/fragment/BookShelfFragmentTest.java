@@ -105,6 +105,7 @@ public class BookShelfFragmentTest {
         restartServer("appInfo", "isAdClosed", "true",
                 "ads", "slots", "{\"11\": [{\"cp\": \"evveza\", \"placeId\": \"own-1\", \"appKey\": \"\"}]}",
                 "ads", "own", "[{\"code\": \"own-1\", \"title\": \"Own ad title\", \"image\": \"/cover/1000\"}]");
+        EvveZaApplication.isAdClosed = false; // as in a new process
         RecyclerView shelf = startShelf();
         waitFor("the books and the app info", 100, () -> item(shelf, "星河拾遗") != null && EvveZaApplication.isAdClosed);
         // A cover ad on its way would show meanwhile.

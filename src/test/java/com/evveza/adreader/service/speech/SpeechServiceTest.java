@@ -225,6 +225,7 @@ public class SpeechServiceTest {
         page = null;
         ShadowLooper.idleMainLooper();
         assertTrue(floating.isShown());
+        assertNotNull(((ImageView) floating.findViewById(R.id.iv_close_button)).getDrawable());
         floating.findViewById(R.id.iv_book_cover).performClick();
         Intent back = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SpeechActivity.class.getName(), back.getComponent().getClassName());
