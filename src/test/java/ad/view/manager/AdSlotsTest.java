@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.ad.AdContent;
+import com.evveza.adreaderwp.R;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.After;
@@ -141,7 +143,7 @@ public class AdSlotsTest {
         startServer("{\"26\": [{\"cp\": \"evveza\", \"placeId\": \"own-1\", \"appKey\": \"\"}]}");
         Context context = activity;
 
-        FrameLayout plain = new FrameLayout(activity);
+        FrameLayout plain = readerOverlay();
         AdScreenManager forPlainUser = new AdScreenManager();
         forPlainUser.attach(plain, null);
         forPlainUser.startAdForChapter(1000, 1, false);
@@ -150,7 +152,7 @@ public class AdSlotsTest {
         forPlainUser.destroy();
 
         SpeechPrefs.saveVipEndTime(context, new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
-        FrameLayout vip = new FrameLayout(activity);
+        FrameLayout vip = readerOverlay();
         AdScreenManager forVip = new AdScreenManager();
         forVip.attach(vip, null);
         forVip.startAdForChapter(1000, 1, false);
@@ -159,7 +161,16 @@ public class AdSlotsTest {
 
         assertFalse(forVip.isAdOn());
         assertFalse(forVip.isAdLoaded());
-        assertEquals(0, vip.getChildCount());
+        assertEquals(0, ((ViewGroup) vip.findViewById(R.id.rl_ad)).getChildCount());
+    }
+
+    /** An ad overlay like the reader's, with the ad area the page ad goes into. */
+    private FrameLayout readerOverlay() {
+        FrameLayout overlay = new FrameLayout(activity);
+        RelativeLayout area = new RelativeLayout(activity);
+        area.setId(R.id.rl_ad);
+        overlay.addView(area);
+        return overlay;
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.evveza.adreader.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -130,6 +133,17 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
     private ReadTimer readTimer;
     private ProgressDlg progressDlg;
 
+    /**
+     * The battery level (as BatteryView reads it) for the page's status line, which is redrawn.
+     */
+    private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            pageLoader.setTextMargin(intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100));
+            pageView.drawCurrentPage(true);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,6 +167,7 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
 
         initMenu();
         initPages();
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         initReadTimer();
         EventBus.getDefault().register(this);
         // The user's VIP state for the book (it decides the ad-free reading).
@@ -533,6 +548,7 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
             progressDlg.dismiss();
         }
         if (pageLoader != null) {
+            unregisterReceiver(batteryReceiver);
             pageLoader.closeBook();
             pageLoader = null;
         }

@@ -6,20 +6,27 @@ import static com.evveza.adreader.activity.ReaderTestSupport.app;
 import static com.evveza.adreader.activity.ReaderTestSupport.dragUp;
 import static com.evveza.adreader.activity.ReaderTestSupport.freshReader;
 import static com.evveza.adreader.activity.ReaderTestSupport.open;
+import static com.evveza.adreader.activity.ReaderTestSupport.openFromShelf;
 import static com.evveza.adreader.activity.ReaderTestSupport.pageView;
 import static com.evveza.adreader.activity.ReaderTestSupport.savedPosition;
 import static com.evveza.adreader.activity.ReaderTestSupport.settle;
 import static com.evveza.adreader.activity.ReaderTestSupport.tapNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.util.ReaderUtils;
+import com.evveza.adreaderwp.R;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
+import ad.view.manager.AdLoader;
 import app.landevex.BookCoverCache;
 import app.landevex.SpeechPrefs;
 import stubserver.StubServer;
@@ -41,7 +49,8 @@ import stubserver.StubServer;
 /**
  * Reading a book of the stand-in server: the chapter text from the server on the first page,
  * turning into the next chapter, every page-turn mode, the saved position, and coins for reading
- * time.
+ * time. Opened from the shelf: the cover, the battery, the night mask, and the chapter end's reward
+ * video (slot 14 of the server's data).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +86,53 @@ public class ReadActivityTest {
         Bitmap text = draw(page);
         assertTrue("the page shows text", inkPixels(text) > 500);
         assertNotEquals(inkPixels(cover), inkPixels(text));
+    }
+
+    @Test
+    public void fromTheShelfTheCoverTheBatteryAndTheNightMaskShow() throws Exception {
+        ActivityController<ReadActivity> controller = openFromShelf("星河拾遗");
+        ReadActivity activity = controller.get();
+        waitFor("chapter 1001", () -> BookCoverCache.isCached(app(), 1000, 1001));
+        View cover = activity.findViewById(R.id.read_cover);
+        assertEquals("星河拾遗", ((TextView) cover.findViewById(R.id.tv_bookname)).getText().toString());
+        assertEquals("林远舟", ((TextView) cover.findViewById(R.id.tv_author)).getText().toString());
+
+        // The battery on the text page follows the level the system sends (sticky, as on a device).
+        View page = pageView(activity);
+        tapNext(page);
+        Bitmap empty = draw(page);
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 100));
+        settle(page);
+        assertTrue("the battery is drawn full", differingPixels(empty, draw(page)) > 10);
+
+        // Night mode dims the reader's ad overlay with its mask.
+        activity.findViewById(R.id.read_menu_night).performClick();
+        View mask = activity.findViewById(R.id.read_ad_container).findViewById(R.id.screen_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        activity.findViewById(R.id.read_menu_night).performClick();
+        assertEquals(View.GONE, mask.getVisibility());
+    }
+
+    @Test
+    public void theChapterEndOffersTheRewardVideoWhichUnfilledUnlocksNothing() throws Exception {
+        ActivityController<ReadActivity> controller = openFromShelf("星河拾遗");
+        waitFor("chapter 1001 and the reward video's config (slot 14)", () -> BookCoverCache.isCached(app(), 1000, 1002)
+                && AdLoader.getInstance().isRewardVideoEnabled());
+        View page = pageView(controller.get());
+        View recommend = controller.get().findViewById(R.id.read_recommend);
+        for (int i = 0; i < 10 && recommend.getVisibility() != View.VISIBLE; i++) {
+            tapNext(page);
+        }
+        assertEquals(1001, savedPosition(controller, 1000)[0]);
+        View video = recommend.findViewById(R.id.ll_reward_video);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals("看视频免广告", ((TextView) video.findViewById(R.id.tv_reward_video)).getText().toString());
+
+        // The GDT stand-in fills nothing: no video plays, no reward, no ad-free time.
+        video.performClick();
+        settle(page);
+        assertFalse(RewardVideoAD.completeForTest());
+        assertFalse(ReaderUtils.hasAdFreeAccess(app()));
     }
 
     @Test
@@ -170,6 +226,18 @@ public class ReadActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static int differingPixels(Bitmap a, Bitmap b) {
+        int count = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /**

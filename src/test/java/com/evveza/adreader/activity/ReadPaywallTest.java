@@ -14,6 +14,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +74,17 @@ public class ReadPaywallTest {
         assertEquals("价格:20阅币", ((TextView) paying.findViewById(R.id.paying_price)).getText().toString());
         assertEquals("余额:30阅币", ((TextView) paying.findViewById(R.id.paying_balance)).getText().toString());
         assertFalse(BookCoverCache.isCached(app(), 1000, 1003));
+        // Price, balance and buttons sit over the blank part of the page, below the preview text.
+        settle(pageView(activity));
+        View container = paying.findViewById(R.id.paying_container);
+        Bitmap page = ((BitmapDrawable) paying.findViewById(R.id.paying_bg).getBackground()).getBitmap();
+        int ink = 0;
+        for (int y = container.getTop(); y < container.getBottom(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                ink += page.getPixel(x, y) == page.getPixel(0, container.getTop()) ? 0 : 1;
+            }
+        }
+        assertEquals(0, ink);
 
         paying.findViewById(R.id.paying_button).performClick();
         waitFor("the bought chapter", () -> BookCoverCache.isCached(app(), 1000, 1003)

@@ -1,5 +1,9 @@
 package com.evveza.adreader.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,14 +12,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
+import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreaderwp.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.umeng.umzid.pro.lv;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.landevex.SpeechPrefs;
 import stubserver.StubServer;
 
 /**
@@ -42,7 +51,7 @@ final class ReaderTestSupport {
     /**
      * Large text, so that a chapter of the stand-in books spans several pages; no reading history
      * (an earlier test's may outlive it) and, as in a new process, no purchase pending from an
-     * earlier test's paywall.
+     * earlier test's paywall; nor, as the shelf is one per process, an earlier test's book 1000 on it.
      */
     static void freshReader() {
         ReadSettingInfo settings = new ReadSettingInfo();
@@ -53,6 +62,7 @@ final class ReaderTestSupport {
         new BookReadHistoryEngine(app()).clearHistory();
         ChapterApi.instance().setInBuyView(false);
         ChapterApi.instance().setAutoBuy(false);
+        lv.J().B(1000);
     }
 
     /**
@@ -67,6 +77,27 @@ final class ReaderTestSupport {
         intent.putExtra("keyIsTmpBook", true);
         intent.putExtra("keyIsTmpBookTrace", "test");
         return Robolectric.buildActivity(ReadActivity.class, intent).setup();
+    }
+
+    /**
+     * The reader as a returning user opens it: the app started on MainActivity (agreement accepted,
+     * sex chosen, permissions granted), the splash closed, and the book's row on the shelf tapped.
+     */
+    static ActivityController<ReadActivity> openFromShelf(String bookName) throws ReflectiveOperationException {
+        DeviceInfo.putBoolean(app(), "user_agreement", true);
+        SpeechPrefs.saveSex(app(), "boy");
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View splash = main.findViewById(R.id.main_pre_view);
+        TestSupport.waitFor("the splash to close", 500, () -> splash.getVisibility() == View.GONE);
+        RecyclerView shelf = main.bookShelfView().getView().findViewById(R.id.book_shelf_recyclerview);
+        // Taps on the shelf need the user the app logs in at start.
+        TestSupport.waitFor("the book on the shelf and the user", 100, () -> TestSupport.findText(shelf, bookName) != null
+                && !SpeechPrefs.getUserId(app()).isEmpty());
+        TestSupport.resetClickGuard();
+        shelf.findContainingItemView(TestSupport.findText(shelf, bookName)).performClick();
+        return Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /**

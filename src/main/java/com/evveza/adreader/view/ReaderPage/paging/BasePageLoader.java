@@ -233,6 +233,7 @@ public abstract class BasePageLoader {
         });
 
         this.recommendView.setAdRewardVideo(adManager.getRewardVideo());
+        adManager.getRewardVideo().preLoad(false);
 
     }
 
@@ -561,7 +562,7 @@ public abstract class BasePageLoader {
             payingView.setY(textEngine.getPaddingVertical());
             RelativeLayout payingContainer = payingView.findViewById(R.id.paying_container);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) payingContainer.getLayoutParams();
-            lp.topMargin = (int) ReaderUtils.dp2px(context, 15.0F);
+            lp.bottomMargin = (int) ReaderUtils.dp2px(context, 15.0F);
             payingContainer.setLayoutParams(lp);
 
             ViewGroup.LayoutParams lpRecommend = recommendView.getLayoutParams();
@@ -579,12 +580,9 @@ public abstract class BasePageLoader {
             adContainer.setLayoutParams(lpAd);
             adContainer.setY(textEngine.getPaddingVertical());
             adContainer.setVisibility(View.GONE);
-            // The ad manager may have emptied the ad overlay; there is then no ad area to size.
             RelativeLayout rl = adContainer.findViewById(R.id.rl_ad);
-            if (rl != null) {
-                ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2.2f);
-                rl.setLayoutParams(gp);
-            }
+            ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2.2f);
+            rl.setLayoutParams(gp);
         } else {
             ViewGroup.LayoutParams lpParying = payingView.getLayoutParams();
             lpParying.height = textEngine.getScreenHeight();
@@ -592,7 +590,7 @@ public abstract class BasePageLoader {
             payingView.setY(0);
             RelativeLayout payingContainer = payingView.findViewById(R.id.paying_container);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) payingContainer.getLayoutParams();
-            lp.topMargin = (int) ReaderUtils.dp2px(context, 40.0F);
+            lp.bottomMargin = (int) ReaderUtils.dp2px(context, 40.0F);
             payingContainer.setLayoutParams(lp);
 
             ViewGroup.LayoutParams lpRecommend = recommendView.getLayoutParams();
@@ -608,12 +606,9 @@ public abstract class BasePageLoader {
             lpAd.height = textEngine.getScreenHeight();
             adContainer.setLayoutParams(lpAd);
             adContainer.setY(0);
-            // The ad manager may have emptied the ad overlay; there is then no ad area to size.
             RelativeLayout rl = adContainer.findViewById(R.id.rl_ad);
-            if (rl != null) {
-                ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.8f);
-                rl.setLayoutParams(gp);
-            }
+            ViewGroup.LayoutParams gp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.8f);
+            rl.setLayoutParams(gp);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.evveza.adreader.bean.ad.AdContent;
 import com.evveza.adreader.bean.ad.AdContentList;
 import com.evveza.adreader.util.ReaderUtils;
+import com.evveza.adreaderwp.R;
 
 import ad.view.manager.AdListener;
 import ad.view.manager.AdLoader;
@@ -39,6 +40,8 @@ public class AdScreenManager {
     }
 
     private ViewGroup container;
+    /** The overlay's ad area (rl_ad), which holds the bound ad; the rest of the overlay stays. */
+    private ViewGroup adArea;
     private Callback callback;
     private ScreenAd screenAd;
     private RewardVideoAd rewardVideo = new RewardVideoAd();
@@ -112,10 +115,11 @@ public class AdScreenManager {
         if (screenAd == null) {
             screenAd = new ScreenAd();
         }
-        screenAd.setAdContainer(container);
         if (container != null) {
+            adArea = container.findViewById(R.id.rl_ad);
             container.setVisibility(View.GONE);
         }
+        screenAd.setAdContainer(adArea);
     }
 
     private Context context() {
@@ -206,8 +210,12 @@ public class AdScreenManager {
         return loaded;
     }
 
+    /**
+     * Ads are on for the chapter (no VIP user, ad-free window or VIP chapter), whether or not a
+     * page ad has loaded yet.
+     */
     public boolean isReadyToShow() {
-        return adOn && loaded;
+        return adOn;
     }
 
     public boolean isAdNeeded(boolean vipChapter) {
@@ -252,8 +260,8 @@ public class AdScreenManager {
 
     private void clearViews() {
         loaded = false;
-        if (container != null) {
-            container.removeAllViews();
+        if (adArea != null) {
+            adArea.removeAllViews();
         }
     }
 
@@ -267,10 +275,10 @@ public class AdScreenManager {
         }
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(backgroundColor);
-        if (!loaded || container == null || container.getChildCount() == 0) {
+        if (!loaded || adArea == null || adArea.getChildCount() == 0) {
             return false;
         }
-        View ad = container.getChildAt(0);
+        View ad = adArea.getChildAt(0);
         if (ad.getWidth() > 0 && ad.getHeight() > 0) {
             canvas.save();
             canvas.translate((bitmap.getWidth() - ad.getWidth()) / 2f, (bitmap.getHeight() - ad.getHeight()) / 2f);
