@@ -94,13 +94,13 @@ public class ReadActivity extends AppCompatActivity implements PageCallback, Pag
 
     /**
      * Colour themes 1 to 6 (background, text, accent); theme 2 is the parchment skin, theme 6 the
-     * night theme.
+     * night theme. The paywall's texts take the accent, so by day it reads on the background.
      */
     private static final int[][] THEMES = {
-            {0xFFCEEAD3, 0xFF2B3A2F, 0xFF7BA488},
-            {0xFFF6EDD6, 0xFF4A3B27, 0xFFD5B55D},
-            {0xFFF5F5F5, 0xFF333333, 0xFFC9C9C9},
-            {0xFFF4E1E7, 0xFF3F2A30, 0xFFCEA1A9},
+            {0xFFCEEAD3, 0xFF2B3A2F, 0xFF3E6B4C},
+            {0xFFF6EDD6, 0xFF4A3B27, 0xFF80622A},
+            {0xFFF5F5F5, 0xFF333333, 0xFF767676},
+            {0xFFF4E1E7, 0xFF3F2A30, 0xFF8A4F5A},
             {0xFF393431, 0xFFB5B5B5, 0xFF5C5C5C},
             {0xFF1B1B1B, 0xFF5F5F5F, 0xFF484848},
     };

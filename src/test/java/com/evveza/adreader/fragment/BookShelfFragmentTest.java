@@ -25,6 +25,7 @@ import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.model.BookShelfItem;
+import com.evveza.adreader.util.DialogUtils;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.view.dlg.BookShelfDeleteDialog;
 import com.umeng.umzid.pro.lv;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -105,7 +107,11 @@ public class BookShelfFragmentTest {
         restartServer("appInfo", "isAdClosed", "true",
                 "ads", "slots", "{\"11\": [{\"cp\": \"evveza\", \"placeId\": \"own-1\", \"appKey\": \"\"}]}",
                 "ads", "own", "[{\"code\": \"own-1\", \"title\": \"Own ad title\", \"image\": \"/cover/1000\"}]");
-        EvveZaApplication.isAdClosed = false; // as in a new process
+        // As in a new process: ads on, and the app info not asked for yet.
+        EvveZaApplication.isAdClosed = false;
+        Field requested = DialogUtils.class.getDeclaredField("signInConfigRequested");
+        requested.setAccessible(true);
+        requested.set(null, false);
         RecyclerView shelf = startShelf();
         waitFor("the books and the app info", 100, () -> item(shelf, "星河拾遗") != null && EvveZaApplication.isAdClosed);
         // A cover ad on its way would show meanwhile.
