@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.util.ClickGuard;
 import com.evveza.adreader.util.HostOverride;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,6 +125,25 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for millis of wall time, moving its clock by stepMillis each time, while background work answers. */
+    public static void idleFor(long millis, long stepMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** On the login screen: the phone, the agreement, "get code" once the server sent it, the code and OK. */
+    public static void logInByPhone(LoginActivity login, String phone, String code) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
+        click(login.findViewById(R.id.tv_get_code));
+        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.et_code)).setText(code);
+        click(login.findViewById(R.id.tv_ok));
     }
 
     /** A tap a second after the last, so that ClickGuard lets it through. */

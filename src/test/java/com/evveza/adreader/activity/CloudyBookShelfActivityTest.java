@@ -111,7 +111,7 @@ public class CloudyBookShelfActivityTest {
         activity.findViewById(R.id.tv_delete).performClick();
         HostOverride.setBase("http://127.0.0.1:9");
         confirm();
-        idleFor(1000);
+        TestSupport.idleFor(1000, 0);
         HostOverride.setBase(server.baseUrl());
 
         assertEquals(2, list.getAdapter().getCount());
@@ -193,13 +193,5 @@ public class CloudyBookShelfActivityTest {
         TestSupport.post(server, "/goway/uc/app/user/pcode/send?phone=13800000014");
         String answer = TestSupport.post(server, "/goway/uc/app/user/login/loginByPhone?phone=13800000014&code=8888");
         px.d().r(new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class));
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -152,10 +152,7 @@ public class ReadPaywallTest {
 
         paying.findViewById(R.id.paying_ll_video).performClick();
         waitFor("the video plays and is closed", RewardVideoAD::closeForTest);
-        for (int i = 0; i < 50; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        TestSupport.idleFor(1000, 0);
         assertFalse(BookCoverCache.isCached(app(), 1000, 1003));
         assertEquals(View.VISIBLE, paying.getVisibility());
     }

@@ -45,7 +45,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.landevex.SpeechPrefs;
 import app.landevex.TaskDatabase;
@@ -115,10 +114,7 @@ public class BookShelfFragmentTest {
         RecyclerView shelf = startShelf();
         waitFor("the books and the app info", 100, () -> item(shelf, "星河拾遗") != null && EvveZaApplication.isAdClosed);
         // A cover ad on its way would show meanwhile.
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        TestSupport.idleFor(400, 100);
 
         assertFalse(TestSupport.rowTexts(shelf).contains("Own ad title"));
     }
@@ -189,11 +185,8 @@ public class BookShelfFragmentTest {
 
         RecyclerView again = startShelf();
         waitFor("the built-in books", 100, () -> item(again, "星河拾遗") != null);
-        for (int i = 0; i < 100; i++) {
-            // the start's push request and its answer
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        // the start's push request and its answer
+        TestSupport.idleFor(2000, 0);
         assertNull(item(again, "北境守灯人"));
         assertFalse(stored(5000));
     }

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -145,12 +141,7 @@ public class BookWelfareFragmentTest {
         String home = shadowOf(webView).getLastLoadedUrl();
         webView.loadUrl("javascript:showSignInDialog()");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
-        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-        click(login.findViewById(R.id.tv_get_code));
-        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.et_code)).setText("8888");
-        click(login.findViewById(R.id.tv_ok));
+        TestSupport.logInByPhone(login, "13800000000", "8888");
         waitFor("the page after the login", () -> home.equals(shadowOf(webView).getLastLoadedUrl()));
 
         webView.loadUrl("javascript:showSignInDialog()");
@@ -178,10 +169,7 @@ public class BookWelfareFragmentTest {
         controller.pause().resume();
 
         bridge().loadVideoAd("", "看视频领金币");
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        TestSupport.idleFor(1000, 0);
         assertFalse(bridge().isVideoAdLoaded() || bridge().isVideoAdCompleted());
 
         RewardVideoAD.setFillForTest(true);

@@ -1,14 +1,11 @@
 package com.evveza.adreader.fragment;
 
-import static com.evveza.adreader.TestSupport.click;
 import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -80,12 +76,7 @@ public class CloudShelfPullTest {
         shelf.addCloudyBook(local, 1001, true, false, true);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-        login.findViewById(R.id.tv_get_code).performClick();
-        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.et_code)).setText("8888");
-        click(login.findViewById(R.id.tv_ok));
+        TestSupport.logInByPhone(login, PHONE, "8888");
         waitFor("the login", () -> bv.o0(app));
 
         // The user comes back to the shelf tab.

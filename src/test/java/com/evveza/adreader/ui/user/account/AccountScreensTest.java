@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
@@ -58,12 +56,7 @@ public class AccountScreensTest {
         assertFalse(login.findViewById(R.id.tv_get_code).isEnabled() || login.findViewById(R.id.tv_ok).isEnabled());
         assertEquals(View.GONE, login.findViewById(R.id.pb_loading).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.tv_change).getVisibility());
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-        click(login.findViewById(R.id.tv_get_code));
-        waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.et_code)).setText("1234");
-        click(login.findViewById(R.id.tv_ok));
+        TestSupport.logInByPhone(login, PHONE, "1234");
 
         waitFor("the code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
