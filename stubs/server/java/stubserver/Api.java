@@ -1445,7 +1445,8 @@ final class Api {
         e.chapterId = c.id;
         e.offset = Math.max(0, r.integer("offset", 0));
         e.source = r.str("source");
-        e.updateTime = r.str("updateTime").isEmpty() ? Instant.now().toString() : r.str("updateTime");
+        e.updateTime = r.str("updateTime").isEmpty() ? java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+                .withZone(java.time.ZoneId.systemDefault()).format(Instant.now()) : r.str("updateTime");
         e.seq = cloudSeq.incrementAndGet();
         synchronized (u) {
             u.cloud.put(b.id, e);

@@ -3,6 +3,7 @@ package app.upgrade;
 import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -81,7 +84,9 @@ public class AppUpgraderTest {
         View prompt = shownView(UpgradeFragment.tagKey);
         assertEquals(List.of("handle"), heard);
         assertEquals("9.9.0", upgrader.updateInfo.getApkVersion());
-        assertTrue(((TextView) prompt.findViewById(R.id.tv_update_desc)).getText().length() > 0);
+        TextView notes = prompt.findViewById(R.id.tv_update_desc);
+        assertTrue(notes.getText().length() > 0);
+        assertReadsOnItsBackground(notes, prompt.findViewById(R.id.update_content_wrapper));
         prompt.findViewById(R.id.btn_upgrade).performClick();
 
         // The progress dialog runs its bar while the APK downloads, shows 100% and closes; then
@@ -89,6 +94,7 @@ public class AppUpgraderTest {
         waitFor("the installer", 500, () -> shadowOf(app).peekNextStartedActivity() != null);
         TextView percent = ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress);
         assertEquals("100%", percent.getText().toString());
+        assertReadsOnItsBackground(percent, (View) percent.getParent());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeProgressFragment.tag));
         assertTrue(activity.isFinishing());
 
@@ -149,6 +155,13 @@ public class AppUpgraderTest {
         waitFor("the cancel", 50, () -> heard.contains("cancel"));
         assertEquals(List.of("cancel"), heard);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeFragment.tagKey));
+    }
+
+    /** The dialog's content has a solid background that its text's colour stands out from. */
+    private static void assertReadsOnItsBackground(TextView text, View content) {
+        int background = ((ColorDrawable) content.getBackground()).getColor();
+        assertEquals(0xFF, Color.alpha(background));
+        assertNotEquals(background, text.getCurrentTextColor());
     }
 
     /** Starts the stand-in server on a copy of its data, with one value of "update" changed. */

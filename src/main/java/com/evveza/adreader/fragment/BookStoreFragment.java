@@ -449,11 +449,14 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                 if (response.getCode() == 0) {
                     final List<BookStoreInfoDataBean> bookStoreInfoDataBeanList = (List<BookStoreInfoDataBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookStoreInfoDataBean>>() {
                     }.getType());
-                    mTabDataBeanList.clear();
-                    mTabTitle.clear();
-                    mFragmentList.clear();
-                    defaultChannelId = -1;
-                    renderView(bookStoreInfoDataBeanList);
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(() -> {
+                        mTabDataBeanList.clear();
+                        mTabTitle.clear();
+                        mFragmentList.clear();
+                        defaultChannelId = -1;
+                        renderView(bookStoreInfoDataBeanList);
+                    });
                 } else {
                     if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {

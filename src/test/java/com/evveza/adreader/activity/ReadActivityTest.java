@@ -111,7 +111,11 @@ public class ReadActivityTest {
         Bitmap empty = draw(page);
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 100));
         settle(page);
-        assertTrue("the battery is drawn full", differingPixels(empty, draw(page)) > 10);
+        Bitmap full = draw(page);
+        assertTrue("the battery is drawn full", differingPixels(empty, full) > 10);
+        // The note centred on the bottom line keeps its left half, next to the battery and time.
+        int width = page.getWidth() / 8, band = page.getHeight() / 16, top = page.getHeight() - band;
+        assertEquals(0, differingPixels(Bitmap.createBitmap(empty, width * 3, top, width, band), Bitmap.createBitmap(full, width * 3, top, width, band)));
 
         // Night mode dims the reader's ad overlay with its mask.
         activity.findViewById(R.id.read_menu_night).performClick();

@@ -1,12 +1,13 @@
 package com.evveza.adreader.fragment;
 
 import static com.evveza.adreader.TestSupport.waitFor;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Context;
 
+import com.blankj.utilcode.util.TimeUtils;
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.MainActivity;
@@ -64,7 +65,8 @@ public class CloudShelfPullTest {
         TestSupport.post(server, "/goway/uc/app/user/pcode/send?phone=" + PHONE);
         String token = JsonParser.parseString(TestSupport.post(server, "/goway/uc/app/user/login/loginByPhone?phone=" + PHONE + "&code=8888"))
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        TestSupport.post(server, "/goway/uland/app/cloudyShelf/save?bookId=2000&chapterId=2002&token=" + token);
+        String saved = TestSupport.post(server, "/goway/uland/app/cloudyShelf/save?bookId=2000&chapterId=2002&token=" + token);
+        String readTime = JsonParser.parseString(saved).getAsJsonObject().getAsJsonObject("data").get("updateTime").getAsString();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectTab(MainActivity.TAB_BOOK_SHELF);
@@ -86,7 +88,8 @@ public class CloudShelfPullTest {
         offer().findViewById(R.id.ok).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNotNull(shelf.getBook(2000));
+        // The pulled book keeps the time it was read at, as the server holds it.
+        assertEquals(TimeUtils.string2Millis(readTime) / 1000, shelf.getBook(2000).getReadTimer());
         assertNull(shelf.getBook(1000));
     }
 

@@ -318,8 +318,8 @@ public class TxtEngine {
 
         space = (int) ReaderUtils.dp2px(context, 12.0f);
 
-        // A partial redraw repaints only the lower left of the page and the battery and time,
-        // leaving the title, progress and tip as drawn before.
+        // A partial redraw repaints only the lower left of the page, the battery and time and the
+        // tip's part there, leaving the title, progress and the rest of the tip as drawn before.
         if (!partial) {
             if (skinEnabled) {
                 canvas.drawBitmap(skinBitmap, 0, 0, textPaint);
@@ -380,6 +380,13 @@ public class TxtEngine {
             } else {
                 fillPaint.setColor(backgroundColor);
                 canvas.drawRect(0, offsetY, screenWidth / 2, screenHeight, fillPaint);
+            }
+            if (chapterId == 2) {
+                String tip = TIPS[page.position % TIPS.length];
+                canvas.save();
+                canvas.clipRect(0, offsetY, screenWidth / 2, screenHeight);
+                canvas.drawText(tip, (screenWidth / 2.0f) - statusPaint.measureText(tip) / 2.0f, (float) screenHeight - space, statusPaint);
+                canvas.restore();
             }
         }
 

@@ -93,6 +93,11 @@ public class UserReadPrefActivityTest {
         click(screen.findViewById(R.id.chose_sex_girl_layout));
         click(screen.findViewById(R.id.tv_ok));
         waitFor("the screen to close", screen::isFinishing);
+        ShadowLooper.idleMainLooper();
+        // While the store's new channels wait for the main thread, the pager still has its tabs.
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            assertEquals(3, channels.getAdapter().getCount());
+        }
 
         waitFor("the girls' channel", 20, () -> channels.getCurrentItem() == 2);
     }
