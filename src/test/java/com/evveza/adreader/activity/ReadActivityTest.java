@@ -205,8 +205,9 @@ public class ReadActivityTest {
     @Test
     public void everyFlipModeTurnsAPage() throws Exception {
         ActivityController<ReadActivity> controller = open(1000, 0);
+        // Chapter 1001 and the next one load on two threads, in either order.
         waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
-                && BookCoverCache.isCached(app(), 1000, 1002));
+                && BookCoverCache.isCached(app(), 1000, 1001) && BookCoverCache.isCached(app(), 1000, 1002));
         ReadActivity activity = controller.get();
         View page = pageView(activity);
         // Past the cover and the chapter's first page, which share the chapter's start.
