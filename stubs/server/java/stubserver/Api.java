@@ -15,6 +15,8 @@ import stubserver.State.User;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -75,6 +77,8 @@ final class Api {
 
     static final int BATCH = 10;          // chapters per batch download / per archive
     static final int BOOK_GONE = 113008;  // the app's "book unavailable" code
+    /** Times as the app reads them (TimeUtils' default pattern), in this machine's zone. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
     private final Catalogue cat;
     private final State state;
@@ -310,8 +314,7 @@ final class Api {
                         "account", map("balance", u.balance, "coins", u.coins)),
                 "todayReadTime", "今日阅读" + minutes + "分钟", "totalReadTime", null));
         String vipEnd = u.vipEnd == 0 ? null
-                : java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-                .withZone(java.time.ZoneId.systemDefault()).format(Instant.ofEpochMilli(u.vipEnd));
+                : TIME.format(Instant.ofEpochMilli(u.vipEnd));
         out.put("vip", map("endTime", vipEnd, "status", u.isVip() ? 2 : u.vipEnd == 0 ? 0 : 1));
         JsonArray apps = cfg.getAsJsonArray("matrix");
         JsonArray shown = new JsonArray();
@@ -1445,8 +1448,7 @@ final class Api {
         e.chapterId = c.id;
         e.offset = Math.max(0, r.integer("offset", 0));
         e.source = r.str("source");
-        e.updateTime = r.str("updateTime").isEmpty() ? java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-                .withZone(java.time.ZoneId.systemDefault()).format(Instant.now()) : r.str("updateTime");
+        e.updateTime = r.str("updateTime").isEmpty() ? TIME.format(Instant.now()) : r.str("updateTime");
         e.seq = cloudSeq.incrementAndGet();
         synchronized (u) {
             u.cloud.put(b.id, e);

@@ -317,6 +317,9 @@ public class TxtEngine {
         }
 
         space = (int) ReaderUtils.dp2px(context, 12.0f);
+        // The tip is picked by page index modulo the tips count, so it rotates between pages.
+        String tip = TIPS[page.position % TIPS.length];
+        float tip_x = (screenWidth / 2.0f) - statusPaint.measureText(tip) / 2.0f;
 
         // A partial redraw repaints only the lower left of the page, the battery and time and the
         // tip's part there, leaving the title, progress and the rest of the tip as drawn before.
@@ -354,11 +357,6 @@ public class TxtEngine {
                 String progress_str = formatProgress(page, totalPages);
                 float progress_x = (float) screenWidth - paddingHorizontal - statusPaint.measureText(progress_str);
                 canvas.drawText(progress_str, progress_x, footerY, statusPaint);
-
-                // The tip is picked by page index modulo the tips count, so it rotates between
-                // pages.
-                String tip = TIPS[page.position % TIPS.length];
-                float tip_x = (screenWidth / 2.0f) - statusPaint.measureText(tip) / 2.0f;
                 canvas.drawText(tip, tip_x, footerY, statusPaint);
             }
         } else {
@@ -382,10 +380,9 @@ public class TxtEngine {
                 canvas.drawRect(0, offsetY, screenWidth / 2, screenHeight, fillPaint);
             }
             if (chapterId == 2) {
-                String tip = TIPS[page.position % TIPS.length];
                 canvas.save();
                 canvas.clipRect(0, offsetY, screenWidth / 2, screenHeight);
-                canvas.drawText(tip, (screenWidth / 2.0f) - statusPaint.measureText(tip) / 2.0f, (float) screenHeight - space, statusPaint);
+                canvas.drawText(tip, tip_x, (float) screenHeight - space, statusPaint);
                 canvas.restore();
             }
         }
