@@ -78,7 +78,8 @@ public class BookDetailActivityTest {
     public void addToShelfKeepsTheBook() throws Exception {
         BookDetailActivity activity = openDetail(3000);
         TextView add = activity.findViewById(R.id.btn_left);
-        waitFor("the add button", () -> app.getString(R.string.book_detail_add_to_bookshelf).contentEquals(add.getText()));
+        // The layout's own text is the same; the detail's answer brings the button's action.
+        waitFor("the add button", add::hasOnClickListeners);
 
         add.performClick();
 
@@ -91,7 +92,8 @@ public class BookDetailActivityTest {
     public void tryReadingABookNotOnTheShelfOpensItAsTemporary() throws Exception {
         // The reader reports the position to the main screen's shelf, once that has its books.
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("the shelf's books", () -> storedOnShelf(1000));
+        // The built-in books and the server's pushed ones (5000 among them) come in either order.
+        waitFor("the shelf's books", () -> storedOnShelf(1000) && storedOnShelf(5000));
         BookDetailActivity activity = openDetail(5000);
         TextView tryRead = activity.findViewById(R.id.btn_right);
         waitFor("the try-read button", () -> app.getString(R.string.book_detail_try_read).contentEquals(tryRead.getText()));

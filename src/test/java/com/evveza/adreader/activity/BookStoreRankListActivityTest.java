@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,11 +63,20 @@ public class BookStoreRankListActivityTest {
     }
 
     @Test
-    public void failedLoadThenTapOnErrorLoadsRanking() {
+    public void failedLoadThenTapOnErrorLoadsRanking() throws Exception {
         HostOverride.setBase("http://127.0.0.1:9");
         BookStoreRankListActivity activity = open();
         View error = activity.findViewById(R.id.view_no_content_layout);
-        waitFor("the error view", 20, error::isShown);
+        // The failed request clears its loading flag on its own thread, after it posts the error view.
+        Field loading = BookStoreRankListActivity.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        waitFor("the error view and the request's end", 20, () -> {
+            try {
+                return error.isShown() && !loading.getBoolean(activity);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(activity.getString(R.string.error_no_network),
                 ((TextView) activity.findViewById(R.id.view_no_content_error)).getText().toString());
 

@@ -32,6 +32,7 @@ import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
+import com.evveza.adreader.view.ReaderPage.paging.RecomView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -128,8 +130,8 @@ public class ReadActivityTest {
     @Test
     public void theChapterEndOffersTheRewardVideoWhichUnfilledUnlocksNothing() throws Exception {
         ActivityController<ReadActivity> controller = openFromShelf("星河拾遗");
-        waitFor("chapter 1001 and the reward video's config (slot 14)", () -> BookCoverCache.isCached(app(), 1000, 1002)
-                && AdLoader.getInstance().isRewardVideoEnabled());
+        waitForTheFirstChapters(controller);
+        waitFor("the reward video's config (slot 14)", () -> AdLoader.getInstance().isRewardVideoEnabled());
         View page = pageView(controller.get());
         View recommend = controller.get().findViewById(R.id.read_recommend);
         for (int i = 0; i < 10 && recommend.getVisibility() != View.VISIBLE; i++) {
@@ -150,8 +152,7 @@ public class ReadActivityTest {
     @Test
     public void turningPastTheLastPageOpensTheNextChapter() throws Exception {
         ActivityController<ReadActivity> controller = open(1000, 0);
-        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
-                && BookCoverCache.isCached(app(), 1000, 1002));
+        waitForTheFirstChapters(controller);
         View page = pageView(controller.get());
         int[] position = savedPosition(controller, 1000);
         for (int i = 0; i < 10 && position[0] == 1001; i++) {
@@ -167,10 +168,16 @@ public class ReadActivityTest {
         DeviceInfo.putBoolean(app(), "user_agreement", true);
         Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<ReadActivity> controller = open(1000, 0);
-        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
-                && BookCoverCache.isCached(app(), 1000, 1002));
-        View page = pageView(controller.get());
         View recommend = controller.get().findViewById(R.id.read_recommend);
+        // The chapter's pages take the recommendation in as they are built on the main looper,
+        // which is held here until the server's answer has come.
+        Field answer = RecomView.class.getDeclaredField("recommendData");
+        answer.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 20_000; answer.get(recommend) == null; Thread.sleep(20)) {
+            assertTrue("the chapter-end recommendation", System.currentTimeMillis() < end);
+        }
+        waitForTheFirstChapters(controller);
+        View page = pageView(controller.get());
         // The server's chapterEnd setting: from chapter 1 on, every second chapter.
         for (int i = 0; i < 10 && !recommend.isShown(); i++) {
             tapNext(page);
@@ -205,9 +212,7 @@ public class ReadActivityTest {
     @Test
     public void everyFlipModeTurnsAPage() throws Exception {
         ActivityController<ReadActivity> controller = open(1000, 0);
-        // Chapter 1001 and the next one load on two threads, in either order.
-        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
-                && BookCoverCache.isCached(app(), 1000, 1001) && BookCoverCache.isCached(app(), 1000, 1002));
+        waitForTheFirstChapters(controller);
         ReadActivity activity = controller.get();
         View page = pageView(activity);
         // Past the cover and the chapter's first page, which share the chapter's start.
@@ -233,8 +238,7 @@ public class ReadActivityTest {
     @Test
     public void reopeningTheBookReturnsToTheSavedChapter() throws Exception {
         ActivityController<ReadActivity> controller = open(1000, 0);
-        waitFor("chapter 1001", () -> savedPosition(controller, 1000)[0] == 1001
-                && BookCoverCache.isCached(app(), 1000, 1002));
+        waitForTheFirstChapters(controller);
         View page = pageView(controller.get());
         for (int i = 0; i < 10 && savedPosition(controller, 1000)[0] == 1001; i++) {
             tapNext(page);
@@ -289,6 +293,15 @@ public class ReadActivityTest {
                 return false;
             }
         });
+    }
+
+    /**
+     * Chapter 1001, where the reader opens, and the next one, which it fetches ahead: they load on
+     * two threads, in either order.
+     */
+    private static void waitForTheFirstChapters(ActivityController<ReadActivity> controller) {
+        waitFor("chapters 1001 and 1002", () -> savedPosition(controller, 1000)[0] == 1001
+                && BookCoverCache.isCached(app(), 1000, 1001) && BookCoverCache.isCached(app(), 1000, 1002));
     }
 
     private static Bitmap draw(View view) {

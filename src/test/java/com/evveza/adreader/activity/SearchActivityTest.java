@@ -94,11 +94,13 @@ public class SearchActivityTest {
     public void filterNarrowsTheResults() throws Exception {
         SearchActivity activity = search("的");
         RecyclerView list = activity.findViewById(R.id.search_list);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != 5; i++) idle();
+        // The filter's choices come with an answer of their own.
+        View filter = activity.findViewById(R.id.search_filtrate_view);
+        for (int i = 0; i < 200 && (list.getAdapter().getItemCount() != 5 || findText(filter, "连载") == null); i++) idle();
         assertEquals(5, list.getAdapter().getItemCount());
 
         activity.findViewById(R.id.search_filtrate_button).performClick();
-        View running = findText(activity.findViewById(R.id.search_filtrate_view), "连载");
+        View running = findText(filter, "连载");
         running.performClick();
         activity.findViewById(R.id.filtrate_view_group_sure).performClick();
 

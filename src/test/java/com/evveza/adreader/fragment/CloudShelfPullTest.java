@@ -69,6 +69,8 @@ public class CloudShelfPullTest {
         String readTime = JsonParser.parseString(saved).getAsJsonObject().getAsJsonObject("data").get("updateTime").getAsString();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The shelf's built-in books come first, or they would come back after the cloud shelf.
+        waitFor("the built-in books", () -> bv.F(app));
         main.selectTab(MainActivity.TAB_BOOK_SHELF);
         ShadowLooper.idleMainLooper();
         BookShelfFragment shelf = main.bookShelfView();
