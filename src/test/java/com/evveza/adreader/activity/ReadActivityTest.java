@@ -205,8 +205,11 @@ public class ReadActivityTest {
                 "{\"14\": [{\"cp\": \"guangdiantong\", \"placeId\": \"gdt-reward\", \"appKey\": \"gdt-app\"}]}");
         server = TestSupport.startServer(data);
         SharedPreferences prefs = app().getSharedPreferences(SpeechPrefs.PREFS_NAME, Context.MODE_PRIVATE);
-        open(1000, 0);
+        ActivityController<ReadActivity> controller = open(1000, 0);
         waitFor("the reward-video button switched on", () -> prefs.getBoolean("flag_jl_btn_show", false));
+        // Before the server stops: a chapter load still going would fail and toast into the next test.
+        waitForTheFirstChapters(controller);
+        settle(pageView(controller.get()));
     }
 
     @Test
