@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -308,7 +309,7 @@ final class Api {
         User u = state.user(r);
         JsonObject p = cfg.getAsJsonObject("personal");
         Map<String, Object> out = userInfo(u);
-        int minutes = u.doneToday() * cfg.getAsJsonObject("readTask").get("duration").getAsInt() / 60;
+        int minutes = u.tasks.today() * cfg.getAsJsonObject("readTask").get("duration").getAsInt() / 60;
         out.put("user", map("info", map("userId", u.id, "phone", mask(u.phone), "wxName", u.wxName,
                         "nickName", out.get("nickName"), "avatar", "", "isLogin", u.isBind() ? 1 : 0,
                         "account", map("balance", u.balance, "coins", u.coins)),
@@ -422,7 +423,7 @@ final class Api {
         User u = state.user(r);
         JsonObject t = cfg.getAsJsonObject("readTask");
         return Reply.ok(map("confs", t.get("confs"), "duration", t.get("duration").getAsInt(),
-                "maxTimes", t.get("maxTimes").getAsInt(), "doneTimes", u.doneToday()));
+                "maxTimes", t.get("maxTimes").getAsInt(), "doneTimes", u.tasks.today()));
     }
 
     /** The coins must be one of the configured rewards, and only maxTimes rewards a day count. */
@@ -434,10 +435,10 @@ final class Api {
         for (JsonElement c : t.getAsJsonArray("confs")) allowed |= c.getAsJsonObject().get("coins").getAsInt() == coins;
         if (!allowed) return Reply.fail("金币数不合法");
         synchronized (u) {
-            if (u.doneToday() >= t.get("maxTimes").getAsInt()) return Reply.fail("今日阅读奖励已领完");
+            if (u.tasks.today() >= t.get("maxTimes").getAsInt()) return Reply.fail("今日阅读奖励已领完");
             u.coins += coins;
-            u.taskDone++;
-            return Reply.ok(map("addCoins", coins, "coins", u.coins, "doneTimes", u.taskDone));
+            u.tasks.count++;
+            return Reply.ok(map("addCoins", coins, "coins", u.coins, "doneTimes", u.tasks.count));
         }
     }
 
@@ -478,7 +479,7 @@ final class Api {
                 "am", e.getAsJsonObject().get("am").getAsInt())));
         synchronized (u) {
             return Reply.ok(map("condList", prizes, "maxDraws", c.get("maxDraws").getAsInt(),
-                    "drawnCnt", u.drawsToday(), "lastDrawTime", u.lastDrawTime));
+                    "drawnCnt", u.draws.today(), "lastDrawTime", u.lastDrawTime));
         }
     }
 
@@ -488,19 +489,19 @@ final class Api {
         JsonObject c = cfg.getAsJsonObject("cashRaffle"), prize = null;
         int total = 0;
         for (JsonElement e : c.getAsJsonArray("prizes")) total += e.getAsJsonObject().get("weight").getAsInt();
-        int pick = java.util.concurrent.ThreadLocalRandom.current().nextInt(total);
+        int pick = ThreadLocalRandom.current().nextInt(total);
         for (JsonElement e : c.getAsJsonArray("prizes")) {
             prize = e.getAsJsonObject();
             if ((pick -= prize.get("weight").getAsInt()) < 0) break;
         }
         int am = prize.get("am").getAsInt();
         synchronized (u) {
-            if (u.drawsToday() >= c.get("maxDraws").getAsInt()) return Reply.fail("今日抽奖次数已用完");
+            if (u.draws.today() >= c.get("maxDraws").getAsInt()) return Reply.fail("今日抽奖次数已用完");
             u.coins += am;
-            u.raffleDrawn++;
+            u.draws.count++;
             u.lastDrawTime = Instant.now().toString();
             return Reply.ok(map("id", prize.get("id").getAsInt(), "am", am, "coins", u.coins,
-                    "drawnCnt", u.raffleDrawn));
+                    "drawnCnt", u.draws.count));
         }
     }
 
@@ -642,7 +643,7 @@ final class Api {
                 "isOpenVideo", 0, "isVipFree", c.book.vipFree, "rechargeUrl", recharge,
                 "jumpRechargeUrl", recharge + "&jump=1", "vipUrl", r.base + "/h5/ucenter/privilegeAd?YYFullScreen=1",
                 "unlockPer", videoUnlock("per"), "unlockTotal", videoUnlock("total"),
-                "unlockUsed", u.unlocksToday(), "isOpenVideo", videoUnlock("total") > 0 ? 1 : 0,
+                "unlockUsed", u.unlocks.today(), "isOpenVideo", videoUnlock("total") > 0 ? 1 : 0,
                 "isSuperUnlock", 0, "isFee", 1);
     }
 
@@ -666,7 +667,7 @@ final class Api {
         User u = state.user(r);
         synchronized (u) {
             if (u.canRead(first)) return Reply.ok(map("count", count, "unlocked", 0));
-            if (u.unlocksToday() >= videoUnlock("total")) return Reply.fail("今日解锁次数已用完");
+            if (u.unlocks.today() >= videoUnlock("total")) return Reply.fail("今日解锁次数已用完");
             int unlocked = 0;
             for (Chapter c : b.chapters) {
                 if (c.id < first.id || unlocked >= Math.max(1, videoUnlock("per"))) continue;
@@ -675,8 +676,8 @@ final class Api {
                     unlocked++;
                 }
             }
-            u.unlockUsed++;
-            return Reply.ok(map("count", count, "unlocked", unlocked, "unlockUsed", u.unlockUsed));
+            u.unlocks.count++;
+            return Reply.ok(map("count", count, "unlocked", unlocked, "unlockUsed", u.unlocks.count));
         }
     }
 

@@ -71,13 +71,10 @@ final class State {
         final Map<Integer, Cloud> cloud = new LinkedHashMap<>();
         final List<Map<String, Object>> purchases = new ArrayList<>();
         final List<Map<String, Object>> vipRecords = new ArrayList<>();
-        String taskDate = "";
-        int taskDone;
-        String unlockDate = "";                         // day of the video unlocks counted in unlockUsed
-        int unlockUsed;
+        final Daily tasks = new Daily();                // read-timer rewards
+        final Daily unlocks = new Daily();              // chapter unlocks by reward video
         String signInDate = "";                         // day of the last sign-in (yyyy-MM-dd)
-        String raffleDate = "";                         // day of the cash raffle draws counted in raffleDrawn
-        int raffleDrawn;
+        final Daily draws = new Daily();                // cash raffle draws
         String lastDrawTime;                            // null before the first draw
         boolean newbPopShown;
         boolean cancelled;                              // the user cancelled the account
@@ -94,42 +91,27 @@ final class State {
             return !phone.isEmpty() || !wxId.isEmpty() || !qqId.isEmpty();
         }
 
-        /** Read-timer rewards counted per day. */
-        int doneToday() {
-            String today = LocalDate.now().toString();
-            if (!today.equals(taskDate)) {
-                taskDate = today;
-                taskDone = 0;
-            }
-            return taskDone;
-        }
-
-        /** Chapter unlocks by reward video counted per day. */
-        int unlocksToday() {
-            String today = LocalDate.now().toString();
-            if (!today.equals(unlockDate)) {
-                unlockDate = today;
-                unlockUsed = 0;
-            }
-            return unlockUsed;
-        }
-
-        /** Cash raffle draws counted per day. */
-        int drawsToday() {
-            String today = LocalDate.now().toString();
-            if (!today.equals(raffleDate)) {
-                raffleDate = today;
-                raffleDrawn = 0;
-            }
-            return raffleDrawn;
-        }
-
         boolean canRead(Catalogue.Chapter c) {
             return c.price() == 0 || bought.contains(c.id) || (c.book.vipFree == 1 && isVip());
         }
 
         String vipEndIso() {
             return vipEnd == 0 ? null : Instant.ofEpochMilli(vipEnd).toString();
+        }
+    }
+
+    /** A count kept per day: it starts again at 0 on the first use of a new day. */
+    static final class Daily {
+        private String day = "";                        // yyyy-MM-dd
+        int count;
+
+        int today() {
+            String now = LocalDate.now().toString();
+            if (!now.equals(day)) {
+                day = now;
+                count = 0;
+            }
+            return count;
         }
     }
 

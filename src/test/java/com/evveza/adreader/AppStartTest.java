@@ -3,9 +3,7 @@ package com.evveza.adreader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.activity.MainActivity;
-import com.evveza.adreader.util.DeviceInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import app.landevex.SpeechPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,11 +53,8 @@ public class AppStartTest {
     @Test
     public void appStartsOnMainActivity() throws Exception {
         EvveZaApplication app = (EvveZaApplication) RuntimeEnvironment.getApplication();
-        // A later start: the agreement was accepted, a gender chosen and the permissions granted (the
-        // first start's questions are MainPreViewTest's).
-        DeviceInfo.putBoolean(app, "user_agreement", true);
-        SpeechPrefs.saveSex(app, "boy");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A later start (the first start's questions are MainPreViewTest's).
+        TestSupport.returningUser(app);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         // The splash overlay closes by itself when no ad fills it; the shelf's books come from the server meanwhile.

@@ -3,6 +3,8 @@ package com.evveza.adreader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.util.ClickGuard;
+import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.HostOverride;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import app.landevex.SpeechPrefs;
 import stubserver.StubServer;
 
 /**
@@ -144,6 +148,13 @@ public final class TestSupport {
         waitFor("the code sent", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) login.findViewById(R.id.et_code)).setText(code);
         click(login.findViewById(R.id.tv_ok));
+    }
+
+    /** A later start's answers: the agreement accepted, a gender chosen and the permissions granted. */
+    public static void returningUser(Application app) {
+        DeviceInfo.putBoolean(app, "user_agreement", true);
+        SpeechPrefs.saveSex(app, "boy");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** A tap a second after the last, so that ClickGuard lets it through. */

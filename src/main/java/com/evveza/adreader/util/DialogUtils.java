@@ -79,10 +79,10 @@ public class DialogUtils {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.getCode() != 0) return;
-                final AppInfo info = CommonUtils.parseJson(response.getData(), AppInfo.class);
-                final AppBasicInfo basicInfo = CommonUtils.parseJson(response.getData(), AppBasicInfo.class);
-                if (basicInfo != null) EvveZaApplication.isAdClosed = basicInfo.isIsAdClosed();
-                if (info != null && info.cashSignInCfg != null) {
+                final AppBasicInfo info = CommonUtils.parseJson(response.getData(), AppBasicInfo.class);
+                if (info == null) return;
+                EvveZaApplication.isAdClosed = info.isIsAdClosed();
+                if (info.cashSignInCfg != null) {
                     synchronized (DialogUtils.class) {
                         signInDialogUrl = info.cashSignInCfg.dialogUrl;
                     }
@@ -97,16 +97,5 @@ public class DialogUtils {
                 }
             }
         }, null, false);
-    }
-
-    /**
-     * The part of the app's basic info this class reads.
-     */
-    private static class AppInfo {
-        CashSignIn cashSignInCfg;
-    }
-
-    private static class CashSignIn {
-        String dialogUrl;
     }
 }

@@ -76,7 +76,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void addToShelfKeepsTheBook() throws Exception {
-        BookDetailActivity activity = openDetail(3000);
+        BookDetailActivity activity = openDetail(3000).get();
         TextView add = activity.findViewById(R.id.btn_left);
         // The layout's own text is the same; the detail's answer brings the button's action.
         waitFor("the add button", add::hasOnClickListeners);
@@ -94,7 +94,7 @@ public class BookDetailActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         // The built-in books and the server's pushed ones (5000 among them) come in either order.
         waitFor("the shelf's books", () -> storedOnShelf(1000) && storedOnShelf(5000));
-        BookDetailActivity activity = openDetail(5000);
+        BookDetailActivity activity = openDetail(5000).get();
         TextView tryRead = activity.findViewById(R.id.btn_right);
         waitFor("the try-read button", () -> app.getString(R.string.book_detail_try_read).contentEquals(tryRead.getText()));
 
@@ -115,10 +115,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void offlineDownloadLeadsAUserWithoutVipToTheVipPageAndDownloadsOnceVipIsBought() throws Exception {
-        lv.J().B(2000);
-        Intent intent = new Intent(app, BookDetailActivity.class);
-        intent.putExtra(BookDetailActivity.KEY_BOOK_INFO, "bookId=2000&trace=test");
-        ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        ActivityController<BookDetailActivity> controller = openDetail(2000);
         BookDetailActivity activity = controller.get();
         TextView download = activity.findViewById(R.id.btn_right);
         waitFor("the download button", download::hasOnClickListeners);
@@ -145,7 +142,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void bookTheServerRemovedSaysSoWithoutTheBottomBar() throws Exception {
-        BookDetailActivity activity = openDetail(9999);
+        BookDetailActivity activity = openDetail(9999).get();
         View error = activity.findViewById(R.id.view_no_net_layout);
 
         waitFor("the error view", () -> error.getVisibility() == View.VISIBLE);
@@ -178,12 +175,12 @@ public class BookDetailActivityTest {
         assertEquals(4000, reader.getIntExtra("keyBookId", 0));
     }
 
-    private BookDetailActivity openDetail(int bookId) {
+    private ActivityController<BookDetailActivity> openDetail(int bookId) {
         // The shelf is the process's: an earlier test's main screen may have put the book there.
         lv.J().B(bookId);
         Intent intent = new Intent(app, BookDetailActivity.class);
         intent.putExtra(BookDetailActivity.KEY_BOOK_INFO, "bookId=" + bookId + "&trace=test");
-        return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
     }
 
     private boolean storedOnShelf(int bookId) {

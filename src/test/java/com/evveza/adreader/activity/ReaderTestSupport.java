@@ -2,7 +2,6 @@ package com.evveza.adreader.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.service.api.ChapterApi;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
-import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreaderwp.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -86,10 +84,7 @@ final class ReaderTestSupport {
      * sex chosen, permissions granted), the splash closed, and the book's row on the shelf tapped.
      */
     static ActivityController<ReadActivity> openFromShelf(String bookName) throws ReflectiveOperationException {
-        DeviceInfo.putBoolean(app(), "user_agreement", true);
-        SpeechPrefs.saveSex(app(), "boy");
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.returningUser((Application) app());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View splash = main.findViewById(R.id.main_pre_view);
         TestSupport.waitFor("the splash to close", 500, () -> splash.getVisibility() == View.GONE);

@@ -93,9 +93,7 @@ public class MainPreViewTest {
     @Test
     public void laterStartSkipsAgreementAndGender() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DeviceInfo.putBoolean(app, "user_agreement", true);
-        SpeechPrefs.saveSex(app, "boy");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.returningUser(app);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainPreView pre = main.findViewById(R.id.main_pre_view);
