@@ -89,11 +89,12 @@ final class ReaderTestSupport {
         View splash = main.findViewById(R.id.main_pre_view);
         TestSupport.waitFor("the splash to close", 500, () -> splash.getVisibility() == View.GONE);
         RecyclerView shelf = main.bookShelfView().getView().findViewById(R.id.book_shelf_recyclerview);
-        // Taps on the shelf need the user the app logs in at start.
-        TestSupport.waitFor("the book on the shelf and the user", 100, () -> TestSupport.findText(shelf, bookName) != null
+        // Taps on the shelf need the user the app logs in at start. Books the server pushes come
+        // first, so the book's row may be below the screen's end.
+        TestSupport.waitFor("the book on the shelf and the user", 100, () -> TestSupport.findRow(shelf, bookName) != null
                 && !SpeechPrefs.getUserId(app()).isEmpty());
         TestSupport.resetClickGuard();
-        shelf.findContainingItemView(TestSupport.findText(shelf, bookName)).performClick();
+        TestSupport.findRow(shelf, bookName).performClick();
         return Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
