@@ -3,6 +3,7 @@ package ad.request;
 import android.app.Activity;
 import android.content.Context;
 
+import com.evveza.adreader.bean.Response;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.evveza.adreader.bean.user.VipInfo;
 import com.evveza.adreader.util.DebugLog;
@@ -66,16 +67,18 @@ public class UserRequester {
         client.post(context, params,requestAction, new ResponseCallback(){
             @Override
             public void onResponse(int state, Object response) {
-                // A non-zero state only dismisses the loading popup here; conversion is still
-                // attempted and any failure is caught below.
-                if (state != 0) {
+                // Any state other than 0 (bind) or 6 (login) dismisses the loading popup and stops
+                // here; nothing is converted or saved.
+                if (state != 0 && state != 6) {
                     PopupStack.getInstance().dismissLoading();
+                    return;
                 }
                 try {
                     // The cast below needs an Activity context; any other Context throws
                     // ClassCastException after the credentials are already saved, and the catch
-                    // prints it.
-                    UserSaveInfo userSaveInfo = CommonUtils.parseJson(response,
+                    // prints it. State 6 hands over the whole Response, state 0 its data alone.
+                    Object data = response instanceof Response ? ((Response) response).getData() : response;
+                    UserSaveInfo userSaveInfo = CommonUtils.parseJson(data,
                             UserSaveInfo.class);
                     SpeechPrefs.saveUserInfo(context, userSaveInfo.getUserId(),
                             userSaveInfo.getToken());
