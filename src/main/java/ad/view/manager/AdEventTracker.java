@@ -134,8 +134,8 @@ public class AdEventTracker {
     }
 
     /**
-     * Views match by identity. A siteId of 0 matches any site, so unregisterSlot and a slot-0
-     * registerSlot both hit the view's first slot.
+     * Views match by identity. A siteId of 0 matches any site, so each lookup by unregisterSlot and
+     * a slot-0 registerSlot hits the view's first remaining slot.
      */
     private int indexOfSlot(BaseAdView adView, int siteId) {
         try {
@@ -235,7 +235,10 @@ public class AdEventTracker {
             if (index < 0) {
                 return;
             }
-            slots.remove(index);
+            while (index >= 0) {
+                slots.remove(index);
+                index = indexOfSlot(adView, 0);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

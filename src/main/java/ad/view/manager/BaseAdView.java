@@ -40,7 +40,7 @@ public class BaseAdView {
     }
 
     /**
-     * Removes this view's first slot, whatever its site.
+     * Removes every slot of this view, whatever its site.
      */
     public void unregister() {
         AdEventTracker.getInstance().unregisterSlot(this);
