@@ -47,7 +47,6 @@ public class RewardVideoLoader {
             @Override
             public void onADExpose() {
                 // Only exposure records the display; onADShow reports the reward play alone.
-                AdEventTracker.getInstance().reportRewardPlay();
                 AdEventTracker.getInstance().displayAd(content, null, null);
             }
 
