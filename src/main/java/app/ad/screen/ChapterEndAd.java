@@ -157,8 +157,6 @@ public class ChapterEndAd extends BaseAdView {
     @Override
     public void unregister() {
         super.unregister();
-        hideAd();
-        AdLoader.getInstance().releaseSlot(3);
         //释放
         handler.removeCallbacksAndMessages(null);
         if (currentAd != null && currentAd.callback != null) {
@@ -166,6 +164,8 @@ public class ChapterEndAd extends BaseAdView {
             currentAd.callback = null;
             currentAd = null;
         }
+        hideAd();
+        AdLoader.getInstance().releaseSlot(3);
     }
     
     public void hideAdViews() {
@@ -566,7 +566,9 @@ public class ChapterEndAd extends BaseAdView {
             ViewGroup express_ad = adWrapper.adView.findViewById(R.id.express_ad);
             express_ad.setVisibility(View.VISIBLE);
             express_ad.removeAllViews();
-            express_ad.addView(expressView);
+            if (expressView != null) {
+                express_ad.addView(expressView);
+            }
             isAdLocked = true;
             
             adWrapper.state = 2;
@@ -595,7 +597,9 @@ public class ChapterEndAd extends BaseAdView {
                 adWrapper.adView.findViewById(R.id.ad_logo).setVisibility(View.GONE);
             }
             ((ViewGroup)adWrapper.adView.findViewById(R.id.video_poster)).removeAllViews();
-            ((ViewGroup)adWrapper.adView.findViewById(R.id.video_poster)).addView(expressView);
+            if (expressView != null) {
+                ((ViewGroup)adWrapper.adView.findViewById(R.id.video_poster)).addView(expressView);
+            }
             
             isAdLocked = true;
             
