@@ -50,8 +50,13 @@ final class SelfRenderingLoadListener implements SGAdNative.SGSelfRenderingADLis
                 desc = sgAdData.getTitle();
             }
 
-            // Assumes the image list has at least one entry. An empty list would throw here.
-            String imgUrl = sgAdData.getImgList()[0];
+            // An empty image list is reported as a failure.
+            String[] imgList = sgAdData.getImgList();
+            if (imgList.length == 0) {
+                AdEventTracker.getInstance().reportFailure(content, 0, "noad");
+                return;
+            }
+            String imgUrl = imgList[0];
             // No icon is passed, so the rendered views get an empty icon URL.
             String iconUrl = "";
             View[] views = AdEventTracker.getInstance().
