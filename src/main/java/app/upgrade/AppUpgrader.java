@@ -157,6 +157,7 @@ public class AppUpgrader {
                 byte[] bytes = (byte[]) RequestManager.getInstance().getClient().getClient()
                         .loadBytes(context, updateInfo.getUrl(), false);
                 if (bytes == null) {
+                    cancelProgress(context);
                     return;
                 }
 
@@ -235,7 +236,7 @@ public class AppUpgrader {
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         intent.setData(Uri.parse("package:" + DeviceInfo.getAppPackage(context)));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         waitingInstall = this;
         ((Activity) context).startActivityForResult(intent, 101);
     }
