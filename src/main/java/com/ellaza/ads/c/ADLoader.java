@@ -234,9 +234,9 @@ public class ADLoader extends Recyclable {
             loader.userID = userID;
             loader.refresh = refresh;
             loader.layoutStyle = layoutStyle;
-            // The builder's own AdParameters is handed over, not copied, so building twice from
-            // one builder makes loaders that share one parameter set.
-            loader.extParameters = extParameters;
+            // The builder's AdParameters is copied, so each loader built gets its own parameter
+            // set.
+            loader.extParameters = new AdParameters(extParameters);
             loader.skipContainer = skipContainer;
             loader.skipContainerLayoutParams = skipContainerLayoutParams;
             loader.isVolumnOn = isVolumnOn;
@@ -720,7 +720,7 @@ public class ADLoader extends Recyclable {
 
     /**
      * Recycles the bitmap only when it is present and not yet recycled, then clears all extra
-     * parameters. Any builder that shares the same AdParameters is cleared as well.
+     * parameters. The builder's AdParameters is a separate copy and is left as it is.
      */
     void recycleClientData() {
         if (!(splashBottomLogo == null || splashBottomLogo.isRecycled())) {
