@@ -53,6 +53,8 @@ public class FeedAd implements SGFeedAd {
                 case 102:
                     feedView = new SingleImageAdView(context);
                     break;
+                default:
+                    return null;
             }
             feedView.setSgAdBaseInteractionListener(listener);
             feedView.setAdData(adInfoList);
