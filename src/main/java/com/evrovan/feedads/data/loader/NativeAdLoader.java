@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 本地广告SDK的接口代理类，开发者穿件SGSDK广告对象的入口
@@ -105,13 +106,13 @@ public class NativeAdLoader implements AdLoaderLifecycle {
         // A new Timer is created for each call. It is cancelled in both load callbacks, and the
         // task cancels itself once it fires, so the timeout and the load result race each other.
         final Timer timeoutTimer = new Timer();
+        final AtomicBoolean finished = new AtomicBoolean(false);
         final TimerTask timeoutTask = new TimerTask() {
             @Override
             public void run() {
-                if (sgSplashAdListener != null) {
-                    // The timeout does not stop the load, so a response that arrives later still
-                    // reaches onSuccess or onError. The listener can then get a result after it
-                    // has already received this timeout error.
+                if (finished.compareAndSet(false, true) && sgSplashAdListener != null) {
+                    // The timeout does not stop the load; a response that arrives later is
+                    // dropped, so the listener gets only this timeout error.
                     sgSplashAdListener.onError(new SGAdError(AdError.FETCHADTIMEOUTERROR.code, AdError.FETCHADTIMEOUTERROR.message));
                 }
                 cancel();
@@ -128,6 +129,9 @@ public class NativeAdLoader implements AdLoaderLifecycle {
                 }
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
+                }
+                if (!finished.compareAndSet(false, true)) {
+                    return;
                 }
                 // A status of 5 is treated as no ad, the same as a null or empty ad list. The
                 // other fetch methods do not check status this way.
@@ -146,6 +150,9 @@ public class NativeAdLoader implements AdLoaderLifecycle {
                 }
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
+                }
+                if (!finished.compareAndSet(false, true)) {
+                    return;
                 }
                 if (sgSplashAdListener != null) {
                     sgSplashAdListener.onError(error);
@@ -171,10 +178,9 @@ public class NativeAdLoader implements AdLoaderLifecycle {
         fetchAd(new AdLoadListener() {
             @Override
             public void onSuccess(AdResponse adResponse) {
-                // This assumes adResponse and its ad list are not null. The float, insert and
-                // banner paths pass responses straight through, unlike the splash and feed paths,
-                // which check for null first.
-                if (adResponse.getAdInfoList().getAdInfos() == null || adResponse.getAdInfoList().getAdInfos().size() == 0) {
+                // Like the splash and feed paths, the float, insert and banner paths treat a null
+                // response or ad list as no ad.
+                if (adResponse == null || adResponse.getAdInfoList() == null || adResponse.getAdInfoList().getAdInfos() == null || adResponse.getAdInfoList().getAdInfos().size() == 0) {
                     sgFloatAdListener.onError(new SGAdError(AdError.NOADERROR.code, AdError.NOADERROR.message));
                     return;
                 }
@@ -199,7 +205,7 @@ public class NativeAdLoader implements AdLoaderLifecycle {
         fetchAd(new AdLoadListener() {
             @Override
             public void onSuccess(AdResponse adResponse) {
-                if (adResponse.getAdInfoList().getAdInfos() == null || adResponse.getAdInfoList().getAdInfos().size() == 0) {
+                if (adResponse == null || adResponse.getAdInfoList() == null || adResponse.getAdInfoList().getAdInfos() == null || adResponse.getAdInfoList().getAdInfos().size() == 0) {
                     sgInsertAdListener.onError(new SGAdError(AdError.NOADERROR.code, AdError.NOADERROR.message));
                     return;
                 }
@@ -373,7 +379,7 @@ public class NativeAdLoader implements AdLoaderLifecycle {
         fetchAd(new AdLoadListener() {
             @Override
             public void onSuccess(AdResponse adResponse) {
-                if (adResponse.getAdInfoList().getAdInfos() == null || adResponse.getAdInfoList().getAdInfos().size() == 0) {
+                if (adResponse == null || adResponse.getAdInfoList() == null || adResponse.getAdInfoList().getAdInfos() == null || adResponse.getAdInfoList().getAdInfos().size() == 0) {
                     sgBannerAdListener.onError(new SGAdError(AdError.NOADERROR.code, AdError.NOADERROR.message));
                     return;
                 }
@@ -408,9 +414,8 @@ public class NativeAdLoader implements AdLoaderLifecycle {
     }
 
     /**
-     * Shared by every fetch method. Exceptions thrown while starting the load are only logged, so
-     * in that case the caller's listener is never called back and a splash timeout is the only
-     * signal left.
+     * Shared by every fetch method. AdLoader reports a failure to start the load to the listener
+     * itself; this catch only logs what a listener throws.
      */
     private void fetchAd(final AdLoadListener adLoadListener) {
 
