@@ -83,6 +83,7 @@ public class FileDownloader {
             @Override
             public void onError(AdError error) {
                 LogUtil.logError(error);
+                callback.onError("下载文件异常");
             }
         }, TAG);
 
