@@ -50,6 +50,9 @@ public class LogCache implements LifecycleListener {
         if (pendingLogs == null) {
             return;
         }
+        if (!DeviceUtil.isNetworkAvailable(AdSdkInfo.getAppContext())) {
+            return;
+        }
         for (Iterator<LogEntity> iterator = pendingLogs.iterator(); iterator.hasNext();) {
             LogEntity logEntity = iterator.next();
             save(logEntity, false);
