@@ -474,8 +474,8 @@ public class BookStoreRankListActivity extends BaseActivity {
 
     /**
      * Maps server style numbers to view types: 1 to 12, 4 to 11, 5 to 8, 6 to 9, and 7 and 8 to 11
-     * for the first row with 8 or 9 after it. Unknown styles return 1, which onCreateViewHolder
-     * has no case for.
+     * for the first row with 8 or 9 after it. Unknown styles fall back to 12, the plain single-line
+     * row.
      */
     private int mapStyleToViewType(int style, int index) {
         if (style == 1) {
@@ -499,7 +499,7 @@ public class BookStoreRankListActivity extends BaseActivity {
                 return 9;
             }
         }
-        return 1;
+        return 12;
     }
 
     /**
