@@ -51,14 +51,16 @@ public class BookVaultActivity extends BaseActivity {
 
         maskView = findViewById(R.id.vault_act_list_mask);
 
-        // The fragment is added on every create, including recreation from saved state, where the
-        // fragment manager may already have restored one under the same tag.
-        BookSelectedFragment fragment = BookSelectedFragment.newInstance(true, categoryIdList, tagIdList, showTitle);
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.vault_act_group, fragment, BookSelectedFragment.class.getName());
-        // Allowing state loss lets the commit go through even if state has already been saved, at
-        // the cost of losing this transaction on restore.
-        trans.commitAllowingStateLoss();
+        // The fragment is added only when the fragment manager has not already restored one under
+        // the same tag, as it may on recreation from saved state.
+        if (getSupportFragmentManager().findFragmentByTag(BookSelectedFragment.class.getName()) == null) {
+            BookSelectedFragment fragment = BookSelectedFragment.newInstance(true, categoryIdList, tagIdList, showTitle);
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.vault_act_group, fragment, BookSelectedFragment.class.getName());
+            // Allowing state loss lets the commit go through even if state has already been saved, at
+            // the cost of losing this transaction on restore.
+            trans.commitAllowingStateLoss();
+        }
 
 
         //沉浸式
