@@ -73,6 +73,7 @@ public class BookVaultConditionActivity extends BaseActivity {
     private boolean progressShowing = false; //是否正在加載
     private String conditionKey;//分类key
     private int pageIndex = 1;
+    private boolean retryFreshLoad = false;
 
     //筛选项数据
     private String orderByValue;
@@ -98,6 +99,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                     @Override
                     public void onFailure(int code, String msg) {
                         runOnUiThread(() -> {
+                            retryFreshLoad = !isLoadMore;
                             refreshLayout.finishLoadMore(false);
                             addLoadErrorItem();
                         });
@@ -681,7 +683,11 @@ public class BookVaultConditionActivity extends BaseActivity {
 
                             } else if (holder instanceof LoadErrorViewHolder) {
                                 //加载更多/刷新
-                                refreshLayout.autoLoadMore();
+                                if (retryFreshLoad) {
+                                    loadSearchResults(false, 1);
+                                } else {
+                                    refreshLayout.autoLoadMore();
+                                }
                             }
                         }
 
