@@ -238,7 +238,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                 });
             } catch (Exception exception) {
                 exception.printStackTrace();
-                refreshLayout.endRefreshing();
+                runOnUiThread(() -> refreshLayout.endRefreshing());
             }
         }).start();
 
@@ -786,7 +786,7 @@ public class CloudyBookShelfActivity extends BaseActivity implements AdapterView
                 });
             } catch (Exception exception) {
                 exception.printStackTrace();
-                refreshLayout.endLoadingMore();
+                runOnUiThread(() -> refreshLayout.endLoadingMore());
             }
         }).start();
 
