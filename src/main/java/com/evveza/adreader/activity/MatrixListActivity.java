@@ -107,6 +107,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
                 refreshLayout.finishRefresh(false);
             } else {
                 refreshLayout.finishLoadMore(false);
+                pageNum--;
                 // The error footer is not duplicated if it is already last. The adapter is not
                 // notified here, so the footer appears on the next dataset change.
                 if (renderList.size() > 0) {
@@ -129,12 +130,14 @@ public class MatrixListActivity extends BaseActivity implements fw {
             if (pageNum == 1) {
                 refreshLayout.setEnableLoadMore(true);
             }
-            // This loop runs before the null check below, so a null response.a throws here.
-            for (hw.a book : response.a) {
-                MatrixRenderObject renderObject = new MatrixRenderObject();
-                renderObject.type = 1;
-                renderObject.list.add(book);
-                addedList.add(renderObject);
+            // A null response.a adds no rows and is treated as an empty page below.
+            if (response.a != null) {
+                for (hw.a book : response.a) {
+                    MatrixRenderObject renderObject = new MatrixRenderObject();
+                    renderObject.type = 1;
+                    renderObject.list.add(book);
+                    addedList.add(renderObject);
+                }
             }
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
@@ -201,8 +204,8 @@ public class MatrixListActivity extends BaseActivity implements fw {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page number is incremented before the request. It is not rolled back if the
-                // request fails.
+                // The page number is incremented before the request. It is rolled back in
+                // loadError if the request fails.
                 pageNum++;
                 presenter.a(adsPosId, pageNum, pageSize);
             }
