@@ -463,8 +463,8 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 if (!handleVipLimit()) {
                     return;
                 }
-                // This line reads synthesizer before the null check two lines down.
-                DebugLog.logDebugDefault("mTts.isSpeaking() "+synthesizer.isSpeaking());
+                // This line checks synthesizer for null itself, since it runs before the null check below.
+                DebugLog.logDebugDefault("mTts.isSpeaking() "+(synthesizer != null && synthesizer.isSpeaking()));
                 boolean isVideoPlaying1 = ReaderUtils.isVideoPlaying(this);
                 if(isVideoPlaying1){
                 }else {
@@ -527,7 +527,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                 }
                 // Closing stops the engine, clears the speaking flag and stops the service, so no
                 // audio continues after the page is gone.
-                synthesizer.stopSpeaking();
+                if (synthesizer != null) synthesizer.stopSpeaking();
                 playButton.setImageResource(R.drawable.listen_start);
                 EvveZaApplication.playState = "iflyStop";
                 SpeechPrefs.setSpeaking(this, false);
@@ -717,7 +717,7 @@ public class SpeechActivity extends AppCompatActivity implements SpeechSetListen
                         chapterListView.selectChapter(chapterId, false);
                         // The current chapter is stopped before the jump so the old and new
                         // chapter are not spoken together.
-                        synthesizer.stopSpeaking();
+                        if (synthesizer != null) synthesizer.stopSpeaking();
                         EventBus.getDefault().post(new SpeechControlEvent("gotoChapter", chapterId));
                     }
                 }
