@@ -85,12 +85,12 @@ public class BookWelfareFragment extends BaseFragment implements xx.RechargeList
             return;
         }
         // This runs on every hide and show, before the null check on the web view below.
-        // mCustomWebView is used unchecked in the refresh branch, so a call before onViewCreated
-        // would fail there.
+        // The refresh branch is skipped until mCustomWebView exists, leaving the flag set for
+        // onResume.
         TaskScheduler.getInstance().schedule(getActivity(), 50);
         // The refresh flag is global and is cleared by whichever screen consumes it first, so only
         // one listener reloads per request.
-        if(EvveZaApplication.isWelfareNeedRefresh){
+        if(EvveZaApplication.isWelfareNeedRefresh && mCustomWebView != null){
             mCustomWebView.loadUrl("https://h5.bookapp.example/benefit?preload=1");
             EvveZaApplication.isWelfareNeedRefresh = false;
         }
