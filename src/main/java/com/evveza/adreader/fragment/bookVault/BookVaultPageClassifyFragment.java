@@ -140,11 +140,10 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
 
             mNoContentLayout = mRootView.findViewById(R.id.view_no_content_layout);
             viewNoContentError = mRootView.findViewById(R.id.view_no_content_error);
-            // Tapping the empty or error view hides it and starts a refresh through the refresh
-            // layout.
+            // Tapping the empty or error view hides it and loads the data again.
             mNoContentLayout.setOnClickListener(view -> {
                 mNoContentLayout.setVisibility(View.GONE);
-                mRefreshLayout.autoRefresh();
+                getBookVaultData();
             });
 
             recyclerView = mRootView.findViewById(R.id.book_store_item_recyclerview);
@@ -179,8 +178,8 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
     public class BookVaultRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * An ad row exists only when the ad ban list is non-empty. In that case position 0 is the
-         * ad and every other position is a classify entry. This method also sets hasAd as a side
-         * effect, so getItemCount and onBindViewHolder see the same decision.
+         * ad and every other position is a classify entry. This method and getItemCount both set
+         * hasAd as a side effect, so getItemCount and onBindViewHolder see the same decision.
          */
         @Override
         public int getItemViewType(int position) {
@@ -312,6 +311,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
             if (itemsBean == null || itemsBean.getClassifyList() == null) {
                 return 0;
             }
+            hasAd = itemsBean.getAds() != null && itemsBean.getAds().getBanList() != null && itemsBean.getAds().getBanList().size() > 0;
 
             // The extra row holds the ad banner. This must stay in step with the -1 offset in
             // onBindViewHolder, or the last row will read past the end of the list.
