@@ -82,7 +82,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
         BaseLazyFragment fragment = mFragmentList.get(btnIndex);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.fl_container, fragment, "TAG" + btnIndex);
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
         selectedFragmentIndex = btnIndex;
         if (fragment instanceof BookVaultPageRankListFragment) {
@@ -164,17 +164,21 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
     }
 
     /**
-     * This adds fragments to mFragmentList without clearing it first, so each call appends another
-     * classify fragment and a set of rank fragments.
+     * This rebuilds mFragmentList on each call, with a classify fragment only when classify data
+     * exists, followed by one fragment per rank.
      */
     private void setFragmentListInfo() {
         if(itemsBean != null) {
             scrollView.setVisibility(View.VISIBLE);
+            mFragmentList.clear();
 
             BookVaultPageClassifyFragment classifyFragment = BookVaultPageClassifyFragment.newInstance(mTrace);
             classifyFragment.setChannelId(channelId);
             classifyFragment.setClassifyData(itemsBean);
-            mFragmentList.add(classifyFragment);
+            if (itemsBean.getClassifyList() != null && itemsBean.getClassifyList().size() > 0) {
+                mFragmentList.add(classifyFragment);
+            }
+            int rankOffset = mFragmentList.size();
 
             //添加该界面应该显示的榜单Fragment
             List<BookVaultBean.ItemsBean.RankListBean> rankList = itemsBean.getRankList();
@@ -204,13 +208,12 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
                 for (int i=0;i<rankList.size();i++) {
                     boolean isSelected = rankList.get(i).getChoice() == 1;
                     if (isSelected) {
-                        // Rank i sits at page i + 1 because page 0 is the classify fragment. That
-                        // holds only when the classify list was non-empty, since getRadioGroupList
-                        // adds "全部分类" only then.
-                        changeSelectedFragment(i + 1);//页码向后移动一位，0页面为本页面默认的ClassifyFragment
-                        setRadioButtonStyle(i + 1);
+                        // Rank i sits at page i + rankOffset: 1 when page 0 is the classify
+                        // fragment, 0 otherwise, matching getRadioGroupList.
+                        changeSelectedFragment(i + rankOffset);//页码向后移动一位，0页面为本页面默认的ClassifyFragment
+                        setRadioButtonStyle(i + rankOffset);
                         try {
-                            radioButtonList.get(i + 1).setChecked(true);
+                            radioButtonList.get(i + rankOffset).setChecked(true);
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -224,8 +227,8 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
 
             frameLayout = mRootView.findViewById(R.id.fl_container);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.replace(R.id.fl_container, classifyFragment, "TAG" + 0);
-            ft.commit();
+            ft.replace(R.id.fl_container, mFragmentList.isEmpty() ? classifyFragment : mFragmentList.get(0), "TAG" + 0);
+            ft.commitAllowingStateLoss();
         }else if (isFirstLoad) {
             mNoContentLayout.setVisibility(View.VISIBLE);
         }
@@ -390,6 +393,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
     @Override
     public void onDetach() {
         super.onDetach();
+        mActivity = null;
     }
 
     @Override
@@ -568,6 +572,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
                     List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {}.getType());
                     mActivity.runOnUiThread(() -> {
                         requestFinish();
+                        if (mActivity == null) return;
                         mNoContentLayout.setVisibility(View.GONE);
                         isFirstLoad = true;
                         for (BookVaultBean bean : bookVaultBeans){
@@ -580,8 +585,9 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
                                 }
 
                                 if (itemsBean == null ||
-                                        itemsBean.getClassifyList() == null ||
-                                        itemsBean.getClassifyList().size() == 0) {
+                                        (itemsBean.getClassifyList() == null ||
+                                        itemsBean.getClassifyList().size() == 0) &&
+                                        (itemsBean.getRankList() == null || itemsBean.getRankList().size() == 0)) {
                                     mNoContentLayout.setVisibility(View.VISIBLE);
                                     viewNoContentError.setText("暂无内容");
                                 }
