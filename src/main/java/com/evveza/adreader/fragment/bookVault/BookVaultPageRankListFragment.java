@@ -264,11 +264,12 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                             if (mBookList.size() <= 0) {
                                 mNoContentLayout.setVisibility(View.VISIBLE);
                             }
+                            // Setting this makes the adapter add an error row after the books; the
+                            // notify below shows it at once.
+                            isLoadErrorNeedShow = true;
+                            mRecyclerViewAdapter.notifyDataSetChanged();
                         });
                         mIsRefresh = false;
-                        // Setting this makes the adapter add an error row after the books, which
-                        // is shown on the next rebind.
-                        isLoadErrorNeedShow = true;
                     }
 
                     @Override
@@ -329,7 +330,10 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                         mIsRefresh = false;
                         // Any reply from the server clears the error row, even when the code is
                         // non-zero.
-                        isLoadErrorNeedShow = false;
+                        getActivity().runOnUiThread(() -> {
+                            isLoadErrorNeedShow = false;
+                            mRecyclerViewAdapter.notifyDataSetChanged();
+                        });
                     }
                 });
     }
