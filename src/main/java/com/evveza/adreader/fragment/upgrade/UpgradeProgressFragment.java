@@ -189,6 +189,10 @@ public class UpgradeProgressFragment extends DialogFragment {
                             .format("%s%%", (Math.min(progress + PROGRESS_OFFSET, 99))));
                   })
               .withEndAction(() -> {
+                if (isErrorFinish) {
+                  // setProgressError has already dismissed the dialog.
+                  return;
+                }
                 //显示100%
                 if (isErrorFinish || !(isProgressFinished && getActivity() != null)) {
                   mCheckFinishTimer = new Timer();
