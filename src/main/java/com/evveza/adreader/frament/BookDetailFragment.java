@@ -138,10 +138,10 @@ public class BookDetailFragment extends Fragment {
             if (!recommendLayout.getLocalVisibleRect(nestRect)) {
                 return;
             }
-            // Integer division: for a height of 300 this checks top > 200 and bottom > 100. Once
+            // Integer division: for a height of 300 this checks top < 200 and bottom > 100. Once
             // this passes, the show event is reported only once, because the listener removes
             // itself.
-            if (nestRect.top > recommendLayout.getHeight() / 3 * 2 && nestRect.bottom > (recommendLayout.getHeight() / 3)) {
+            if (nestRect.top < recommendLayout.getHeight() / 3 * 2 && nestRect.bottom > (recommendLayout.getHeight() / 3)) {
                 if (getActivity() == null) {
                     return;
                 }
