@@ -1,5 +1,6 @@
 package com.evveza.adreader.frament;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -289,14 +290,15 @@ public class BookDetailHeaderFragment extends Fragment
 
 		}
 
+		Context context = nameView.getContext();
 		nameView.setText(name);
 		authorView.setText(bookAuthor);
-		categoryView.setText(getString(R.string.book_detail_header_info1, bookCategory, bookStatus == 0 ? getString(R.string.book_detail_not_finish) : getString(R.string.book_detail_finish), readers));
+		categoryView.setText(context.getString(R.string.book_detail_header_info1, bookCategory, bookStatus == 0 ? context.getString(R.string.book_detail_not_finish) : context.getString(R.string.book_detail_finish), readers));
 		// The score leads the string, so the spans below cover exactly its characters.
-		String readersStr = score + getString(R.string.book_detail_header_info2);
+		String readersStr = score + context.getString(R.string.book_detail_header_info2);
 		// The price suffix is added for any non-zero price, negative ones included.
 		if (bestChoicePrice != 0) {
-			readersStr += getString(R.string.book_detail_header_info3, String.valueOf(bestChoicePrice));
+			readersStr += context.getString(R.string.book_detail_header_info3, String.valueOf(bestChoicePrice));
 		}
 		SpannableString spannableString = new SpannableString(readersStr);
 		spannableString.setSpan(new RelativeSizeSpan(1.2F), 0, String.valueOf(score).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -304,7 +306,7 @@ public class BookDetailHeaderFragment extends Fragment
 		readersView.setText(spannableString);
 		// A one-line title gets the larger gap; two or more lines use the tighter margin so the
 		// header keeps its height.
-		int margin = getResources().getDimensionPixelSize(countLines(nameView, name) == 1 ? R.dimen.margin_l : R.dimen.margin_m);
+		int margin = context.getResources().getDimensionPixelSize(countLines(nameView, name) == 1 ? R.dimen.margin_l : R.dimen.margin_m);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) authorView.getLayoutParams();
 		params.topMargin = margin;
 		authorView.setLayoutParams(params);
@@ -323,9 +325,9 @@ public class BookDetailHeaderFragment extends Fragment
 	private int countLines(TextView textView, String name)
 	{
 		TextPaint textPaint = textView.getPaint();
-		int width = getResources().getDisplayMetrics().widthPixels;
-		width -= getResources().getDimensionPixelSize(R.dimen.margin_l)*3;
-		width -= getResources().getDimensionPixelOffset(R.dimen.book_detail_width);
+		int width = textView.getResources().getDisplayMetrics().widthPixels;
+		width -= textView.getResources().getDimensionPixelSize(R.dimen.margin_l)*3;
+		width -= textView.getResources().getDimensionPixelOffset(R.dimen.book_detail_width);
 		
 		StaticLayout staticLayout;
 		if (Build.VERSION.SDK_INT >= 23)
