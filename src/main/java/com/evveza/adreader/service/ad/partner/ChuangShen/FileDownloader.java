@@ -57,6 +57,10 @@ import java.io.InputStream;
 
                 File file2 = new File(file,filename);
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     total = response.body().contentLength();
                     fos = new FileOutputStream(file2);
