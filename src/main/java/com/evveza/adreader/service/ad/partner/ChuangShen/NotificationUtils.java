@@ -291,6 +291,7 @@ public class NotificationUtils {
             , String ticker, String subText, String title, String text, int max, int progress) {
         this.buildNotification(intent, largeIcon, smallIcon, ticker, subText, title, text,
                 NotificationCompat.PRIORITY_HIGH, false, true, false);
+        this.builder.setOnlyAlertOnce(true);
         if (progress >= max) {
             this.builder.setProgress(0, 0, false);
         } else {
