@@ -26,6 +26,7 @@ public class WebUtils {
             webView.clearHistory();
             webView.clearView();
             webView.removeAllViews();
+            webView.destroy();
         } catch (Exception e) {
         }
     }
