@@ -47,6 +47,8 @@ public class SplashAd {
 
                         @Override
                         public void clickSkip() {
+                            if (countDownTimer != null)
+                                countDownTimer.cancel();
                             adListener.onADDismissed();
                         }
                     });
