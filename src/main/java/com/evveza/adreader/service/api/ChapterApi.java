@@ -451,12 +451,12 @@ public class ChapterApi {
             return list;
         }
 
-        // The version and fee state are stored before the isLatest check, so they are updated even
-        // when no list download follows.
-        ReadSettingHelper.setChapterVersion(context, bookId, info.getChapterVersion());
+        // The fee state is stored before the isLatest check, so it is updated even when no list
+        // download follows. The version is stored only once the list is known to be current.
         ReadSettingHelper.setFeeState(bookId, BookShelfManager.getInstance().getFeeStateValue(info.getIsFee()));
 
         if (info.isLatest()) {
+            ReadSettingHelper.setChapterVersion(context, bookId, info.getChapterVersion());
             return list;
         }
 
@@ -498,6 +498,7 @@ public class ChapterApi {
         }
 
         ChapterStore.saveChapterList(context, bookId, valList);
+        ReadSettingHelper.setChapterVersion(context, bookId, info.getChapterVersion());
         // Relocation runs only when the server version is newer and an old list existed to compare
         // against. On a first download there is nothing to relocate.
         if (info.getChapterVersion() > version && list != null) {
