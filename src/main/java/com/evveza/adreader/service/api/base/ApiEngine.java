@@ -14,6 +14,7 @@ import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.StringFormatUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,9 +156,10 @@ public class ApiEngine {
             ApiErrorReporter.getInstance().report(log.requestTime, log.requestUrl, log.requestParams, result.getCode() + "", "", result.getMsg());
             return null;
         }
-        // The raw body is cast to byte[] without JSON parsing or code handling. It is null when a
+        // The raw body is returned as byte[] without JSON parsing or code handling. It is null when a
         // reported failure returned early.
-        return (byte[]) result.getBody();
+        Object body = result.getBody();
+        return body instanceof String ? ((String) body).getBytes(StandardCharsets.UTF_8) : (byte[]) body;
     }
 
     /**
