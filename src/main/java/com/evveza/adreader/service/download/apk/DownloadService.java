@@ -297,11 +297,11 @@ public class DownloadService extends Service {
   }
 
   /**
-   * 将安装包文件权限设为777
+   * 将安装包文件权限设为644
    */
   private void grantExecutePermission(String filePath) {
 
-    String command = "chmod 777 " + filePath;
+    String command = "chmod 644 " + filePath;
     Runtime runtime = Runtime.getRuntime();
     try {
       runtime.exec(command);
