@@ -77,6 +77,10 @@ public class DownloadTask {
                     response.close();
                     throw new java.io.IOException("HTTP " + response.code());
                 }
+                if (response.code() == 200) {
+                    // 服务器忽略了RANGE，返回完整文件，从头写入
+                    downloadedLength = 0;
+                }
                 is = response.body().byteStream();
                 savedFile = null;
                 try {
