@@ -18,6 +18,7 @@ import app.landevex.BookCoverCache;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -83,7 +84,9 @@ public class DLBookService extends Service {
                 task.setCurrentChapterId(currentId);
             }
             task.setStatus(2);
-            mEngine.saveTask(task);
+            if (mRunningTasks.contains(task)) {
+                mEngine.saveTask(task);
+            }
 
             // The chapter list is fetched first: archive entries are matched against it.
             try {
@@ -148,7 +151,7 @@ public class DLBookService extends Service {
             notifyProgress(task, chapterCount);
             if (task.getStatus() == 6) {
                 mEngine.deleteTask(task.getBookId());
-            } else {
+            } else if (mRunningTasks.contains(task)) {
                 mEngine.saveTask(task);
             }
 
@@ -189,7 +192,7 @@ public class DLBookService extends Service {
             }
         }
 
-        mListeners = new ArrayList<>();
+        mListeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -243,7 +246,7 @@ public class DLBookService extends Service {
         }
 
         int chapter = task.getCurrentChapterId();
-        if (chapter % SAVE_INTERVAL == 0) {
+        if (chapter % SAVE_INTERVAL == 0 && mRunningTasks.contains(task)) {
             mEngine.saveTask(task);
         }
 
@@ -319,6 +322,9 @@ public class DLBookService extends Service {
         public boolean deleteTask(int bookId) {
             DLBookTask task = findTask(bookId);
             if (task != null) {
+                if (task.getStatus() == 2) {
+                    mPaused = true;
+                }
                 mRunningTasks.remove(task);
             }
             return mEngine.deleteTask(bookId);
