@@ -46,8 +46,13 @@ public class AliPay extends Activity {
         orderId = getIntent().getStringExtra("orderId");
         fromBuy = getIntent().getBooleanExtra("fromBuy", false);
         autoBuy = getIntent().getBooleanExtra("autoBuy", false);
-        // Payment starts as soon as the screen is created.
-        startPay();
+        // Payment starts as soon as the screen is first created. A recreated screen closes, as the
+        // first instance's payment still reports its result.
+        if (savedInstanceState == null) {
+            startPay();
+        } else {
+            finish();
+        }
     }
 
     @Override
