@@ -161,9 +161,11 @@ public class SpeechService extends Service {
                 EventBus.getDefault().post(new FloatingEvent(false,false, bookId));
                 SpeechService.this.stopSelf();
             }
-            DebugLog.logDebugDefault("20200417 " +
-                    contentList.get(chapterIndex).substring(
-                            progressStart, progressEnd));
+            if (contentList != null) {
+                DebugLog.logDebugDefault("20200417 " +
+                        contentList.get(chapterIndex).substring(
+                                progressStart, progressEnd));
+            }
             EventBus.getDefault().post(new BookProgressEvent(book,getSpeakEndOffset()));
         }
 
@@ -535,7 +537,7 @@ public class SpeechService extends Service {
                     DebugLog.logDebugDefault("SpeechService discardContentSize" + discardedSize);
                     // Speech is restarted only while the new start is still inside the segment.
                     // Otherwise the current playback is left to run.
-                    if (progressStart + discardedSize < contentList.get(chapterIndex).length()) {
+                    if (discardedSize < contentList.get(chapterIndex).length()) {
                         SpeechService.this.synthesizer.stopSpeaking();
                         SpeechService.this.synthesizer.startSpeaking(
                                 contentList.get(chapterIndex).substring(discardedSize),
