@@ -36,7 +36,9 @@ public class SignKeyProvider {
                 // no meta-data: empty key
             }
         }
-        cachedMetaKey = metaKey;
+        if (context != null) {
+            cachedMetaKey = metaKey;
+        }
         return metaKey;
     }
 }
