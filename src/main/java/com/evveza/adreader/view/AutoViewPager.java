@@ -47,6 +47,11 @@ public class AutoViewPager extends ViewPager {
         return scrollable && super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable && super.onTouchEvent(ev);
+    }
+
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
