@@ -167,7 +167,9 @@ public class BookShelf extends LinearLayout {
             adLayout.setVisibility(View.GONE);
             recommendBannerLayout.setVisibility(View.VISIBLE);
             bannerAdEnabled = false;
+            lineLayout.setVisibility(VISIBLE);
             if(recommend1 != null && recommend1.getList() != null && recommend1.getList().size() > 0){
+                topBannerLayout.setVisibility(VISIBLE);
                 bannerAdapter.setBooks(recommend1.getList());
                 //上报默认显示的第一项的曝光
                 EventReporter.reportEvent(context, "100", "show", recommend1.getList().get(0).getBookId(), "0");
@@ -182,6 +184,7 @@ public class BookShelf extends LinearLayout {
             }
 
             if(recommend2 != null && recommend2.getList() != null && recommend2.getList().size() > 0){
+                bottomBannerLayout.setVisibility(VISIBLE);
                 verticalBannerAdapter.setItems(recommend2.getList());
                 //上报默认显示的第一项的曝光
                 EventReporter.reportEvent(context, "101", "show", recommend2.getList().get(0).getBookId(), "0");
@@ -227,6 +230,10 @@ public class BookShelf extends LinearLayout {
             public void onPageSelected(int position) {
                 DebugLog.logDebugDefault("bannerPager.addOnPageChangeListener:" + position);
                 bannerIndicator.setCurrentIndicator(position);
+                if (recommend == null || recommend.getFirstGroup() == null || recommend.getFirstGroup().getList() == null
+                        || position >= recommend.getFirstGroup().getList().size()) {
+                    return;
+                }
                 EventReporter.reportEvent(context, "100", "show", recommend.getFirstGroup().getList().get(position).getBookId(), position + "");
             }
         });
@@ -239,6 +246,10 @@ public class BookShelf extends LinearLayout {
             @Override
             public void onPageSelected(int position) {
                 DebugLog.logDebugDefault("bannerPagerVertical.addOnPageChangeListener:" + position);
+                if (recommend == null || recommend.getSecondGroup() == null || recommend.getSecondGroup().getList() == null
+                        || position >= recommend.getSecondGroup().getList().size()) {
+                    return;
+                }
                 EventReporter.reportEvent(context, "101", "show", recommend.getSecondGroup().getList().get(position).getBookId(), position + "");
             }
         });
