@@ -92,6 +92,9 @@ public class BookShelfHeader extends RelativeLayout {
                 || (lines != null && lines.getList() != null && lines.getList().size() > 0))) {
             adLayout.setVisibility(GONE);
             bannerRecommendLayout.setVisibility(VISIBLE);
+            lineView.setVisibility(VISIBLE);
+            topBanner.setVisibility(VISIBLE);
+            bottomBanner.setVisibility(VISIBLE);
             adMode = false;
             // Kept only where the pagers are bound from it, so their page listeners read the books shown.
             this.recommend = recommend;
