@@ -43,6 +43,7 @@ public class EllipsizeTextView extends AppCompatTextView {
 
     public EllipsizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.text = getText();
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EllipsizeTextView);
 
