@@ -39,11 +39,13 @@ public class BookCoverAnimeLayout extends RelativeLayout  {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // While playing, startRotation replaces this width with 46 dp.
+        // startRotation replaces this width with 46 dp when it starts a spin.
         coverSize =getMeasuredWidth();
         getMeasuredHeight();
-        // Every measure pass creates a new animation, restarting the spin from 0°.
-        startRotation();
+        // A new animation is created only when the current spin is not running.
+        if (rotateAnim == null || getAnimation() != rotateAnim || rotateAnim.hasEnded()) {
+            startRotation();
+        }
     }
 
 
