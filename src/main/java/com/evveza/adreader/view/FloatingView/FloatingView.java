@@ -506,7 +506,19 @@ public class FloatingView extends RelativeLayout implements View.OnClickListener
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rotation stopped at detach starts again if speech is still playing.
+        if (synthesizer != null && synthesizer.isSpeaking() && "iflyPlaying".equals(EvveZaApplication.playState)) {
+            resumeRotation();
+        }
     }
 
     @Override
