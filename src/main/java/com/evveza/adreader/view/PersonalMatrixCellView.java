@@ -25,9 +25,9 @@ public class PersonalMatrixCellView extends ConstraintLayout {
     private TextView titleView;
 
     public PersonalMatrixCellView(@NonNull Context context) {
-        // Only the two-argument constructor inflates the layout and looks up iconView and
-        // titleView.
-        super(context);
+        // Delegates to the two-argument constructor, which inflates the layout and looks up
+        // iconView and titleView.
+        this(context, null);
     }
 
     public PersonalMatrixCellView(@NonNull Context context, @Nullable AttributeSet attrs) {
