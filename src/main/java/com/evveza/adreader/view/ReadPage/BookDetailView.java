@@ -108,6 +108,7 @@ public class BookDetailView extends RelativeLayout implements tv {
 
     public BookDetailView(Context context) {
         super(context);
+        RelativeLayout.inflate(getContext(), R.layout.layout_read_book_detail, this);
     }
 
     public BookDetailView(Context context, @Nullable AttributeSet attrs) {
