@@ -431,8 +431,8 @@ public class RecomView extends RelativeLayout {
         if (!chapterEndAdHelper.v()){
             return false;
         }
-        float eventX = ev.getX();
-        float eventY = ev.getY();
+        float eventX = ev.getRawX();
+        float eventY = ev.getRawY();
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
                 // Raw screen coordinates are compared with on-screen rectangles below.
@@ -455,8 +455,7 @@ public class RecomView extends RelativeLayout {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Compares the local getX with the raw down position. The two agree only when this
-                // view sits at the screen origin.
+                // Compares the raw move position with the raw down position.
                 float slop = Math.abs(eventX - downRawX);
 
                 // In scroll-flip mode the vertical distance is used instead.
