@@ -94,10 +94,11 @@ public class ChapterCatalogView extends LinearLayout {
                 e.printStackTrace();
             }
             if (result != null) {
-                // The field is replaced off the UI thread, while the adapter still reads it on the
-                // UI thread until notifyDataSetChanged runs.
-                ChapterCatalogView.this.chapters = result;
+                final List<ChapterInfo> loaded = result;
                 ((Activity) getContext()).runOnUiThread(() -> {
+                    // The field is replaced on the UI thread, in the same pass that runs
+                    // notifyDataSetChanged.
+                    ChapterCatalogView.this.chapters = loaded;
                     try {
                         ChapterAdapter adapter = (ChapterAdapter) listView.getAdapter();
                         // No break, so if the ID repeats, the last match wins the selection.
