@@ -87,11 +87,12 @@ public class ChapterListView extends LinearLayout {
                 e.printStackTrace();
             }
             if (localChapters != null) {
-                // The list is swapped on the worker thread, but the adapter only reads it from the
-                // posted UI task. A null result or an exception from the loader leaves the old
+                // The list is swapped in the posted UI task, where the adapter reads it. A null
+                // result or an exception from the loader leaves the old
                 // list and the old rows in place.
-                chapters = localChapters;
+                final List<ChapterInfo> loadedChapters = localChapters;
                 ((Activity) getContext()).runOnUiThread(() -> {
+                    chapters = loadedChapters;
                     try {
                         ChapterAdapter adapter = (ChapterAdapter)listView.getAdapter();
                         // There is no break here, so if several entries share the id, the last one
