@@ -71,7 +71,7 @@ public class ScrollPageAnim extends PageTurner {
         // Fills until the area down to pageHeight is covered or both pages are visible.
         while (bottom < pageHeight && visiblePages.size() < 2) {
             //掙脫deque獲得下一頁
-            PageSnapshot page = recycledPages.getFirst();
+            PageSnapshot page = recycledPages.peekFirst();
             if (page == null) {
                 return;
             }
