@@ -443,7 +443,12 @@ public abstract class BasePageLoader {
         // 广告页未在显示或已显示过时跳过
         if (page != null && page.type == 2 && (!adManager.isAdShowing() || page.adShown)) {
             page.adShown = true;
-            page = getPageAtIfValid(page.position + 1);
+            int followPos = page.position + 1;
+            if (chapter == currentChapter) {
+                page = getPageAtIfValid(followPos);
+            } else {
+                page = followPos < nextPageList.size() ? nextPageList.get(followPos) : null;
+            }
         }
 
         if (page != null) {
@@ -476,10 +481,15 @@ public abstract class BasePageLoader {
             chapter = prevChapter;
         }
 
-        // Same skip rule as the forward direction. The index lookup again uses curPageList.
+        // Same skip rule as the forward direction; the index lookup uses the list the page came from.
         if (page != null && page.type == 2 && (!adManager.isAdShowing() || page.adShown)) {
             page.adShown = true;
-            page = getPageAtIfValid(page.position - 1);
+            int prevPos = page.position - 1;
+            if (chapter == currentChapter) {
+                page = getPageAtIfValid(prevPos);
+            } else {
+                page = prevPos >= 0 ? prevPageList.get(prevPos) : null;
+            }
         }
 
         return new PageAndChapter(page, chapter);
@@ -2524,6 +2534,10 @@ public abstract class BasePageLoader {
         naturalStartOffset = naturalOffset;
         naturalEndOffset = endOffset;
 
+        if (currentChapter == null) {
+            return;
+        }
+
         String content = currentChapter.getRawTitle() + "\n" + currentChapter.getContent();
 
         ReaderUtils.logInfo("PageLoader", "gotoNaturalPage: isCloseSpeech="+isCloseSpeech, new Object[0]);
@@ -2532,9 +2546,10 @@ public abstract class BasePageLoader {
         ReaderUtils.logInfo("PageLoader", "gotoNaturalPage: mCurChapter.getChapterId()="+currentChapter.getChapterId(), new Object[0]);
         ReaderUtils.logInfo("PageLoader", "gotoNaturalPage: naturalOffset="+naturalOffset, new Object[0]);
         ReaderUtils.logInfo("PageLoader", "gotoNaturalPage: endOffset="+endOffset, new Object[0]);
-        // substring throws if endOffset + 1 exceeds the title-plus-content length or if
-        // naturalOffset > endOffset + 1.
-        ReaderUtils.logInfo("PageLoader", "gotoNaturalPage: current content="+content.substring(naturalOffset, endOffset+1), new Object[0]);
+        // The logged range is clamped to the title-plus-content length.
+        int logStart = Math.max(0, Math.min(naturalOffset, content.length()));
+        int logEnd = Math.max(logStart, Math.min(endOffset + 1, content.length()));
+        ReaderUtils.logInfo("PageLoader", "gotoNaturalPage: current content="+content.substring(logStart, logEnd), new Object[0]);
 
         if (currentChapter != null) {
             if ( currentChapter.getChapterId() != chapterId || currentChapter.getPayInfo() != null) {
