@@ -132,7 +132,7 @@ public class BuyingPageFactory extends PageLoader {
             Looper.prepare();
             DLChapterResult loadChapterResult = ChapterApi.instance().downloadChapter(context, bookItem.getBookId(), bookItem.getBookName(), chapterId, redraw);
             // With redraw true the chapter is only fetched and cached, the page is not switched,
-            // and loadingChapter is never reset here.
+            // and loadingChapter is reset right after the fetch.
             if (!redraw) {
                 if (context instanceof Activity) {
                     ((Activity) context).runOnUiThread(() -> {
@@ -178,6 +178,8 @@ public class BuyingPageFactory extends PageLoader {
                     }
                     loadingChapter = false;
                 }
+            } else {
+                loadingChapter = false;
             }
         }).start();
 
