@@ -164,7 +164,9 @@ public class FloatCoinView extends View {
         // for another 3 s.
         postDelayed(() -> {
             try {
-                setVisibility(View.GONE);
+                if (!active) {
+                    setVisibility(View.GONE);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
