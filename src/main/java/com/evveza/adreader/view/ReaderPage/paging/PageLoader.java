@@ -111,6 +111,8 @@ public abstract class PageLoader {
     }
 
     public boolean restartListenChapter() {
+        prevPages = null;
+        nextPages = null;
         PageLoadResult result = parseCurChapter(bookItem.getChapterIndex(), null);
         bookItem.setListenChapterIndex(bookItem.getChapterIndex());
         if (result.success) {
@@ -342,6 +344,7 @@ public abstract class PageLoader {
             return;
         }
         int preloadCCID = nextChapterId;
+        ChapterData ownerPages = curPages;
         new Thread(() -> {
             Looper.prepare();
             ChapterData pages = loadPageList(preloadCCID, payInfo);
@@ -355,8 +358,12 @@ public abstract class PageLoader {
             // when an Activity is available.
             if (context instanceof Activity) {
                 ChapterData finalPages = pages;
-                ((Activity) context).runOnUiThread(() -> nextPages = finalPages);
-            } else {
+                ((Activity) context).runOnUiThread(() -> {
+                    if (curPages == ownerPages) {
+                        nextPages = finalPages;
+                    }
+                });
+            } else if (curPages == ownerPages) {
                 nextPages = pages;
             }
         }).start();
