@@ -231,8 +231,8 @@ public class ReadTimer {
     public void heartbeat() {
         ReaderUtils.logInfo("ReadTimer", "heartbeat: ........");
         lastActiveTime = new Date().getTime();
-        // Any user activity restarts the tick schedule but keeps the cycle progress.
-        restart(false);
+        // Any user activity resumes a paused tick schedule and keeps the cycle progress.
+        resume();
     }
 
     /**
