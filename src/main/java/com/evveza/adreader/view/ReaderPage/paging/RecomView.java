@@ -103,7 +103,7 @@ public class RecomView extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
-        float x = ev.getX(), y = ev.getY();
+        float x = ev.getRawX(), y = ev.getRawY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
