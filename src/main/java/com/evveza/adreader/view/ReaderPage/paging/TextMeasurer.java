@@ -80,12 +80,15 @@ public class TextMeasurer {
     }
 
     /**
-     * Returns the advance of the first character only, since the array holds one width.
+     * Returns the sum of the advances of all characters in the string.
      */
     private float getCharAdvance(Paint p, String string) {
-        float[] w = new float[1];
+        float[] w = new float[string.length()];
         p.getTextWidths(string, w);
-        return w[0];
+        float total = 0f;
+        for (float f : w)
+            total += f;
+        return total;
     }
 
     public float getDigitHeight() {
