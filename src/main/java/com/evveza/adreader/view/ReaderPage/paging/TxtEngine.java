@@ -348,7 +348,7 @@ public class TxtEngine {
             if (page.type == 4 || (page.type == 5 && !isAdVip)) {
                 if (headerCanvas != null && footerCanvas != null) {
                     headerCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
-                    footerCanvas.drawBitmap(backgroundBitmap, new Rect(0, screenHeight - paddingVertical, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
+                    footerCanvas.drawBitmap(backgroundBitmap, new Rect(0, screenHeight - paddingVertical, screenWidth, screenHeight), new Rect(0, 0, screenWidth, paddingVertical), null);
                 }
                 return;
             }
@@ -363,7 +363,7 @@ public class TxtEngine {
             if (page.type == 4 || (page.type == 5 && !isAdVip)) {
                 if (headerCanvas != null && footerCanvas != null) {
                     headerCanvas.drawBitmap(backgroundBitmap, new Rect(0, 0, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
-                    footerCanvas.drawBitmap(backgroundBitmap, new Rect(0, screenHeight - paddingVertical, screenWidth, paddingVertical), new Rect(0, 0, screenWidth, paddingVertical), null);
+                    footerCanvas.drawBitmap(backgroundBitmap, new Rect(0, screenHeight - paddingVertical, screenWidth, screenHeight), new Rect(0, 0, screenWidth, paddingVertical), null);
                 }
                 return;
             }
@@ -771,11 +771,12 @@ public class TxtEngine {
             pageText.clear();
         }
 
-        // The page built from the earliest lines is replaced with the original first page so the
-        // title and its index count stay as first laid out.
+        // The page built from the earliest lines takes the title and its title line count from
+        // the original first page.
         if (buffer.size() > 0) {
-            buffer.remove(buffer.size() - 1);
-            buffer.add(afterPage);
+            PageBuildState firstPage = buffer.get(buffer.size() - 1);
+            firstPage.title = afterPage.title;
+            firstPage.lineIndex = Math.min(afterPage.lineIndex, firstPage.lines.size());
         }
         Collections.reverse(buffer);
         return buffer;
@@ -923,11 +924,12 @@ public class TxtEngine {
                     }
                     mVisibleHeight = sizep - paragraphMargin;
 
-                    // Stops at the first line whose end reaches the requested offset. The rest of
+                    // Stops at the first content line whose end reaches the requested offset; an
+                    // offset inside the title stops after the whole title, below. The rest of
                     // the source line is written back into lines[i] after stepping i back, so a
                     // later pass can resume mid-paragraph; bContentEnd is cleared only when text
                     // is still left on that line.
-                    if (!redrawFeedPosition && loadPages > 0 && (initFedText >= loadPages)) {
+                    if (!isTitle && !redrawFeedPosition && loadPages > 0 && (initFedText >= loadPages)) {
                         if (title.length() > 0) {
                             bContentEnd = false;
                             isFirstOrLastChapter = false;
