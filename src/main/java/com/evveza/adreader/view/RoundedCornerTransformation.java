@@ -19,11 +19,10 @@ import java.security.MessageDigest;
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
     /**
-     * These fields are static, so every construction overwrites the radius and band flag used by
-     * all instances.
+     * These fields hold the radius and band flag of this instance.
      */
-    private static boolean drawBand=false;
-    private static float radius = 0.0F; //px
+    private boolean drawBand=false;
+    private float radius = 0.0F; //px
 
     /**
      * 构造方法
@@ -46,7 +45,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
      * Paints the source through a clamped shader into a same-size ARGB_8888 bitmap. Returns null
      * for null input.
      */
-    private static Bitmap createRoundedBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) return null;
         Bitmap output = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {
