@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class TwinkleTextView extends View {
 
-    private String text;
+    private String text = "";
     Rect textBounds;
     private Paint oddPaint;
     private Paint evenPaint;
@@ -24,6 +24,10 @@ public class TwinkleTextView extends View {
 
     public TwinkleTextView(Context context) {
         super(context);
+        textBounds = new Rect();
+        oddPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        evenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        currentPaint = evenPaint;
     }
 
 
@@ -36,7 +40,9 @@ public class TwinkleTextView extends View {
             currentPaint = oddPaint;
         }
         currentPaint.getTextBounds(text, 0, text.length(), textBounds);
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
+        }
         // Centred by text bounds: x is half the width minus half the text width, and the baseline
         // is half the height plus half the text height.
         canvas.drawText(text, getWidth() / 2 - textBounds.width() / 2, getHeight() / 2 + textBounds.height() / 2, currentPaint);
