@@ -83,6 +83,7 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
         tvName.setText(bean.getBookName());
         Glide.with(context).load(bean.getBookCover()).into(imgPic);
         if (TextUtils.isEmpty(bean.getIconUrl())) {
+            tvTag.setVisibility(View.GONE);
         } else {
             tvTag.setVisibility(View.VISIBLE);
             Glide.with(context).load(bean.getIconUrl()).into(tvTag);
