@@ -51,6 +51,7 @@ public class Banner extends FrameLayout {
 
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         pager.setAdapter(adapter);
+        restart();
     }
 
     /**
