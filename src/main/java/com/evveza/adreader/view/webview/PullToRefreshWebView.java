@@ -35,9 +35,9 @@ public class PullToRefreshWebView extends PullToRefreshBase<CustomWebView> {
     @Override
     protected boolean isReadyForPullEnd() {
         // Ready for a pull at the end when scrolled to the bottom. getContentHeight() is in CSS
-        // pixels while scroll and height are in view pixels, so this holds exactly only at scale
-        // 1.
-        return mRefreshableView.getScrollY() >= (mRefreshableView.getContentHeight() - mRefreshableView.getHeight());
+        // pixels while scroll and height are in view pixels, so it is scaled before comparing.
+        float exactContentHeight = (float) Math.floor(mRefreshableView.getContentHeight() * mRefreshableView.getScale());
+        return mRefreshableView.getScrollY() >= (exactContentHeight - mRefreshableView.getHeight());
     }
 
     @Override
