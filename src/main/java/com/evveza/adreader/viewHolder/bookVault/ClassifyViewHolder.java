@@ -71,7 +71,7 @@ public class ClassifyViewHolder extends BaseViewHolder {
                 classifyIntro.setText(classifyListBean.getRecommend());
 
                 // Covers are loaded only when the list has at least three books. With fewer, the
-                // three cover views are not touched here, and only the side shadows switch to the
+                // three cover views show the default cover, and the side shadows switch to the
                 // light backgrounds.
                 if (bookList.size() >= 3) {
                     Glide.with(activity).load(bookList.get(0).getBookPic()).thumbnail(0.1f)
@@ -81,6 +81,9 @@ public class ClassifyViewHolder extends BaseViewHolder {
                     Glide.with(activity).load(bookList.get(2).getBookPic()).thumbnail(0.1f)
                             .placeholder(R.drawable.default_cover).into(bookCoverThree);
                 } else {
+                    Glide.with(activity).load(R.drawable.default_cover).into(bookCoverOne);
+                    Glide.with(activity).load(R.drawable.default_cover).into(bookCoverTwo);
+                    Glide.with(activity).load(R.drawable.default_cover).into(bookCoverThree);
                     shadowLeft.setBackgroundResource(R.drawable.bg_rectangle_shadow_light_left);
                     shadowRight.setBackgroundResource(R.drawable.bg_rectangle_shadow_light_right);
                 }
