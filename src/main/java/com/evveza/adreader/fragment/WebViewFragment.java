@@ -105,7 +105,7 @@ public class WebViewFragment extends BaseFragment implements xx.RechargeListener
         TaskScheduler.getInstance().schedule(getActivity(), 50);
         // This shares the global flag with the welfare screen: whichever fragment sees it first
         // reloads and clears it, and the other skips the reload.
-        if(EvveZaApplication.isWelfareNeedRefresh){
+        if(EvveZaApplication.isWelfareNeedRefresh && mCustomWebView != null){
             mCustomWebView.loadUrl(webviewUrl);
             EvveZaApplication.isWelfareNeedRefresh = false;
         }
