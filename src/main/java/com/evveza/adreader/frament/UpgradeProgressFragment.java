@@ -154,9 +154,12 @@ public class UpgradeProgressFragment extends DialogFragment
 								tvProgress.setText(String.format("%s%%", Math.min(progress + progressOffset, 99)));
 							})
 							.withEndAction(() -> {
-								// Only a finish requested before phase two ends, with no cancel,
-								// jumps to 100% and dismisses. Otherwise a 1s timer task takes
-								// over.
+								if (cancelRequested) {
+									// cancelProgress has already dismissed the dialog.
+									return;
+								}
+								// Only a finish requested before phase two ends jumps to 100% and
+								// dismisses. Otherwise a 1s timer task takes over.
 								if (!cancelRequested && finishRequested && getActivity() != null) {
 									getActivity().runOnUiThread(() -> {
 										float step = progressWidth / 100F;
