@@ -288,6 +288,7 @@ public class NotificationUtils {
                 false,
                 true,
                 false);
+        builder.setOnlyAlertOnce(true);
         // Once progress reaches max, the bar is removed, e.g. max 100 and progress 100 shows no
         // bar.
         if (progress >= max) {
