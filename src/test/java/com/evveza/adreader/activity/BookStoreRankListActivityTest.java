@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.util.HostOverride;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +65,27 @@ public class BookStoreRankListActivityTest {
         assertEquals(List.of(16, 3, 9, 9, 9, 3, 11, 11, 100), types);
         assertTrue(texts.toString(), texts.containsAll(List.of("人气榜", "完本榜", "新书榜", "星河拾遗",
                 "青石巷的猫", "北境守灯人")));
+    }
+
+    @Test
+    public void aRankOfAnUnknownStyleShowsItsBooksOnePerLine() throws Exception {
+        // 新书榜 in a style the app has no row for (9): its books show one plain line each.
+        TestSupport.stopServer(server);
+        Path data = TestSupport.copyServerData(Files.createTempDirectory("rank-data"));
+        Path catalogue = data.resolve("catalogue.json");
+        JsonObject root = JsonParser.parseString(Files.readString(catalogue)).getAsJsonObject();
+        for (JsonElement rank : root.getAsJsonArray("ranks")) {
+            if (rank.getAsJsonObject().get("id").getAsInt() == 103) rank.getAsJsonObject().addProperty("style", 9);
+        }
+        Files.writeString(catalogue, root.toString());
+        server = TestSupport.startServer(data);
+
+        BookStoreRankListActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.bsr_item_recyclerview);
+        waitFor("the ranks", 20, () -> list.getAdapter().getItemCount() > 0);
+        List<String> texts = rowTexts(list);
+        assertEquals(12, list.getAdapter().getItemViewType(6));
+        assertTrue(texts.toString(), texts.containsAll(List.of("新书榜", "北境守灯人", "雾港旧事")));
     }
 
     @Test

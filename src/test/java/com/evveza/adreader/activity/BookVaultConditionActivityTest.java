@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
+import com.evveza.adreader.util.HostOverride;
 import com.evveza.adreader.viewHolder.bookStore.BottomTipsViewHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -159,6 +160,36 @@ public class BookVaultConditionActivityTest {
         assertEquals(0, list.getAdapter().getItemViewType(0));
         assertEquals(20, bookRows(list));
         assertFalse(bookNames(list).contains("星河拾遗"));
+    }
+
+    @Test
+    public void aFilterWhoseLoadFailedLoadsItsFirstPageOnRetry() {
+        BookVaultConditionActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.activity_filtration_item_recyclerview);
+        waitFor("the first page", 20, () -> bookRows(list) == 20);
+
+        // "完结" while the server cannot be reached: the error row ends the old list.
+        HostOverride.setBase("http://127.0.0.1:9");
+        findText(activity.findViewById(R.id.filtration_header_contain), "完结").performClick();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        waitFor("the error row", 20, () -> adapter.getItemViewType(adapter.getItemCount() - 1) == 101);
+        HostOverride.setBase(server.baseUrl());
+
+        // A tap on it loads the finished books' first page, in place of the old list.
+        AtomicBoolean changed = new AtomicBoolean();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        });
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        waitFor("the retried load", 20, changed::get);
+        List<String> names = bookNames(list);
+        assertTrue(names.toString(), names.stream().noneMatch(n -> n.startsWith("连载")));
+        assertEquals(20, names.size());
     }
 
     /** Taps the filter choice and waits for the list it brings. */
