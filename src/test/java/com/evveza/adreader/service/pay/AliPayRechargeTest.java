@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -78,11 +79,33 @@ public class AliPayRechargeTest {
         assertEquals(balance, balance());
     }
 
+    @Test
+    public void aRecreatedPayScreenClosesWithoutPayingTheOrderAgain() throws Exception {
+        ActivityController<AliPay> screen = payScreenForSixYuan();
+        AliPay recreated = screen.recreate().get();
+        // The stand-in answers every payment "cancelled", and the app shows "支付失败" for each.
+        TestSupport.waitFor("the recreated screen to close and the payment's answer",
+                () -> recreated.isFinishing() && ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(reported.isEmpty());
+    }
+
+    /** As payScreenForSixYuan, then waits for the pay screen to close. */
+    private AliPay rechargeSixYuan() throws Exception {
+        AliPay pay = payScreenForSixYuan().get();
+        TestSupport.waitFor("the pay screen to close", pay::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pay;
+    }
+
     /**
      * The paywall waits for a recharge and opens the recharge page (as ChapterApi does); the test
-     * then does what the page's script does for "充值6元" and waits for the pay screen to close.
+     * then does what the page's script does for "充值6元" and opens the pay screen it asks for.
      */
-    private AliPay rechargeSixYuan() throws Exception {
+    private ActivityController<AliPay> payScreenForSixYuan() throws Exception {
         RechargeManager.register(2, (fromBuy, autoBuy) -> reported.add(fromBuy + "/" + autoBuy));
         FragmentActivity reader = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String url = "https://main.bookapp.example/h5/recharge?bookId=1000&chapterId=2&auto_buy=false";
@@ -99,10 +122,7 @@ public class AliPayRechargeTest {
 
         Intent payIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(AliPay.class.getName(), payIntent.getComponent().getClassName());
-        AliPay pay = Robolectric.buildActivity(AliPay.class, payIntent).setup().get();
-        TestSupport.waitFor("the pay screen to close", pay::isFinishing);
-        shadowOf(Looper.getMainLooper()).idle();
-        return pay;
+        return Robolectric.buildActivity(AliPay.class, payIntent).setup();
     }
 
     private int balance() throws Exception {

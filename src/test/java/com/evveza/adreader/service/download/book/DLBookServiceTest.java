@@ -156,6 +156,30 @@ public class DLBookServiceTest {
     }
 
     @Test
+    public void aTaskDeletedWhileItRunsStaysDeletedAfterARestart() throws Exception {
+        // The book's chapters stay on the device when its task is deleted, so the download started
+        // again runs through them without fetching an archive (after which it would see the
+        // deletion).
+        download(3000, 3);
+        api.deleteTask(3000);
+        last[1] = -1;
+        // Holding the task database stops the worker at its first save; the task is deleted as the
+        // worker goes on.
+        synchronized (TaskDatabase.getInstance(getApplication())) {
+            api.startDownload(3000, "book", 3);
+            waitFor("the task runs", () -> api.getTaskStatus(3000) == 2);
+        }
+        api.deleteTask(3000);
+        waitFor("the worker's end", () -> last[1] >= 3);
+        assertEquals(0, api.getTaskStatus(3000));
+        assertEquals("离线缓存", api.getStatusText(3000, 3));
+
+        controller.destroy();
+        startService();
+        assertEquals(0, api.getTaskStatus(3000));
+    }
+
+    @Test
     public void aDownloadedChapterOpensInTheReaderWithTheServerStopped() throws Exception {
         download(3000, 3);
         server.stop();
