@@ -32,6 +32,7 @@ import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.ReaderUtils;
+import com.evveza.adreader.view.ReaderPage.paging.FloatCoinView;
 import com.evveza.adreader.view.ReaderPage.paging.RecomView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
@@ -296,6 +297,24 @@ public class ReadActivityTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void pageTurnsFasterThanTheTimersTickStillCountAsReadingTime() throws Exception {
+        SpeechPrefs.saveIsBind(app(), 1);
+        ActivityController<ReadActivity> controller = open(1000, 0);
+        waitForTheFirstChapters(controller);
+        FloatCoinView coin = controller.get().findViewById(com.evveza.adreaderwp.R.id.read_float_coin);
+        waitFor("the reading reward starts", () -> coin.getVisibility() == View.VISIBLE);
+
+        // 10 s of reading with a page turn about every 1.4 s (up to chapter 1002's end, before the
+        // paid chapter 1003); the timer counts in ticks of 2 s.
+        View page = pageView(controller.get());
+        for (int i = 0; i < 7; i++) {
+            tapNext(page);
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the coin's ring shows the reading time, " + coin.getProgress(), coin.getProgress() > 0);
     }
 
     /**
