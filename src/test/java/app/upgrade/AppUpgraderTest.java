@@ -3,6 +3,7 @@ package app.upgrade;
 import static com.evveza.adreader.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -36,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -131,6 +135,32 @@ public class AppUpgraderTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void failedApkDownloadClosesProgressAndOffersForcedUpgradeAgain() throws Exception {
+        startServer("isForceUpdate", "true");
+        check();
+        View prompt = shownView(UpgradeFragment.tagKey);
+        Fragment first = activity.getSupportFragmentManager().findFragmentByTag(UpgradeFragment.tagKey);
+        // The connection is gone by the time the APK is fetched.
+        TestSupport.stopServer(server);
+        server = null;
+        // One frame per step of the clock, so the progress bar's endless runner can't hold the looper.
+        ShadowChoreographer.setPaused(true);
+        long tapped = SystemClock.uptimeMillis();
+        prompt.findViewById(R.id.btn_upgrade).performClick();
+
+        // The failure itself closes the progress dialog and brings the prompt back, long before
+        // the bar gives up on its own (5 s of animation, then 30 one-second ticks).
+        waitFor("the prompt again", 100, () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(UpgradeFragment.tagKey);
+            return f != null && f != first && f.getView() != null
+                    && activity.getSupportFragmentManager().findFragmentByTag(UpgradeProgressFragment.tag) == null;
+        });
+        assertTrue(SystemClock.uptimeMillis() - tapped < 5_000);
+        assertEquals("下载超时，请重试。", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

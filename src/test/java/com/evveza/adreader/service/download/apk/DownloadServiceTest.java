@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -83,6 +84,25 @@ public class DownloadServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void resumeFromServerIgnoringRangeRewritesTheFileWhole() throws Exception {
+        // The stand-in serves covers without RANGE support: a resumed download gets 200 and all.
+        String url = "https://promo.bookapp.example/cover/1000.png";
+        byte[] whole;
+        try (InputStream in = new URL(server.baseUrl() + "/cover/1000.png").openStream()) {
+            whole = in.readAllBytes();
+        }
+        // The first bytes are left from a download that broke off.
+        File apk = new File(DownloadTask.DOWNLOAD_DIR, url.hashCode() + ".apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), Arrays.copyOf(whole, 100));
+        start(url);
+
+        waitFor("the installer", () -> shadowOf(app).peekNextStartedActivity() != null
+                && notifications().getAllNotifications().isEmpty());
+        assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
     }
 
     @Test
