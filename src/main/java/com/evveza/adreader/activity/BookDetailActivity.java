@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.lv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.book.Book;
@@ -404,7 +404,7 @@ public class BookDetailActivity extends BaseActivity {
      * shown book.
      */
     public void bookDetailReport(String site, String action) {
-        yu.n().c(site, action, yu.n().g(mBookId, mTrace, ""));
+        BiEventRecorder.getInstance().record(site, action, BiEventRecorder.getInstance().itemParams(mBookId, mTrace, ""));
     }
 
     /**
@@ -428,7 +428,7 @@ public class BookDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, ReadActivity.class);
             intent.putExtra("keyBookId", info.getSiteBookID());
             intent.putExtra("keyIsTmpBook", mIsTmpBook);
-            intent.putExtra("keyIsTmpBookTrace", yu.n().i(mTrace, source, String.valueOf(info.getSiteBookID())));
+            intent.putExtra("keyIsTmpBookTrace", BiEventRecorder.getInstance().extendTrace(mTrace, source, String.valueOf(info.getSiteBookID())));
             startActivity(intent);
         }
     }

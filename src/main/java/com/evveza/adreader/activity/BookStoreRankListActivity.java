@@ -21,7 +21,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.BiInfo;
@@ -129,8 +129,8 @@ public class BookStoreRankListActivity extends BaseActivity {
                 if (!exposedInfos.containsKey(newBook.getKey())) {
                     // 旧列表中不存在，为曝光
                     BiInfo info = newBook.getValue();
-                    yu.n().c(info.eventId, info.action,
-                            yu.n().g(info.sid, info.trace, ""));
+                    BiEventRecorder.getInstance().record(info.eventId, info.action,
+                            BiEventRecorder.getInstance().itemParams(info.sid, info.trace, ""));
                 }
             }
             // The set is replaced rather than merged, so exposedInfos always holds exactly what
@@ -168,8 +168,8 @@ public class BookStoreRankListActivity extends BaseActivity {
         // A missing or non-numeric rank id makes parseInt throw. The exception is caught so the
         // page still opens, and only the page-show event is lost.
         try {
-            yu.n().c("34-1-1", "show",
-                    yu.n().g(Integer.parseInt(rankId), pageTrace, ""));
+            BiEventRecorder.getInstance().record("34-1-1", "show",
+                    BiEventRecorder.getInstance().itemParams(Integer.parseInt(rankId), pageTrace, ""));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -290,7 +290,7 @@ public class BookStoreRankListActivity extends BaseActivity {
 
         List<BookStoreRenderObject> renderObjectList = new ArrayList<>();
         for (BookStoreRankNativeBean.ChildrenBean bookStoreRankNativeBean : array) {
-            String bookTrace = yu.n().i(pageTrace, "34-2-1", bookStoreRankNativeBean.getId() + "");
+            String bookTrace = BiEventRecorder.getInstance().extendTrace(pageTrace, "34-2-1", bookStoreRankNativeBean.getId() + "");
             String sectionTrace = pageTrace;
 
             // Styles 2 and 3 are skipped entirely, and so is any node with a null list, so neither
@@ -557,8 +557,8 @@ public class BookStoreRankListActivity extends BaseActivity {
                     if (holder instanceof RankLineFourViewHolder) {
                         BookStoreRankNativeListBean bean = (BookStoreRankNativeListBean) dataObj;
                         int bookId = bean.getId();
-                        yu.n().c("34-3-1", "click",
-                                yu.n().g(bookId, item.getBookTrace(), ""));
+                        BiEventRecorder.getInstance().record("34-3-1", "click",
+                                BiEventRecorder.getInstance().itemParams(bookId, item.getBookTrace(), ""));
                         // A value of 0 opens the detail page, subject to the 2-second guard; any
                         // other value opens the reader directly.
                         if (bean.getIsGoRead() == 0) {
@@ -572,8 +572,8 @@ public class BookStoreRankListActivity extends BaseActivity {
                     } else if (holder instanceof RankLineThreeViewHolder) {
                         BookStoreRankNativeListBean bean = (BookStoreRankNativeListBean) dataObj;
                         int bookId = bean.getId();
-                        yu.n().c("34-3-1", "click",
-                                yu.n().g(bookId, item.getBookTrace(), ""));
+                        BiEventRecorder.getInstance().record("34-3-1", "click",
+                                BiEventRecorder.getInstance().itemParams(bookId, item.getBookTrace(), ""));
                         if (bean.getIsGoRead() == 0) {
                             if (System.currentTimeMillis() > lastClickTime) {
                                 BookDetailActivity.startBookDetail(activity, bean.getId(), moduleName);
@@ -585,8 +585,8 @@ public class BookStoreRankListActivity extends BaseActivity {
                     } else if (holder instanceof RankSingleLineBigHaveColorViewHolder) {
                         BookStoreRankNativeListBean bean = (BookStoreRankNativeListBean) dataObj;
                         int bookId = bean.getId();
-                        yu.n().c("34-3-1", "click",
-                                yu.n().g(bookId, item.getBookTrace(), ""));
+                        BiEventRecorder.getInstance().record("34-3-1", "click",
+                                BiEventRecorder.getInstance().itemParams(bookId, item.getBookTrace(), ""));
                         if (bean.getIsGoRead() == 0) {
                             if (System.currentTimeMillis() > lastClickTime) {
                                 BookDetailActivity.startBookDetail(activity, bean.getId(), moduleName);
@@ -598,8 +598,8 @@ public class BookStoreRankListActivity extends BaseActivity {
                     } else if (holder instanceof RankSingleLineBigNoColorViewHolder) {
                         BookStoreRankNativeListBean bean = (BookStoreRankNativeListBean) dataObj;
                         int bookId = bean.getId();
-                        yu.n().c("34-3-1", "click",
-                                yu.n().g(bookId, item.getBookTrace(), ""));
+                        BiEventRecorder.getInstance().record("34-3-1", "click",
+                                BiEventRecorder.getInstance().itemParams(bookId, item.getBookTrace(), ""));
                         if (bean.getIsGoRead() == 0) {
                             if (System.currentTimeMillis() > lastClickTime) {
                                 BookDetailActivity.startBookDetail(activity, bean.getId(), moduleName);
@@ -611,8 +611,8 @@ public class BookStoreRankListActivity extends BaseActivity {
                     } else if (holder instanceof RankWithBackgroundViewHolder) {
                         BookStoreRankNativeListBean bean = (BookStoreRankNativeListBean) dataObj;
                         int bookId = bean.getId();
-                        yu.n().c("34-3-1", "click",
-                                yu.n().g(bookId, item.getBookTrace(), ""));
+                        BiEventRecorder.getInstance().record("34-3-1", "click",
+                                BiEventRecorder.getInstance().itemParams(bookId, item.getBookTrace(), ""));
                         if (bean.getIsGoRead() == 0) {
                             if (System.currentTimeMillis() > lastClickTime) {
                                 BookDetailActivity.startBookDetail(activity, bean.getId(), moduleName);

@@ -23,7 +23,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.BiInfo;
@@ -281,8 +281,8 @@ public class BookVaultConditionActivity extends BaseActivity {
                 // stays on screen across several idle scroll states is counted once; the snapshot
                 // is then replaced, so an item that scrolls away and back is reported again.
                 BiInfo biInfo = newInfoSet.getValue();
-                yu.n().c(biInfo.eventId,
-                        biInfo.action, yu.n().g(biInfo.sid, biInfo.trace, ""));
+                BiEventRecorder.getInstance().record(biInfo.eventId,
+                        biInfo.action, BiEventRecorder.getInstance().itemParams(biInfo.sid, biInfo.trace, ""));
             }
         }
         exposedInfos.clear();
@@ -356,18 +356,18 @@ public class BookVaultConditionActivity extends BaseActivity {
                         switch (selectedKey) {
                             case "fullFlag":
                                 fullFlagValue = "" + value;
-                                yu.n().c("10-3-2", "click",
-                                        yu.n().g(id, trace, ""));
+                                BiEventRecorder.getInstance().record("10-3-2", "click",
+                                        BiEventRecorder.getInstance().itemParams(id, trace, ""));
                                 break;
                             case "orderBy":
                                 orderByValue = "" + value;
-                                yu.n().c("10-3-4", "click",
-                                        yu.n().g(id, trace, ""));
+                                BiEventRecorder.getInstance().record("10-3-4", "click",
+                                        BiEventRecorder.getInstance().itemParams(id, trace, ""));
                                 break;
                             case "wordsRange":
                                 wordsRangeValue = "" + value;
-                                yu.n().c("10-3-3", "click",
-                                        yu.n().g(id, trace, ""));
+                                BiEventRecorder.getInstance().record("10-3-3", "click",
+                                        BiEventRecorder.getInstance().itemParams(id, trace, ""));
                                 break;
                             default:
                                 break;
@@ -459,8 +459,8 @@ public class BookVaultConditionActivity extends BaseActivity {
         trace = getIntent().getStringExtra("book_vault_condition_trace");
 
         // Integer.parseInt fails here if the key extra is missing or not numeric.
-        yu.n().c("10-3-1", "show",
-                yu.n().g(Integer.parseInt(conditionKey), trace, ""));
+        BiEventRecorder.getInstance().record("10-3-1", "show",
+                BiEventRecorder.getInstance().itemParams(Integer.parseInt(conditionKey), trace, ""));
 
         setContentView(R.layout.module_activity_filtration);
 
@@ -486,8 +486,8 @@ public class BookVaultConditionActivity extends BaseActivity {
             floatingButton.setVisibility(View.GONE);
             showLayout.setVisibility(View.GONE);
             //上报
-            yu.n().c("10-3-7", "click",
-                    yu.n().g(0, trace, ""));
+            BiEventRecorder.getInstance().record("10-3-7", "click",
+                    BiEventRecorder.getInstance().itemParams(0, trace, ""));
         });
         showLayout = findViewById(R.id.filtration_show_layout);
         // Tapping the summary bar brings the full filter header back into view over the current
@@ -498,8 +498,8 @@ public class BookVaultConditionActivity extends BaseActivity {
             stickyScrollY = 0;
             headerContain.setTranslationY(0);
             //上报
-            yu.n().c("10-3-6", "click",
-                    yu.n().g(0, trace, ""));
+            BiEventRecorder.getInstance().record("10-3-6", "click",
+                    BiEventRecorder.getInstance().itemParams(0, trace, ""));
         });
         showText = findViewById(R.id.filtration_show_text);
 
@@ -583,15 +583,15 @@ public class BookVaultConditionActivity extends BaseActivity {
                         // would give a negative end index.
                         showText.setText(s.subSequence(0, s.length() - split.length()));
                         //上报
-                        yu.n().c("10-3-6", "show",
-                                yu.n().g(0, trace, ""));
+                        BiEventRecorder.getInstance().record("10-3-6", "show",
+                                BiEventRecorder.getInstance().itemParams(0, trace, ""));
                     }
                     //回到顶部按钮
                     if (floatingButton.getVisibility() == View.GONE) {
                         floatingButton.setVisibility(View.VISIBLE);
                         //上报
-                        yu.n().c("10-3-7", "show",
-                                yu.n().g(0, trace, ""));
+                        BiEventRecorder.getInstance().record("10-3-7", "show",
+                                BiEventRecorder.getInstance().itemParams(0, trace, ""));
                     }
                 } else {
                     showLayout.setVisibility(View.GONE);
@@ -676,9 +676,9 @@ public class BookVaultConditionActivity extends BaseActivity {
                             // another load.
                             if (holder instanceof BookVaultConditionNormalViewHolder) {
                                 BookVaultConditionSearchDataBean dataBean = (BookVaultConditionSearchDataBean) item;
-                                yu.n().c("10-3-5", "click",
-                                        yu.n().g(dataBean.getId(), trace, ""));
-                                String c = yu.n().i(trace, "10-3-5", dataBean.getId() + "");
+                                BiEventRecorder.getInstance().record("10-3-5", "click",
+                                        BiEventRecorder.getInstance().itemParams(dataBean.getId(), trace, ""));
+                                String c = BiEventRecorder.getInstance().extendTrace(trace, "10-3-5", dataBean.getId() + "");
                                 BookDetailActivity.startBookDetail(BookVaultConditionActivity.this, dataBean.getId(), c);
 
                             } else if (holder instanceof LoadErrorViewHolder) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.lv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -158,7 +158,7 @@ public class FeedDetailActivity extends BaseActivity {
             imageUrl = bundle.getString("feed_detail_img");
         }
         topLayout = findViewById(R.id.feed_detail_top);
-        yu.n().c("23-1-1", "show", yu.n().g(bookId, trace, ""));
+        BiEventRecorder.getInstance().record("23-1-1", "show", BiEventRecorder.getInstance().itemParams(bookId, trace, ""));
         ((TextView)findViewById(R.id.top_bar_title)).setText(title);
 
         findViewById(R.id.top_bar_l_button).setOnClickListener(v -> finish());
@@ -211,7 +211,7 @@ public class FeedDetailActivity extends BaseActivity {
         bottomButton = findViewById(R.id.feed_detail_bottom_button);
         bottomButton.setOnClickListener(v -> {
             if(book != null) {
-                yu.n().c("23-1-2", "click", yu.n().g(bookId, trace, ""));
+                BiEventRecorder.getInstance().record("23-1-2", "click", BiEventRecorder.getInstance().itemParams(bookId, trace, ""));
                 BookInfo bookInfo = new BookInfo();
                 bookInfo.setName(book.getBookName());
                 bookInfo.setSiteBookID(book.getId());

@@ -23,7 +23,7 @@ import com.umeng.umzid.pro.fw;
 import com.umeng.umzid.pro.gw;
 import com.umeng.umzid.pro.hw;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -316,7 +316,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
                 public void onClickListener(Object object, String tag, Object... values) {
                     // Only type 1 rows are expected to call back here with an hw.a item.
                     hw.a item = (hw.a) object;
-                    yu.n().c("2-2-1", "click", yu.n().g(item.a, "", ""));
+                    BiEventRecorder.getInstance().record("2-2-1", "click", BiEventRecorder.getInstance().itemParams(item.a, "", ""));
                     CommonUtils.openLink(MatrixListActivity.this, item.d, item.b, "");
                 }
             });

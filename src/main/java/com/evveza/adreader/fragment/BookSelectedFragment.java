@@ -23,7 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import com.umeng.umzid.pro.gd;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.SearchActivity;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
@@ -498,7 +498,7 @@ public class BookSelectedFragment extends BaseFragment {
         mViewPager = mRootView.findViewById(R.id.book_store_view_pager_1);
         mRootView.findViewById(R.id.book_store_search_1).setOnClickListener((View v) -> {
             gotoSearchActivity();
-            yu.n().c("10-2-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("10-2-1", "click", new HashMap<>());
         });
         viewNoContent = mRootView.findViewById(R.id.view_no_content_layout);
         // Retry after an empty result: shows a new loading dialog and requests again.

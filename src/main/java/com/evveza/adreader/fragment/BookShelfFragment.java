@@ -38,7 +38,7 @@ import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.qu;
 import com.umeng.umzid.pro.rp;
 import com.umeng.umzid.pro.su;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.CloudyBookShelfActivity;
 import com.evveza.adreader.activity.ReadActivity;
@@ -165,7 +165,7 @@ public class BookShelfFragment extends BaseFragment {
         gameCenterBookShelfRedIcon.setVisibility(View.GONE);
         View gameCenterBindView = mRootView.findViewById(R.id.iv_top_game_center);
         gameCenterBindView.setOnClickListener(v -> {
-            yu.n().c("20-4-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-4-1", "click", new HashMap<>());
             WebViewActivity.show(activity, "http://resource.gamecenter.ezhigame.com/",
                     "gameCenter", "");
             gameCenterBookShelfRedIcon.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class BookShelfFragment extends BaseFragment {
         });
         cloudView = mRootView.findViewById(R.id.iv_top_yun_bookshelf);
         cloudView.setOnClickListener(v -> {
-            yu.n().c("20-7-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-7-1", "click", new HashMap<>());
             jumpCloudBookShelf();
         });
         topBarRightLayout = mRootView.findViewById(R.id.top_bar_right_layout);
@@ -182,13 +182,13 @@ public class BookShelfFragment extends BaseFragment {
         // This is the same view as topBarRightEditText. It only becomes visible in edit mode,
         // where a tap leaves edit mode.
         mRootView.findViewById(R.id.top_bar_right_edittext).setOnClickListener(v -> {
-            yu.n().c("20-16-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-16-1", "click", new HashMap<>());
             exitEditMenu();
         });
 
         View searchView = mRootView.findViewById(R.id.top_bar_r_button);
         searchView.setOnClickListener(v -> {
-            yu.n().c("20-2-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-2-1", "click", new HashMap<>());
             CommonUtils.startActivity(activity, SearchActivity.class);
             su.h(activity, "0");
         });
@@ -230,12 +230,12 @@ public class BookShelfFragment extends BaseFragment {
                 // the icon and event for it.
                 bv.H0();
                 if (bv.p() == 1) {
-                    yu.n()
-                            .c("20-6-1", "click", new HashMap<>());
+                    BiEventRecorder.getInstance()
+                            .record("20-6-1", "click", new HashMap<>());
                     jlmView.setImageResource(R.drawable.bs_top_liebiao);
                 } else {
-                    yu.n()
-                            .c("20-5-1", "click", new HashMap<>());
+                    BiEventRecorder.getInstance()
+                            .record("20-5-1", "click", new HashMap<>());
                     jlmView.setImageResource(R.drawable.bs_top_gongge);
                 }
                 changeBookShelfShowStyle();
@@ -457,16 +457,16 @@ public class BookShelfFragment extends BaseFragment {
      */
     private void checkAndRefresh() {
         if (gameCenterView.getVisibility() == View.VISIBLE) {
-            yu.n().c("20-4-1", "show", new HashMap<>());
-            yu.n().c("20-8-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-4-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-8-1", "show", new HashMap<>());
         } else {
-            yu.n().c("20-7-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-7-1", "show", new HashMap<>());
             if (bv.p() == 1) {
-                yu.n()
-                        .c("20-6-1", "show", new HashMap<>());
+                BiEventRecorder.getInstance()
+                        .record("20-6-1", "show", new HashMap<>());
             } else {
-                yu.n()
-                        .c("20-5-1", "show", new HashMap<>());
+                BiEventRecorder.getInstance()
+                        .record("20-5-1", "show", new HashMap<>());
             }
         }
         loadInfoAndRefresh();
@@ -559,9 +559,9 @@ public class BookShelfFragment extends BaseFragment {
                 // Assumes the built-in book sits at index 0 and is not null. Any failure is caught
                 // and the book is not opened.
                 final int bookId = lv.J().E(0).getBookId();
-                yu.n().c("20-17-2", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("20-17-2", "show", new HashMap<>());
                 readBook(0, "read_book_from_builtin",
-                        yu.n().i("20", "20-17-2",
+                        BiEventRecorder.getInstance().extendTrace("20", "20-17-2",
                                 bookId + ""));
             } else {
                 checkTipLoginDialog();
@@ -751,7 +751,7 @@ public class BookShelfFragment extends BaseFragment {
                 .getShelfBookPull(getActivity(), getBookIds(), bookId -> {
                     if (!EvveZaApplication.mIsAutoOpenBook) {
                         EvveZaApplication.mIsAutoOpenBook = true;
-                        String trace = yu.n().i("20",
+                        String trace = BiEventRecorder.getInstance().extendTrace("20",
                                 "20-3-1", bookId + "");
                         Map<String, Object> params = new HashMap<>();
                         params.put("keyBookId", bookId);
@@ -868,7 +868,7 @@ public class BookShelfFragment extends BaseFragment {
 
     private View.OnClickListener mOnClickListener = v -> {
         if (v.getId() == R.id.edit_menu_chose) {
-            yu.n().c("20-12-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-12-1", "click", new HashMap<>());
             mCheckedBooks.clear();
             for (BookShelfRenderObject book : lv.J().x()) {
                 if (book.bookShelfItem.isNetType() || book.bookShelfItem.isLocal()) {
@@ -878,19 +878,19 @@ public class BookShelfFragment extends BaseFragment {
             updateEditMenuInfo();
             mRecyclerViewAdapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.edit_menu_cancel) {
-            yu.n().c("20-13-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-13-1", "click", new HashMap<>());
             mCheckedBooks.clear();
             updateEditMenuInfo();
             mRecyclerViewAdapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.edit_menu_delete) {
-            yu.n().c("20-14-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-14-1", "click", new HashMap<>());
             if (mCheckedBooks.size() > 0) {
-                yu.n().c("20-15-1", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("20-15-1", "show", new HashMap<>());
                 if (getActivity() == null) return;
                 BookShelfDeleteDialog.create(getActivity(), new BookShelfDeleteDialog.DeleteConfirmListener() {
                             @Override
                             public void clickSureButton() {
-                                yu.n().c("20-15-2", "click", new HashMap<>());
+                                BiEventRecorder.getInstance().record("20-15-2", "click", new HashMap<>());
                                 // Each checked book is removed, and a delete event is posted for
                                 // it. A failed post is caught so the remaining books are still
                                 // removed.
@@ -1125,8 +1125,8 @@ public class BookShelfFragment extends BaseFragment {
                 int bookId = bookShelfItem.getBookId();
                 final String recomSourceType = lv
                         .J().F(bookShelfItem.getSource());
-                yu.n().c(recomSourceType, "click",
-                        yu.n().g(bookId,
+                BiEventRecorder.getInstance().record(recomSourceType, "click",
+                        BiEventRecorder.getInstance().itemParams(bookId,
                                 "20",
                                 ""));
                 Map<String, Object> params = new HashMap<>();
@@ -1136,8 +1136,8 @@ public class BookShelfFragment extends BaseFragment {
                 // Books that came from recommendations carry a trace code so the reader can
                 // attribute the open.
                 if (allRecommendBookId != null && allRecommendBookId.contains(bookId + "")) {
-                    params.put("keyIsTmpBookTrace", yu.n()
-                            .i("20",
+                    params.put("keyIsTmpBookTrace", BiEventRecorder.getInstance()
+                            .extendTrace("20",
                                     recomSourceType, bookId + ""));
                 }
                 CommonUtils.startActivityWithParams(getActivity(),
@@ -1221,8 +1221,8 @@ public class BookShelfFragment extends BaseFragment {
      */
     public void popupOverflowMenu(View button) {
         if (getActivity() == null) return;
-        yu.n().c("20-8-1", "click", new HashMap<>());
-        yu.n().c("20-11-1", "show", new HashMap<>());
+        BiEventRecorder.getInstance().record("20-8-1", "click", new HashMap<>());
+        BiEventRecorder.getInstance().record("20-11-1", "show", new HashMap<>());
         // Dims the activity window to half alpha while the popup is open. The dismiss listener
         // sets it back to 1.0.
         final float alpha = 0.5f;
@@ -1248,7 +1248,7 @@ public class BookShelfFragment extends BaseFragment {
         popWindow.showAtLocation(button, Gravity.TOP | Gravity.END, xOffset, yOffset);
         popWindow.setOnDismissListener(() -> setWindowAlpha(1.0f));
         popupLayout.findViewById(R.id.menu_pop_cloud).setOnClickListener(v -> {
-            yu.n().c("20-11-1", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("20-11-1", "click", new HashMap<>());
             jumpCloudBookShelf();
             popWindow.dismiss();
         });
@@ -1258,12 +1258,12 @@ public class BookShelfFragment extends BaseFragment {
         // before the switch.
         final int shelfStyle = bv.p();
         if (shelfStyle == 1) {
-            yu.n().c("20-10-1", "show",
+            BiEventRecorder.getInstance().record("20-10-1", "show",
                     new HashMap<>());
             styleImgV.setBackgroundResource(R.drawable.bs_pop_caidanliebiao);
             styleTextV.setText("列表样式");
         } else {
-            yu.n().c("20-9-1", "show",
+            BiEventRecorder.getInstance().record("20-9-1", "show",
                     new HashMap<>());
             styleImgV.setBackgroundResource(R.drawable.bs_pop_caidangongge);
             styleTextV.setText("宫格样式");
@@ -1271,10 +1271,10 @@ public class BookShelfFragment extends BaseFragment {
         popupLayout.findViewById(R.id.menu_pop_bs_style).setOnClickListener(v -> {
             bv.H0();
             if (shelfStyle == 1) {
-                yu.n().c("20-9-1", "click",
+                BiEventRecorder.getInstance().record("20-9-1", "click",
                         new HashMap<>());
             } else {
-                yu.n().c("20-10-1", "click",
+                BiEventRecorder.getInstance().record("20-10-1", "click",
                         new HashMap<>());
             }
             changeBookShelfShowStyle();

@@ -35,7 +35,7 @@ import com.umeng.umzid.pro.kq;
 import com.umeng.umzid.pro.lq;
 import com.umeng.umzid.pro.lu;
 import com.umeng.umzid.pro.lv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.ReadActivity;
 import com.evveza.adreader.activity.SearchActivity;
@@ -160,7 +160,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
 
         if (EvveZaApplication.checkTabIndex == 2  && historyItem != null && NetworkUtils.isConnected()) {
             //直达阅读
-            yu.n().c("33-11-1", "show", yu.n().g(0, mTrace, ""));
+            BiEventRecorder.getInstance().record("33-11-1", "show", BiEventRecorder.getInstance().itemParams(0, mTrace, ""));
             Glide.with(activity).load(historyItem.getBookCover()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(ivCover);
             tvTitle.setText(historyItem.getBookName());
             tvProgress.setText("上次阅读到" + (historyItem.getChapterIndex() - historyItem.getBookId()) + "章");
@@ -172,7 +172,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
 
             mHistoryRead.setOnClickListener(v -> {
                 hideHistoryRead();
-                yu.n().c("33-11-1", "click", yu.n().g(0, mTrace, ""));
+                BiEventRecorder.getInstance().record("33-11-1", "click", BiEventRecorder.getInstance().itemParams(0, mTrace, ""));
 
                 boolean isInShelf = lv.J().N(historyItem.getBookId());
 
@@ -189,7 +189,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                 Map<String, Object> hashMap = new HashMap<>();
                 hashMap.put("keyBookId", historyItem.getBookId());
                 hashMap.put("keyIsTmpBook", !isInShelf);
-                hashMap.put("keyIsTmpBookTrace", yu.n().i(mTrace, "33-11-1", "" + historyItem.getBookId()));
+                hashMap.put("keyIsTmpBookTrace", BiEventRecorder.getInstance().extendTrace(mTrace, "33-11-1", "" + historyItem.getBookId()));
 
                 CommonUtils.startActivityWithParams(activity, ReadActivity.class, hashMap);
             });
@@ -318,7 +318,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                         refreshBookStorePageItem();
                     }
                     BookStorePageItemPageFragment fragment = mFragmentList.get(index);
-                    yu.n().c("33-1-1", "click", yu.n().g(fragment.getChannelId(), mTrace, ""));
+                    BiEventRecorder.getInstance().record("33-1-1", "click", BiEventRecorder.getInstance().itemParams(fragment.getChannelId(), mTrace, ""));
                     mViewPager.setCurrentItem(index, false);
                 });
 
@@ -494,7 +494,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
 
     private void gotoSearchActivity() {
         if (getActivity() == null) return;
-        yu.n().c("33-10-1", "click", new HashMap<>());
+        BiEventRecorder.getInstance().record("33-10-1", "click", new HashMap<>());
         CommonUtils.startActivity(getActivity(), SearchActivity.class);
     }
 

@@ -14,7 +14,7 @@ import com.umeng.umzid.pro.nv;
 import com.umeng.umzid.pro.ov;
 import com.umeng.umzid.pro.pv;
 import com.umeng.umzid.pro.qv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.SearchActivity;
 import com.evveza.adreader.fragment.bookstore.BookStorePageItemPageFragment;
@@ -65,7 +65,7 @@ public class BookStoreSinglePageFragment extends BaseFragment implements ov {
 
         // The trace is built once from the channel id, so it must come after the id is parsed;
         // otherwise every trace carries channel 0.
-        mTrace = yu.n().i("30", "30-2-6", mChannelId + "");
+        mTrace = BiEventRecorder.getInstance().extendTrace("30", "30-2-6", mChannelId + "");
 
         mTitleView = mRootView.findViewById(R.id.book_store_page_bar_text);
         mRootView.findViewById(R.id.book_store_page_search).setOnClickListener(v -> gotoSearchActivity());

@@ -32,7 +32,7 @@ import com.umeng.umzid.pro.lw;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.upgrade.AppUpgrader;
 import com.umeng.umzid.pro.xx;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.MatrixListActivity;
 import com.evveza.adreader.activity.ReadHistoryActivity;
@@ -177,7 +177,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.b)) {
-                yu.n().c("2-1-19", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-19", "click", new HashMap<>());
                 EventBus.getDefault().post(new dw(10, ""));
             }
         });
@@ -189,7 +189,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.f)) {
-                yu.n().c("2-1-3", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-3", "click", new HashMap<>());
                 CommonUtils.openLink(getActivity(), personalBean.d.f, "开通会员", "");
             }
         });
@@ -202,7 +202,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.f)) {
-                yu.n().c("2-1-6", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-6", "click", new HashMap<>());
                 CommonUtils.openLink(getActivity(), personalBean.d.f, "会员续费", "");
             }
         });
@@ -224,7 +224,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                 vipAccess = personalBean.b.b;
             }
 
-            yu.n().c("2-1-4", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-4", "click", new HashMap<>());
             // The first two values are turned into strings by concatenating with "". For example,
             // 5 becomes "5".
             AccountActivity.start(getContext(),
@@ -278,7 +278,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                         // back here to get the banner's id for the show event.
                         lw.b.a.a_2 me = (lw.b.a.a_2) holder.getItem();
                         if (me != null) {
-                            yu.n().c("2-1-11", "show", yu.n().g(me.a, "", ""));
+                            BiEventRecorder.getInstance().record("2-1-11", "show", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
             if (getActivity() == null) return;
-            yu.n().c("2-1-14", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-14", "click", new HashMap<>());
             getActivity().startActivity(new Intent(getActivity(), ReadHistoryActivity.class));
         });
 
@@ -298,7 +298,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.e)) {
-                yu.n().c("2-1-15", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-15", "click", new HashMap<>());
                 UserReadPrefActivity.launch(getActivity(), bv.Y(EvveZaApplication.getContext()));
             }
         });
@@ -319,7 +319,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                     && !TextUtils.isEmpty(personalBean.d.b)
                     && !TextUtils.isEmpty(personalBean.d.h)) {
                 if (personalBean.a != null && personalBean.a.a != null) {
-                    yu.n().c("2-1-16", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-1-16", "click", new HashMap<>());
                     // f == 0 posts dw(10, "") instead of opening the withdraw page. This is the
                     // same event the guest group posts.
                     if (personalBean.a.a.f == 0) {
@@ -336,7 +336,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.a != null && personalBean.a.a != null && personalBean.d != null) {
-                yu.n().c("2-1-17", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-17", "click", new HashMap<>());
                 AccountManagerActivity.start(getActivity(),
                         personalBean.a.a.b,
                         personalBean.a.a.c,
@@ -356,7 +356,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             if (personalBean == null) return;
             if (personalBean.c == null) return;
             if (personalBean.c.b == null) return;
-            yu.n().c("2-1-18", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-18", "click", new HashMap<>());
             MatrixListActivity.startMatrixListActivity(getContext(), personalBean.c.b.b, personalBean.c.b.a);
         });
 
@@ -379,9 +379,9 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
             if (isNightModel()) {
-                yu.n().c("2-1-7", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-7", "click", new HashMap<>());
             } else {
-                yu.n().c("2-1-20", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-20", "click", new HashMap<>());
             }
             // Toggles the stored night setting first. The icon below is then chosen from the new
             // state: the "off" drawable by default, replaced with "on" when night is now active.
@@ -411,10 +411,10 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             // When push is already on, a dialog is shown. When it is off, the user is sent to the
             // system notification settings.
             if (CommonUtils.isPushEnabled(getActivity())) {
-                yu.n().c("2-1-21", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-21", "click", new HashMap<>());
                 ky.e().h(PersonalFragment.this.getChildFragmentManager(), getResources().getString(R.string.app_push_alert_title), getResources().getString(R.string.app_push_alert_content));
             } else {
-                yu.n().c("2-1-22", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-22", "click", new HashMap<>());
                 CommonUtils.openNotificationSettings(getActivity());
             }
         });
@@ -426,7 +426,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             clickTxBtn = false;
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.c)) {
-                yu.n().c("2-1-8", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-8", "click", new HashMap<>());
                 CommonUtils.openLink(getActivity(), personalBean.d.c, "意见反馈", "");
             }
         });
@@ -440,7 +440,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             if (ClickGuard.isFastClick()) return;
             clickTxBtn = false;
             if (getActivity() == null) return;
-            yu.n().c("2-1-9", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-9", "click", new HashMap<>());
             getActivity().runOnUiThread(() -> {
                 AppUpgrader checker = new AppUpgrader();
                 checker.checkUpdate(getActivity(), true);
@@ -483,7 +483,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                 // clears the dot on later loads.
                 if (!TextUtils.isEmpty(EvveZaApplication.getInstance().privacyDotKey) && !EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
                     bv.U0(EvveZaApplication.getInstance().privacyDotKey);
-                yu.n().c("2-1-10", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-1-10", "click", new HashMap<>());
                 CommonUtils.openLink(getActivity(), personalBean.d.a, "关于我们", "");
             }
         });
@@ -517,11 +517,11 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
     private void setPushInfo() {
         if (getActivity() == null) return;
         if (CommonUtils.isPushEnabled(getActivity())) {
-            yu.n().c("2-1-21", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-21", "show", new HashMap<>());
             pushDesView.setText(getResources().getString(R.string.app_push_open));
             pushTipView.setVisibility(View.GONE);
         } else {
-            yu.n().c("2-1-22", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-22", "show", new HashMap<>());
             pushDesView.setText(getResources().getString(R.string.app_push_close));
             pushTipView.setVisibility(View.VISIBLE);
         }
@@ -682,7 +682,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         // The "more" link and its show event appear only when c.b.c is true.
         if (personalBean.c.b.c) {
             recMore.setVisibility(View.VISIBLE);
-            yu.n().c("2-1-18", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-1-18", "show", new HashMap<>());
         }
 
         recGroup1.setVisibility(View.GONE);
@@ -704,9 +704,9 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             // dropped, and recList.get(i) never exceeds index 7.
             if (i >= 8) break;
             PersonalMatrixCellView cell = recList.get(i);
-            yu.n().c("2-1-12", "show", yu.n().g(me.a, "", ""));
+            BiEventRecorder.getInstance().record("2-1-12", "show", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
             cell.bind(getActivity(), me, () -> {
-                yu.n().c("2-1-12", "click", yu.n().g(me.a, "", ""));
+                BiEventRecorder.getInstance().record("2-1-12", "click", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
                 CommonUtils.openLink(getActivity(), me.d, me.b, "");
             });
 
@@ -742,11 +742,11 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                 listCellView.setSpotVisibility(View.VISIBLE);
             }
 
-            yu.n().c("2-1-13", "show", yu.n().g(me.a, "", ""));
+            BiEventRecorder.getInstance().record("2-1-13", "show", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
             listCellView.bindClickListener(me, () -> {
                 if (me.e != null) bv.H1(me.a, me.e);
                 listCellView.setSpotVisibility(View.GONE);
-                yu.n().c("2-1-13", "click", yu.n().g(me.a, "", ""));
+                BiEventRecorder.getInstance().record("2-1-13", "click", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
                 CommonUtils.openLink(getActivity(), me.d, me.b, "");
             });
             recOtherLayout.addView(listCellView);
@@ -896,7 +896,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             Glide.with(activity).load(me.c).thumbnail(0.1f).into(imageView);
             imageView.setOnClickListener(view -> {
                 clickTxBtn = false;
-                yu.n().c("2-1-11", "click", yu.n().g(me.a, "", ""));
+                BiEventRecorder.getInstance().record("2-1-11", "click", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
                 CommonUtils.openLink(activity, me.d, me.b, "");
             });
         }

@@ -1,6 +1,6 @@
 package com.evveza.adreader.model;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -48,7 +48,7 @@ public class RankListVisibleBooks {
         // callers must call addBook or the same book is reported on every check.
         if (!bookSet.contains(bookId)) {
             // 33-8-2
-            yu.n().c("33-8-2", "show", yu.n().g(
+            BiEventRecorder.getInstance().record("33-8-2", "show", BiEventRecorder.getInstance().itemParams(
                     bookId, mTrace, ""));
         }
     }

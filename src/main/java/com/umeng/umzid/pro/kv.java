@@ -16,7 +16,7 @@ public class kv {
     }
 
     public void d(Activity activity) {
-        HashMap<String, String> params = yu.n().g(0, activity.getClass().getSimpleName(), "");
-        yu.n().c("20-1-1", "show", params);
+        HashMap<String, String> params = BiEventRecorder.getInstance().itemParams(0, activity.getClass().getSimpleName(), "");
+        BiEventRecorder.getInstance().record("20-1-1", "show", params);
     }
 }

@@ -13,6 +13,6 @@ public class pu {
     public static void b(Context context, boolean success, String message) {
         Map<String, String> params = new HashMap<>();
         params.put("msg", message == null ? "" : message);
-        yu.n().c("20-2-1", success ? "success" : "fail", params);
+        BiEventRecorder.getInstance().record("20-2-1", success ? "success" : "fail", params);
     }
 }

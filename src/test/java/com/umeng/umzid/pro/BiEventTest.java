@@ -21,7 +21,7 @@ import app.landevex.LandeVexManager;
 import stubserver.StubServer;
 
 /**
- * A BI event the app records with yu goes into the LandeVex log, and the log's next upload brings it
+ * A BI event the app records with BiEventRecorder goes into the LandeVex log, and the log's next upload brings it
  * to the BI endpoint of the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class BiEventTest {
     @Test
     public void recordedEventReachesServerWithItsBatch() throws Exception {
         String trace = "bi-test-" + System.nanoTime();
-        yu.n().c("34-1-1", "show", yu.n().g(5, trace, ""));
+        BiEventRecorder.getInstance().record("34-1-1", "show", BiEventRecorder.getInstance().itemParams(5, trace, ""));
 
         // The manager uploads its log every 90 s on its timer; run that upload now.
         Method upload = LandeVexManager.class.getDeclaredMethod("loadBiData");

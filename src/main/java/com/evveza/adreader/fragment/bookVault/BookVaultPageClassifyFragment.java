@@ -22,7 +22,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.gd;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
 import com.evveza.adreader.service.api.BookSelectedApi;
@@ -110,7 +110,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             mTrace = bundle.getString("Trace", "");
-            mTrace = yu.n().i(mTrace, "10-1-3", "0");
+            mTrace = BiEventRecorder.getInstance().extendTrace(mTrace, "10-1-3", "0");
         }
 
         // The root view is kept across view recreation. It must be removed from its old parent

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
@@ -288,9 +288,9 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
                     channelId = 0;
                 }
 
-                yu.n().c("10-1-"+2, "click", yu.n().g(channelId,mTrace, ""));
+                BiEventRecorder.getInstance().record("10-1-"+2, "click", BiEventRecorder.getInstance().itemParams(channelId,mTrace, ""));
 
-                yu.n().c("10-1-"+3, "show", yu.n().g(channelId,mTrace, ""));
+                BiEventRecorder.getInstance().record("10-1-"+3, "show", BiEventRecorder.getInstance().itemParams(channelId,mTrace, ""));
 
             }
         });
@@ -405,7 +405,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
     protected void onLazyLoad() {
         // The page-show event is logged only after setChannelId has given a real channel.
         if(channelId != -1) {
-            yu.n().c("10-1-" + 1, "show", yu.n().g(channelId, "10", ""));
+            BiEventRecorder.getInstance().record("10-1-" + 1, "show", BiEventRecorder.getInstance().itemParams(channelId, "10", ""));
         }
         selectedPageFragment();
     }
@@ -484,9 +484,9 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
     public void setChannelId(String trace, int channelId) {
         this.channelId = channelId;
         if(TextUtils.isEmpty(trace)) {
-            mTrace = yu.n().i("10", "10-1-" + 1, "" + channelId);
+            mTrace = BiEventRecorder.getInstance().extendTrace("10", "10-1-" + 1, "" + channelId);
         }else {
-            mTrace = trace + "_"+yu.n().i("10", "10-1-" + 1, "" + channelId);
+            mTrace = trace + "_"+BiEventRecorder.getInstance().extendTrace("10", "10-1-" + 1, "" + channelId);
         }
     }
 

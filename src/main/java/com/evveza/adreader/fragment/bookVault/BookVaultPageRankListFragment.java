@@ -19,7 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.gd;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.BiInfo;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
@@ -424,7 +424,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
             mTrace = bundle.getString("Trace", "");
             // The trace is extended with the rank id, so setRankId must be called before the view
             // is created for the trace to carry the right id.
-            mTrace = yu.n().i(mTrace, "10-1-3", getRankId() + "");
+            mTrace = BiEventRecorder.getInstance().extendTrace(mTrace, "10-1-3", getRankId() + "");
         }
 
         // The root view is kept across view re-creation; it must be detached from its old parent
@@ -694,7 +694,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
         for (Map.Entry<String, BiInfo> entry : nowVisibleMap.entrySet()) {
             if (!preVisibleMap.containsKey(entry.getKey())) {
                 BiInfo biInfo = entry.getValue();
-                yu.n().c(biInfo.eventId, biInfo.action, yu.n().g(biInfo.sid, biInfo.trace, ""));
+                BiEventRecorder.getInstance().record(biInfo.eventId, biInfo.action, BiEventRecorder.getInstance().itemParams(biInfo.sid, biInfo.trace, ""));
             }
         }
         // The map is replaced, not merged, so an item that scrolls off and back on is reported

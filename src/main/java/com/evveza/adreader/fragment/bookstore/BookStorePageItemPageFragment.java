@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.BookStorePageActivity;
@@ -375,7 +375,7 @@ public class BookStorePageItemPageFragment extends Fragment {
         tabBooks.clear();
         changePage = 1;
         generation++;
-        String pageTrace = yu.n().i(mTrace, "33-1-1", channelId + "");
+        String pageTrace = BiEventRecorder.getInstance().extendTrace(mTrace, "33-1-1", channelId + "");
 
         if (channel.getBanners() != null && !channel.getBanners().isEmpty()) {
             renderObjects.add(row(TYPE_BANNER, 0, new ArrayList<>(channel.getBanners()), pageTrace, pageTrace));
@@ -412,7 +412,7 @@ public class BookStorePageItemPageFragment extends Fragment {
         List<BookStoreRankListBean> books = section.getList();
         if (books == null || books.isEmpty()) return;
         sections.put(section.getId(), section);
-        String bookTrace = yu.n().i(pageTrace, "33-2-1", section.getId() + "");
+        String bookTrace = BiEventRecorder.getInstance().extendTrace(pageTrace, "33-2-1", section.getId() + "");
         if (section.getStyle() == 9) {
             // the section with a background picture has its own title and shows three books
             if (books.size() < 3 || TextUtils.isEmpty(section.getImageUrl())) return;
@@ -493,7 +493,7 @@ public class BookStorePageItemPageFragment extends Fragment {
     private void addSpecial(BookStoreSpecial special, String pageTrace) {
         List<BookStoreSpecial.ListBean> items = special.getList();
         if (items == null || items.isEmpty()) return;
-        String bookTrace = yu.n().i(pageTrace, "33-5-1", special.getId() + "");
+        String bookTrace = BiEventRecorder.getInstance().extendTrace(pageTrace, "33-5-1", special.getId() + "");
         BookStoreHeaderOnlyText header = new BookStoreHeaderOnlyText();
         header.setId(special.getId());
         header.setDisplayName(special.getDisplayName());
@@ -558,7 +558,7 @@ public class BookStorePageItemPageFragment extends Fragment {
     }
 
     private void addFeed(BookStoreFeedBean feed) {
-        String feedTrace = yu.n().i(yu.n().i(mTrace, "33-1-1", channelId + ""), "33-9-1", feedModuleId + "");
+        String feedTrace = BiEventRecorder.getInstance().extendTrace(BiEventRecorder.getInstance().extendTrace(mTrace, "33-1-1", channelId + ""), "33-9-1", feedModuleId + "");
         List<BookStoreFeedBean.ListBean> items = feed.getList() == null ? new ArrayList<>() : feed.getList();
         int i = 0;
         while (i < items.size()) {
@@ -628,7 +628,7 @@ public class BookStorePageItemPageFragment extends Fragment {
             if (activity == null) return;
             if (object instanceof BookStoreBanner) {
                 BookStoreBanner banner = (BookStoreBanner) object;
-                yu.n().c("33-3-1", "click", yu.n().g(banner.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-3-1", "click", BiEventRecorder.getInstance().itemParams(banner.getId(), trace, ""));
                 if (banner.getBookId() > 0) {
                     openDetail(activity, banner.getBookId(), trace);
                 } else {
@@ -636,23 +636,23 @@ public class BookStorePageItemPageFragment extends Fragment {
                 }
             } else if (object instanceof BookStoreMenu) {
                 BookStoreMenu menu = (BookStoreMenu) object;
-                yu.n().c("33-4-1", "click", yu.n().g(menu.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-4-1", "click", BiEventRecorder.getInstance().itemParams(menu.getId(), trace, ""));
                 BookStorePageActivity.startBookStorePageActivity(activity, menu.getId(), trace);
             } else if (object instanceof BookStoreHeaderOnlyText) {
                 BookStoreHeaderOnlyText header = (BookStoreHeaderOnlyText) object;
-                yu.n().c("33-6-2", "click", yu.n().g(header.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-6-2", "click", BiEventRecorder.getInstance().itemParams(header.getId(), trace, ""));
                 BookStoreRankListActivity.startBookStoreRankActivity(activity, header.getHdMoreId() + "",
                         header.getDisplayName(), trace);
             } else if (object instanceof BookStoreRank) {
                 BookStoreRank rank = (BookStoreRank) object;
-                yu.n().c("33-6-2", "click", yu.n().g(rank.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-6-2", "click", BiEventRecorder.getInstance().itemParams(rank.getId(), trace, ""));
                 BookStoreRankListActivity.startBookStoreRankActivity(activity, rank.getHdMoreId() + "",
                         rank.getDisplayName(), trace);
             } else if (object instanceof BookStoreHeaderSmallRank) {
                 showTab((BookStoreHeaderSmallRank) object);
             } else if (object instanceof BookStoreRankListBean) {
                 BookStoreRankListBean book = (BookStoreRankListBean) object;
-                yu.n().c("33-8-1", "click", yu.n().g(book.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-8-1", "click", BiEventRecorder.getInstance().itemParams(book.getId(), trace, ""));
                 if (book.getIsGoRead() == 0) {
                     openDetail(activity, book.getBookId(), trace);
                 } else {
@@ -662,11 +662,11 @@ public class BookStorePageItemPageFragment extends Fragment {
                 changeBatch((BookStoreRankBottom) object);
             } else if (object instanceof BookStoreSpecial.ListBean) {
                 BookStoreSpecial.ListBean item = (BookStoreSpecial.ListBean) object;
-                yu.n().c("33-5-2", "click", yu.n().g(item.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-5-2", "click", BiEventRecorder.getInstance().itemParams(item.getId(), trace, ""));
                 BookStorePageActivity.startBookStorePageActivity(activity, item.getId(), trace);
             } else if (object instanceof BookStoreFeedBean.ListBean) {
                 BookStoreFeedBean.ListBean item = (BookStoreFeedBean.ListBean) object;
-                yu.n().c("33-9-2", "click", yu.n().g(item.getId(), trace, ""));
+                BiEventRecorder.getInstance().record("33-9-2", "click", BiEventRecorder.getInstance().itemParams(item.getId(), trace, ""));
                 String blockId = extra.length > 0 ? String.valueOf(extra[0]) : "0";
                 String moduleId = extra.length > 1 ? String.valueOf(extra[1]) : feedModuleId + "";
                 BookStoreApi.instance().onFeedViewClick(activity, item.getId() + "", moduleId, channelId + "",

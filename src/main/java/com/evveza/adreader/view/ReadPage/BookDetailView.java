@@ -27,7 +27,7 @@ import com.umeng.umzid.pro.sv;
 import com.umeng.umzid.pro.tv;
 import com.umeng.umzid.pro.vv;
 import com.umeng.umzid.pro.wv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.bean.book.Book;
@@ -151,8 +151,8 @@ public class BookDetailView extends RelativeLayout implements tv {
 
             // The show event is sent each time this branch runs. The click handler builds a fresh
             // trace so that the click carries its own trace value.
-            String rankTrace = yu.n().i(this.traceId, "12-26-3", String.valueOf(book.getId()));
-            yu.n().c("12-26-3", "show", yu.n().g(book.getId(),
+            String rankTrace = BiEventRecorder.getInstance().extendTrace(this.traceId, "12-26-3", String.valueOf(book.getId()));
+            BiEventRecorder.getInstance().record("12-26-3", "show", BiEventRecorder.getInstance().itemParams(book.getId(),
                     rankTrace,"") );
             TextView tvRankText = (TextView) findViewById(R.id.tv_rank_text);
             tvRankText.setText(bookRank.a);
@@ -161,8 +161,8 @@ public class BookDetailView extends RelativeLayout implements tv {
                 // listener.
                 if (ClickGuard.isFastClick()) return;
                 if (detailListener != null) {
-                    String rankTrace2 = yu.n().i(this.traceId, "12-26-3", String.valueOf(book.getId()));
-                    yu.n().c("12-26-3", "click", yu.n().g(book.getId(),
+                    String rankTrace2 = BiEventRecorder.getInstance().extendTrace(this.traceId, "12-26-3", String.valueOf(book.getId()));
+                    BiEventRecorder.getInstance().record("12-26-3", "click", BiEventRecorder.getInstance().itemParams(book.getId(),
                             rankTrace2,"") );
 
                     detailListener.rankClick(detail, rankTrace2);
@@ -262,8 +262,8 @@ public class BookDetailView extends RelativeLayout implements tv {
         moreBtn.setOnClickListener(v -> {
             if (detailListener != null) {
 
-                String moreTrace = yu.n().i(this.traceId, "12-26-4", String.valueOf(bookShelfItem.getBookId()));
-                yu.n().c("12-26-4", "click", yu.n().g(bookShelfItem.getBookId(),
+                String moreTrace = BiEventRecorder.getInstance().extendTrace(this.traceId, "12-26-4", String.valueOf(bookShelfItem.getBookId()));
+                BiEventRecorder.getInstance().record("12-26-4", "click", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),
                         moreTrace,"") );
 
                 detailListener.detailMoreClick(bookDetail, backgroundColor, parchmentMode, nightMode);
@@ -290,8 +290,8 @@ public class BookDetailView extends RelativeLayout implements tv {
                     moreBtn.setVisibility(View.VISIBLE);
                     introShown = true;
                     // 记录
-                    String moreTrace = yu.n().i(BookDetailView.this.traceId, "12-26-4", String.valueOf(bookShelfItem.getBookId()));
-                    yu.n().c("12-26-4", "show", yu.n().g(bookShelfItem.getBookId(),
+                    String moreTrace = BiEventRecorder.getInstance().extendTrace(BookDetailView.this.traceId, "12-26-4", String.valueOf(bookShelfItem.getBookId()));
+                    BiEventRecorder.getInstance().record("12-26-4", "show", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),
                             moreTrace,"") );
 
                 }
@@ -322,7 +322,7 @@ public class BookDetailView extends RelativeLayout implements tv {
         super.bringToFront();
         // The listen-button show event is sent at most once per view instance.
         if (! showReported) {
-            yu.n().c("12-19-1", "show", new HashMap<>() );
+            BiEventRecorder.getInstance().record("12-19-1", "show", new HashMap<>() );
             showReported = true;
         }
         // When either condition from bv holds, the listen button is hidden at once and no delayed
@@ -373,7 +373,7 @@ public class BookDetailView extends RelativeLayout implements tv {
                 if (detailListener != null) {
                     detailListener.clickBookDetailListenButton();
                 }
-                yu.n().c("12-19-1", "click", new HashMap<>() );
+                BiEventRecorder.getInstance().record("12-19-1", "click", new HashMap<>() );
             });
 
             int coverBgDrawable = 0;
@@ -562,8 +562,8 @@ public class BookDetailView extends RelativeLayout implements tv {
         loading = false;
         if (getContext() != null && bookDetailFull != null && bookDetailFull.getBook() != null) {
             this.bookDetail = bookDetailFull;
-            yu.n().c("12-26-1", "show",
-                    yu.n().g(bookDetailFull.getBook().getId(), rankTraceId,"") );
+            BiEventRecorder.getInstance().record("12-26-1", "show",
+                    BiEventRecorder.getInstance().itemParams(bookDetailFull.getBook().getId(), rankTraceId,"") );
 
             // The fill happens only when the context is an Activity that is not destroyed, and it
             // is posted to the UI thread. With any other context the result is stored but not

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.util.StringFormatUtil;
@@ -70,7 +70,7 @@ public class CoverView extends RelativeLayout {
     public void bringToFront() {
         super.bringToFront();
         if (! showReported) {
-            yu.n().c("12-19-1", "show", new HashMap<>() );
+            BiEventRecorder.getInstance().record("12-19-1", "show", new HashMap<>() );
             showReported = true;
         }
         // When either bv condition holds, the button is hidden at once and no delayed hide is
@@ -104,7 +104,7 @@ public class CoverView extends RelativeLayout {
                          boolean parchmentModel, boolean nightModel) {
         try {
             if (book != null) {
-                yu.n().c("12-26-2", "show", yu.n().g(book.getBookId(),
+                BiEventRecorder.getInstance().record("12-26-2", "show", BiEventRecorder.getInstance().itemParams(book.getBookId(),
                         "", "") );
 
             }
@@ -122,7 +122,7 @@ public class CoverView extends RelativeLayout {
                         listener.clickListenButton();
                     }
 
-                    yu.n().c("12-19-1", "click", new HashMap<>() );
+                    BiEventRecorder.getInstance().record("12-19-1", "click", new HashMap<>() );
                 }
             });
             tvBookName.setTextColor(textColor);

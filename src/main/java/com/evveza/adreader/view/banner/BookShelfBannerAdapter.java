@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.qu;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -64,8 +64,8 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
             // Exposure is logged only when a listener is set and reports the banner as not hidden.
             // No listener means no exposure event.
             if (!listener.isHidden()) {
-                yu.n().c("20-1-1", "show",
-                        yu.n().g(bean.getBookId(), "20", ""));
+                BiEventRecorder.getInstance().record("20-1-1", "show",
+                        BiEventRecorder.getInstance().itemParams(bean.getBookId(), "20", ""));
             }
         }
         ImageView imgPic = (ImageView) holder.findView(R.id.iv_book_pic);
@@ -112,13 +112,13 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
 
                 String url = books.get(valueInArea).getJumpUrl();
                 Uri uri = Uri.parse(url);
-                String extStaticInArea = yu.n().i("20", "20-1-1", bookID + "");
+                String extStaticInArea = BiEventRecorder.getInstance().extendTrace("20", "20-1-1", bookID + "");
                 // Only jump URLs whose path is exactly /bookStore/bookDetail open
                 // BookDetailActivity and log the 20-1-1 click. Every other URL goes to openUrl,
                 // which requires the context to be an Activity.
                 if ("/bookStore/bookDetail".equals(uri.getPath())) {
-                    yu.n().c("20-1-1", "click",
-                            yu.n().g(bookID, "20", ""));
+                    BiEventRecorder.getInstance().record("20-1-1", "click",
+                            BiEventRecorder.getInstance().itemParams(bookID, "20", ""));
                     BookDetailActivity.startActivityFromUrl(context, url, extStaticInArea);
 
                 } else {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.lv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.util.RedPacketManager;
@@ -50,7 +50,7 @@ public class BookViewHolder extends BaseViewHolder {
         // This runs on every bind, so it fires again each time the row is rebound, for example
         // when scrolling back to it.
         String str = lv.J().F(bookShelfItem.getSource());
-        yu.n().c(str,"show", yu.n().g(bookShelfItem.getBookId(),"20",""));
+        BiEventRecorder.getInstance().record(str,"show", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),"20",""));
 
         // Reset to GONE first because a recycled holder keeps the previous book's visibility.
         mBookRedPacket.setVisibility(View.GONE);

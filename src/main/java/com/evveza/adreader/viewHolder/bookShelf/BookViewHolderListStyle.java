@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.lv;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.util.RedPacketManager;
@@ -57,7 +57,7 @@ public class BookViewHolderListStyle extends BaseViewHolder {
         String label = bv.S(activity, bookShelfItem.getBookId() + "");
         String str = lv.J().F(bookShelfItem.getSource());
 
-        yu.n().c(str,"show", yu.n().g(bookShelfItem.getBookId(),"20",""));
+        BiEventRecorder.getInstance().record(str,"show", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),"20",""));
         // Reset first because recycled holders keep the prior row's visibility.
         mBookRedPacket.setVisibility(View.GONE);
         if (RedPacketManager.getInstance().hasRedPacket(bookShelfItem.getBookId())) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreBanner;
 import com.evveza.adreader.view.banner.BannerIndicator;
@@ -79,7 +79,7 @@ public class BannerViewHolder extends BaseViewHolder {
                             // section trace, e.g. "a" + "b" gives "ab".
                             String trace = bookStoreRenderObject.preTrace + sourceTrace;
                             String preItemTrace = "";
-                            yu.n().c("33-3-1", "show", yu.n().g(bookStoreBanner.getId(), trace, preItemTrace));
+                            BiEventRecorder.getInstance().record("33-3-1", "show", BiEventRecorder.getInstance().itemParams(bookStoreBanner.getId(), trace, preItemTrace));
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public class BannerViewHolder extends BaseViewHolder {
             imageView.setOnClickListener(view -> {
                 String sourceTrace = ((BookStoreRenderObject) viewRenderObject).getSectionTrace();
                 mViewHolderListener.onClickListener(bookStoreBanner,
-                        yu.n().i (
+                        BiEventRecorder.getInstance().extendTrace (
                                 sourceTrace,
                                 "33-3-1",
                                 bookStoreBanner.getId() + "")

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreFeedBean;
 import com.evveza.adreader.view.banner2.Banner;
@@ -209,7 +209,7 @@ public class FeedBigBannerViewHolder extends BaseViewHolder {
                 // The trace is the banner row's: the outer holder's render object, not this item's
                 // feed bean.
                 String sourceTrace = ((BookStoreRenderObject) FeedBigBannerViewHolder.this.viewRenderObject).getBookTrace();
-                String params = yu.n().i (
+                String params = BiEventRecorder.getInstance().extendTrace (
                         sourceTrace,
                         "33-9-2",
                         listBean.getId() + ""

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreFeedBean;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -101,7 +101,7 @@ public class FeedBigImgViewHolder extends BaseViewHolder {
 
             // click trace built from the book trace, section code and item id
             rootView.setOnClickListener(v -> mViewHolderListener.onClickListener(feedBean,
-                    yu.n().i(renderObj.getBookTrace(), "33-9-2", feedBean.getId() + ""),
+                    BiEventRecorder.getInstance().extendTrace(renderObj.getBookTrace(), "33-9-2", feedBean.getId() + ""),
                     feedBlockId, feedModuleId));
         }
     }

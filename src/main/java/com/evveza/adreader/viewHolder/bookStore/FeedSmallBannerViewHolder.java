@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreFeedBean;
 import com.evveza.adreader.view.banner2.Banner;
@@ -190,7 +190,7 @@ public class FeedSmallBannerViewHolder extends BaseViewHolder {
             // clicks go to the outer holder's listener, not the adapter's empty one
             rootView.setOnClickListener(v ->
                     FeedSmallBannerViewHolder.this.mViewHolderListener.onClickListener(feedBean,
-                            yu.n().i(((BookStoreRenderObject) FeedSmallBannerViewHolder.this.viewRenderObject).getBookTrace(), "33-9-2", feedBean.getId() + ""),
+                            BiEventRecorder.getInstance().extendTrace(((BookStoreRenderObject) FeedSmallBannerViewHolder.this.viewRenderObject).getBookTrace(), "33-9-2", feedBean.getId() + ""),
                             FeedSmallBannerViewHolder.this.feedBlockId, FeedSmallBannerViewHolder.this.feedModuleId));
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreFeedBean;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -79,7 +79,7 @@ public class FeedSmallImgViewHolder extends BaseViewHolder {
             // Block and module ids are captured at bind time, so a click sends the values from the
             // latest render.
             rootView.setOnClickListener(v -> mViewHolderListener.onClickListener(feedBean,
-                    yu.n().i(renderObj.getBookTrace(), "33-9-2", feedBean.getId() + ""),
+                    BiEventRecorder.getInstance().extendTrace(renderObj.getBookTrace(), "33-9-2", feedBean.getId() + ""),
                     feedBlockId, feedModuleId));
         }
     }

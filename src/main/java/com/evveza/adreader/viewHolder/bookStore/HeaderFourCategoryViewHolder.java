@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreHeaderSmallRank;
 import com.evveza.adreader.util.CommonUtils;
@@ -84,7 +84,7 @@ public class HeaderFourCategoryViewHolder extends BaseViewHolder {
                 // Stored on the shared render object before the listener runs, so the listener can
                 // read the selected rank.
                 renderObj.mRankId = bookRank0.getId();
-                mViewHolderListener.onClickListener(bookRank0, yu.n().i(renderObj.getSectionTrace(),
+                mViewHolderListener.onClickListener(bookRank0, BiEventRecorder.getInstance().extendTrace(renderObj.getSectionTrace(),
                         sectionName, bookRank0.getId() + ""));
             });
 
@@ -106,7 +106,7 @@ public class HeaderFourCategoryViewHolder extends BaseViewHolder {
                 }
                 renderObj.mRankId = bookRank1.getId();
                 mViewHolderListener.onClickListener(bookRank1,
-                        yu.n().i(renderObj.getSectionTrace(),
+                        BiEventRecorder.getInstance().extendTrace(renderObj.getSectionTrace(),
                                 sectionName, bookRank1.getId() + ""));
             });
 
@@ -129,7 +129,7 @@ public class HeaderFourCategoryViewHolder extends BaseViewHolder {
                 }
                 renderObj.mRankId = bookRank2.getId();
                 mViewHolderListener.onClickListener(bookRank2,
-                        yu.n().i(renderObj.getSectionTrace(),
+                        BiEventRecorder.getInstance().extendTrace(renderObj.getSectionTrace(),
                                 sectionName, bookRank2.getId() + ""));
             });
 
@@ -151,7 +151,7 @@ public class HeaderFourCategoryViewHolder extends BaseViewHolder {
                 }
                 renderObj.mRankId = bookRank3.getId();
                 mViewHolderListener.onClickListener(bookRank3,
-                        yu.n().i(renderObj.getSectionTrace(),
+                        BiEventRecorder.getInstance().extendTrace(renderObj.getSectionTrace(),
                                 sectionName, bookRank3.getId() + ""));
             });
         }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreHeaderSmallRank;
 import com.evveza.adreader.util.CommonUtils;
@@ -56,7 +56,7 @@ public class HeaderTwoCategoryViewHolder extends BaseViewHolder {
             this.mRankView1.setTextColor(this.mActivity.getResources().getColor(R.color.black333));
             String traceFirst = object.realRank() ? "33-7-1" : "33-6-1";
             object.mRankId = model0.getId();
-            listener.onClickListener(model0, yu.n().i(object.getSectionTrace(), traceFirst, model0.getId() + ""));
+            listener.onClickListener(model0, BiEventRecorder.getInstance().extendTrace(object.getSectionTrace(), traceFirst, model0.getId() + ""));
         });
         final BookStoreHeaderSmallRank model1 = (BookStoreHeaderSmallRank) subList.get(1);
         this.mRankView1.setText(CommonUtils.truncate(model1.getDisplayName(), 6));
@@ -67,7 +67,7 @@ public class HeaderTwoCategoryViewHolder extends BaseViewHolder {
             this.mRankView1.setTextColor(-1);
             String traceFirst = object.realRank() ? "33-7-1" : "33-6-1";
             object.mRankId = model1.getId();
-            listener.onClickListener(model1, yu.n().i(object.getSectionTrace(), traceFirst, model1.getId() + ""));
+            listener.onClickListener(model1, BiEventRecorder.getInstance().extendTrace(object.getSectionTrace(), traceFirst, model1.getId() + ""));
         });
     }
 }

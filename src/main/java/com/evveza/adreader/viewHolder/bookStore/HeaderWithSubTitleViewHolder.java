@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreHeaderOnlyText;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -50,6 +50,6 @@ public class HeaderWithSubTitleViewHolder extends BaseViewHolder {
             this.mSeeMoreView.setVisibility(0);
         }
         this.mSeeMoreView.setOnClickListener(v -> listener.onClickListener(model,
-                yu.n().i(object.getSectionTrace(), "33-6-2", model.getId() + "")));
+                BiEventRecorder.getInstance().extendTrace(object.getSectionTrace(), "33-6-2", model.getId() + "")));
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreMenu;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -55,7 +55,7 @@ public class MenuViewHolder extends BaseViewHolder {
                 card.setOnClickListener(v -> {
                     BookStoreRenderObject tmpObject = (BookStoreRenderObject) this.viewRenderObject;
                     String traceFirst = tmpObject.getSectionTrace();
-                    listener.onClickListener(menu, yu.n().i(traceFirst, "33-4-1", menu.getId() + ""));
+                    listener.onClickListener(menu, BiEventRecorder.getInstance().extendTrace(traceFirst, "33-4-1", menu.getId() + ""));
                 });
                 Glide.with(this.activity).load(menu.getImageUrl()).thumbnail(0.1f).into(this.imageViewList.get(i));
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreMenu;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -68,7 +68,7 @@ public class MenuViewHolder2 extends BaseViewHolder {
             this.view0.setOnClickListener(v -> {
                 BookStoreRenderObject tmpObject = (BookStoreRenderObject) this.viewRenderObject;
                 String traceFirst = tmpObject.getSectionTrace();
-                listener.onClickListener(model0, yu.n().i(traceFirst, "33-4-1", model0.getId() + ""));
+                listener.onClickListener(model0, BiEventRecorder.getInstance().extendTrace(traceFirst, "33-4-1", model0.getId() + ""));
             });
             final BookStoreMenu model1 = (BookStoreMenu) subList.get(1);
             this.textView1.setText(model1.getDisplayName());
@@ -76,7 +76,7 @@ public class MenuViewHolder2 extends BaseViewHolder {
             this.view1.setOnClickListener(v -> {
                 BookStoreRenderObject tmpObject = (BookStoreRenderObject) this.viewRenderObject;
                 String traceFirst = tmpObject.getSectionTrace();
-                listener.onClickListener(model1, yu.n().i(traceFirst, "33-4-1", model1.getId() + ""));
+                listener.onClickListener(model1, BiEventRecorder.getInstance().extendTrace(traceFirst, "33-4-1", model1.getId() + ""));
             });
             final BookStoreMenu model2 = (BookStoreMenu) subList.get(2);
             this.textView2.setText(model2.getDisplayName());
@@ -84,7 +84,7 @@ public class MenuViewHolder2 extends BaseViewHolder {
             this.view2.setOnClickListener(v -> {
                 BookStoreRenderObject tmpObject = (BookStoreRenderObject) this.viewRenderObject;
                 String traceFirst = tmpObject.getSectionTrace();
-                listener.onClickListener(model2, yu.n().i(traceFirst, "33-4-1", model2.getId() + ""));
+                listener.onClickListener(model2, BiEventRecorder.getInstance().extendTrace(traceFirst, "33-4-1", model2.getId() + ""));
             });
             final BookStoreMenu model3 = (BookStoreMenu) subList.get(3);
             this.textView3.setText(model3.getDisplayName());
@@ -92,7 +92,7 @@ public class MenuViewHolder2 extends BaseViewHolder {
             this.view3.setOnClickListener(v -> {
                 BookStoreRenderObject tmpObject = (BookStoreRenderObject) this.viewRenderObject;
                 String traceFirst = tmpObject.getSectionTrace();
-                listener.onClickListener(model3, yu.n().i(traceFirst, "33-4-1", model3.getId() + ""));
+                listener.onClickListener(model3, BiEventRecorder.getInstance().extendTrace(traceFirst, "33-4-1", model3.getId() + ""));
             });
             final BookStoreMenu model4 = (BookStoreMenu) subList.get(4);
             this.textView4.setText(model4.getDisplayName());
@@ -100,7 +100,7 @@ public class MenuViewHolder2 extends BaseViewHolder {
             this.view4.setOnClickListener(v -> {
                 BookStoreRenderObject tmpObject = (BookStoreRenderObject) this.viewRenderObject;
                 String traceFirst = tmpObject.getSectionTrace();
-                listener.onClickListener(model4, yu.n().i(traceFirst, "33-4-1", model4.getId() + ""));
+                listener.onClickListener(model4, BiEventRecorder.getInstance().extendTrace(traceFirst, "33-4-1", model4.getId() + ""));
             });
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
 import com.evveza.adreader.util.RedPacketManager;
@@ -78,7 +78,7 @@ public class RankLineThreeViewHolder extends BaseViewHolder {
             }
             Glide.with(this.activity).load(model.getBookPic()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(this.mRoundCornerCoverView);
             this.mBookContainer.setOnClickListener(v -> listener.onClickListener(model,
-                    yu.n().i(object.getBookTrace(), "33-8-1", model.getId() + "")));
+                    BiEventRecorder.getInstance().extendTrace(object.getBookTrace(), "33-8-1", model.getId() + "")));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
 import com.evveza.adreader.util.RedPacketManager;
@@ -121,7 +121,7 @@ public class RankLineTwoViewHolder extends BaseViewHolder {
             // The trace string is built at click time from the section trace, the fixed code
             // "33-8-1" and the book id, so a later change to the render object's trace is picked
             // up.
-            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, yu.n().i(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + "")));
+            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, BiEventRecorder.getInstance().extendTrace(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + "")));
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
 import com.evveza.adreader.util.RedPacketManager;
@@ -143,8 +143,8 @@ public class RankSingleLineBigHaveColorViewHolder extends BaseViewHolder {
             Glide.with(activity).load(typeRankBean.getBookPic()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(mRoundCornerCoverView);
             // Both click paths send the same book, trace string and book attributes, so they
             // differ only in which listener method receives them.
-            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, yu.n().i(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
-            mBtnRead.setOnClickListener(v -> listener.onReadBtnClickListener(typeRankBean, yu.n().i(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
+            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, BiEventRecorder.getInstance().extendTrace(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
+            mBtnRead.setOnClickListener(v -> listener.onReadBtnClickListener(typeRankBean, BiEventRecorder.getInstance().extendTrace(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
 import com.evveza.adreader.util.RedPacketManager;
@@ -123,7 +123,7 @@ public class RankSingleLineBigNoColorViewHolder extends BaseViewHolder {
             Glide.with(activity).load(typeRankBean.getBookPic()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(mRoundCornerCoverView);
             // The trace for the click combines the section trace, "33-8-1" and the book id, and is
             // built only when the row is tapped.
-            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, yu.n().i(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
+            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, BiEventRecorder.getInstance().extendTrace(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
 import com.evveza.adreader.util.RedPacketManager;
@@ -133,7 +133,7 @@ public class RankSingleLineSmallNoColorViewHolder extends BaseViewHolder {
             Glide.with(activity).load(typeRankBean.getBookPic()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(mRoundCornerCoverView);
             // The click forwards the book with a trace built from the section trace, "33-8-1" and
             // the book id, plus the section's book attributes.
-            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, yu.n().i(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
+            mBookContainer.setOnClickListener(view -> listener.onClickListener(typeRankBean, BiEventRecorder.getInstance().extendTrace(storeRenderObject.getBookTrace(), "33-8-1", typeRankBean.getId() + ""), storeRenderObject.getBookAttr()));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRank;
 import com.evveza.adreader.bean.bookstore.BookStoreRankListBean;
@@ -111,8 +111,8 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
         // always report the rank shown now.
         mMoreTextView.setOnClickListener(view -> {
             String rankingListTrace = viewRenderObject.getSectionTrace();
-            String mBookStoreTrace = yu.n()
-                    .i(rankingListTrace,
+            String mBookStoreTrace = BiEventRecorder.getInstance()
+                    .extendTrace(rankingListTrace,
                             "33-6-2",
                             viewRenderObject.id+"");
             l.onClickListener(bookStoreRank,mBookStoreTrace);
@@ -131,8 +131,8 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
             mLeftReadPacket.setVisibility(View.VISIBLE);
         }
         mLeftContainer.setOnClickListener(view -> {
-            String mBookStoreTrace = yu.n()
-                    .i(viewRenderObject.getBookTrace(),
+            String mBookStoreTrace = BiEventRecorder.getInstance()
+                    .extendTrace(viewRenderObject.getBookTrace(),
                             "33-8-1",
                             leftBean.getId()+"");
             l.onClickListener(leftBean,mBookStoreTrace);
@@ -188,8 +188,8 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
         }
         idList.add(centerBean.getId());
         mCenterContainer.setOnClickListener(view -> {
-            String mBookStoreTrace =  yu.n()
-                    .i(viewRenderObject.getBookTrace(),
+            String mBookStoreTrace =  BiEventRecorder.getInstance()
+                    .extendTrace(viewRenderObject.getBookTrace(),
                             "33-8-1",
                             centerBean.getId()+"");
             l.onClickListener(centerBean,mBookStoreTrace);
@@ -235,8 +235,8 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
         // Added last, so idList ends as [first, second, third].
         idList.add(rightBean.getId());
         mRightContainer.setOnClickListener(view -> {
-            String mBookStoreTrace = yu.n()
-                    .i(viewRenderObject.getBookTrace(),
+            String mBookStoreTrace = BiEventRecorder.getInstance()
+                    .extendTrace(viewRenderObject.getBookTrace(),
                             "33-8-1",
                             rightBean.getId()+"");
             l.onClickListener(rightBean,mBookStoreTrace);

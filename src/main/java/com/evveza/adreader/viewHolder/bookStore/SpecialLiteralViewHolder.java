@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreSpecial;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -109,8 +109,8 @@ public class SpecialLiteralViewHolder extends BaseViewHolder {
                     // viewRenderObject is read when the cell is clicked, so the trace comes from
                     // the outer holder's state at click time.
                     String bookTrace = ((BookStoreRenderObject) viewRenderObject).getBookTrace();
-                    String traceId = yu.n()
-                            .i(bookTrace,
+                    String traceId = BiEventRecorder.getInstance()
+                            .extendTrace(bookTrace,
                                     "33-5-2",
                                     bean.getId()+"");
                     mViewHolderListener.onClickListener(bean, traceId );

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreSpecial;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -50,8 +50,8 @@ public class SpecialTwoPicViewHolder extends BaseViewHolder {
         // The click reports the book id together with the section's book trace.
         mBookContainer.setOnClickListener(view -> {
 
-            String traceId = yu.n()
-                    .i(viewRenderObject.getBookTrace(),
+            String traceId = BiEventRecorder.getInstance()
+                    .extendTrace(viewRenderObject.getBookTrace(),
                             "33-5-2",
                             bean.getId()+"");
             l.onClickListener(bean,traceId);

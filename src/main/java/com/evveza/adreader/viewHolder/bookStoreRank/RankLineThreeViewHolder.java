@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankNativeListBean;
 import com.evveza.adreader.view.RoundImageView;
@@ -91,7 +91,7 @@ public class RankLineThreeViewHolder extends BaseViewHolder {
             Glide.with(activity).load(bean.getBookPic()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(mRoundCornerCoverView);
             // The trace is built at click time from the render object, so it reflects the trace
             // held when the tap happens.
-            mBookContainer.setOnClickListener(v -> listener.onClickListener(bean, yu.n().i(renderObject.getBookTrace(), "34-3-1", bean.getId() + "")));
+            mBookContainer.setOnClickListener(v -> listener.onClickListener(bean, BiEventRecorder.getInstance().extendTrace(renderObject.getBookTrace(), "34-3-1", bean.getId() + "")));
         }
     }
 

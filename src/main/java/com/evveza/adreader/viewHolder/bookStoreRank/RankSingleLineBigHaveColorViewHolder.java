@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankNativeListBean;
 import com.evveza.adreader.util.CommonUtils;
@@ -136,8 +136,8 @@ public class RankSingleLineBigHaveColorViewHolder extends BaseViewHolder {
             Glide.with(activity).load(bean.getBookPic()).placeholder(R.drawable.default_cover).thumbnail(0.1f).into(mRoundCornerCoverView);
             // Both the row and the read button carry the same trace, so they differ only in which
             // listener callback fires.
-            mBookContainer.setOnClickListener(v -> listener.onClickListener(bean, yu.n().i(renderObject.getBookTrace(), "34-3-1", bean.getId() + "")));
-            mBtnRead.setOnClickListener(v -> listener.onReadBtnClickListener(bean, yu.n().i(renderObject.getBookTrace(), "34-3-1", bean.getId() + "")));
+            mBookContainer.setOnClickListener(v -> listener.onClickListener(bean, BiEventRecorder.getInstance().extendTrace(renderObject.getBookTrace(), "34-3-1", bean.getId() + "")));
+            mBtnRead.setOnClickListener(v -> listener.onReadBtnClickListener(bean, BiEventRecorder.getInstance().extendTrace(renderObject.getBookTrace(), "34-3-1", bean.getId() + "")));
         }
     }
 

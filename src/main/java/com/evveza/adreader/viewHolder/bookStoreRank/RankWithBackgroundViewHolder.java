@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookstore.BookStoreRankNativeBean;
 import com.evveza.adreader.bean.bookstore.BookStoreRankNativeListBean;
@@ -120,7 +120,7 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
         mArrow.setVisibility(View.GONE);
         mMoreTextView.setOnClickListener(v ->
                 listener.onClickListener(childrenBean,
-                        yu.n().i(wrapper.getSectionTrace(), "34-2-2", wrapper.id + "")));
+                        BiEventRecorder.getInstance().extendTrace(wrapper.getSectionTrace(), "34-2-2", wrapper.id + "")));
 
         //左侧
         BookStoreRankNativeListBean leftBook = (BookStoreRankNativeListBean) childrenBean.getList().get(0);
@@ -131,7 +131,7 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
 
         mLeftContainer.setOnClickListener(v ->
                 listener.onClickListener(leftBook,
-                        yu.n().i(wrapper.getBookTrace(), "34-3-1", leftBook.getId() + "")));
+                        BiEventRecorder.getInstance().extendTrace(wrapper.getBookTrace(), "34-3-1", leftBook.getId() + "")));
         //更新左侧角标
         mLeftCoverTopLeftView.setVisibility(View.VISIBLE);
         // All three tag images are reset together here, before any of the three books is examined.
@@ -176,7 +176,7 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
 
         mCenterContainer.setOnClickListener(v ->
                 listener.onClickListener(centerBook,
-                        yu.n().i(wrapper.getBookTrace(), "34-3-1", centerBook.getId() + "")));
+                        BiEventRecorder.getInstance().extendTrace(wrapper.getBookTrace(), "34-3-1", centerBook.getId() + "")));
         // Reset before branching so a recycled holder never keeps a hidden mark. This follows the
         // same iconId rules as the left cover.
         mCenterCoverTopLeftView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class RankWithBackgroundViewHolder extends BaseViewHolder {
 
         mRightContainer.setOnClickListener(v ->
                 listener.onClickListener(rightBook,
-                        yu.n().i(wrapper.getBookTrace(), "34-3-1", rightBook.getId() + "")));
+                        BiEventRecorder.getInstance().extendTrace(wrapper.getBookTrace(), "34-3-1", rightBook.getId() + "")));
         // Same iconId rules as the left cover, with mTagThree as the remote tag.
         mRightCoverTopLeftView.setVisibility(View.VISIBLE);
         if (rightBook.getIconId() == 0) {

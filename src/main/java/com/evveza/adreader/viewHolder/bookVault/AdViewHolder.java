@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
 import com.evveza.adreader.util.CommonUtils;
@@ -63,14 +63,14 @@ public class AdViewHolder extends BaseViewHolder {
                         // The click handler reads the entry id at click time, and the report also
                         // includes mTrace as it is at that moment.
                         int position = list.get(0).getId();
-                        yu.n().c("10-1-4",
-                                "click", yu.n().g(position, mTrace, ""));
+                        BiEventRecorder.getInstance().record("10-1-4",
+                                "click", BiEventRecorder.getInstance().itemParams(position, mTrace, ""));
                         CommonUtils.openLink(activity, list.get(0).getJumpUrl(), list.get(0).getName(), "");
                     });
                     adPicRight.setOnClickListener(v -> {
                         int position = list.get(1).getId();
-                        yu.n().c("10-1-4",
-                                "click", yu.n().g(position, mTrace, ""));
+                        BiEventRecorder.getInstance().record("10-1-4",
+                                "click", BiEventRecorder.getInstance().itemParams(position, mTrace, ""));
                         CommonUtils.openLink(activity, list.get(1).getJumpUrl(), list.get(1).getName(), "");
                     });
                 } else if (list.size() == 1) {
@@ -80,8 +80,8 @@ public class AdViewHolder extends BaseViewHolder {
                             .into(adPicBig);
                     adPicBig.setOnClickListener(v -> {
                         int position = list.get(0).getId();
-                        yu.n().c("10-1-4",
-                                "click", yu.n().g(position, mTrace, ""));
+                        BiEventRecorder.getInstance().record("10-1-4",
+                                "click", BiEventRecorder.getInstance().itemParams(position, mTrace, ""));
                         CommonUtils.openLink(activity, list.get(0).getJumpUrl(), list.get(0).getName(), "");
                     });
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookVaultConditionActivity;
 import com.evveza.adreader.bean.bookVault.BookVaultBean;
@@ -98,9 +98,9 @@ public class ClassifyViewHolder extends BaseViewHolder {
                         // value returned for the current trace.
                         int id = classifyListBean.getId();
 
-                        yu.n().c("10-1-4", "click",
-                                yu.n().g(id, mTrace, ""));
-                        String love = yu.n().i(mTrace, "10-1-4", id + "");
+                        BiEventRecorder.getInstance().record("10-1-4", "click",
+                                BiEventRecorder.getInstance().itemParams(id, mTrace, ""));
+                        String love = BiEventRecorder.getInstance().extendTrace(mTrace, "10-1-4", id + "");
 
                         BookVaultConditionActivity.startBookSelectedFiltration(
                                 mActivity, id + "", classifyListBean.getName(),love);

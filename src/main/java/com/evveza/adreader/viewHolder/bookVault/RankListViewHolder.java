@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.bean.bookVault.BookVaultRankListBean;
@@ -127,9 +127,9 @@ public class RankListViewHolder extends BaseViewHolder {
                         if (System.currentTimeMillis() > canClickTime) {
                             int id = bookBean.getId();
 
-                            yu.n().c("10-1-5", "click",
-                                    yu.n().g(id, mTrace, ""));
-                            String love = yu.n().i(mTrace, "10-1-5", id + "");
+                            BiEventRecorder.getInstance().record("10-1-5", "click",
+                                    BiEventRecorder.getInstance().itemParams(id, mTrace, ""));
+                            String love = BiEventRecorder.getInstance().extendTrace(mTrace, "10-1-5", id + "");
 
                             BookDetailActivity.startBookDetail(mActivity, id, love);
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.umeng.umzid.pro.yw;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -40,17 +40,17 @@ public class SearchAssociateSingleViewHolder extends BaseViewHolder {
         commonMap.put("type","bookVault");
         // The show event fires on every renderView call, so a recycled row that is bound again
         // reports again.
-        yu.n().c("40-3-4",
+        BiEventRecorder.getInstance().record("40-3-4",
                 "show",
-                yu.n().h(bookInfo.a,"",commonMap));
+                BiEventRecorder.getInstance().itemParamsWith(bookInfo.a,"",commonMap));
         // The name goes through Html.fromHtml, so any markup in it is rendered rather than shown
         // as text.
         bookName0.setText(Html.fromHtml(bookInfo.b));
         rootView.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-3-4",
+            BiEventRecorder.getInstance().record("40-3-4",
                     "click",
-                    yu.n().h(bookInfo.a,"",commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bookInfo.a,"",commonMap));
             listener.onClickListener(data, "");
         });
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.umeng.umzid.pro.yw;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -39,18 +39,18 @@ public class SearchAssociateTwoViewHolder extends BaseViewHolder {
         commonMap.put("pos",renderObject.bookIndex+"");
         commonMap.put("type","bookVault");
         // The show event fires on every bind, including rebinding a recycled row.
-        yu.n().c("40-3-4",
+        BiEventRecorder.getInstance().record("40-3-4",
                 "show",
-                yu.n().h(bookInfo.a,"",commonMap));
+                BiEventRecorder.getInstance().itemParamsWith(bookInfo.a,"",commonMap));
         bookName1.setText(Html.fromHtml(bookInfo.b));
         // Both texts are parsed as HTML, so markup in the name or tag is rendered rather than
         // shown literally.
         tagText.setText(Html.fromHtml(bookInfo.c));
         rootView.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-3-4",
+            BiEventRecorder.getInstance().record("40-3-4",
                     "click",
-                    yu.n().h(bookInfo.a,"",commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bookInfo.a,"",commonMap));
             listener.onClickListener(data, "");
         });
     }

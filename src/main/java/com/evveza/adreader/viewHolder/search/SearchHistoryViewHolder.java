@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -36,11 +36,11 @@ public class SearchHistoryViewHolder extends BaseViewHolder {
         commonMap.put("pos",renderObject.searchNameIndex+"");
         // Reported on every bind, so a history row that is scrolled away and rebound reports show
         // again.
-        yu.n().c("40-2-4", "show", yu.n().h(renderObject.searchNameIndex,"",commonMap));
+        BiEventRecorder.getInstance().record("40-2-4", "show", BiEventRecorder.getInstance().itemParamsWith(renderObject.searchNameIndex,"",commonMap));
         rootView.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-2-4","click",
-                    yu.n().h(renderObject.searchNameIndex,"",commonMap));
+            BiEventRecorder.getInstance().record("40-2-4","click",
+                    BiEventRecorder.getInstance().itemParamsWith(renderObject.searchNameIndex,"",commonMap));
             listener.onClickListener(data, "");
         });
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bx;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -58,9 +58,9 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
 
         // One show event covers the whole four-book row and passes 0 instead of a book id. Clicks
         // report the id of the book that was tapped.
-        yu.n().c("40-4-11",
+        BiEventRecorder.getInstance().record("40-4-11",
                 "show",
-                yu.n().h(0, "", commonMap));
+                BiEventRecorder.getInstance().itemParamsWith(0, "", commonMap));
 
         // The word is wrapped in full-width quotes and drawn in #333333. A null associateWord
         // would appear as the text "null".
@@ -83,9 +83,9 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
         // book only.
         viewGroup0.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-4-11",
+            BiEventRecorder.getInstance().record("40-4-11",
                     "click",
-                    yu.n().h(bean0.a, "", commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bean0.a, "", commonMap));
 
             // The third argument tells the listener which of the four books was tapped.
             listener.onClickListener(data, "", bean0.a);
@@ -100,9 +100,9 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
         bookName1.setText(bean1.b);
         viewGroup1.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-4-11",
+            BiEventRecorder.getInstance().record("40-4-11",
                     "click",
-                    yu.n().h(bean1.a, "", commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bean1.a, "", commonMap));
 
             listener.onClickListener(data, "", bean1.a);
         });
@@ -116,9 +116,9 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
         bookName2.setText(bean2.b);
         viewGroup2.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-4-11",
+            BiEventRecorder.getInstance().record("40-4-11",
                     "click",
-                    yu.n().h(bean2.a, "", commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bean2.a, "", commonMap));
 
             listener.onClickListener(data, "", bean2.a);
         });
@@ -132,9 +132,9 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
         bookName3.setText(bean3.b);
         viewGroup3.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-4-11",
+            BiEventRecorder.getInstance().record("40-4-11",
                     "click",
-                    yu.n().h(bean3.a, "", commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bean3.a, "", commonMap));
 
             listener.onClickListener(data, "", bean3.a);
         });

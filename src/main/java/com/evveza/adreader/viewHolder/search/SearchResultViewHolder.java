@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.bx;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -50,9 +50,9 @@ public class SearchResultViewHolder extends BaseViewHolder {
         commonMap.put("pos", renderObject.resultIndex + "");
         commonMap.put("type", "book");
 
-        yu.n().c("40-4-11",
+        BiEventRecorder.getInstance().record("40-4-11",
                 "show",
-                yu.n().h(bean.a, "", commonMap));
+                BiEventRecorder.getInstance().itemParamsWith(bean.a, "", commonMap));
 
         // The placeholder stays until the cover at bean.d loads. thumbnail(0.1f) first shows a
         // copy at 10% of the full size.
@@ -90,9 +90,9 @@ public class SearchResultViewHolder extends BaseViewHolder {
 
         rootView.setOnClickListener(view -> {
             //统计
-            yu.n().c("40-4-11",
+            BiEventRecorder.getInstance().record("40-4-11",
                     "click",
-                    yu.n().h(bean.a, "", commonMap));
+                    BiEventRecorder.getInstance().itemParamsWith(bean.a, "", commonMap));
 
             listener.onClickListener(data, "", bean.a);
         });

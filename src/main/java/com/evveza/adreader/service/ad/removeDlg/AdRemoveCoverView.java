@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.blankj.utilcode.util.SizeUtils;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.ku;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.ad.AdContent;
@@ -51,33 +51,33 @@ public class AdRemoveCoverView extends RelativeLayout {
     private void trackClick(int viewId) {
         if (viewId == R.id.tv_rm_ad_dlg_vip) {
             if (styleType == 2) {
-                yu.n().c("12-3-6", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-6", "click", new HashMap<>());
             } else if (styleType == 1) {
-                yu.n().c("12-3-10", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-10", "click", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-2", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-2", "click", new HashMap<>());
             }
         } else if (viewId == R.id.tv_rm_ad_dlg_reward) {
             if (styleType == 2) {
-                yu.n().c("12-3-7", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-7", "click", new HashMap<>());
             } else if (styleType == 1) {
-                yu.n().c("12-3-11", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-11", "click", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-3", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-3", "click", new HashMap<>());
             }
         } else if (viewId == R.id.tv_rm_ad_dlg_coin) {
             if (styleType == 2) {
-                yu.n().c("12-3-8", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-8", "click", new HashMap<>());
             } else if (styleType == 1) {
-                yu.n().c("12-3-12", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-12", "click", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-4", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-4", "click", new HashMap<>());
             }
         } else if (viewId == R.id.tv_rm_ad_dlg_unins) {
             if (styleType == 2) {
-                yu.n().c("12-3-14", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-14", "click", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-13", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-13", "click", new HashMap<>());
             }
         }
     }
@@ -207,11 +207,11 @@ public class AdRemoveCoverView extends RelativeLayout {
      */
     public void showOptions(int price, int vipDay, boolean showVideo) {
         if (styleType == 2) {
-            yu.n().c("12-3-5", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("12-3-5", "show", new HashMap<>());
         } else if (styleType == 1) {
-            yu.n().c("12-3-9", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("12-3-9", "show", new HashMap<>());
         } else {
-            yu.n().c("12-3-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("12-3-1", "show", new HashMap<>());
         }
         ReadSettingInfo readSettingInfo = bv.Q(EvveZaApplication.getContext());
         if (styleType == 2) {
@@ -230,11 +230,11 @@ public class AdRemoveCoverView extends RelativeLayout {
         }
         if (price > 0) {
             if (styleType == 2) {
-                yu.n().c("12-3-8", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-8", "show", new HashMap<>());
             } else if (styleType == 1) {
-                yu.n().c("12-3-12", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-12", "show", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-4", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-4", "show", new HashMap<>());
             }
             // For example, price 100 and vipDay 3 give "100金币兑换3天vip".
             coinButton.setText(price + "金币兑换" + vipDay + "天vip");
@@ -244,11 +244,11 @@ public class AdRemoveCoverView extends RelativeLayout {
         }
         if (showVideo) {
             if (styleType == 2) {
-                yu.n().c("12-3-7", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-7", "show", new HashMap<>());
             } else if (styleType == 1) {
-                yu.n().c("12-3-11", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-11", "show", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-3", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-3", "show", new HashMap<>());
             }
             int duration = ku.q().n();
             // The minutes shown come from ku.q().n().
@@ -259,9 +259,9 @@ public class AdRemoveCoverView extends RelativeLayout {
         }
         if (showUn) {
             if (styleType == 2) {
-                yu.n().c("12-3-14", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-14", "show", new HashMap<>());
             } else if (styleType == 0) {
-                yu.n().c("12-3-13", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-3-13", "show", new HashMap<>());
             }
             uninterestedButton.setVisibility(View.VISIBLE);
         } else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.umeng.umzid.pro.zw;
 import com.evveza.adreader.R;
 import com.evveza.adreader.util.ReaderUtils;
@@ -135,13 +135,13 @@ public class FiltrateChoiceView extends LinearLayout {
                     clearChecked();
                     HashMap<String, String> singleValueParams = new HashMap<>();
                     singleValueParams.put("filterkey", this.filtrateData.a);
-                    yu.n().c("40-4-8", "click", yu.n().h(item.a, "", singleValueParams));
+                    BiEventRecorder.getInstance().record("40-4-8", "click", BiEventRecorder.getInstance().itemParamsWith(item.a, "", singleValueParams));
                     itemTextView.setChecked(!isChecked);
                 } else if (!isChecked) {
                     if (canSelectMore()) {
                         HashMap<String, String> multiParams = new HashMap<>();
                         multiParams.put("filterkey", this.filtrateData.a);
-                        yu.n().c("40-4-8", "click", yu.n().h(item.a, "", multiParams));
+                        BiEventRecorder.getInstance().record("40-4-8", "click", BiEventRecorder.getInstance().itemParamsWith(item.a, "", multiParams));
                         itemTextView.setChecked(true);
                     }
                 } else {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.umeng.umzid.pro.zw;
 import com.evveza.adreader.R;
 
@@ -40,11 +40,11 @@ public class SearchFiltrateGroup extends RelativeLayout {
         });
         choiceContainer = findViewById(R.id.filtrate_view_group);
         findViewById(R.id.filtrate_view_group_reset).setOnClickListener(v -> {
-            yu.n().c("40-4-9", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("40-4-9", "click", new HashMap<>());
             resetChoices();
         });
         findViewById(R.id.filtrate_view_group_sure).setOnClickListener(v -> {
-            yu.n().c("40-4-10", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("40-4-10", "click", new HashMap<>());
             setVisibility(View.GONE);
             if (filtrateListener != null) {
                 filtrateListener.onConfirm();

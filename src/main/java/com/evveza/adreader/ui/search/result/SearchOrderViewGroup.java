@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.umeng.umzid.pro.zw;
 import com.evveza.adreader.R;
 
@@ -78,7 +78,7 @@ public class SearchOrderViewGroup extends FrameLayout {
                 if (orderListener != null) {
                     orderListener.onOrderSelected(order.b);
                 }
-                yu.n().c("40-4-6", "click", yu.n().g(order.a, "", ""));
+                BiEventRecorder.getInstance().record("40-4-6", "click", BiEventRecorder.getInstance().itemParams(order.a, "", ""));
                 setVisibility(View.GONE);
             });
             orderContainer.addView(orderItemView);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.dw;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -138,32 +138,32 @@ public class AccountActivity extends BaseActivity {
 
         }  else if (i == R.id.tv_yb_group) {
             if (!TextUtils.isEmpty(rechargeUrl)) {
-                yu.n().c("2-3-1", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-3-1", "click", new HashMap<>());
                 CommonUtils.openLink(this, rechargeUrl, "充值", "");
              }
 
         }  else if (i == R.id.tv_recharge_list) {
-            yu.n().c("2-3-2", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-3-2", "click", new HashMap<>());
             RecordListActivity.startRecordList(AccountActivity.this, 1);
 
         }  else if (i == R.id.tv_cons_list) {
-            yu.n().c("2-3-3", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-3-3", "click", new HashMap<>());
             RecordListActivity.startRecordList(AccountActivity.this, 2);
 
         }  else if (i == R.id.tv_coin_group) {
-            yu.n().c("2-3-4", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-3-4", "click", new HashMap<>());
             // The screen closes after leaving for the welfare tab.
             CommonUtils.openLink(this, "evveza://tab/bookWelfare", "", "");
             finish();
         }  else if (i == R.id.tv_coin_list) {
             if (!TextUtils.isEmpty(coinListUrl)) {
-                yu.n().c("2-3-5", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-3-5", "click", new HashMap<>());
                 CommonUtils.openLink(this, coinListUrl, "金币明细记录", "");
             }
 
         }  else if (i == R.id.tv_cash_list) {
             if (!TextUtils.isEmpty(cashListUrl)) {
-                yu.n().c("2-3-6", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-3-6", "click", new HashMap<>());
                 CommonUtils.openLink(this, cashListUrl, "金币提现记录", "");
             }
 
@@ -172,15 +172,15 @@ public class AccountActivity extends BaseActivity {
                 // Read from the Intent, which holds the end time already shortened by start().
                 boolean openVipFlag = !TextUtils.isEmpty(getIntent().getStringExtra("key_vip_end_time"));
                 if (openVipFlag) {
-                    yu.n().c("2-3-8", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-3-8", "click", new HashMap<>());
                 } else {
-                    yu.n().c("2-3-7", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-3-7", "click", new HashMap<>());
                 }
                 CommonUtils.openLink(this, openVipUrl, openVipFlag ? "VIP续费" : "开通VIP", "");
             }
 
         }  else if (i == R.id.tv_vip_record) {
-            yu.n().c("2-3-9", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-3-9", "click", new HashMap<>());
             RecordListActivity.startRecordList(AccountActivity.this, 0);
         }
     }

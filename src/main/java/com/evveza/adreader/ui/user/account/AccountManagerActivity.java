@@ -12,7 +12,7 @@ import com.umeng.umzid.pro.bv;
 import com.umeng.umzid.pro.cw;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.px;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -163,11 +163,11 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
                 // first.
                 if (px.d().j().isBind == 1) {
                     //去绑定手机
-                    yu.n().c("2-4-1", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-4-1", "click", new HashMap<>());
                     LoginActivity.startForBindPhone(this);
                 } else {
                     //去登录账号并绑定手机
-                    yu.n().c("2-4-5", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-4-5", "click", new HashMap<>());
                     userLoginEvent();
                 }
             } else {
@@ -185,11 +185,11 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
                 showLoading();
                 if (px.d().j().isBind == 1) {
                     //去绑定微信
-                    yu.n().c("2-4-2", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-4-2", "click", new HashMap<>());
                     accountPresenter.requestWeChatAuth(false);
                 } else {
                     //去登录和绑定微信
-                    yu.n().c("2-4-6", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-4-6", "click", new HashMap<>());
                     userLoginEvent();
                 }
             } else {
@@ -197,14 +197,14 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
             }
         } else if (id == R.id.tv_logout_account) {
 
-            yu.n().c("2-4-4", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-4-4", "click", new HashMap<>());
             showLoading();
             accountPresenter.logout();
         } else if (id == R.id.tv_cancel_account) {
 
             // The cancel row does nothing when the start intent carried no cancellation URL.
             if (!TextUtils.isEmpty(cancelAccountUrl)) {
-                yu.n().c("2-4-3", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-4-3", "click", new HashMap<>());
 
                 CommonUtils.openLink(this, cancelAccountUrl, "注销账户", "");
             }

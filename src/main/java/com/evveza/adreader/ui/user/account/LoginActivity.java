@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.cw;
 import com.umeng.umzid.pro.dw;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.ui.base.YYBaseActivity;
@@ -92,11 +92,11 @@ public class LoginActivity extends YYBaseActivity {
         // loginType 0 means phone login; every other value is handled as phone binding.
         if (loginType == 0) {
             ((TextView) okButton).setText("登录");
-            yu.n().c("35-1-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("35-1-1", "show", new HashMap<>());
         } else
         {
             ((TextView) okButton).setText("绑定");
-            yu.n().c("2-7-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-7-1", "show", new HashMap<>());
         }
         return loginType != 0 ? "绑定手机号" : "登录";
     }
@@ -130,9 +130,9 @@ public class LoginActivity extends YYBaseActivity {
 
             if(isChecked){
                 if (loginType == 0) {
-                    yu.n().c("35-1-4", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("35-1-4", "click", new HashMap<>());
                 } else {
-                    yu.n().c("2-7-3", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("2-7-3", "click", new HashMap<>());
                 }
             }
         });
@@ -171,9 +171,9 @@ public class LoginActivity extends YYBaseActivity {
         findViewById(R.id.tv_agreement).setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
             if (loginType == 0) {
-                yu.n().c("35-1-6", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("35-1-6", "click", new HashMap<>());
             } else {
-                yu.n().c("2-7-5", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-7-5", "click", new HashMap<>());
             }
             WebViewActivity.show(LoginActivity.this, "https://h5.reader.example/appProtocol.html?protocolType=2&YYFullScreen=1", "unknown", "");
         });
@@ -181,9 +181,9 @@ public class LoginActivity extends YYBaseActivity {
         findViewById(R.id.tv_privacy).setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
             if (loginType == 0) {
-                yu.n().c("35-1-5", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("35-1-5", "click", new HashMap<>());
             } else {
-                yu.n().c("2-7-4", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("2-7-4", "click", new HashMap<>());
             }
             WebViewActivity.show(LoginActivity.this, "https://h5.reader.example/appProtocol.html?protocolType=1&YYFullScreen=1", "unknown", "");
         });
@@ -242,9 +242,9 @@ public class LoginActivity extends YYBaseActivity {
         }
 
         if (loginType == 0) {
-            yu.n().c("35-1-2", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("35-1-2", "click", new HashMap<>());
         } else {
-            yu.n().c("2-7-2", "click", new HashMap<>());
+            BiEventRecorder.getInstance().record("2-7-2", "click", new HashMap<>());
         }
 
         String code = codeInput.getText().toString();

@@ -27,7 +27,7 @@ import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.mq;
 import com.umeng.umzid.pro.qu;
 import com.umeng.umzid.pro.xq;
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.activity.ReadActivity;
@@ -532,7 +532,7 @@ public class RecomView extends RelativeLayout {
             // and the method returns false.
             recomBook = booklist.get(currentIndex);
 
-            yu.n().c("12-17-2", "show", yu.n().g(recomBook.getBookId(), "12", ""));
+            BiEventRecorder.getInstance().record("12-17-2", "show", BiEventRecorder.getInstance().itemParams(recomBook.getBookId(), "12", ""));
 
             lastChapter = curIndex;
             // Saves the shown position so a repeat of the chapter can restore it, then moves the
@@ -611,14 +611,14 @@ public class RecomView extends RelativeLayout {
     public void setAdRewardVideo(xq adRewardVideo) {
         this.adRewardVideo = adRewardVideo;
 
-        yu.n().c("12-17-1", "show",new HashMap<>());
+        BiEventRecorder.getInstance().record("12-17-1", "show",new HashMap<>());
 
         //bind click listener
         findViewById(R.id.ll_reward_video).setOnClickListener(
                 v -> {
                     // Ignores clicks for 2 seconds after each accepted click.
                     if (System.currentTimeMillis() > mLastClickTime) {
-                        yu.n().c("12-17-1", "click", new HashMap<>());
+                        BiEventRecorder.getInstance().record("12-17-1", "click", new HashMap<>());
                         adRewardVideo.s();
                         mLastClickTime = System.currentTimeMillis() + 2000;
                     }
@@ -829,8 +829,8 @@ public class RecomView extends RelativeLayout {
                 v -> {
                     try {
                         qu.w(context, "103", "click", recomBook.getBookId(), "0");
-                        yu.n().c("12-1-2", "click", yu.n().g(recomBook.getBookId(), "12", ""));
-                        String  refer = yu.n().i("12", "12-1-2", "" + recomBook.getBookId());
+                        BiEventRecorder.getInstance().record("12-1-2", "click", BiEventRecorder.getInstance().itemParams(recomBook.getBookId(), "12", ""));
+                        String  refer = BiEventRecorder.getInstance().extendTrace("12", "12-1-2", "" + recomBook.getBookId());
 
                         BookDetailActivity.startActivityFromUrlListener(context, recomBook.getJumpUrl(), refer, () -> {
                             inBookshelf = true;
@@ -855,7 +855,7 @@ public class RecomView extends RelativeLayout {
                             try {
 
                                 if(!inBookshelf){
-                                    yu.n().c("12-17-3", "click", yu.n().g(recomBook.getBookId(), "12", ""));
+                                    BiEventRecorder.getInstance().record("12-17-3", "click", BiEventRecorder.getInstance().itemParams(recomBook.getBookId(), "12", ""));
                                     BookInfo bookInfo = new BookInfo();
                                     bookInfo.setName(recomBook.getBookName());
                                     bookInfo.setSiteBookID(recomBook.getBookId());
@@ -884,8 +884,8 @@ public class RecomView extends RelativeLayout {
                                     }
                                 }else {
                                     qu.w(context, "103", "click", recomBook.getBookId(), "0");
-                                    yu.n().c("12-1-2", "click", yu.n().g(recomBook.getBookId(), "12", ""));
-                                    String  refer = yu.n().i("12", "12-1-2", "" + recomBook.getBookId());
+                                    BiEventRecorder.getInstance().record("12-1-2", "click", BiEventRecorder.getInstance().itemParams(recomBook.getBookId(), "12", ""));
+                                    String  refer = BiEventRecorder.getInstance().extendTrace("12", "12-1-2", "" + recomBook.getBookId());
 
                                     BookDetailActivity.startActivityFromUrlListener(context, recomBook.getJumpUrl(), refer, () -> {
                                         inBookshelf = true;

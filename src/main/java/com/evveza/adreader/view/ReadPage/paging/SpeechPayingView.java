@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.umzid.pro.yu;
+import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.SpeechActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -116,9 +116,9 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
         }
         setVisibility(VISIBLE);
         if (chapterPayInfo.getIsSuperUnlock() == 1) {
-            yu.n().c("12-15-2", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("12-15-2", "show", new HashMap<>());
         } else {
-            yu.n().c("12-15-5", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("12-15-5", "show", new HashMap<>());
         }
 
         titleView.setText(params.getTitle());
@@ -154,17 +154,17 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             autoBuy[0] = !autoBuy[0];
             if (autoBuy[0]) {
                 if (chapterPayInfo.getIsSuperUnlock() == 1) {
-                    yu.n().c("12-15-1", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-1", "click", new HashMap<>());
                 } else {
-                    yu.n().c("12-15-11", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-11", "click", new HashMap<>());
                 }
 
                 iconSelectIcon.setImageResource(R.drawable.auto_pay_selected);
             } else {
                 if (chapterPayInfo.getIsSuperUnlock() == 1) {
-                    yu.n().c("12-15-4", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-4", "click", new HashMap<>());
                 } else {
-                    yu.n().c("12-15-10", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-10", "click", new HashMap<>());
                 }
 
                 iconSelectIcon.setImageResource(R.drawable.auto_pay_normal);
@@ -178,14 +178,14 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
         // hidden, and the reverse holds in the else branch.
         if (chapterPayInfo.getIsSuperUnlock() == 1) {
             //解锁权限
-            yu.n().c("12-12-1", "show", new HashMap<>());
+            BiEventRecorder.getInstance().record("12-12-1", "show", new HashMap<>());
             findViewById(R.id.rl_super_unlock_wrapper).setVisibility(VISIBLE);
             findViewById(R.id.rl_normal_pay_wrapper).setVisibility(GONE);
             promptView.setText("解锁章节");
             ((TextView) findViewById(R.id.bt_super_watch_video)).setText("完整观看视频，免费解锁" + chapterPayInfo.getUnlockPer() + "章节");
 
             findViewById(R.id.bt_super_watch_video).setOnClickListener(v -> {
-                yu.n().c("12-12-1", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-12-1", "click", new HashMap<>());
                 try {
                     VideoAdLoader adForword = new VideoAdLoader(19);
                     adForword.setListener(this);
@@ -198,7 +198,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
 
             // Vip 信息
             if (chapterPayInfo.getIsVipFree() == 1 || chapterPayInfo.getPrice() <= 0) {
-                yu.n().c("12-13-1", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-13-1", "show", new HashMap<>());
                 findViewById(R.id.ll_super_buying_vip).setVisibility(VISIBLE);
             } else {
                 findViewById(R.id.ll_super_buying_vip).setVisibility(GONE);
@@ -207,7 +207,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             findViewById(R.id.ll_super_buying_vip).setOnClickListener(v -> {
                 // Repeated fast taps are dropped so the recharge page is not opened twice.
                 if (ClickGuard.isFastClick()) return;
-                yu.n().c("12-13-1", "click", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-13-1", "click", new HashMap<>());
 
                 try {
                     String vipUrl = chapterPayInfo.getVipUrl();
@@ -239,10 +239,10 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                 // again when tapped, using the same pay info object.
                 if (params.getChapterPayInfo().getBalance() >= params.getChapterPayInfo().getPrice()) {
                     buyChapterView.setText("订阅本章 >");
-                    yu.n().c("12-15-3", "show", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-3", "show", new HashMap<>());
                 } else {
                     buyChapterView.setText("充值订阅本章 >");
-                    yu.n().c("12-14-1", "show", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-14-1", "show", new HashMap<>());
                 }
                 buyChapterView.setOnClickListener(v -> {
                     if (params.getChapterPayInfo().getBalance() >= params.getChapterPayInfo().getPrice()) {
@@ -250,13 +250,13 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                         // The context must implement SpeechSetListener.Callback or this cast throws.
                         SpeechSetListener.setCallback((SpeechSetListener.Callback) context);
                         SpeechSetListener.purchase(autoBuy[0]);
-                        yu.n().c("12-15-3", "click", new HashMap<>());
+                        BiEventRecorder.getInstance().record("12-15-3", "click", new HashMap<>());
                     } else {
                         // auto_buy is appended as the literal "true" or "false" from the current
                         // toggle state.
                         String rechargeUrl = chapterPayInfo.getRechargeUrl() + "&auto_buy=" + autoBuy[0];
                         ChapterApi.instance().startRechargeWebView(context, 2, "充值", rechargeUrl);
-                        yu.n().c("12-14-1", "click", new HashMap<>());
+                        BiEventRecorder.getInstance().record("12-14-1", "click", new HashMap<>());
                     }
                 });
             } else {
@@ -277,7 +277,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                 findViewById(R.id.paying_ll_video).setVisibility(VISIBLE);
 
                 videoView.setText(vidioStr);
-                yu.n().c("12-15-6", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-15-6", "show", new HashMap<>());
 
             } else {
                 findViewById(R.id.paying_ll_video).setVisibility(GONE);
@@ -288,10 +288,10 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             buyChap = findViewById(R.id.paying_button);
             if (params.getChapterPayInfo().getBalance() >= params.getChapterPayInfo().getPrice()) {
                 buyChap.setText("订阅本章");
-                yu.n().c("12-15-9", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-15-9", "show", new HashMap<>());
             } else {
                 buyChap.setText("充值订阅本章");
-                yu.n().c("12-15-8", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-15-8", "show", new HashMap<>());
             }
 
 
@@ -300,7 +300,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
             if (chapterPayInfo.getIsVipFree() == 1) {
                 //看视频会员双选
                 findViewById(R.id.paying_ll_vip).setVisibility(VISIBLE);
-                yu.n().c("12-15-7", "show", new HashMap<>());
+                BiEventRecorder.getInstance().record("12-15-7", "show", new HashMap<>());
                 try {
                     videoView.setBackground(null);
                 } catch (Exception e) {
@@ -318,11 +318,11 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                     ChapterApi.instance().setInBuyView(true);
                     SpeechSetListener.setCallback((SpeechSetListener.Callback) context);
                     SpeechSetListener.purchase(autoBuy[0]);
-                    yu.n().c("12-15-9", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-9", "click", new HashMap<>());
                 } else {
                     String rechargeUrl = chapterPayInfo.getRechargeUrl() + "&auto_buy=" + autoBuy[0];
                     ChapterApi.instance().startRechargeWebView(context, 2, "充值", rechargeUrl);
-                    yu.n().c("12-15-8", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-8", "click", new HashMap<>());
                 }
             });
 
@@ -333,7 +333,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                         adForword.setListener(this);
                         String adConfigId = StringFormatUtil.buildChapterExtra(context, params.getBookId(), params.getChapterId());
                         adForword.load("", "解锁章节", params.getBookId(), params.getChapterId(), adConfigId);
-                        yu.n().c("12-15-6", "click", new HashMap<>());
+                        BiEventRecorder.getInstance().record("12-15-6", "click", new HashMap<>());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -356,7 +356,7 @@ public class SpeechPayingView extends RelativeLayout implements View.OnClickList
                     }
 
                     ChapterApi.instance().startRechargeWebView(context, 3, "购买会员", vipUrl);
-                    yu.n().c("12-15-7", "click", new HashMap<>());
+                    BiEventRecorder.getInstance().record("12-15-7", "click", new HashMap<>());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,23 +15,23 @@ import app.landevex.LandeVexManager;
 import app.landevex.SpeechPrefs;
 
 /**
- * BI events: c(eventId, action, params) records one event such as ("34-1-1", "show", {sid,
+ * BI events: record(eventId, action, params) records one event such as ("34-1-1", "show", {sid,
  * trace}). Events are written as one JSON line each to the LandeVex log, which LandeVexManager
  * uploads in batches; before LandeVexManager is initialised an event is uploaded on its own.
- * g and h build the params of an item (its id, the trace that led to it, extra values); i extends
- * a trace by one step.
+ * itemParams and itemParamsWith build the params of an item (its id, the trace that led to it,
+ * extra values); extendTrace extends a trace by one step.
  */
-public class yu {
-    private static volatile yu instance;
+public class BiEventRecorder {
+    private static volatile BiEventRecorder instance;
 
-    private yu() {
+    private BiEventRecorder() {
     }
 
-    public static yu n() {
+    public static BiEventRecorder getInstance() {
         if (instance == null) {
-            synchronized (yu.class) {
+            synchronized (BiEventRecorder.class) {
                 if (instance == null) {
-                    instance = new yu();
+                    instance = new BiEventRecorder();
                 }
             }
         }
@@ -41,7 +41,7 @@ public class yu {
     /**
      * Records event eventId ("show", "click", ...) with params; never throws.
      */
-    public void c(String eventId, String action, Map<String, ?> params) {
+    public void record(String eventId, String action, Map<String, ?> params) {
         try {
             Context context = EvveZaApplication.getInstance();
             Map<String, Object> event = new LinkedHashMap<>();
@@ -74,7 +74,7 @@ public class yu {
      * Params of one item: its id (sid), the trace that led to it and the recommendation algorithm
      * (alg, "" when none).
      */
-    public HashMap<String, String> g(int sid, String trace, String alg) {
+    public HashMap<String, String> itemParams(int sid, String trace, String alg) {
         HashMap<String, String> map = new HashMap<>();
         map.put("sid", String.valueOf(sid));
         map.put("trace", trace == null ? "" : trace);
@@ -85,7 +85,7 @@ public class yu {
     /**
      * Params of one item (sid, trace) plus the caller's common values.
      */
-    public HashMap<String, String> h(int sid, String trace, HashMap<String, String> common) {
+    public HashMap<String, String> itemParamsWith(int sid, String trace, HashMap<String, String> common) {
         HashMap<String, String> map = new HashMap<>();
         if (common != null) {
             map.putAll(common);
@@ -97,9 +97,9 @@ public class yu {
 
     /**
      * The trace one step further: parent, then the event and the id it happened on, e.g.
-     * i("10", "10-1-1", "5") gives "10_10-1-1:5".
+     * extendTrace("10", "10-1-1", "5") gives "10_10-1-1:5".
      */
-    public String i(String parent, String eventId, String id) {
+    public String extendTrace(String parent, String eventId, String id) {
         String step = eventId + ":" + (id == null ? "" : id);
         if (parent == null || parent.isEmpty()) {
             return step;
