@@ -2,7 +2,7 @@ package ad.user;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 
 import app.landevex.SpeechPrefs;
@@ -17,7 +17,7 @@ public class UserHelper {
      * The cloud shelf is kept only for a user who logged in (a bound account).
      */
     public static boolean canSync(Context context) {
-        return bv.r0(context);
+        return AppPrefs.isUserBind(context);
     }
 
     public static String getUserId(Context context) {
@@ -28,6 +28,6 @@ public class UserHelper {
      * Keeps the reading position last reported for the bean's book.
      */
     public static void saveCloudyBook(Context context, CloudyBookReportBean bean) {
-        bv.K0(context, bean);
+        AppPrefs.saveCloudyBookReport(context, bean);
     }
 }

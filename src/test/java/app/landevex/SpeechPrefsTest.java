@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.bean.user.UserSaveInfo;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.px;
 
 import org.junit.Test;
@@ -41,9 +41,9 @@ public class SpeechPrefsTest {
 
         newProcess();
 
-        assertEquals("u42", bv.l0(app));
-        assertEquals("t-42", bv.f0(app));
-        assertTrue(bv.r0(app));
+        assertEquals("u42", AppPrefs.getUserId(app));
+        assertEquals("t-42", AppPrefs.getToken(app));
+        assertTrue(AppPrefs.isUserBind(app));
         assertEquals("u42", px.d().j().getUserId());
         assertEquals("13800000000", px.d().j().phone);
     }
@@ -58,7 +58,7 @@ public class SpeechPrefsTest {
 
         newProcess();
 
-        ReadSettingInfo read = bv.Q(app);
+        ReadSettingInfo read = AppPrefs.getReadSettingInfo(app);
         assertEquals(22, read.getFontSize());
         assertEquals(4, read.getFlipPageMode());
         assertTrue(read.isNight());

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -235,7 +235,7 @@ public class BookDetailActivity extends BaseActivity {
                 .commitNow();
 
         mIsTmpBook = !isInBookShelf(mBookId);
-        mBottomFragment.updateUserVip(bv.v0(this));
+        mBottomFragment.updateUserVip(AppPrefs.v0(this));
         mServiceBound = bindService(new Intent(this, DLBookService.class), mConnection, Context.BIND_AUTO_CREATE);
         loadBookDetail();
     }
@@ -304,7 +304,7 @@ public class BookDetailActivity extends BaseActivity {
     private void refreshUserVip() {
         UserApi.instance().getUserVipInfo(this, mBookId, (code, data) -> runOnUiThread(() -> {
             if (mBottomFragment != null) {
-                mBottomFragment.updateUserVip(bv.v0(this));
+                mBottomFragment.updateUserVip(AppPrefs.v0(this));
             }
         }));
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.nv;
 import com.umeng.umzid.pro.ov;
 import com.umeng.umzid.pro.pv;
@@ -75,7 +75,7 @@ public class BookStorePageActivity extends BaseActivity implements ov {
         super.onResume();
         // The night mask and navigation bar colour are rechecked on every resume so a setting
         // changed elsewhere takes effect on return. A null setting counts as day.
-        ReadSettingInfo readSettingInfo = bv.Q(this);
+        ReadSettingInfo readSettingInfo = AppPrefs.getReadSettingInfo(this);
         if (readSettingInfo != null && readSettingInfo.isNight()) {
             maskView.setVisibility(View.VISIBLE);
             setNavigationBarColorRes(R.color.maskNightColor);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -249,7 +249,7 @@ public class BookStoreRankListActivity extends BaseActivity {
         super.onResume();
         //  夜间模式变化
         try {
-            ReadSettingInfo rsi = bv.Q(this);
+            ReadSettingInfo rsi = AppPrefs.getReadSettingInfo(this);
             if (rsi != null && rsi.isNight()) {
                 findViewById(R.id.main_mask).setVisibility(View.VISIBLE);
                 CommonUtils.setNavigationBarColor(R.color.readMenu, this);

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -72,7 +72,7 @@ public class BookVaultActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //  夜间模式变化
-        ReadSettingInfo rsi = bv.Q(this);
+        ReadSettingInfo rsi = AppPrefs.getReadSettingInfo(this);
         // This is re-evaluated on every resume so that a night-mode change made elsewhere takes
         // effect on return. A null setting counts as day mode.
         if (rsi != null && rsi.isNight()) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -619,7 +619,7 @@ public class BookVaultConditionActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            final ReadSettingInfo readSettingInfo = bv.Q(this);
+            final ReadSettingInfo readSettingInfo = AppPrefs.getReadSettingInfo(this);
             if (readSettingInfo != null && readSettingInfo.isNight()) {
                 findViewById(R.id.main_mask).setVisibility(View.VISIBLE);
                 CommonUtils.setStatusBarColor(R.color.readMenu, this);

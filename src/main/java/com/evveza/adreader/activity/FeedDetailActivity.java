@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -260,7 +260,7 @@ public class FeedDetailActivity extends BaseActivity {
         // lv.J().N(bookId) result at that moment.
         bottomButton.setText("加入书架继续阅读");
         if(lv.J().N(bookId)) bottomButton.setText("已在书架继续阅读");
-        ReadSettingInfo currentSetting = bv.Q(this);
+        ReadSettingInfo currentSetting = AppPrefs.getReadSettingInfo(this);
         // Night mode only overlays a mask and recolours the navigation bar. The layout colours
         // stay the same.
         if (currentSetting != null && currentSetting.isNight()) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.ew;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.fw;
@@ -272,7 +272,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
     protected void onResume() {
         super.onResume();
         try {
-            ReadSettingInfo currentSetting = bv.Q(MatrixListActivity.this);
+            ReadSettingInfo currentSetting = AppPrefs.getReadSettingInfo(MatrixListActivity.this);
             if (currentSetting != null && currentSetting.isNight()) {
                 findViewById(R.id.matrix_night_mask).setVisibility(View.VISIBLE);
             } else {

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.fp;
 import com.umeng.umzid.pro.hq;
@@ -169,7 +169,7 @@ public class BookShelfFragment extends BaseFragment {
             WebViewActivity.show(activity, "http://resource.gamecenter.ezhigame.com/",
                     "gameCenter", "");
             gameCenterBookShelfRedIcon.setVisibility(View.GONE);
-            bv.G1(activity);
+            AppPrefs.markGameCenterClicked(activity);
         });
         cloudView = mRootView.findViewById(R.id.iv_top_yun_bookshelf);
         cloudView.setOnClickListener(v -> {
@@ -212,7 +212,7 @@ public class BookShelfFragment extends BaseFragment {
             gameCenterView.setVisibility(View.GONE);
             mRootView.findViewById(R.id.iv_top_game_center_red_dot).setVisibility(View.GONE);
         }
-        if (bv.d0(activity) && gameCenterView.getVisibility() == View.VISIBLE) {
+        if (AppPrefs.isGameCenterDotDue(activity) && gameCenterView.getVisibility() == View.VISIBLE) {
             gameCenterBookShelfRedIcon.setVisibility(View.VISIBLE);
         }
         jlmView = mRootView.findViewById(R.id.top_bar_r_more);
@@ -220,16 +220,16 @@ public class BookShelfFragment extends BaseFragment {
         // cloud button is hidden and the more button opens the overflow menu, which holds both
         // actions.
         if (gameCenterView.getVisibility() == View.GONE) {
-            if (bv.p() == 1) {
+            if (AppPrefs.getShelfStyle() == 1) {
                 jlmView.setImageResource(R.drawable.bs_top_liebiao);
             } else {
                 jlmView.setImageResource(R.drawable.bs_top_gongge);
             }
             jlmView.setOnClickListener(v -> {
-                // The click flips the style first, so bv.p() below reads the new style and picks
+                // The click flips the style first, so AppPrefs.getShelfStyle() below reads the new style and picks
                 // the icon and event for it.
-                bv.H0();
-                if (bv.p() == 1) {
+                AppPrefs.toggleShelfStyle();
+                if (AppPrefs.getShelfStyle() == 1) {
                     BiEventRecorder.getInstance()
                             .record("20-6-1", "click", new HashMap<>());
                     jlmView.setImageResource(R.drawable.bs_top_liebiao);
@@ -299,7 +299,7 @@ public class BookShelfFragment extends BaseFragment {
         // no-network view. If the built-in book was fetched before, check the shelf state, which
         // picks between the no-network and no-books views.
         if (lv.J().i0() <= 0) {
-            if (!bv.F(activity)) {
+            if (!AppPrefs.isBuiltinFetched(activity)) {
                 if (!NetworkUtils.isConnected()) {
                     showNoNetView();
                 }
@@ -308,10 +308,10 @@ public class BookShelfFragment extends BaseFragment {
             }
         }
 
-        // bv.F marks that the built-in book was fetched once. Because of it, the fetch and
+        // AppPrefs.isBuiltinFetched marks that the built-in book was fetched once. Because of it, the fetch and
         // new-user dialog below happen only on a first run.
-        mHaveGetBuiltinBook = bv.F(activity);
-        if (!bv.F(activity)) {
+        mHaveGetBuiltinBook = AppPrefs.isBuiltinFetched(activity);
+        if (!AppPrefs.isBuiltinFetched(activity)) {
             getBuiltinBook();
             getBookShelfRecommend(false, () -> {
                 try {
@@ -354,7 +354,7 @@ public class BookShelfFragment extends BaseFragment {
     private void jumpCloudBookShelf() {
         if (getActivity() == null) return;
         qu.l(getActivity(), "home", "click", 0, "");
-        if (bv.r0(getActivity())) {
+        if (AppPrefs.isUserBind(getActivity())) {
             Intent i = new Intent(getActivity(), CloudyBookShelfActivity.class);
             startActivity(i);
         } else {
@@ -430,7 +430,7 @@ public class BookShelfFragment extends BaseFragment {
         // so the cloud shelf opens at most once per login attempt.
         if (gotoLogin) {
             gotoLogin = false;
-            if (bv.r0(getActivity())) {
+            if (AppPrefs.isUserBind(getActivity())) {
                 Intent i = new Intent(getActivity(), CloudyBookShelfActivity.class);
                 getActivity().startActivity(i);
             }
@@ -461,7 +461,7 @@ public class BookShelfFragment extends BaseFragment {
             BiEventRecorder.getInstance().record("20-8-1", "show", new HashMap<>());
         } else {
             BiEventRecorder.getInstance().record("20-7-1", "show", new HashMap<>());
-            if (bv.p() == 1) {
+            if (AppPrefs.getShelfStyle() == 1) {
                 BiEventRecorder.getInstance()
                         .record("20-6-1", "show", new HashMap<>());
             } else {
@@ -482,7 +482,7 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Shows the cloud-pull dialog once when the bv.o0 flag is set. The flag is cleared after any
+     * Shows the cloud-pull dialog once when the AppPrefs.isPullCloudyShelf flag is set. The flag is cleared after any
      * coded response or a failure. skipCloudyPull suppresses one check only.
      */
     private void checkAndShowPullCloudyBookDlg() {
@@ -492,7 +492,7 @@ public class BookShelfFragment extends BaseFragment {
             return;
         }
 
-        boolean show = bv.o0(getActivity());
+        boolean show = AppPrefs.isPullCloudyShelf(getActivity());
         if (show) {
             CloudyBookShelfApi.instance().getPullCloudyShelf(getActivity(), new ApiListener() {
                 @Override
@@ -529,13 +529,13 @@ public class BookShelfFragment extends BaseFragment {
 
                     }
                     if (getActivity() == null) return;
-                    bv.C1(getActivity(), false);
+                    AppPrefs.setPullCloudyShelf(getActivity(), false);
                 }
 
                 @Override
                 public void onFailure(int errCode, String message) {
                     if (getActivity() == null) return;
-                    bv.C1(getActivity(), false);
+                    AppPrefs.setPullCloudyShelf(getActivity(), false);
                 }
             });
         }
@@ -600,7 +600,7 @@ public class BookShelfFragment extends BaseFragment {
         }
         if (getActivity() == null) return;
         if (lv.J().i0() > 0 && hasLocal) {
-            bv.T0(getActivity());
+            AppPrefs.markBuiltinFetched(getActivity());
             return;
         }
         if (mHaveGetBuiltinBook) {
@@ -613,7 +613,7 @@ public class BookShelfFragment extends BaseFragment {
         // first book to open.
         mDefaultOpenFirstBook = false;
         ShelfApi.instance().getBuiltinBookNew(getActivity(), mBuiltinBookName, mBuiltinBookId,
-                mBuiltinChapterId, 0, bv.Y(getActivity()),
+                mBuiltinChapterId, 0, AppPrefs.getSex(getActivity()),
                 new ShelfApi.BuiltinBookListener() {
                     @Override
                     public void onBuiltinBookFinish() {
@@ -622,7 +622,7 @@ public class BookShelfFragment extends BaseFragment {
                         // loader makes a Handler) runs on the UI thread.
                         lv.J().m0();
                         if (getActivity() == null) return;
-                        bv.T0(getActivity());
+                        AppPrefs.markBuiltinFetched(getActivity());
                         getActivity().runOnUiThread(() -> {
                             mNoNetContentView.setVisibility(View.GONE);
 
@@ -720,7 +720,7 @@ public class BookShelfFragment extends BaseFragment {
     public void addBookShelfBooksToCloud() {
         try {
             if (getActivity() == null) return;
-            final Set<String> ids = bv.T(getActivity());
+            final Set<String> ids = AppPrefs.getRecommendBookIds(getActivity());
             for (BookShelfRenderObject book : lv.J().x()) {
                 final BookShelfItem bookItem = book.bookShelfItem;
                 if (bookItem.getBookId() <= 0) continue;
@@ -798,8 +798,8 @@ public class BookShelfFragment extends BaseFragment {
 
     private void loadUserVipInfo() {
         if (getActivity() == null) return;
-        // The VIP request is sent only when bv.v0 is false.
-        if (!bv.v0(getActivity())) {
+        // The VIP request is sent only when AppPrefs.v0 is false.
+        if (!AppPrefs.v0(getActivity())) {
             UserApi.instance().getUserVipInfo(getActivity(), 0, null);
         }
 
@@ -1025,7 +1025,7 @@ public class BookShelfFragment extends BaseFragment {
                 addBookShelfBooksToCloud();
             } else if (bean != null && bean.getList() != null && bean.getList().size() > 0) {
                 // 网上有书架，标记需要拉取云书架
-                bv.C1(getActivity(), true);
+                AppPrefs.setPullCloudyShelf(getActivity(), true);
             } else {
                 // 网上书架没有书，将本地书架图书加入推荐列表中
                 saveBookShelfToRecommendBooks();
@@ -1050,7 +1050,7 @@ public class BookShelfFragment extends BaseFragment {
         }
         if (!ids.isEmpty()) {
             if (getActivity() == null) return;
-            bv.b1(getActivity(), ids);
+            AppPrefs.saveRecommendBookIds(getActivity(), ids);
         }
     }
 
@@ -1108,7 +1108,7 @@ public class BookShelfFragment extends BaseFragment {
     private void onViewHolderClick(BookShelfItem bookShelfItem, RecyclerView.ViewHolder viewHolder) {
         if (bookShelfItem == null) return;
         if (getActivity() == null) return;
-        if (TextUtils.isEmpty(bv.l0(getActivity()))) {
+        if (TextUtils.isEmpty(AppPrefs.getUserId(getActivity()))) {
             Toast.makeText(getActivity(), "登录错误，请重新登录", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1132,7 +1132,7 @@ public class BookShelfFragment extends BaseFragment {
                 Map<String, Object> params = new HashMap<>();
                 params.put("keyBookId", bookId);
 
-                Set<String> allRecommendBookId = bv.T(getActivity());
+                Set<String> allRecommendBookId = AppPrefs.getRecommendBookIds(getActivity());
                 // Books that came from recommendations carry a trace code so the reader can
                 // attribute the open.
                 if (allRecommendBookId != null && allRecommendBookId.contains(bookId + "")) {
@@ -1256,7 +1256,7 @@ public class BookShelfFragment extends BaseFragment {
         TextView styleTextV = popupLayout.findViewById(R.id.menu_pop_bs_style_title);
         // The style is read once when the menu opens, so the click events below log the style
         // before the switch.
-        final int shelfStyle = bv.p();
+        final int shelfStyle = AppPrefs.getShelfStyle();
         if (shelfStyle == 1) {
             BiEventRecorder.getInstance().record("20-10-1", "show",
                     new HashMap<>());
@@ -1269,7 +1269,7 @@ public class BookShelfFragment extends BaseFragment {
             styleTextV.setText("宫格样式");
         }
         popupLayout.findViewById(R.id.menu_pop_bs_style).setOnClickListener(v -> {
-            bv.H0();
+            AppPrefs.toggleShelfStyle();
             if (shelfStyle == 1) {
                 BiEventRecorder.getInstance().record("20-9-1", "click",
                         new HashMap<>());
@@ -1299,7 +1299,7 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Items come from lv.J(). The item type picks the holder and the style flag bv.p() picks grid
+     * Items come from lv.J(). The item type picks the holder and the style flag AppPrefs.getShelfStyle() picks grid
      * or list layouts. The adapter is replaced when the style changes.
      */
     public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -1322,7 +1322,7 @@ public class BookShelfFragment extends BaseFragment {
             RecyclerView.ViewHolder result = null;
             final FragmentActivity activity = getActivity();
             final LayoutInflater from = LayoutInflater.from(activity);
-            if (bv.p() == 1) {
+            if (AppPrefs.getShelfStyle() == 1) {
                 // Types 1 and 2 are books, 3 is an ad and 5 is the "add more" tile. Any other type
                 // yields null.
                 switch (viewType) {
@@ -1418,7 +1418,7 @@ public class BookShelfFragment extends BaseFragment {
                     public int getSpanSize(int position) {
                         // Grid style puts one item per span (3 per row). List style makes each
                         // item fill the 3-span row.
-                        if (bv.p() == 1) {
+                        if (AppPrefs.getShelfStyle() == 1) {
                             return 1;
                         }
                         return 3;
@@ -1456,8 +1456,8 @@ public class BookShelfFragment extends BaseFragment {
                             if (bookShelfRecommend == null) return;
                             final Activity activity = getActivity();
                             if (activity == null) return;
-                            final String builtinFetchStyle = bv.C(activity);
-                            final String strRecommendIds = bv.U(activity);
+                            final String builtinFetchStyle = AppPrefs.getShelfRecommendStyle(activity);
+                            final String strRecommendIds = AppPrefs.getRecommendBookList(activity);
 
                             // Recommend ids are stored as one '|'-joined string. The set is
                             // checked so a book recommended once is never added again.
@@ -1466,7 +1466,7 @@ public class BookShelfFragment extends BaseFragment {
                             try {
                                 // Books are added only after the built-in fetch is done and the
                                 // fetch style is "n". One BookInfo is reused for every entry.
-                                if (bv.F(activity)
+                                if (AppPrefs.isBuiltinFetched(activity)
                                         && "n".equals(builtinFetchStyle)
                                         && bookShelfRecommend.getThirdGroup() != null
                                         && bookShelfRecommend.getThirdGroup().getList().size() > 0) {
@@ -1498,7 +1498,7 @@ public class BookShelfFragment extends BaseFragment {
                                                                 true);
                                                 onRefresh();
                                                 Set<String> newIds =
-                                                        bv.T(
+                                                        AppPrefs.getRecommendBookIds(
                                                                 getActivity());
                                                 if (newIds == null) {
                                                     newIds = new HashSet<>();
@@ -1506,13 +1506,13 @@ public class BookShelfFragment extends BaseFragment {
                                                 final boolean added = newIds.add(item
                                                         .getSiteBookID() + "");
                                                 if (added) {
-                                                    bv.b1(getActivity(),
+                                                    AppPrefs.saveRecommendBookIds(getActivity(),
                                                             newIds);
                                                 }
                                                 qu.w(getActivity(), "103",
                                                         "show",
                                                         item.getSiteBookID(), "0");
-                                                bv.a1(getActivity(),
+                                                AppPrefs.labelRecommendBook(getActivity(),
                                                         itemBook.getBookId() + "", "1",
                                                         itemBook.getIconUrl());
                                             }
@@ -1587,7 +1587,7 @@ public class BookShelfFragment extends BaseFragment {
         mNoNetContentView.setVisibility(View.VISIBLE);
         mNoNetContentView.setOnClickListener(view -> {
             if (getActivity() == null) return;
-            if (!bv.F(getActivity())) {
+            if (!AppPrefs.isBuiltinFetched(getActivity())) {
                 // The flag is cleared so getBuiltinBook sends the request again instead of
                 // returning early.
                 mHaveGetBuiltinBook = false;

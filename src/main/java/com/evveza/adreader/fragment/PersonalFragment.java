@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import app.ad.model.EventHolder;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.ep;
@@ -299,7 +299,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.e)) {
                 BiEventRecorder.getInstance().record("2-1-15", "click", new HashMap<>());
-                UserReadPrefActivity.launch(getActivity(), bv.Y(EvveZaApplication.getContext()));
+                UserReadPrefActivity.launch(getActivity(), AppPrefs.getSex(EvveZaApplication.getContext()));
             }
         });
 
@@ -391,14 +391,14 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         });
 
         ImageView receView = mRootView.findViewById(R.id.person_cell_user_recom);
-        if (!bv.J())
+        if (!AppPrefs.isPersonalRecommendOn())
             receView.setBackgroundResource(R.drawable.person_yejianguan);
         receView.setOnClickListener(v -> {
             // The same off-then-on drawable pattern as the night toggle: the icon reflects the
-            // value of bv.J() read after bv.q1().
-            bv.q1();
+            // value of AppPrefs.isPersonalRecommendOn() read after AppPrefs.togglePersonalRecommend().
+            AppPrefs.togglePersonalRecommend();
             receView.setBackgroundResource(R.drawable.person_yejianguan);
-            if (bv.J())
+            if (AppPrefs.isPersonalRecommendOn())
                 receView.setBackgroundResource(R.drawable.person_yejiankai);
         });
 
@@ -434,7 +434,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         updateView = mRootView.findViewById(R.id.person_cell_update);
         updateView.setData("版本更新", "");
         // The dot shows only when the stored upgrade flag equals NotchHolder.upgradeDotOn.
-        if (NotchHolder.upgradeDotOn.equals(bv.B(getContext())))
+        if (NotchHolder.upgradeDotOn.equals(AppPrefs.getUpgradeDotState(getContext())))
             updateView.setSpotVisibility(View.VISIBLE);
         updateView.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
@@ -449,7 +449,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                     public void onHandleUpgrade() {
                         // The flag is stored as off before the dot is hidden. The hide is posted
                         // to the UI thread only if the activity is still attached.
-                        bv.R0(getActivity(), NotchHolder.upgradeDotOff);
+                        AppPrefs.saveUpgradeDotState(getActivity(), NotchHolder.upgradeDotOff);
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
                                 updateView.setSpotVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         aboutView.setSpotVisibility(View.GONE);
         // The dot shows while the app knows a privacyDotKey that differs from the stored key.
         String privacyDotKey = EvveZaApplication.getInstance().privacyDotKey;
-        if (!TextUtils.isEmpty(privacyDotKey) && !privacyDotKey.equals(bv.I()))
+        if (!TextUtils.isEmpty(privacyDotKey) && !privacyDotKey.equals(AppPrefs.getClearedPrivacyKey()))
             aboutView.setSpotVisibility(View.VISIBLE);
         aboutView.setOnClickListener(v -> {
             if (ClickGuard.isFastClick()) return;
@@ -481,8 +481,8 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                 aboutView.setSpotVisibility(View.GONE);
                 // The key is persisted only when it is non-empty and not already stored, which
                 // clears the dot on later loads.
-                if (!TextUtils.isEmpty(EvveZaApplication.getInstance().privacyDotKey) && !EvveZaApplication.getInstance().privacyDotKey.equals(bv.I()))
-                    bv.U0(EvveZaApplication.getInstance().privacyDotKey);
+                if (!TextUtils.isEmpty(EvveZaApplication.getInstance().privacyDotKey) && !EvveZaApplication.getInstance().privacyDotKey.equals(AppPrefs.getClearedPrivacyKey()))
+                    AppPrefs.saveClearedPrivacyKey(EvveZaApplication.getInstance().privacyDotKey);
                 BiEventRecorder.getInstance().record("2-1-10", "click", new HashMap<>());
                 CommonUtils.openLink(getActivity(), personalBean.d.a, "关于我们", "");
             }
@@ -738,13 +738,13 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             listCellView.setSpotVisibility(View.GONE);
             // The red dot shows while the item's e differs from the value stored for its id a.
             // Clicking stores e, so the dot stays off until e changes. A null e never shows a dot.
-            if (me.e != null && !me.e.equals(bv.e0(me.a))) {
+            if (me.e != null && !me.e.equals(AppPrefs.getCellDotValue(me.a))) {
                 listCellView.setSpotVisibility(View.VISIBLE);
             }
 
             BiEventRecorder.getInstance().record("2-1-13", "show", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
             listCellView.bindClickListener(me, () -> {
-                if (me.e != null) bv.H1(me.a, me.e);
+                if (me.e != null) AppPrefs.saveCellDotValue(me.a, me.e);
                 listCellView.setSpotVisibility(View.GONE);
                 BiEventRecorder.getInstance().record("2-1-13", "click", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
                 CommonUtils.openLink(getActivity(), me.d, me.b, "");
@@ -769,13 +769,13 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
 
     public boolean isNightModel() {
         if (getContext() == null) return false;
-        ReadSettingInfo settingInfo = bv.Q(getContext());
+        ReadSettingInfo settingInfo = AppPrefs.getReadSettingInfo(getContext());
         return (null != settingInfo && settingInfo.isNight());
     }
 
     public void setNightModel() {
         if (getContext() == null) return;
-        ReadSettingInfo sysSettingInfo = bv.Q(getContext());
+        ReadSettingInfo sysSettingInfo = AppPrefs.getReadSettingInfo(getContext());
         // With no saved settings, defaults are built with night set to false. The flip below then
         // turns night on with this first tap.
         if (null == sysSettingInfo) {
@@ -857,7 +857,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             // Hidden first, then shown again only if the flag is still on, so returning to this
             // screen reflects an upgrade handled elsewhere.
             updateView.setSpotVisibility(View.GONE);
-            if (NotchHolder.upgradeDotOn.equals(bv.B(getContext())))
+            if (NotchHolder.upgradeDotOn.equals(AppPrefs.getUpgradeDotState(getContext())))
                 updateView.setSpotVisibility(View.VISIBLE);
             // Every time the fragment becomes visible again, data is reloaded.
             mPresenter.a();

@@ -1,8 +1,9 @@
 package com.evveza.adreader.util;
 
 /**
- * The stored states of the upgrade red dot on the personal tab (see bv.B / bv.R0): on while a
- * newer version waits, off once the user handled the upgrade.
+ * The stored states of the upgrade red dot on the personal tab (see
+ * AppPrefs.getUpgradeDotState / AppPrefs.saveUpgradeDotState): on while a newer version waits,
+ * off once the user handled the upgrade.
  */
 public class NotchHolder {
     public static final String upgradeDotOn = VisibilityValues.show;

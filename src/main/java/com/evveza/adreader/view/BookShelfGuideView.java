@@ -6,11 +6,11 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.evveza.adreader.R;
 
 /**
- * Guide overlay for the bookshelf; once dismissed it records that through bv.N0.
+ * Guide overlay for the bookshelf; once dismissed it records that through AppPrefs.setShelfGuideShown.
  */
 public class BookShelfGuideView extends LinearLayout {
     private ImageView rightTip, changeListTip, cloudyLeftTip;
@@ -48,7 +48,7 @@ public class BookShelfGuideView extends LinearLayout {
         findViewById(R.id.bt_known).setOnClickListener(v -> {
             setVisibility(GONE);
             // Hides the guide and records the dismissal before telling the listener.
-            bv.N0(context, true);
+            AppPrefs.setShelfGuideShown(context, true);
             if (listener != null) {
                 listener.closeGuideView();
             }

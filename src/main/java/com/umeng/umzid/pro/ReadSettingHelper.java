@@ -10,7 +10,7 @@ import app.landevex.SpeechPrefs;
 /**
  * Settings the API layer keeps between requests: the user the server hands out with code 6, and
  * per book the chapter-list version and fee state sent with downloadChapterList. Stored in the
- * SpeechPrefs file, so bv and ActionUrl read the same user.
+ * SpeechPrefs file, so AppPrefs and ActionUrl read the same user.
  */
 public class ReadSettingHelper {
     private static final String KEY_CHAPTER_VERSION = "chapter_version_";

@@ -14,7 +14,7 @@ import com.evveza.adreader.model.BookReadHistoryItem;
 import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreaderwp.R;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +56,7 @@ public class ReadHistoryActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Book 1000 comes with the shelf's built-in books: stored there, the reader opens it at the
         // shelf's chapter (not at the history's) and the history screen's button reads the shelf.
-        TestSupport.waitFor("the built-in books", () -> bv.F(ReaderTestSupport.app()));
+        TestSupport.waitFor("the built-in books", () -> AppPrefs.isBuiltinFetched(ReaderTestSupport.app()));
         ActivityController<ReadActivity> reader = ReaderTestSupport.open(1000, 0);
         TestSupport.waitFor("chapter 1001 read", () -> ReaderTestSupport.savedPosition(reader, 1000)[0] == 1001);
         reader.pause().stop().destroy();

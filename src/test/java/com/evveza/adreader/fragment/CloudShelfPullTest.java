@@ -15,7 +15,7 @@ import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.view.dlg.MessageDialog;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -70,7 +70,7 @@ public class CloudShelfPullTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The shelf's built-in books come first, or they would come back after the cloud shelf.
-        waitFor("the built-in books", () -> bv.F(app));
+        waitFor("the built-in books", () -> AppPrefs.isBuiltinFetched(app));
         main.selectTab(MainActivity.TAB_BOOK_SHELF);
         ShadowLooper.idleMainLooper();
         BookShelfFragment shelf = main.bookShelfView();
@@ -81,7 +81,7 @@ public class CloudShelfPullTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestSupport.logInByPhone(login, PHONE, "8888");
-        waitFor("the login", () -> bv.o0(app));
+        waitFor("the login", () -> AppPrefs.isPullCloudyShelf(app));
 
         // The user comes back to the shelf tab.
         main.selectTab(MainActivity.TAB_BOOK_WELFARE);

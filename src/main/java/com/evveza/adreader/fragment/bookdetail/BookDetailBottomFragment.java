@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.vo;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
@@ -297,7 +297,7 @@ public class BookDetailBottomFragment extends Fragment {
                 // The report is skipped for a book that the local check already marks. After a
                 // reply with code 0 the book is recorded, so a later click does not report it
                 // twice.
-                if (!bv.p0(context, bookInfo.getSiteBookID())) {
+                if (!AppPrefs.isCloudReported(context, bookInfo.getSiteBookID())) {
                     CloudyBookReportBean cloudyBean = new CloudyBookReportBean(bookInfo);
                     StringFormatUtil.log(TAG, "@3addToCloudyShelf");
                     // The same report call appears in three places, so any change to its arguments
@@ -312,7 +312,7 @@ public class BookDetailBottomFragment extends Fragment {
                         public void onResponse(ApiResponse response) {
                             StringFormatUtil.log(TAG, "@3addToCloudyShelf responseCode:" + response.getCode());
                             if (response.getCode() == 0) {
-                                bv.e(context, cloudyBean.getBookId());
+                                AppPrefs.markCloudReported(context, cloudyBean.getBookId());
                             }
                         }
                     });
@@ -329,7 +329,7 @@ public class BookDetailBottomFragment extends Fragment {
                         // A null result means the server has no progress for this book yet. Any
                         // non-null progress is left unchanged.
                         if (progress == null) {
-                            if (!bv.p0(context, bookInfo.getSiteBookID())) {
+                            if (!AppPrefs.isCloudReported(context, bookInfo.getSiteBookID())) {
                                 CloudyBookReportBean cloudyBean = new CloudyBookReportBean(bookInfo);
                                 CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, TimeUtils.millis2String(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
                                     @Override
@@ -341,14 +341,14 @@ public class BookDetailBottomFragment extends Fragment {
                                     public void onResponse(ApiResponse response) {
                                         StringFormatUtil.log(TAG, "@1addToCloudyShelf responseCode:" + response.getCode());
                                         if (response.getCode() == 0) {
-                                            bv.e(context, cloudyBean.getBookId());
+                                            AppPrefs.markCloudReported(context, cloudyBean.getBookId());
                                         }
                                     }
                                 });
                             }
                         }
                     } else {
-                        if (!bv.p0(context, bookInfo.getSiteBookID())) {
+                        if (!AppPrefs.isCloudReported(context, bookInfo.getSiteBookID())) {
                             CloudyBookReportBean cloudyBean = new CloudyBookReportBean(bookInfo);
                             CloudyBookShelfApi.instance().updateCloudyShelf(context, cloudyBean, bookInfo.getSiteBookID(), bookInfo.getSiteBookID() + 1, 0, TimeUtils.millis2String(System.currentTimeMillis()), bookInfo.getSource(), new ApiListener() {
                                 @Override
@@ -360,7 +360,7 @@ public class BookDetailBottomFragment extends Fragment {
                                 public void onResponse(ApiResponse response) {
                                     StringFormatUtil.log(TAG, "@2addToCloudyShelf responseCode:" + response.getCode());
                                     if (response.getCode() == 0) {
-                                        bv.e(context, cloudyBean.getBookId());
+                                        AppPrefs.markCloudReported(context, cloudyBean.getBookId());
                                     }
                                 }
                             });

@@ -2,7 +2,7 @@ package com.evveza.adreader.service.api;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.evveza.adreader.bean.user.UserSex;
 import com.evveza.adreader.service.api.action.ActionType;
 import com.evveza.adreader.service.api.action.ActionUrl;
@@ -74,7 +74,7 @@ public class BookApi {
      * known choice is never overwritten.
      */
     public void setFirstBook(Context context, final String bookId) {
-        String sex = bv.Y(context);
+        String sex = AppPrefs.getSex(context);
         if (sex == null || sex.equals(Gender.UNKNOWN.getName())) {
             Map<String, String> args = new HashMap<String, String>() {
                 {
@@ -98,7 +98,7 @@ public class BookApi {
                         // Parse failures leave userSex null, so a bad payload stores nothing
                         // rather than clearing the value.
                         if (userSex != null) {
-                            bv.d1(context, userSex.getSex());
+                            AppPrefs.saveSex(context, userSex.getSex());
                         }
                     }
                 }

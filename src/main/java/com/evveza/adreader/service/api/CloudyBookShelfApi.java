@@ -2,7 +2,7 @@ package com.evveza.adreader.service.api;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.rp;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
@@ -113,11 +113,11 @@ public class CloudyBookShelfApi {
         lastUpdateTime = System.currentTimeMillis();
         // Proceeds when the context check passes or android14 is set; otherwise nothing is sent or
         // saved.
-        if (bv.r0(mContext) || android14) {
+        if (AppPrefs.isUserBind(mContext) || android14) {
             if (cloudyBookReportBean != null) {
                 // The report bean is stored locally before the request, so it is kept even if the
                 // post fails.
-                bv.K0(mContext, cloudyBookReportBean);
+                AppPrefs.saveCloudyBookReport(mContext, cloudyBookReportBean);
             }
         } else {
             return;
@@ -157,7 +157,7 @@ public class CloudyBookShelfApi {
      */
     public void getCloudyBookProgress(Context mContext, int bookId, ApiListener listener) {
         // Without the context check passing, no request is made and the listener is never called.
-        if (!bv.r0(mContext)){
+        if (!AppPrefs.isUserBind(mContext)){
             return;
         }
         try {

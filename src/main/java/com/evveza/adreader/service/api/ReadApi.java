@@ -2,7 +2,7 @@ package com.evveza.adreader.service.api;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.read.UserReadCfg;
@@ -96,17 +96,17 @@ public class ReadApi {
                             }
                         }
                         if (endDate != null) {
-                            bv.l1(mContext, endDate);
+                            AppPrefs.l1(mContext, endDate);
                         }
                         // isBind is saved whenever vipInfo is present, even when no end time was
                         // set.
-                        bv.k1(vipInfo.getIsBind());
+                        AppPrefs.saveIsBind(vipInfo.getIsBind());
                     }
                     // Only the value 1 sets the flag; any other value clears it.
                     if (readCfg.getJlBtnShow() == 1) {
-                        bv.L0(mContext, "jl_btn_show");
+                        AppPrefs.setFlag(mContext, "jl_btn_show");
                     }else {
-                        bv.y0(mContext, "jl_btn_show");
+                        AppPrefs.clearFlag(mContext, "jl_btn_show");
                     }
                     // The listener gets code 0 only after all local state above has been saved.
                     if (listener != null)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.DeviceUtils;
 import com.google.gson.Gson;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
 import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.pu;
@@ -204,7 +204,7 @@ public class ShelfApi {
      * 获取书架推荐
      */
     public void getBookShelfRecommend(Context context, String bookIds, final int platId, final String appId, final String channelId, final String appVersion, ApiListener listener) {
-        String isSend = bv.C(context);
+        String isSend = AppPrefs.getShelfRecommendStyle(context);
         Map<String, String> params = new HashMap<String, String>() {
             {
                 put("platId", "" + platId);
@@ -294,7 +294,7 @@ public class ShelfApi {
                     // The ids are stored only when at least one book was added; an empty list
                     // still reports success and calls onBuiltinBookFinish.
                     if (!bookIds.isEmpty()) {
-                        bv.b1(context, bookIds);
+                        AppPrefs.saveRecommendBookIds(context, bookIds);
                     }
                     pu.b(context, true, "");
                     listener.onBuiltinBookFinish();
@@ -405,7 +405,7 @@ public class ShelfApi {
                                 bookInfo.setTips(builtinBook.getTips());
                                 int selectedChapterId = Integer.parseInt(builtinBook.getFirstChapterId());
                                 lv.J().v(bookInfo, selectedChapterId, true, false, true);
-                                bv.a1(context, builtinBook.getBookId() + "", "1", "");
+                                AppPrefs.labelRecommendBook(context, builtinBook.getBookId() + "", "1", "");
                                 // listener may be null here, so opening a pulled book is optional
                                 // for callers.
                                 if (builtinBook.getDftOpen() == 1 && listener != null) {

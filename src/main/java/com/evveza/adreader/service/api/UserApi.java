@@ -2,7 +2,7 @@ package com.evveza.adreader.service.api;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
 import com.umeng.umzid.pro.px;
 import com.umeng.umzid.pro.HttpManager;
@@ -159,7 +159,7 @@ public class UserApi {
                             }
                         }
                         if (readVipEndTime != null) {
-                            bv.l1(context, readVipEndTime);
+                            AppPrefs.l1(context, readVipEndTime);
                         }
                         // The listener is called only on code 0 with parsed info; server errors,
                         // null info and network failures never reach it.
@@ -168,7 +168,7 @@ public class UserApi {
                         }
                         // This runs after the listener, so a listener that throws skips storing
                         // the bind state.
-                        bv.k1(vipInfo.getIsBind());
+                        AppPrefs.saveIsBind(vipInfo.getIsBind());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class UserApi {
                 // here are not caught.
                 if(userSaveInfo != null)
                     px.d().r(userSaveInfo);
-                bv.A0(context);
+                AppPrefs.markSexUpdated(context);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class UserApi {
                         // does not handle. A missing is_bind field stores 0.
                         JSONObject jsonObject = new JSONObject(response.getData().toString());
                         int is_bind = jsonObject.optInt("is_bind");
-                        bv.k1(is_bind);
+                        AppPrefs.saveIsBind(is_bind);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

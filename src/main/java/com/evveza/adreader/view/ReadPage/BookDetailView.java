@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.sv;
 import com.umeng.umzid.pro.tv;
 import com.umeng.umzid.pro.vv;
@@ -246,7 +246,7 @@ public class BookDetailView extends RelativeLayout implements tv {
     private boolean isInTimeWindow() {
         // The end time is compared with the wall clock. A value at or before the current time
         // means the window has closed.
-        long expireTime = bv.j0(getContext());
+        long expireTime = AppPrefs.j0(getContext());
         return System.currentTimeMillis() < expireTime;
     }
 
@@ -325,10 +325,10 @@ public class BookDetailView extends RelativeLayout implements tv {
             BiEventRecorder.getInstance().record("12-19-1", "show", new HashMap<>() );
             showReported = true;
         }
-        // When either condition from bv holds, the listen button is hidden at once and no delayed
+        // When either condition from AppPrefs holds, the listen button is hidden at once and no delayed
         // hide is queued. If the button has not been bound yet, the code falls through to the
         // delayed hide.
-        if (bv.v0(getContext()) || isInTimeWindow()) {
+        if (AppPrefs.v0(getContext()) || isInTimeWindow()) {
             if (ttsIcon != null) {
                 ttsIcon.setVisibility(GONE);
                 return;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.model.BookShelfItem;
@@ -62,7 +62,7 @@ public class CoverView extends RelativeLayout {
     }
 
     private boolean isInTimeWindow() {
-        long expireTime = bv.j0(getContext());
+        long expireTime = AppPrefs.j0(getContext());
         return System.currentTimeMillis() < expireTime;
     }
 
@@ -73,9 +73,9 @@ public class CoverView extends RelativeLayout {
             BiEventRecorder.getInstance().record("12-19-1", "show", new HashMap<>() );
             showReported = true;
         }
-        // When either bv condition holds, the button is hidden at once and no delayed hide is
+        // When either AppPrefs condition holds, the button is hidden at once and no delayed hide is
         // queued.
-        if (bv.v0(getContext()) || isInTimeWindow()) {
+        if (AppPrefs.v0(getContext()) || isInTimeWindow()) {
             if (ttsIcon != null) {
                 ttsIcon.setVisibility(GONE);
                 return;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -73,7 +73,7 @@ public class BookViewHolder extends BaseViewHolder {
 
         // Tag precedence: a label starting with "1" beats an update, which beats a full flag of 1.
         // Otherwise the tag is hidden. A null label falls through to the next check.
-        String label = bv.S(activity, bookShelfItem.getBookId() + "");
+        String label = AppPrefs.getBookLabel(activity, bookShelfItem.getBookId() + "");
         if (label != null && label.startsWith("1")) {
             mBookTag.setImageResource(R.drawable.recommend);
             mBookTag.setVisibility(View.VISIBLE);

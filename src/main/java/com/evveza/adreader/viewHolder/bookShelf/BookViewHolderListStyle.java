@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.lv;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -54,7 +54,7 @@ public class BookViewHolderListStyle extends BaseViewHolder {
 
         // The label is fetched before the tag logic. A null label is treated like one not starting
         // with "1".
-        String label = bv.S(activity, bookShelfItem.getBookId() + "");
+        String label = AppPrefs.getBookLabel(activity, bookShelfItem.getBookId() + "");
         String str = lv.J().F(bookShelfItem.getSource());
 
         BiEventRecorder.getInstance().record(str,"show", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),"20",""));

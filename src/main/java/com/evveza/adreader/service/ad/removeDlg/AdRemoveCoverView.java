@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.blankj.utilcode.util.SizeUtils;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.ku;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -213,7 +213,7 @@ public class AdRemoveCoverView extends RelativeLayout {
         } else {
             BiEventRecorder.getInstance().record("12-3-1", "show", new HashMap<>());
         }
-        ReadSettingInfo readSettingInfo = bv.Q(EvveZaApplication.getContext());
+        ReadSettingInfo readSettingInfo = AppPrefs.getReadSettingInfo(EvveZaApplication.getContext());
         if (styleType == 2) {
             // Only the banner style follows night mode; with no read settings, the mask is hidden.
             setMaskVisible(readSettingInfo != null && readSettingInfo.isNight());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.blankj.utilcode.util.EncryptUtils;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.px;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.util.CommonUtils;
@@ -537,12 +537,12 @@ public class ActionUrl {
             String channelID = CommonUtils.getChannelId(context);
             String srcChannelId = px.d().h();
 
-            String userId = bv.l0(context);
+            String userId = AppPrefs.getUserId(context);
             String deviceId = CommonUtils.getDeviceId(context);
             String tmpPnconf = deviceId + userId;
             String pnConf = EncryptUtils.encryptSHA384ToString(tmpPnconf);
-            String sex = bv.Y(context);
-            String uthBase = bv.f0(context);
+            String sex = AppPrefs.getSex(context);
+            String uthBase = AppPrefs.getToken(context);
             String tmpToken = ((EvveZaApplication)context.getApplicationContext()).getSessionToken();
 
             String s = uthBase + "&" + time;

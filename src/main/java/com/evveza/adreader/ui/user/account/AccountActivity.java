@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -43,7 +43,7 @@ public class AccountActivity extends BaseActivity {
         // renew.
         boolean openVipFlag = !TextUtils.isEmpty(vipEnd);
         TextView tvAccountId = findViewById(R.id.tv_account_id);
-        tvAccountId.setText(bv.l0(null));
+        tvAccountId.setText(AppPrefs.getUserId(null));
         TextView tvYb = findViewById(R.id.tv_yb);
         TextView tvCoinNum = findViewById(R.id.tv_coin);
         TextView tvVipEnd = findViewById(R.id.tv_vip_end);
@@ -67,7 +67,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private void applyNightMode() {
-        ReadSettingInfo readSettingInfo = bv.Q(this);
+        ReadSettingInfo readSettingInfo = AppPrefs.getReadSettingInfo(this);
         if (readSettingInfo != null && readSettingInfo.isNight()) {
             findViewById(R.id.main_mask).setVisibility(View.VISIBLE);
             CommonUtils.setStatusBarColor(R.color.readMenu, this);

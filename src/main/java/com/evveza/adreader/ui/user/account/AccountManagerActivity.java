@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.cw;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.px;
@@ -41,7 +41,7 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
      * bar uses the white colour.
      */
     private void applyReadTheme() {
-        ReadSettingInfo readSettingInfo = bv.Q(this);
+        ReadSettingInfo readSettingInfo = AppPrefs.getReadSettingInfo(this);
         if(readSettingInfo != null) {
             if(readSettingInfo.isNight()) {
                 findViewById(R.id.main_mask).setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.dw;
 import com.umeng.umzid.pro.px;
 import com.umeng.umzid.pro.HttpManager;
@@ -116,7 +116,7 @@ public class UserReadPrefActivity extends YYBaseActivity {
                     UserSaveInfo info = CommonUtils.parseJson(response.getData(), UserSaveInfo.class);
                     if (info != null) {
                         px.d().r(info);
-                        bv.d1(null, sex);
+                        AppPrefs.saveSex(null, sex);
                         EventBus.getDefault().post(new dw(1003, sex));
                     }
                     finish();

@@ -17,7 +17,7 @@ import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.activity.MainActivity;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.bv;
+import com.umeng.umzid.pro.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +68,7 @@ public class UserReadPrefActivityTest {
 
         TestSupport.waitFor("the screen to close", screen::isFinishing);
         assertEquals(true, screen.isFinishing());
-        assertEquals("girl", bv.Y(RuntimeEnvironment.getApplication()));
+        assertEquals("girl", AppPrefs.getSex(RuntimeEnvironment.getApplication()));
         String home = TestSupport.post(server, "/assemble/app/ucenter/home");
         assertEquals("girl", JsonParser.parseString(home).getAsJsonObject().getAsJsonObject("data").get("sex").getAsString());
     }
