@@ -20,8 +20,8 @@ import java.util.UUID;
  * The app's preferences, kept in one SharedPreferences file: the user (id, token, bind state,
  * sex), the VIP end time, the reader settings, the listening settings and rights, the read-timer
  * coin record, the upgrade state and a few one-off flags and counters. The session helper
- * com.umeng.umzid.pro.px and the shelf flags in com.umeng.umzid.pro.AppPrefs read and write the same
- * file.
+ * com.umeng.umzid.pro.SessionHelper and the shelf flags in com.umeng.umzid.pro.AppPrefs read and
+ * write the same file.
  */
 public class SpeechPrefs {
     public static final String PREFS_NAME = "evveza_prefs";

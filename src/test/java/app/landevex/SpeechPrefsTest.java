@@ -8,7 +8,7 @@ import android.content.Context;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +37,15 @@ public class SpeechPrefsTest {
         info.setToken("t-42");
         info.isBind = 1;
         info.phone = "13800000000";
-        px.d().r(info);
+        SessionHelper.getInstance().saveUserSaveInfo(info);
 
         newProcess();
 
         assertEquals("u42", AppPrefs.getUserId(app));
         assertEquals("t-42", AppPrefs.getToken(app));
         assertTrue(AppPrefs.isUserBind(app));
-        assertEquals("u42", px.d().j().getUserId());
-        assertEquals("13800000000", px.d().j().phone);
+        assertEquals("u42", SessionHelper.getInstance().getUserSaveInfo().getUserId());
+        assertEquals("13800000000", SessionHelper.getInstance().getUserSaveInfo().phone);
     }
 
     @Test

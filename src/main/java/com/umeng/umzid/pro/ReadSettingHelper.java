@@ -25,7 +25,7 @@ public class ReadSettingHelper {
             return;
         }
         SpeechPrefs.prefs(appContext());
-        px.d().r(info);
+        SessionHelper.getInstance().saveUserSaveInfo(info);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.evveza.adreaderwp.R;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +192,6 @@ public class CloudyBookShelfActivityTest {
     private void logIn() throws Exception {
         TestSupport.post(server, "/goway/uc/app/user/pcode/send?phone=13800000014");
         String answer = TestSupport.post(server, "/goway/uc/app/user/login/loginByPhone?phone=13800000014&code=8888");
-        px.d().r(new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class));
+        SessionHelper.getInstance().saveUserSaveInfo(new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class));
     }
 }

@@ -23,7 +23,7 @@ import com.evveza.adreader.ui.user.account.AccountActivity;
 import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.view.dlg.CancelUserDialog;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,9 +74,9 @@ public class PersonalFragmentTest {
         TestSupport.logInByPhone(login, "13800000000", "8888");
         waitFor("the login", login::isFinishing);
 
-        assertEquals(1, px.d().j().isBind);
+        assertEquals(1, SessionHelper.getInstance().getUserSaveInfo().isBind);
         waitFor("the user", () -> tab.findViewById(R.id.person_login_group).getVisibility() == View.VISIBLE);
-        assertEquals("读者" + px.d().j().getUserId(), text(tab, R.id.person_login_u_name));
+        assertEquals("读者" + SessionHelper.getInstance().getUserSaveInfo().getUserId(), text(tab, R.id.person_login_u_name));
         assertEquals(View.GONE, tab.findViewById(R.id.person_wdl_group).getVisibility());
 
         // Another device logs in: the tab's requests still name this user, in their "_p".
@@ -85,7 +85,7 @@ public class PersonalFragmentTest {
         ((PersonalFragment) host.get().getSupportFragmentManager().getFragments().get(0)).refreshByAction("personal");
         waitFor("the tab again", () -> !text(tab, R.id.person_login_u_name).isEmpty()
                 || tab.findViewById(R.id.person_wdl_group).getVisibility() == View.VISIBLE);
-        assertEquals("读者" + px.d().j().getUserId(), text(tab, R.id.person_login_u_name));
+        assertEquals("读者" + SessionHelper.getInstance().getUserSaveInfo().getUserId(), text(tab, R.id.person_login_u_name));
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.user.UserIp;
@@ -225,7 +225,7 @@ public class UserApi {
                 // The follow-up call runs even when the body does not parse; parse errors thrown
                 // here are not caught.
                 if(userSaveInfo != null)
-                    px.d().r(userSaveInfo);
+                    SessionHelper.getInstance().saveUserSaveInfo(userSaveInfo);
                 AppPrefs.markSexUpdated(context);
             }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.util.DesUtils;
@@ -535,7 +535,7 @@ public class ActionUrl {
             // so the two must come from this single read.
             String time = CommonUtils.getCurrentTime();
             String channelID = CommonUtils.getChannelId(context);
-            String srcChannelId = px.d().h();
+            String srcChannelId = SessionHelper.getInstance().getSrcChannelId();
 
             String userId = AppPrefs.getUserId(context);
             String deviceId = CommonUtils.getDeviceId(context);
@@ -564,7 +564,7 @@ public class ActionUrl {
             // inside the encrypted "_p" value.
             String stringBuilder = StringFormatUtil.format(
                     "utId=%s&deviceId=%s&userId=%s&sex=%s&wx=%d&tmpToken=%s&st=%d&uth=%s",
-                    px.d().e().j, deviceId, userId, sex, wx, tmpToken, stFlag, uth);
+                    SessionHelper.getInstance().getDeviceIds().j, deviceId, userId, sex, wx, tmpToken, stFlag, uth);
             // The signature is computed here, before urlEncode runs, so it covers the values in
             // their unencoded form. Moving urlEncode earlier would change the signed string.
             signForUrl = getSignForUrl(url + "&" + stringBuilder, paramsStr);

@@ -11,7 +11,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.cw;
 import com.umeng.umzid.pro.dw;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -70,7 +70,7 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
     }
 
     private void refreshBindState() {
-        UserSaveInfo info = px.d().j();
+        UserSaveInfo info = SessionHelper.getInstance().getUserSaveInfo();
         String phoneNum = info.phone;
         String nickname = info.wxName;
         showPhone(phoneNum);
@@ -161,7 +161,7 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
             if (phoneStateText.getText().toString().equals(getString(R.string.no_binding))) {
                 // With isBind == 1 the user can bind a phone directly; otherwise they must log in
                 // first.
-                if (px.d().j().isBind == 1) {
+                if (SessionHelper.getInstance().getUserSaveInfo().isBind == 1) {
                     //去绑定手机
                     BiEventRecorder.getInstance().record("2-4-1", "click", new HashMap<>());
                     LoginActivity.startForBindPhone(this);
@@ -183,7 +183,7 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
             if (wechatStateText.getText().toString().equals(getString(R.string.no_binding))) {
                 //进入绑定微信流程
                 showLoading();
-                if (px.d().j().isBind == 1) {
+                if (SessionHelper.getInstance().getUserSaveInfo().isBind == 1) {
                     //去绑定微信
                     BiEventRecorder.getInstance().record("2-4-2", "click", new HashMap<>());
                     accountPresenter.requestWeChatAuth(false);
@@ -247,7 +247,7 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
             finish();
         } else if (data.a == 103 || data.a == 101) {
             if (data.b) {
-                UserSaveInfo userInfo = px.d().j();
+                UserSaveInfo userInfo = SessionHelper.getInstance().getUserSaveInfo();
                 if (userInfo != null) {
                     if (!TextUtils.isEmpty(userInfo.phone)) {
                         showPhone(userInfo.phone);

@@ -17,7 +17,7 @@ import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.wxapi.WechatApi;
 import com.umeng.umzid.pro.cw;
 import com.umeng.umzid.pro.dw;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.xx;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,8 +28,8 @@ import java.util.Map;
 /**
  * The account flow of one screen: SMS code, phone login and bind, WeChat and QQ login, WeChat
  * bind, logout. Each answer carrying a user (code 6, or 0 for a bind) leaves that user stored as
- * the signed-in user (px), then reaches the view, and the rest of the app learns of it: EventBus
- * cw 100 / 102 / 104 or dw 107, and the tabs registered with xx reload.
+ * the signed-in user (SessionHelper), then reaches the view, and the rest of the app learns of
+ * it: EventBus cw 100 / 102 / 104 or dw 107, and the tabs registered with xx reload.
  */
 public class AccountPresenter {
     public static final int TYPE_PHONE_LOGIN = 1;
@@ -149,9 +149,9 @@ public class AccountPresenter {
                 }
                 // Code 6 was stored by ApiEngine already; a bind answers 0 with the user.
                 if (code == 0) {
-                    px.d().r(info);
+                    SessionHelper.getInstance().saveUserSaveInfo(info);
                 }
-                succeeded(px.d().j(), accountType, params.get("phone"));
+                succeeded(SessionHelper.getInstance().getUserSaveInfo(), accountType, params.get("phone"));
             }
 
             @Override

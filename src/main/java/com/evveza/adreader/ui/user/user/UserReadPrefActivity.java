@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.dw;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -115,7 +115,7 @@ public class UserReadPrefActivity extends YYBaseActivity {
                 if (response.getCode() == 0) {
                     UserSaveInfo info = CommonUtils.parseJson(response.getData(), UserSaveInfo.class);
                     if (info != null) {
-                        px.d().r(info);
+                        SessionHelper.getInstance().saveUserSaveInfo(info);
                         AppPrefs.saveSex(null, sex);
                         EventBus.getDefault().post(new dw(1003, sex));
                     }

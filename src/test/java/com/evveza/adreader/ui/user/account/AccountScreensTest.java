@@ -14,7 +14,7 @@ import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.bean.user.UserSaveInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class AccountScreensTest {
 
         waitFor("the code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertEquals(0, px.d().j().isBind);
+        assertEquals(0, SessionHelper.getInstance().getUserSaveInfo().isBind);
         assertEquals(View.GONE, login.findViewById(R.id.pb_loading).getVisibility());
     }
 
@@ -69,7 +69,7 @@ public class AccountScreensTest {
         TestSupport.post(server, "/goway/uc/app/user/pcode/send?phone=" + PHONE);
         String answer = TestSupport.post(server, "/goway/uc/app/user/login/loginByPhone?phone=" + PHONE + "&code=8888");
         UserSaveInfo loggedIn = new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().get("data"), UserSaveInfo.class);
-        px.d().r(loggedIn);
+        SessionHelper.getInstance().saveUserSaveInfo(loggedIn);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountManagerActivity.class);
         AccountManagerActivity screen = Robolectric.buildActivity(AccountManagerActivity.class, intent).setup().get();
@@ -77,7 +77,7 @@ public class AccountScreensTest {
         click(screen.findViewById(R.id.tv_logout_account));
 
         waitFor("the logout", () -> screen.findViewById(R.id.g_account_manager).getVisibility() == View.GONE);
-        UserSaveInfo now = px.d().j();
+        UserSaveInfo now = SessionHelper.getInstance().getUserSaveInfo();
         assertNotEquals(loggedIn.getUserId(), now.getUserId());
         assertEquals("", now.phone);
         assertEquals(0, now.isBind);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.google.gson.Gson;
-import com.umeng.umzid.pro.px;
+import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.rx;
 import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.activity.WebViewActivity;
@@ -86,7 +86,7 @@ public class JDNativeAdManager {
         if (this.mRequestBean != null) {
             return this.mRequestBean;
         }
-        rx bean = px.d().e();
+        rx bean = SessionHelper.getInstance().getDeviceIds();
         this.mRequestBean = new RequestBean();
         String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase();
         mRequestBean.id = uuid;
@@ -100,7 +100,7 @@ public class JDNativeAdManager {
         deviceBean.oid = bean.a;
         deviceBean.ifamd5 = "";
         deviceBean.ip = EvveZaApplication.mUserIp;
-        deviceBean.ua = px.d().a();
+        deviceBean.ua = SessionHelper.getInstance().getUserAgent();
         deviceBean.connectiontype = getConnectType();
         deviceBean.make = Build.BRAND;
         deviceBean.model = Build.MODEL;
@@ -117,7 +117,7 @@ public class JDNativeAdManager {
             }
         }
         deviceBean.carrier = carrier;
-        DisplayMetrics metrics = px.d().c();
+        DisplayMetrics metrics = SessionHelper.getInstance().getDisplayMetrics();
         deviceBean.screenheight = metrics.heightPixels;
         deviceBean.screenwidth = metrics.widthPixels;
         deviceBean.ppi = metrics.densityDpi;

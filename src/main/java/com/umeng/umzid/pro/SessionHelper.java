@@ -17,22 +17,22 @@ import app.landevex.SpeechPrefs;
  * state are the ones SpeechPrefs keeps; the rest of the user's record is stored beside them in the
  * same preferences file.
  */
-public class px {
+public class SessionHelper {
     private static final String KEY_USER_SAVE_INFO = "user_save_info";
     private static final String KEY_SRC_CHANNEL_ID = "src_channel_id";
 
-    private static volatile px instance;
+    private static volatile SessionHelper instance;
 
     private String userAgent;
 
-    private px() {
+    private SessionHelper() {
     }
 
-    public static px d() {
+    public static SessionHelper getInstance() {
         if (instance == null) {
-            synchronized (px.class) {
+            synchronized (SessionHelper.class) {
                 if (instance == null) {
-                    instance = new px();
+                    instance = new SessionHelper();
                 }
             }
         }
@@ -46,7 +46,7 @@ public class px {
     /**
      * The current user's record. Never null; before the first login its fields are empty.
      */
-    public UserSaveInfo j() {
+    public UserSaveInfo getUserSaveInfo() {
         Context context = context();
         UserSaveInfo info = null;
         String json = SpeechPrefs.prefs(context).getString(KEY_USER_SAVE_INFO, null);
@@ -70,7 +70,7 @@ public class px {
      * Stores the user's record sent by the server. An empty user id or token does not replace the
      * stored one.
      */
-    public void r(UserSaveInfo info) {
+    public void saveUserSaveInfo(UserSaveInfo info) {
         if (info == null) return;
         Context context = context();
         String userId = TextUtils.isEmpty(info.getUserId()) ? SpeechPrefs.getUserId(context) : info.getUserId();
@@ -83,7 +83,7 @@ public class px {
     /**
      * The device's identifiers.
      */
-    public rx e() {
+    public rx getDeviceIds() {
         Context context = context();
         rx ids = new rx();
         ids.a = SpeechPrefs.getOaid(context);
@@ -95,7 +95,7 @@ public class px {
     /**
      * The browser user agent of this device.
      */
-    public String a() {
+    public String getUserAgent() {
         if (userAgent == null) {
             String ua = null;
             try {
@@ -111,7 +111,7 @@ public class px {
         return userAgent;
     }
 
-    public DisplayMetrics c() {
+    public DisplayMetrics getDisplayMetrics() {
         return context().getResources().getDisplayMetrics();
     }
 
@@ -119,7 +119,7 @@ public class px {
      * The channel the app was first installed from; recorded on the first call and kept through
      * later updates from other channels.
      */
-    public String h() {
+    public String getSrcChannelId() {
         Context context = context();
         SharedPreferences sp = SpeechPrefs.prefs(context);
         String channel = sp.getString(KEY_SRC_CHANNEL_ID, null);
