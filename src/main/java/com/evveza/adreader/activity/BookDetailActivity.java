@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -419,7 +419,7 @@ public class BookDetailActivity extends BaseActivity {
         if (info == null) {
             return;
         }
-        lv.J().v(info, chapterIndex, true, false, !mIsTmpBook);
+        BookShelfStore.getInstance().putBook(info, chapterIndex, true, false, !mIsTmpBook);
         if (userAdded) {
             Toast.makeText(this, R.string.book_detail_already_in_bookshelf2, Toast.LENGTH_SHORT).show();
             BookApi.instance().setFirstBook(this, String.valueOf(info.getSiteBookID()));
@@ -434,7 +434,7 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     public boolean isInBookShelf(int bookId) {
-        return lv.J().N(bookId);
+        return BookShelfStore.getInstance().contains(bookId);
     }
 
     public void setIsTmpBook(boolean isTmpBook) {

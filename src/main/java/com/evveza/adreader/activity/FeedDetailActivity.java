@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -226,7 +226,7 @@ public class FeedDetailActivity extends BaseActivity {
                 int bookshelfChapterId = chapterId;
                 if(scrolledToBottom) {
                     bookshelfChapterId++;
-                    if(lv.J().N(bookId)) lv.J().B(bookId);
+                    if(BookShelfStore.getInstance().contains(bookId)) BookShelfStore.getInstance().resetBook(bookId);
                 }
                 // When no usable chapter id is found, getExtendstr2 is parsed as a fallback. If
                 // parsing fails, the book id plus one is used instead.
@@ -238,7 +238,7 @@ public class FeedDetailActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                lv.J().v(bookInfo, bookshelfChapterId, true, false, true);
+                BookShelfStore.getInstance().putBook(bookInfo, bookshelfChapterId, true, false, true);
                 CommonUtils.openReader(this, bookId, bookshelfChapterId, trace);
             }
         });
@@ -257,9 +257,9 @@ public class FeedDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The label is refreshed on every resume so that returning from the reader reflects the
-        // lv.J().N(bookId) result at that moment.
+        // BookShelfStore.getInstance().contains(bookId) result at that moment.
         bottomButton.setText("加入书架继续阅读");
-        if(lv.J().N(bookId)) bottomButton.setText("已在书架继续阅读");
+        if(BookShelfStore.getInstance().contains(bookId)) bottomButton.setText("已在书架继续阅读");
         ReadSettingInfo currentSetting = AppPrefs.getReadSettingInfo(this);
         // Night mode only overlays a mask and recolours the navigation bar. The layout colours
         // stay the same.

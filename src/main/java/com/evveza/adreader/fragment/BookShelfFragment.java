@@ -34,7 +34,7 @@ import com.umeng.umzid.pro.fp;
 import com.umeng.umzid.pro.hq;
 import com.umeng.umzid.pro.kv;
 import app.ad.model.SpeechControlEvent;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.qu;
 import com.umeng.umzid.pro.rp;
 import com.umeng.umzid.pro.su;
@@ -89,7 +89,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.landevex.TaskDatabase;
 
 /**
- * Bookshelf tab. The shelf contents live in the lv.J() singleton; this fragment renders them, runs
+ * Bookshelf tab. The shelf contents live in the BookShelfStore.getInstance() singleton; this fragment renders them, runs
  * the edit/delete mode and merges recommended, built-in and cloud books into the shelf.
  */
 public class BookShelfFragment extends BaseFragment {
@@ -298,7 +298,7 @@ public class BookShelfFragment extends BaseFragment {
         // Empty shelf: on a first run (no built-in book fetched yet) with no network, show the
         // no-network view. If the built-in book was fetched before, check the shelf state, which
         // picks between the no-network and no-books views.
-        if (lv.J().i0() <= 0) {
+        if (BookShelfStore.getInstance().getCount() <= 0) {
             if (!AppPrefs.isBuiltinFetched(activity)) {
                 if (!NetworkUtils.isConnected()) {
                     showNoNetView();
@@ -343,7 +343,7 @@ public class BookShelfFragment extends BaseFragment {
 
         activate();
         mBookShelfHeader.getBannerAd();
-        lv.J().M();
+        BookShelfStore.getInstance().startUpdateCheck();
 
     }
 
@@ -369,7 +369,7 @@ public class BookShelfFragment extends BaseFragment {
      * reused. The ad is then reloaded with its big-view count reset.
      */
     private void changeBookShelfShowStyle() {
-        lv.J().d0();
+        BookShelfStore.getInstance().rebuildOrder();
         mRecyclerViewAdapter = new BookShelfRecyclerViewAdapter();
         recyclerView.setAdapter(mRecyclerViewAdapter);
         refreshView();
@@ -393,7 +393,7 @@ public class BookShelfFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        lv.J().c0();
+        BookShelfStore.getInstance().detach();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class BookShelfFragment extends BaseFragment {
         if (getActivity() == null) return;
         // A non-empty shelf hides both empty-state views, which may still be showing from an
         // earlier empty state.
-        if (!isHidden() && lv.J().i0() > 0) {
+        if (!isHidden() && BookShelfStore.getInstance().getCount() > 0) {
             noBooksContentView.setVisibility(View.GONE);
             mNoNetContentView.setVisibility(View.GONE);
         }
@@ -444,7 +444,7 @@ public class BookShelfFragment extends BaseFragment {
         // reloads, the same as in onResume.
         if (!hidden) {
             checkAndRefresh();
-            if (lv.J().i0() > 0) {
+            if (BookShelfStore.getInstance().getCount() > 0) {
                 noBooksContentView.setVisibility(View.GONE);
                 mNoNetContentView.setVisibility(View.GONE);
             }
@@ -558,7 +558,7 @@ public class BookShelfFragment extends BaseFragment {
                 EvveZaApplication.mIsAutoOpenBook = true;
                 // Assumes the built-in book sits at index 0 and is not null. Any failure is caught
                 // and the book is not opened.
-                final int bookId = lv.J().E(0).getBookId();
+                final int bookId = BookShelfStore.getInstance().getItem(0).getBookId();
                 BiEventRecorder.getInstance().record("20-17-2", "show", new HashMap<>());
                 readBook(0, "read_book_from_builtin",
                         BiEventRecorder.getInstance().extendTrace("20", "20-17-2",
@@ -592,14 +592,14 @@ public class BookShelfFragment extends BaseFragment {
     private synchronized void getBuiltinBook() {
         boolean hasLocal = false;
         for (BookShelfRenderObject renderObject :
-                lv.J().x()) {
+                BookShelfStore.getInstance().getRenderObjects()) {
             if (renderObject.bookShelfItem.isLocal()) {
                 hasLocal = true;
                 break;
             }
         }
         if (getActivity() == null) return;
-        if (lv.J().i0() > 0 && hasLocal) {
+        if (BookShelfStore.getInstance().getCount() > 0 && hasLocal) {
             AppPrefs.markBuiltinFetched(getActivity());
             return;
         }
@@ -620,7 +620,7 @@ public class BookShelfFragment extends BaseFragment {
                         // Persists the shelf before anything reads index 0. The callback arrives
                         // on an OkHttp thread, so what follows (views, dialogs, the shelf ad whose
                         // loader makes a Handler) runs on the UI thread.
-                        lv.J().m0();
+                        BookShelfStore.getInstance().save();
                         if (getActivity() == null) return;
                         AppPrefs.markBuiltinFetched(getActivity());
                         getActivity().runOnUiThread(() -> {
@@ -664,21 +664,21 @@ public class BookShelfFragment extends BaseFragment {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             noBooksContentView.setVisibility(View.GONE);
-            if (lv.J().i0() == 1) {
-                final BookShelfItem item = lv.J().E(0);
+            if (BookShelfStore.getInstance().getCount() == 1) {
+                final BookShelfItem item = BookShelfStore.getInstance().getItem(0);
                 if (item.isAddMore()) {
-                    // lv.z is called when the only items are placeholders, after which the count
+                    // BookShelfStore.dropTilesIfEmpty is called when the only items are placeholders, after which the count
                     // is checked again below.
-                    lv.J().z();
+                    BookShelfStore.getInstance().dropTilesIfEmpty();
                 }
-            } else if (lv.J().i0() == 2) {
-                final BookShelfItem item0 = lv.J().E(0);
-                final BookShelfItem item1 = lv.J().E(1);
+            } else if (BookShelfStore.getInstance().getCount() == 2) {
+                final BookShelfItem item0 = BookShelfStore.getInstance().getItem(0);
+                final BookShelfItem item1 = BookShelfStore.getInstance().getItem(1);
                 if (item0.isAd() && item1.isAddMore()) {
-                    lv.J().z();
+                    BookShelfStore.getInstance().dropTilesIfEmpty();
                 }
             }
-            if (lv.J().i0() <= 0) {
+            if (BookShelfStore.getInstance().getCount() <= 0) {
                 if (!NetworkUtils.isConnected()) {
                     showNoNetView();
                 } else {
@@ -721,7 +721,7 @@ public class BookShelfFragment extends BaseFragment {
         try {
             if (getActivity() == null) return;
             final Set<String> ids = AppPrefs.getRecommendBookIds(getActivity());
-            for (BookShelfRenderObject book : lv.J().x()) {
+            for (BookShelfRenderObject book : BookShelfStore.getInstance().getRenderObjects()) {
                 final BookShelfItem bookItem = book.bookShelfItem;
                 if (bookItem.getBookId() <= 0) continue;
                 if (ids != null && ids.contains(bookItem.getBookId() + "") &&
@@ -746,7 +746,7 @@ public class BookShelfFragment extends BaseFragment {
      */
     public void activate() {
         if (getActivity() == null) return;
-        lv.J().V();
+        BookShelfStore.getInstance().ensureLoaded();
         ShelfApi.instance()
                 .getShelfBookPull(getActivity(), getBookIds(), bookId -> {
                     if (!EvveZaApplication.mIsAutoOpenBook) {
@@ -770,9 +770,9 @@ public class BookShelfFragment extends BaseFragment {
     private void loadInfoAndRefresh() {
         getBookShelfRecommend(true, null);
         mBookShelfHeader.startBanners();
-        lv.J().j0();
-        lv.J().y();
-        lv.J().f0();
+        BookShelfStore.getInstance().uploadBookIds();
+        BookShelfStore.getInstance().checkUpdates();
+        BookShelfStore.getInstance().downloadMissingCovers();
         // 获取VIP信息
         loadUserVipInfo();
         onRefresh();
@@ -786,7 +786,7 @@ public class BookShelfFragment extends BaseFragment {
     final void loadBookShelfAd(boolean isResetBigViewCount) {
         if (!EvveZaApplication.isAdClosed) {
             if (getActivity() == null) return;
-            lv.J().W(getActivity(), recyclerView, this,
+            BookShelfStore.getInstance().loadAd(getActivity(), recyclerView, this,
                     isResetBigViewCount);
         }
     }
@@ -808,7 +808,7 @@ public class BookShelfFragment extends BaseFragment {
     private void loadBooks() {
         // The load callback may arrive on a background thread, so the state check and redraw are
         // posted to the UI thread.
-        lv.J().g0(() -> {
+        BookShelfStore.getInstance().load(() -> {
             try {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
@@ -830,10 +830,10 @@ public class BookShelfFragment extends BaseFragment {
      * before.
      */
     public boolean addCloudyBook(BookInfo book, int chapterId, boolean bookStore, boolean isNew, boolean persist) {
-        final boolean added = lv.J().u(book, chapterId, bookStore, isNew);
+        final boolean added = BookShelfStore.getInstance().addOrUpdate(book, chapterId, bookStore, isNew);
 
         checkShelfBookState();
-        if (added && persist) lv.J().m0();
+        if (added && persist) BookShelfStore.getInstance().save();
         return added;
     }
 
@@ -844,7 +844,7 @@ public class BookShelfFragment extends BaseFragment {
      */
     private void updateEditMenuInfo() {
         int cnt = 0;
-        for (BookShelfRenderObject bookShelfRenderObject : lv.J().x()) {
+        for (BookShelfRenderObject bookShelfRenderObject : BookShelfStore.getInstance().getRenderObjects()) {
             if (bookShelfRenderObject.bookShelfItem.isNetType() || bookShelfRenderObject.bookShelfItem.isLocal()) {
                 cnt++;
             }
@@ -870,7 +870,7 @@ public class BookShelfFragment extends BaseFragment {
         if (v.getId() == R.id.edit_menu_chose) {
             BiEventRecorder.getInstance().record("20-12-1", "click", new HashMap<>());
             mCheckedBooks.clear();
-            for (BookShelfRenderObject book : lv.J().x()) {
+            for (BookShelfRenderObject book : BookShelfStore.getInstance().getRenderObjects()) {
                 if (book.bookShelfItem.isNetType() || book.bookShelfItem.isLocal()) {
                     mCheckedBooks.put(book.bookShelfItem.getBookId(), book.bookShelfItem);
                 }
@@ -896,7 +896,7 @@ public class BookShelfFragment extends BaseFragment {
                                 // removed.
                                 for (Map.Entry<Integer, BookShelfItem> itemEntry : mCheckedBooks.entrySet()) {
                                     int bookItem = itemEntry.getKey();
-                                    lv.J().C(bookItem);
+                                    BookShelfStore.getInstance().deleteBook(bookItem);
                                     try {
                                         EventBus.getDefault().post(new SpeechControlEvent("deleteBook",
                                                 0, bookItem));
@@ -906,9 +906,9 @@ public class BookShelfFragment extends BaseFragment {
                                 }
                                 // After the batch delete: rebuild, save, re-check the empty state,
                                 // leave edit mode, and reload the ad with its counters reset.
-                                lv.J().d0();
+                                BookShelfStore.getInstance().rebuildOrder();
                                 checkShelfBookState();
-                                lv.J().j0();
+                                BookShelfStore.getInstance().uploadBookIds();
                                 mEditMenu.setVisibility(View.GONE);
                                 updateBottomIconBottomMargin();
                                 EvveZaApplication.isEditMenuShow = false;
@@ -928,10 +928,10 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Shelf item at idx from lv, no copy made. Callers check for null.
+     * Shelf item at idx from BookShelfStore, no copy made. Callers check for null.
      */
     public BookShelfItem getBookByIndex(int idx) {
-        return lv.J().E(idx);
+        return BookShelfStore.getInstance().getItem(idx);
     }
 
     /**
@@ -939,7 +939,7 @@ public class BookShelfFragment extends BaseFragment {
      * the shelf.
      */
     public BookShelfItem getBook(int bookId) {
-        for (BookShelfRenderObject obj : lv.J().x()) {
+        for (BookShelfRenderObject obj : BookShelfStore.getInstance().getRenderObjects()) {
             if (obj.bookShelfItem.getBookId() == bookId) return obj.bookShelfItem;
         }
         return null;
@@ -965,7 +965,7 @@ public class BookShelfFragment extends BaseFragment {
         }
         shelfItem.refreshReadTime();
         if (store) TaskDatabase.getInstance(EvveZaApplication.getContext()).insert(shelfItem);
-        lv.J().d0();
+        BookShelfStore.getInstance().rebuildOrder();
         refreshView();
     }
 
@@ -993,7 +993,7 @@ public class BookShelfFragment extends BaseFragment {
                 addCloudyBook(info, item.getChapterId(),
                         false, false, true);
             }
-            lv.J().X();
+            BookShelfStore.getInstance().finishBatch();
             refreshView();
             // Tells other listeners that the cloud pull has finished.
             EventBus.getDefault().post(new fp(Boolean.TRUE));
@@ -1004,11 +1004,11 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Removes every book id listed by lv.H(). The change is not saved here.
+     * Removes every book id listed by BookShelfStore.getBookIds(). The change is not saved here.
      */
     public void clearBookShelf() {
-        for (int bookDesc : lv.J().H()) {
-            lv.J().C(bookDesc);
+        for (int bookDesc : BookShelfStore.getInstance().getBookIds()) {
+            BookShelfStore.getInstance().deleteBook(bookDesc);
         }
     }
 
@@ -1040,8 +1040,8 @@ public class BookShelfFragment extends BaseFragment {
      */
     final void saveBookShelfToRecommendBooks() {
         final Set<String> ids = new HashSet<>();
-        for (BookShelfRenderObject obj : lv.J()
-                .x()) {
+        for (BookShelfRenderObject obj : BookShelfStore.getInstance()
+                .getRenderObjects()) {
             final BookShelfItem item = obj.bookShelfItem;
             if (item.isAd() || item.isAddMore()) {
                 continue;
@@ -1059,7 +1059,7 @@ public class BookShelfFragment extends BaseFragment {
      */
     public List<Integer> getBookIds() {
         final List<Integer> ids = new ArrayList<>();
-        for (BookShelfRenderObject obj : lv.J().x()) {
+        for (BookShelfRenderObject obj : BookShelfStore.getInstance().getRenderObjects()) {
             ids.add(obj.bookShelfItem.getBookId());
         }
         return ids;
@@ -1123,8 +1123,8 @@ public class BookShelfFragment extends BaseFragment {
                     && System.currentTimeMillis() > canClickTime) {
                 canClickTime = System.currentTimeMillis() + 2000;
                 int bookId = bookShelfItem.getBookId();
-                final String recomSourceType = lv
-                        .J().F(bookShelfItem.getSource());
+                final String recomSourceType = BookShelfStore
+                        .getInstance().getEventId(bookShelfItem.getSource());
                 BiEventRecorder.getInstance().record(recomSourceType, "click",
                         BiEventRecorder.getInstance().itemParams(bookId,
                                 "20",
@@ -1207,7 +1207,7 @@ public class BookShelfFragment extends BaseFragment {
     public void readBook(int position, String type, String traceCode) {
         if (ClickGuard.isFastClick()) return;
         if (getActivity() == null) return;
-        int bookId = lv.J().E(position).getBookId();
+        int bookId = BookShelfStore.getInstance().getItem(position).getBookId();
         Map<String, Object> params = new HashMap<>();
         params.put("keyBookId", bookId);
         params.put("keyIsTmpBookTrace", traceCode);
@@ -1299,16 +1299,16 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Items come from lv.J(). The item type picks the holder and the style flag AppPrefs.getShelfStyle() picks grid
+     * Items come from BookShelfStore.getInstance(). The item type picks the holder and the style flag AppPrefs.getShelfStyle() picks grid
      * or list layouts. The adapter is replaced when the style changes.
      */
     public class BookShelfRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public int getItemViewType(int position) {
-            if (position < lv.J().i0()) {
+            if (position < BookShelfStore.getInstance().getCount()) {
                 final BookShelfItem item
-                        = lv.J().E(position);
+                        = BookShelfStore.getInstance().getItem(position);
                 return item.getBookType();
             }
             // Positions past the shelf size get -1. No holder is made for -1, so
@@ -1357,7 +1357,7 @@ public class BookShelfFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
             final BookShelfRenderObject renderObject =
-                    lv.J().K(position);
+                    BookShelfStore.getInstance().getRenderObject(position);
             // The check state comes from the map, so it survives rebinds and recycling.
             final boolean checked = (mCheckedBooks.containsKey(renderObject.bookShelfItem.getBookId()));
             ((BaseViewHolder) holder).renderView(renderObject,
@@ -1404,7 +1404,7 @@ public class BookShelfFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return lv.J().i0();
+            return BookShelfStore.getInstance().getCount();
         }
 
         @Override
@@ -1490,10 +1490,10 @@ public class BookShelfFragment extends BaseFragment {
                                                     Integer.parseInt(itemBook.getFirstChapterId());
                                             // Books already on the shelf are skipped, so only new
                                             // ones are added, saved and logged.
-                                            if (!lv.J().N(
+                                            if (!BookShelfStore.getInstance().contains(
                                                     item.getSiteBookID())) {
-                                                lv.J()
-                                                        .v(item, firstChapterId, true,
+                                                BookShelfStore.getInstance()
+                                                        .putBook(item, firstChapterId, true,
                                                                 true,
                                                                 true);
                                                 onRefresh();

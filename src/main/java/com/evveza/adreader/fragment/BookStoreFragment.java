@@ -34,7 +34,7 @@ import com.umeng.umzid.pro.jq;
 import com.umeng.umzid.pro.kq;
 import com.umeng.umzid.pro.lq;
 import com.umeng.umzid.pro.lu;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.ReadActivity;
@@ -174,7 +174,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                 hideHistoryRead();
                 BiEventRecorder.getInstance().record("33-11-1", "click", BiEventRecorder.getInstance().itemParams(0, mTrace, ""));
 
-                boolean isInShelf = lv.J().N(historyItem.getBookId());
+                boolean isInShelf = BookShelfStore.getInstance().contains(historyItem.getBookId());
 
                 BookInfo bookInfo = new BookInfo();
                 bookInfo.setName(historyItem.getBookName());
@@ -184,7 +184,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
                 bookInfo.setAuthor(historyItem.getAuthor());
                 bookInfo.setSource(historyItem.getSource());
                 bookInfo.setTips(historyItem.getTips());
-                lv.J().t(bookInfo, historyItem.getChapterIndex(), historyItem.getDisplayOffset(), true, true, false);
+                BookShelfStore.getInstance().putBookAt(bookInfo, historyItem.getChapterIndex(), historyItem.getDisplayOffset(), true, true, false);
 
                 Map<String, Object> hashMap = new HashMap<>();
                 hashMap.put("keyBookId", historyItem.getBookId());

@@ -7,7 +7,7 @@ import com.evveza.adreader.viewHolder.bookShelf.BookShelfRenderObject;
 import app.landevex.TaskDatabase;
 
 /**
- * What the chapter downloads need from the shelf (lv): a book's item, its chapter count, its
+ * What the chapter downloads need from the shelf (BookShelfStore): a book's item, its chapter count, its
  * reading position, and whether its fee state changed since the chapter list was fetched.
  */
 public class BookShelfManager {
@@ -34,7 +34,7 @@ public class BookShelfManager {
      * The shelf's own item of the book (no copy), or null when the book is not on the shelf.
      */
     public BookShelfItem getBookShelfItem(int bookId) {
-        for (BookShelfRenderObject object : lv.J().x()) {
+        for (BookShelfRenderObject object : BookShelfStore.getInstance().getRenderObjects()) {
             if (object.bookShelfItem != null && object.bookShelfItem.getBookId() == bookId) {
                 return object.bookShelfItem;
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.evveza.adreader.R;
 import com.evveza.adreader.TestSupport;
 import com.evveza.adreader.model.BookShelfItem;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +83,7 @@ public class BookDetailActivityTest {
 
         add.performClick();
 
-        assertTrue(lv.J().N(3000));
+        assertTrue(BookShelfStore.getInstance().contains(3000));
         assertTrue("stored, not only shown", storedOnShelf(3000));
         assertEquals(app.getString(R.string.book_detail_already_in_bookshelf), add.getText().toString());
     }
@@ -109,7 +109,7 @@ public class BookDetailActivityTest {
         // Nor is it once read: the reader saves the position as it goes to the background.
         ActivityController<ReadActivity> read = Robolectric.buildActivity(ReadActivity.class, reader).setup();
         waitFor("the first chapter", () -> ReaderTestSupport.savedPosition(read, 5000)[0] == 5001);
-        assertTrue(lv.J().N(5000));
+        assertTrue(BookShelfStore.getInstance().contains(5000));
         assertFalse("a temporary book read is not stored", storedOnShelf(5000));
     }
 
@@ -125,7 +125,7 @@ public class BookDetailActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").contains("/h5/ucenter/privilegeAd"));
-        assertFalse("no download puts the book on the shelf", lv.J().N(2000));
+        assertFalse("no download puts the book on the shelf", BookShelfStore.getInstance().contains(2000));
 
         // On that page coins from ten videos buy a VIP day; back on the detail page the download starts.
         for (int i = 0; i < 10; i++) {
@@ -137,7 +137,7 @@ public class BookDetailActivityTest {
         Thread.sleep(200);
         TestSupport.click(download);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue("the download puts the book on the shelf", lv.J().N(2000));
+        assertTrue("the download puts the book on the shelf", BookShelfStore.getInstance().contains(2000));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void feedPageShowsTheFirstChapterAndContinuesInTheReader() throws Exception {
-        lv.J().B(4000);
+        BookShelfStore.getInstance().resetBook(4000);
         Intent intent = new Intent(app, FeedDetailActivity.class);
         intent.putExtra("feed_detail_bookid", "4000");
         intent.putExtra("feed_detail_title", "长安月下");
@@ -169,7 +169,7 @@ public class BookDetailActivityTest {
 
         activity.findViewById(R.id.feed_detail_bottom_button).performClick();
 
-        assertTrue(lv.J().N(4000));
+        assertTrue(BookShelfStore.getInstance().contains(4000));
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertNotNull(reader);
         assertEquals(4000, reader.getIntExtra("keyBookId", 0));
@@ -177,7 +177,7 @@ public class BookDetailActivityTest {
 
     private ActivityController<BookDetailActivity> openDetail(int bookId) {
         // The shelf is the process's: an earlier test's main screen may have put the book there.
-        lv.J().B(bookId);
+        BookShelfStore.getInstance().resetBook(bookId);
         Intent intent = new Intent(app, BookDetailActivity.class);
         intent.putExtra(BookDetailActivity.KEY_BOOK_INFO, "bookId=" + bookId + "&trace=test");
         return Robolectric.buildActivity(BookDetailActivity.class, intent).setup();

@@ -21,7 +21,7 @@ import com.evveza.adreader.service.readHistory.BookReadHistoryEngine;
 import com.evveza.adreaderwp.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,8 +52,8 @@ final class ReaderTestSupport {
      * from an earlier test's paywall.
      */
     static void freshReader() {
-        for (int bookId : lv.J().H()) {
-            lv.J().B(bookId);
+        for (int bookId : BookShelfStore.getInstance().getBookIds()) {
+            BookShelfStore.getInstance().resetBook(bookId);
         }
         ReadSettingInfo settings = new ReadSettingInfo();
         settings.setFontSize(30);

@@ -28,7 +28,7 @@ import com.evveza.adreader.model.BookShelfItem;
 import com.evveza.adreader.util.DialogUtils;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.view.dlg.BookShelfDeleteDialog;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +70,7 @@ public class BookShelfFragmentTest {
         DeviceInfo.putBoolean(app, "user_agreement", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int bookId : new int[]{1000, 4000, 2000, 5000}) {
-            lv.J().B(bookId);
+            BookShelfStore.getInstance().resetBook(bookId);
         }
     }
 
@@ -150,7 +150,7 @@ public class BookShelfFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertNull(item(shelf, "长安月下"));
-        assertFalse(lv.J().N(4000));
+        assertFalse(BookShelfStore.getInstance().contains(4000));
         assertFalse(stored(4000));
         assertTrue(item(shelf, "星河拾遗") != null && stored(1000));
         assertEquals(View.GONE, root.findViewById(R.id.edit_menu).getVisibility());
@@ -165,7 +165,7 @@ public class BookShelfFragmentTest {
         BookInfo book = new BookInfo();
         book.setSiteBookID(2000);
         book.setName("雾港旧事");
-        lv.J().v(book, 2001, true, false, true);
+        BookShelfStore.getInstance().putBook(book, 2001, true, false, true);
 
         waitFor("the added book", 100, () -> item(shelf, "雾港旧事") != null);
         assertTrue(stored(2000));

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.gd;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.pu;
 import com.evveza.adreader.bean.book.BookDetail;
 import com.evveza.adreader.bean.book.BookInfo;
@@ -82,7 +82,7 @@ public class ShelfApi {
                     // A null or non-numeric current read chapter id throws NumberFormatException,
                     // which the catch turns into a null result.
                     int chapterId = Integer.parseInt(bookDetail.getCurReadChapterId());
-                    lv.J().v(bookInfo, chapterId, true, true, true);
+                    BookShelfStore.getInstance().putBook(bookInfo, chapterId, true, true, true);
                     listener.onResponse(0, bookInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -125,7 +125,7 @@ public class ShelfApi {
                     bookInfo.setSource(bookDetail.getSource());
                     bookInfo.setTips(bookDetail.getTips());
                     int chapterId = Integer.parseInt(bookDetail.getCurReadChapterId());
-                    lv.J().v(bookInfo, chapterId, true, true, true);
+                    BookShelfStore.getInstance().putBook(bookInfo, chapterId, true, true, true);
                     listener.onResponse(0, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -169,7 +169,7 @@ public class ShelfApi {
                     bookInfo.setSource(bookDetail.getSource());
                     bookInfo.setTips(bookDetail.getTips());
                     int chapterId = Integer.parseInt(bookDetail.getCurReadChapterId());
-                    lv.J().v(bookInfo, chapterId, true, true, true);
+                    BookShelfStore.getInstance().putBook(bookInfo, chapterId, true, true, true);
                     listener.onResponse(0, bookInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -281,7 +281,7 @@ public class ShelfApi {
                         // Books are saved one at a time inside the loop; an exception on a later
                         // book leaves the earlier ones already saved while reporting failure and
                         // skipping onBuiltinBookFinish.
-                        lv.J().v(bookInfo, selectedChapterId, true, false, false);
+                        BookShelfStore.getInstance().putBook(bookInfo, selectedChapterId, true, false, false);
 
                         // onOpenFirstBook runs after the save, so the book is already stored when
                         // the listener opens it; it may fire more than once if several books carry
@@ -404,7 +404,7 @@ public class ShelfApi {
                                 bookInfo.setChapterCount(builtinBook.getChapterCount());
                                 bookInfo.setTips(builtinBook.getTips());
                                 int selectedChapterId = Integer.parseInt(builtinBook.getFirstChapterId());
-                                lv.J().v(bookInfo, selectedChapterId, true, false, true);
+                                BookShelfStore.getInstance().putBook(bookInfo, selectedChapterId, true, false, true);
                                 AppPrefs.labelRecommendBook(context, builtinBook.getBookId() + "", "1", "");
                                 // listener may be null here, so opening a pulled book is optional
                                 // for callers.

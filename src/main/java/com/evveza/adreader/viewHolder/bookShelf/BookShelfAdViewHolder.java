@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -39,7 +39,7 @@ public class BookShelfAdViewHolder extends BaseViewHolder {
                 parent.removeView(viewRenderObject.adView);
             }
             adContainer.addView(viewRenderObject.adView);
-            lv.J().U(true);
+            BookShelfStore.getInstance().setAdShown(true);
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.model.BookShelfItem;
@@ -49,7 +49,7 @@ public class BookViewHolder extends BaseViewHolder {
 
         // This runs on every bind, so it fires again each time the row is rebound, for example
         // when scrolling back to it.
-        String str = lv.J().F(bookShelfItem.getSource());
+        String str = BookShelfStore.getInstance().getEventId(bookShelfItem.getSource());
         BiEventRecorder.getInstance().record(str,"show", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),"20",""));
 
         // Reset to GONE first because a recycled holder keeps the previous book's visibility.

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.model.BookShelfItem;
@@ -55,7 +55,7 @@ public class BookViewHolderListStyle extends BaseViewHolder {
         // The label is fetched before the tag logic. A null label is treated like one not starting
         // with "1".
         String label = AppPrefs.getBookLabel(activity, bookShelfItem.getBookId() + "");
-        String str = lv.J().F(bookShelfItem.getSource());
+        String str = BookShelfStore.getInstance().getEventId(bookShelfItem.getSource());
 
         BiEventRecorder.getInstance().record(str,"show", BiEventRecorder.getInstance().itemParams(bookShelfItem.getBookId(),"20",""));
         // Reset first because recycled holders keep the prior row's visibility.

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.umeng.umzid.pro.ar;
 import com.umeng.umzid.pro.ku;
-import com.umeng.umzid.pro.lv;
+import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.mq;
 import com.umeng.umzid.pro.qu;
 import com.umeng.umzid.pro.xq;
@@ -353,7 +353,7 @@ public class RecomView extends RelativeLayout {
             List<Integer> bookIds = new ArrayList<>();
 
             // Collects bookshelf ids for the request.
-            List<BookShelfRenderObject> bookShelfRenderObjectList = lv.J().x();
+            List<BookShelfRenderObject> bookShelfRenderObjectList = BookShelfStore.getInstance().getRenderObjects();
             for (int i = 0; i < bookShelfRenderObjectList.size(); i++){
                 bookIds.add(bookShelfRenderObjectList.get(i).bookShelfItem.getBookId());
             }
@@ -868,7 +868,7 @@ public class RecomView extends RelativeLayout {
                                     // then drops the add and the toast.
                                     int currentReadChapter = Integer.parseInt(recomBook .getFirstChapterId());
 
-                                    lv.J().v(bookInfo, currentReadChapter, true, true, true );
+                                    BookShelfStore.getInstance().putBook(bookInfo, currentReadChapter, true, true, true );
 
                                     Toast.makeText(context, "已加入书架", Toast.LENGTH_SHORT).show();
 

@@ -46,13 +46,13 @@ import app.landevex.TaskDatabase;
 /**
  * The bookshelf: the books the user keeps, in display order, with the two tiles the shelf adds
  * itself (the cover ad and the "add more" tile). Books are stored in TaskDatabase; the tiles never
- * are. One instance serves the whole app through J().
+ * are. One instance serves the whole app through getInstance().
  * <p>
  * Display order: books by last read time, newest first; the ad tile, when an ad is loaded, at
  * index 3 (or after the last book when there are fewer than three); the "add more" tile last.
  * The tiles are shown only while the shelf holds at least one book.
  */
-public class lv {
+public class BookShelfStore {
     /**
      * Book id of the ad tile; no real book has a negative id.
      */
@@ -70,21 +70,21 @@ public class lv {
     private static final String SHELF_BOOK_EVENT = "20-17-1";
     private static final Pattern EVENT_ID = Pattern.compile("\\d+-\\d+-\\d+");
 
-    private static volatile lv instance;
+    private static volatile BookShelfStore instance;
 
     private final List<BookShelfRenderObject> shelf = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable updateTask = new Runnable() {
         @Override
         public void run() {
-            y();
+            checkUpdates();
             handler.postDelayed(this, UPDATE_INTERVAL);
         }
     };
     private boolean loaded;
     /**
      * Told whenever the shelf changes by itself (a pushed book, an update check, an ad), so the
-     * shown shelf redraws. Set by g0, cleared by c0.
+     * shown shelf redraws. Set by load, cleared by detach.
      */
     private Runnable changeListener;
 
@@ -92,14 +92,14 @@ public class lv {
     private View adView;
     private boolean adShown;
 
-    private lv() {
+    private BookShelfStore() {
     }
 
-    public static lv J() {
+    public static BookShelfStore getInstance() {
         if (instance == null) {
-            synchronized (lv.class) {
+            synchronized (BookShelfStore.class) {
                 if (instance == null) {
-                    instance = new lv();
+                    instance = new BookShelfStore();
                 }
             }
         }
@@ -114,14 +114,14 @@ public class lv {
 
     /**
      * Loads the shelf on a background thread, then calls listener. The listener is also called
-     * after every later change the shelf makes by itself, until c0.
+     * after every later change the shelf makes by itself, until detach.
      */
-    public void g0(Runnable listener) {
+    public void load(Runnable listener) {
         synchronized (this) {
             changeListener = listener;
         }
         new Thread(() -> {
-            V();
+            ensureLoaded();
             notifyChanged();
         }).start();
     }
@@ -130,7 +130,7 @@ public class lv {
      * Loads the stored books now, unless they are loaded already. Everything that reads or
      * changes the shelf calls this first, so it works before the background load has finished.
      */
-    public synchronized void V() {
+    public synchronized void ensureLoaded() {
         if (loaded) return;
         loaded = true;
         final List<BookShelfItem> stored = new ArrayList<>();
@@ -139,13 +139,13 @@ public class lv {
             if (item.isAd() || item.isAddMore() || indexOf(item.getBookId()) >= 0) continue;
             shelf.add(renderObject(item));
         }
-        d0();
+        rebuildOrder();
     }
 
     /**
      * Starts the periodic check for new chapters.
      */
-    public void M() {
+    public void startUpdateCheck() {
         handler.removeCallbacks(updateTask);
         handler.postDelayed(updateTask, UPDATE_INTERVAL);
     }
@@ -154,7 +154,7 @@ public class lv {
      * The shelf is no longer shown: the update check stops, the shown shelf is no longer told of
      * changes and the ad is released.
      */
-    public synchronized void c0() {
+    public synchronized void detach() {
         handler.removeCallbacks(updateTask);
         changeListener = null;
         if (shelfCover != null) {
@@ -162,7 +162,7 @@ public class lv {
             shelfCover = null;
         }
         adView = null;
-        d0();
+        rebuildOrder();
     }
 
     private void notifyChanged() {
@@ -180,38 +180,38 @@ public class lv {
     /**
      * A copy of the shelf in display order, tiles included.
      */
-    public synchronized List<BookShelfRenderObject> x() {
-        V();
+    public synchronized List<BookShelfRenderObject> getRenderObjects() {
+        ensureLoaded();
         return new ArrayList<>(shelf);
     }
 
     /**
      * Number of rows, tiles included.
      */
-    public synchronized int i0() {
-        V();
+    public synchronized int getCount() {
+        ensureLoaded();
         return shelf.size();
     }
 
     /**
      * The item at a display position, or null outside the shelf.
      */
-    public synchronized BookShelfItem E(int position) {
-        final BookShelfRenderObject object = K(position);
+    public synchronized BookShelfItem getItem(int position) {
+        final BookShelfRenderObject object = getRenderObject(position);
         return object == null ? null : object.bookShelfItem;
     }
 
     /**
      * The row at a display position, or null outside the shelf.
      */
-    public synchronized BookShelfRenderObject K(int position) {
-        V();
+    public synchronized BookShelfRenderObject getRenderObject(int position) {
+        ensureLoaded();
         if (position < 0 || position >= shelf.size()) return null;
         return shelf.get(position);
     }
 
-    public synchronized boolean N(int bookId) {
-        V();
+    public synchronized boolean contains(int bookId) {
+        ensureLoaded();
         return indexOf(bookId) >= 0;
     }
 
@@ -219,8 +219,8 @@ public class lv {
      * Ids of the books on the shelf, tiles left out, as a copy the caller may change the shelf
      * while walking.
      */
-    public synchronized List<Integer> H() {
-        V();
+    public synchronized List<Integer> getBookIds() {
+        ensureLoaded();
         final List<Integer> ids = new ArrayList<>();
         for (BookShelfRenderObject object : shelf) {
             if (isBook(object.bookShelfItem)) {
@@ -234,7 +234,7 @@ public class lv {
      * Event id for a shelf book's show and click events. A source that is an event id itself
      * ("20-3-1") names the event; any other source uses the shelf book event.
      */
-    public String F(String source) {
+    public String getEventId(String source) {
         if (!TextUtils.isEmpty(source) && EVENT_ID.matcher(source).matches()) {
             return source;
         }
@@ -246,33 +246,33 @@ public class lv {
     /**
      * Adds a book at a chapter, or updates it when it is on the shelf already. Nothing is saved.
      *
-     * @param rebuild       put the shelf in display order now; false leaves it to the caller (d0)
+     * @param rebuild       put the shelf in display order now; false leaves it to the caller (rebuildOrder)
      * @param resetProgress for a book already on the shelf, move its position to chapterId
      * @return true when the book was not on the shelf before
      */
-    public synchronized boolean u(BookInfo book, int chapterId, boolean rebuild, boolean resetProgress) {
+    public synchronized boolean addOrUpdate(BookInfo book, int chapterId, boolean rebuild, boolean resetProgress) {
         return add(book, chapterId, 0, rebuild, resetProgress);
     }
 
     /**
      * Adds or updates a book at the start of a chapter, and saves the shelf when persist is set.
-     * See u for the other flags.
+     * See addOrUpdate for the other flags.
      */
-    public void v(BookInfo book, int chapterId, boolean rebuild, boolean resetProgress, boolean persist) {
-        t(book, chapterId, 0, rebuild, resetProgress, persist);
+    public void putBook(BookInfo book, int chapterId, boolean rebuild, boolean resetProgress, boolean persist) {
+        putBookAt(book, chapterId, 0, rebuild, resetProgress, persist);
     }
 
     /**
      * Adds or updates a book at a chapter and an offset within it, and saves the shelf when
      * persist is set. Without persist the book is on the shelf in memory only, until the next save
-     * (m0) writes it.
+     * (save) writes it.
      */
-    public void t(BookInfo book, int chapterId, int displayOffset, boolean rebuild, boolean resetProgress,
+    public void putBookAt(BookInfo book, int chapterId, int displayOffset, boolean rebuild, boolean resetProgress,
                   boolean persist) {
         synchronized (this) {
             add(book, chapterId, displayOffset, rebuild, resetProgress);
             if (persist) {
-                m0();
+                save();
             }
         }
         notifyChanged();
@@ -280,7 +280,7 @@ public class lv {
 
     private boolean add(BookInfo book, int chapterId, int displayOffset, boolean rebuild, boolean resetProgress) {
         if (book == null) return false;
-        V();
+        ensureLoaded();
         final int index = indexOf(book.getSiteBookID());
         final boolean added = index < 0;
         if (added) {
@@ -309,7 +309,7 @@ public class lv {
             }
         }
         if (rebuild) {
-            d0();
+            rebuildOrder();
         }
         return added;
     }
@@ -320,8 +320,8 @@ public class lv {
      * The user deletes a book: its row, its cover and cached chapters go, and its id is kept in
      * the deleted-books list. The ad tile cannot be deleted. The order is rebuilt by the caller.
      */
-    public synchronized void C(int bookId) {
-        V();
+    public synchronized void deleteBook(int bookId) {
+        ensureLoaded();
         final int index = indexOf(bookId);
         if (index < 0) return;
         final BookShelfItem item = shelf.get(index).bookShelfItem;
@@ -338,19 +338,19 @@ public class lv {
      * Takes a book's row off the shelf so that the next add starts it afresh. Its cover and
      * chapters stay, and it does not count as deleted.
      */
-    public synchronized void B(int bookId) {
-        V();
+    public synchronized void resetBook(int bookId) {
+        ensureLoaded();
         final int index = indexOf(bookId);
         if (index < 0 || !isBook(shelf.get(index).bookShelfItem)) return;
         TaskDatabase.getInstance(context()).delete(shelf.remove(index).bookShelfItem);
-        d0();
+        rebuildOrder();
     }
 
     /**
      * Drops the tiles when no book is left, so an empty shelf counts 0 rows.
      */
-    public synchronized void z() {
-        if (H().isEmpty()) {
+    public synchronized void dropTilesIfEmpty() {
+        if (getBookIds().isEmpty()) {
             removeTiles();
         }
     }
@@ -360,7 +360,7 @@ public class lv {
     /**
      * Puts the shelf in display order (see the class comment).
      */
-    public synchronized void d0() {
+    public synchronized void rebuildOrder() {
         removeTiles();
         Collections.sort(shelf, (left, right) ->
                 Integer.compare(right.bookShelfItem.getReadTimer(), left.bookShelfItem.getReadTimer()));
@@ -378,8 +378,8 @@ public class lv {
     /**
      * Writes every book on the shelf to the database.
      */
-    public synchronized void m0() {
-        V();
+    public synchronized void save() {
+        ensureLoaded();
         final TaskDatabase database = TaskDatabase.getInstance(context());
         for (BookShelfRenderObject object : shelf) {
             if (isBook(object.bookShelfItem)) {
@@ -391,18 +391,18 @@ public class lv {
     /**
      * After a batch of adds (the cloud shelf pull): puts the shelf in order and saves it.
      */
-    public synchronized void X() {
-        d0();
-        m0();
-        j0();
+    public synchronized void finishBatch() {
+        rebuildOrder();
+        save();
+        uploadBookIds();
     }
 
     /**
      * Sends the ids of the books on the shelf to the server, which keeps them to leave those
      * books out of what it recommends and pushes.
      */
-    public void j0() {
-        final List<Integer> ids = H();
+    public void uploadBookIds() {
+        final List<Integer> ids = getBookIds();
         ShelfApi.instance().uploadBookIds(context(), TextUtils.join(",", ids));
     }
 
@@ -412,10 +412,10 @@ public class lv {
      * Asks the server which books have new chapters or are finished, marks them, saves and
      * redraws.
      */
-    public void y() {
+    public void checkUpdates() {
         final CheckBookStateBean bean = new CheckBookStateBean();
         synchronized (this) {
-            V();
+            ensureLoaded();
             for (BookShelfRenderObject object : shelf) {
                 if (isBook(object.bookShelfItem)) {
                     bean.addBook(object.bookShelfItem.getBookId(), object.bookShelfItem.getChapterCount());
@@ -461,10 +461,10 @@ public class lv {
      * Downloads, on a background thread, the cover of every book whose cover is not stored yet,
      * for the screens that show the stored cover (listening, the floating button, the reader).
      */
-    public void f0() {
+    public void downloadMissingCovers() {
         final List<BookShelfItem> missing = new ArrayList<>();
         synchronized (this) {
-            V();
+            ensureLoaded();
             for (BookShelfRenderObject object : shelf) {
                 final BookShelfItem item = object.bookShelfItem;
                 if (!isBook(item) || TextUtils.isEmpty(item.getBookCover())) continue;
@@ -503,7 +503,7 @@ public class lv {
     /**
      * Marks the ad tile as seen by the user (true once its view is on screen).
      */
-    public synchronized void U(boolean shown) {
+    public synchronized void setAdShown(boolean shown) {
         adShown = shown;
     }
 
@@ -511,28 +511,28 @@ public class lv {
      * Loads the shelf's cover ad into the shelf. A new ad is loaded when none is loaded yet, when
      * the loaded one has been seen, or when reset asks for one (the shelf's layout or contents
      * changed); otherwise the loaded ad stays. The shown shelf (fragment) redraws through the
-     * listener given to g0 once the ad is in.
+     * listener given to load once the ad is in.
      */
-    public synchronized void W(Activity activity, RecyclerView container, BookShelfFragment fragment, boolean reset) {
+    public synchronized void loadAd(Activity activity, RecyclerView container, BookShelfFragment fragment, boolean reset) {
         if (EvveZaApplication.isAdClosed || activity == null || container == null) return;
         if (!reset && adView != null && !adShown) return;
         if (shelfCover == null) {
             shelfCover = new BookShelfCover(new BookShelfCover.CoverAdListener() {
                 @Override
                 public void display(AdContent bean, ViewGroup parent, View view, AdListener adListener) {
-                    synchronized (lv.this) {
+                    synchronized (BookShelfStore.this) {
                         adView = view;
                         adShown = false;
-                        d0();
+                        rebuildOrder();
                     }
                     notifyChanged();
                 }
 
                 @Override
                 public void onDismiss() {
-                    synchronized (lv.this) {
+                    synchronized (BookShelfStore.this) {
                         adView = null;
-                        d0();
+                        rebuildOrder();
                     }
                     notifyChanged();
                 }
