@@ -20,7 +20,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -433,7 +433,7 @@ public class BookStoreRankListActivity extends BaseActivity {
                 if (response.getCode() == 0) {
                     // A successful response without a ranking in it shows the empty view.
                     BookStoreRankNativeBean jsonData = (BookStoreRankNativeBean)
-                            CommonUtils.parseJson(response.getData(), new gd<BookStoreRankNativeBean>(){}.getType());
+                            CommonUtils.parseJson(response.getData(), new JsonTypeToken<BookStoreRankNativeBean>(){}.getType());
                     activity.runOnUiThread(() -> {
                         closeProgressDlg();
                         noContentLayout.setVisibility(View.GONE);

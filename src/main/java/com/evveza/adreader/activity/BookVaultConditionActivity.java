@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -115,7 +115,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                             return;
                         }
                         String data = response.getData();
-                        Type chapterListType = new gd<BookVaultConditionSearchBean>() {
+                        Type chapterListType = new JsonTypeToken<BookVaultConditionSearchBean>() {
                         }.getType();
                         BookVaultConditionSearchBean searchBean = (BookVaultConditionSearchBean) CommonUtils.parseJson(data, chapterListType);
                         runOnUiThread(() -> {
@@ -317,7 +317,7 @@ public class BookVaultConditionActivity extends BaseActivity {
                     return;
                 }
                 String data = response.getData();
-                Type chapterListType = new gd<List<BookVaultConditionDataBean>>() {
+                Type chapterListType = new JsonTypeToken<List<BookVaultConditionDataBean>>() {
                 }.getType();
                 List<BookVaultConditionDataBean> conditionDataBeans = (List<BookVaultConditionDataBean>) CommonUtils.parseJson(data, chapterListType);
 

@@ -45,7 +45,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.bx;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.yw;
 import com.umeng.umzid.pro.zw;
 
@@ -349,7 +349,7 @@ public class SearchActivity extends BaseActivity {
                 JsonObject data = dataObject(response);
                 JsonElement list = data == null ? null : data.get("list");
                 List<yw> words = list == null ? null
-                        : CommonUtils.parseJson(list.toString(), new gd<List<yw>>() {
+                        : CommonUtils.parseJson(list.toString(), new JsonTypeToken<List<yw>>() {
                         }.getType());
                 runOnUiThread(() -> {
                     if (seq != requestSeq || isFinishing()) return;
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseActivity {
      */
     public static List<String> loadHistory(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        List<String> words = CommonUtils.parseJson(prefs.getString(KEY_WORDS, null), new gd<List<String>>() {
+        List<String> words = CommonUtils.parseJson(prefs.getString(KEY_WORDS, null), new JsonTypeToken<List<String>>() {
         }.getType());
         return words == null ? new ArrayList<>() : words;
     }

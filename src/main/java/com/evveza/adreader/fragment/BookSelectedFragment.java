@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.umzid.pro.BiEventRecorder;
@@ -136,7 +136,7 @@ public class BookSelectedFragment extends BaseFragment {
                     if (getActivity() == null) return;
                     // A code other than 0 counts as "no content", not as a network failure.
                     if (response.getCode() == 0) {
-                        List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {
+                        List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new JsonTypeToken<List<BookVaultBean>>() {
                         }.getType());
                         renderView(bookVaultBeans);
                     } else {
@@ -165,7 +165,7 @@ public class BookSelectedFragment extends BaseFragment {
                     public void onResponse(ApiResponse response) {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
-                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {
+                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new JsonTypeToken<List<BookVaultBean>>() {
                             }.getType());
                             renderView(bookVaultBeans);
                         } else {
@@ -191,7 +191,7 @@ public class BookSelectedFragment extends BaseFragment {
                     public void onResponse(ApiResponse response) {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
-                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {
+                            List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new JsonTypeToken<List<BookVaultBean>>() {
                             }.getType());
                             renderView(bookVaultBeans);
                         } else {

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.umzid.pro.jq;
@@ -226,7 +226,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.getCode() == 0) {
-                    final List<BookStoreInfoDataBean> bookStoreInfoDataBeanList = (List<BookStoreInfoDataBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookStoreInfoDataBean>>() {
+                    final List<BookStoreInfoDataBean> bookStoreInfoDataBeanList = (List<BookStoreInfoDataBean>) CommonUtils.parseJson(response.getData(), new JsonTypeToken<List<BookStoreInfoDataBean>>() {
                     }.getType());
                     renderView(bookStoreInfoDataBeanList);
                 } else {
@@ -447,7 +447,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.getCode() == 0) {
-                    final List<BookStoreInfoDataBean> bookStoreInfoDataBeanList = (List<BookStoreInfoDataBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookStoreInfoDataBean>>() {
+                    final List<BookStoreInfoDataBean> bookStoreInfoDataBeanList = (List<BookStoreInfoDataBean>) CommonUtils.parseJson(response.getData(), new JsonTypeToken<List<BookStoreInfoDataBean>>() {
                     }.getType());
                     if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -350,7 +350,7 @@ public class BookVaultPageClassifyFragment extends BaseLazyFragment {
                 // view appears only if nothing is loaded yet.
                 if (response.getCode() == 0) {
 
-                    Type type = new gd<List<BookVaultBean>>() {
+                    Type type = new JsonTypeToken<List<BookVaultBean>>() {
                     }.getType();
                     List<BookVaultBean> rankBean = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), type);
                     // Callbacks may arrive off the main thread, so every view change is posted to

@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -569,7 +569,7 @@ public class BookVaultPageIFragment extends BaseLazyFragment implements NestedSc
                 // post to.
                 if(mActivity == null) return;
                 if(response.getCode() == 0){
-                    List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new gd<List<BookVaultBean>>() {}.getType());
+                    List<BookVaultBean> bookVaultBeans = (List<BookVaultBean>) CommonUtils.parseJson(response.getData(), new JsonTypeToken<List<BookVaultBean>>() {}.getType());
                     mActivity.runOnUiThread(() -> {
                         requestFinish();
                         if (mActivity == null) return;

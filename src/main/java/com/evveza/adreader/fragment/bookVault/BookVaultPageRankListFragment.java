@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -188,7 +188,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
                             rankListBean = CommonUtils.parseJson(response.getData(),
-                                    new gd<List<BookVaultRankListBean>>() {
+                                    new JsonTypeToken<List<BookVaultRankListBean>>() {
                                     }.getType());
                             getActivity().runOnUiThread(() -> {
                                 if (rankListBean != null) {
@@ -277,7 +277,7 @@ public class BookVaultPageRankListFragment extends BaseLazyFragment {
                         if (getActivity() == null) return;
                         if (response.getCode() == 0) {
                             rankListBean = CommonUtils.parseJson(response.getData(),
-                                    new gd<List<BookVaultRankListBean>>() {
+                                    new JsonTypeToken<List<BookVaultRankListBean>>() {
                                     }.getType());
                             getActivity().runOnUiThread(() -> {
                                 if (rankListBean != null) {

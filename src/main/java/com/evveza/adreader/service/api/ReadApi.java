@@ -3,7 +3,7 @@ package com.evveza.adreader.service.api;
 import android.content.Context;
 
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.bean.read.UserReadCfg;
 import com.evveza.adreader.bean.user.VipInfo;
@@ -73,7 +73,7 @@ public class ReadApi {
                     if (response.getCode() != 0) {
                         return;
                     }
-                    UserReadCfg readCfg = (UserReadCfg) CommonUtils.parseJson(response.getData(), new gd<UserReadCfg>(){}.getType());
+                    UserReadCfg readCfg = (UserReadCfg) CommonUtils.parseJson(response.getData(), new JsonTypeToken<UserReadCfg>(){}.getType());
                     if (readCfg == null){
                         return;
                     }

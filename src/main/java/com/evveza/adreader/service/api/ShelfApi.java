@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.pu;
 import com.evveza.adreader.bean.book.BookDetail;
@@ -248,7 +248,7 @@ public class ShelfApi {
                     return;
                 }
                 try {
-                    Type type = new gd<List<BuiltinBookInfo>>() {
+                    Type type = new JsonTypeToken<List<BuiltinBookInfo>>() {
                     }.getType();
                     List<BuiltinBookInfo> builtinBooks = CommonUtils.parseJson(response.getData(), type);
                     Set<String> bookIds = new HashSet<>();
@@ -386,7 +386,7 @@ public class ShelfApi {
             public void onResponse(ApiResponse response) {
                 try {
                     if (response.getCode() == 0) {
-                        Type type = new gd<List<BuiltinBookInfo>>() {
+                        Type type = new JsonTypeToken<List<BuiltinBookInfo>>() {
                         }.getType();
                         List<BuiltinBookInfo> builtinBooks = CommonUtils.parseJson(response.getData(), type);
                         // A null list is skipped; per-book parse failures abort the remaining

@@ -3,7 +3,7 @@ package com.evveza.adreader.service.api;
 import android.content.Context;
 
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.gd;
+import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -136,7 +136,7 @@ public class UserApi {
             public void onResponse(ApiResponse response) {
                 try {
                     if (response.getCode() == 0) {
-                        Type type = new gd<VipInfo>() {
+                        Type type = new JsonTypeToken<VipInfo>() {
                         }.getType();
                         VipInfo vipInfo = CommonUtils.parseJson(response.getData(), type);
                         if (vipInfo == null) {

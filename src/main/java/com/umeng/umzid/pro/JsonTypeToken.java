@@ -4,16 +4,16 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Captures a generic type for Gson: {@code new gd<List<Book>>(){}.getType()}. Only anonymous
+ * Captures a generic type for Gson: {@code new JsonTypeToken<List<Book>>(){}.getType()}. Only anonymous
  * subclasses carry the type argument.
  */
-public abstract class gd<T> {
+public abstract class JsonTypeToken<T> {
     private final Type type;
 
-    protected gd() {
+    protected JsonTypeToken() {
         Type superclass = getClass().getGenericSuperclass();
         if (!(superclass instanceof ParameterizedType)) {
-            throw new IllegalStateException("gd must be created with a type argument: new gd<...>(){}");
+            throw new IllegalStateException("JsonTypeToken must be created with a type argument: new JsonTypeToken<...>(){}");
         }
         type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
     }
