@@ -30,7 +30,7 @@ import com.evveza.adreader.view.MainPreView;
 import com.evveza.adreader.view.dlg.ActivityRecommendDialog;
 import com.evveza.adreader.view.dlg.RecommendBookDialog;
 import com.evveza.adreader.view.dlg.TitleMessageDialog;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.rp;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -244,11 +244,11 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
     }
 
     /**
-     * The reading preference changed (dw 1003): an open store loads its channels for it.
+     * The reading preference changed (AccountActionEvent 1003): an open store loads its channels for it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReadPrefChanged(dw event) {
-        if (event.a == 1003 && bookStoreFragment.isAdded()) {
+    public void onReadPrefChanged(AccountActionEvent event) {
+        if (event.code == 1003 && bookStoreFragment.isAdded()) {
             bookStoreFragment.refresh();
         }
     }

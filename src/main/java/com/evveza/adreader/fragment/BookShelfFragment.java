@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.fp;
 import com.umeng.umzid.pro.hq;
 import com.umeng.umzid.pro.kv;
@@ -358,7 +358,7 @@ public class BookShelfFragment extends BaseFragment {
             Intent i = new Intent(getActivity(), CloudyBookShelfActivity.class);
             startActivity(i);
         } else {
-            EventBus.getDefault().post(new dw(10,
+            EventBus.getDefault().post(new AccountActionEvent(10,
                     ""));
             gotoLogin = true;
         }

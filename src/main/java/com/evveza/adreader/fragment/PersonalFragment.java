@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.AppPrefs;
 import app.ad.model.EventHolder;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.ep;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.iw;
@@ -178,7 +178,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             if (getActivity() == null) return;
             if (personalBean != null && personalBean.d != null && !TextUtils.isEmpty(personalBean.d.b)) {
                 BiEventRecorder.getInstance().record("2-1-19", "click", new HashMap<>());
-                EventBus.getDefault().post(new dw(10, ""));
+                EventBus.getDefault().post(new AccountActionEvent(10, ""));
             }
         });
 
@@ -320,10 +320,10 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
                     && !TextUtils.isEmpty(personalBean.d.h)) {
                 if (personalBean.a != null && personalBean.a.a != null) {
                     BiEventRecorder.getInstance().record("2-1-16", "click", new HashMap<>());
-                    // f == 0 posts dw(10, "") instead of opening the withdraw page. This is the
+                    // f == 0 posts AccountActionEvent(10, "") instead of opening the withdraw page. This is the
                     // same event the guest group posts.
                     if (personalBean.a.a.f == 0) {
-                        EventBus.getDefault().post(new dw(10, ""));
+                        EventBus.getDefault().post(new AccountActionEvent(10, ""));
                         return;
                     }
                     CommonUtils.openLink(getActivity(), personalBean.d.h, "提现", "");
@@ -499,9 +499,9 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         if (personalBean.a == null) return;
         if (personalBean.a.a == null) return;
         if (getActivity() == null) return;
-        // When f == 1 nothing happens. Only a non-1 value posts the dw(10, "") event.
+        // When f == 1 nothing happens. Only a non-1 value posts the AccountActionEvent(10, "") event.
         if (personalBean.a.a.f == 1) return;
-        EventBus.getDefault().post(new dw(10, ""));
+        EventBus.getDefault().post(new AccountActionEvent(10, ""));
     }
 
     @Override
@@ -582,7 +582,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
         userGoldCount.setText(personalBean.a.a.g.b + "");
         userYYGoldCount.setText(personalBean.a.a.g.a + "");
         // Posts the a value as text with code 2100 after the labels are filled.
-        EventBus.getDefault().post(new dw(2100, personalBean.a.a.g.a + ""));
+        EventBus.getDefault().post(new AccountActionEvent(2100, personalBean.a.a.g.a + ""));
     }
 
     @SuppressLint("SetTextI18n")

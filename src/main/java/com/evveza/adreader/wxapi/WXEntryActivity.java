@@ -12,13 +12,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.umzid.pro.cw;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * The screen WeChat opens with the answer to an authorisation WechatApi.sendAuth asked for. An
- * accepted login posts dw(200, code), an accepted bind dw(201, code), which the login and account
+ * accepted login posts AccountActionEvent(200, code), an accepted bind AccountActionEvent(201, code), which the login and account
  * screens turn into a request to the server; a refusal or failure posts cw(101, false).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             SendAuth.Resp auth = (SendAuth.Resp) resp;
             if (resp.errCode == BaseResp.ErrCode.ERR_OK && auth.code != null) {
                 boolean bind = WechatApi.STATE_BIND.equals(auth.state);
-                EventBus.getDefault().post(new dw(bind ? 201 : 200, auth.code));
+                EventBus.getDefault().post(new AccountActionEvent(bind ? 201 : 200, auth.code));
             } else {
                 EventBus.getDefault().post(new cw(101, false));
             }

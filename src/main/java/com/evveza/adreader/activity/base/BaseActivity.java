@@ -13,7 +13,7 @@ import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.ui.user.account.LoginView;
 import com.evveza.adreader.view.dlg.ProgressDlg;
 import com.umeng.umzid.pro.cw;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,7 +25,7 @@ import app.upgrade.AppUpgrader;
  * Base of the app's screens. It records itself as the current activity while resumed, so popups
  * raised from background work find the screen to show on, and owns the screen's loading dialog.
  * Each screen runs the account flow through its accountPresenter and is on the EventBus while it
- * lives; the resumed screen opens the login screen when a tab asks for it (dw 10).
+ * lives; the resumed screen opens the login screen when a tab asks for it (AccountActionEvent 10).
  */
 public class BaseActivity extends AppCompatActivity implements LoginView {
 
@@ -102,11 +102,11 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
     }
 
     /**
-     * A tab asks for the login screen (dw 10); only the screen in front opens it.
+     * A tab asks for the login screen (AccountActionEvent 10); only the screen in front opens it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginRequest(dw event) {
-        if (event.a == 10 && YYActivityManager.getInstance().getCurrentActivity() == this) {
+    public void onLoginRequest(AccountActionEvent event) {
+        if (event.code == 10 && YYActivityManager.getInstance().getCurrentActivity() == this) {
             userLoginEvent();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -109,17 +109,17 @@ public class AccountActivity extends BaseActivity {
      * allowed on the posting thread, where the personal tab posts 2100 (its UI thread).
      */
     @Subscribe(priority = 99, threadMode = ThreadMode.POSTING)
-    public void onBusStringEvent(dw event) {
-        switch (event.a) {
+    public void onBusStringEvent(AccountActionEvent event) {
+        switch (event.code) {
             case 2100:
                 EventBus.getDefault().cancelEventDelivery(event);
                 // Refresh the virtual currency number
-                if (!TextUtils.isEmpty(event.b)) {
+                if (!TextUtils.isEmpty(event.value)) {
                     // The new value is written back to the Intent so the screen reads the current
                     // balance later.
-                    getIntent().putExtra("key_yb", event.b);
+                    getIntent().putExtra("key_yb", event.value);
                     TextView ybNumView = (TextView) findViewById(R.id.tv_yb);
-                    ybNumView.setText(event.b);
+                    ybNumView.setText(event.value);
                 }
                 break;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.cw;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -133,17 +133,17 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
      * code 200 first and cancels it; cancelling is only valid on a POSTING subscriber.
      */
     @Subscribe(priority = 95, threadMode = ThreadMode.POSTING)
-    public void onBusStringEvent(dw data) {
-        if (data.a == 107) {
+    public void onBusStringEvent(AccountActionEvent data) {
+        if (data.code == 107) {
             //绑定手机
-            showPhone(data.b);
-        } else if (data.a == 201) {
+            showPhone(data.value);
+        } else if (data.code == 201) {
             showLoading();
-            accountPresenter.bindWeChat(data.b);
-        } else if (data.a == 200) {
+            accountPresenter.bindWeChat(data.value);
+        } else if (data.code == 200) {
             //微信登陆
             EventBus.getDefault().cancelEventDelivery(data);
-            loginByWeChat(data.a, data.b);
+            loginByWeChat(data.code, data.value);
         }
 
     }

@@ -16,7 +16,7 @@ import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.wxapi.WechatApi;
 import com.umeng.umzid.pro.cw;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.xx;
 
@@ -29,7 +29,7 @@ import java.util.Map;
  * The account flow of one screen: SMS code, phone login and bind, WeChat and QQ login, WeChat
  * bind, logout. Each answer carrying a user (code 6, or 0 for a bind) leaves that user stored as
  * the signed-in user (SessionHelper), then reaches the view, and the rest of the app learns of
- * it: EventBus cw 100 / 102 / 104 or dw 107, and the tabs registered with xx reload.
+ * it: EventBus cw 100 / 102 / 104 or AccountActionEvent 107, and the tabs registered with xx reload.
  */
 public class AccountPresenter {
     public static final int TYPE_PHONE_LOGIN = 1;
@@ -107,7 +107,7 @@ public class AccountPresenter {
 
     /**
      * Asks WeChat to authorise a login (true) or a bind (false); WeChat's answer comes back as
-     * dw 200 / 201. When the request cannot be sent the view is told at once.
+     * AccountActionEvent 200 / 201. When the request cannot be sent the view is told at once.
      */
     public void requestWeChatAuth(boolean isLogin) {
         if (!WechatApi.getInstance().sendAuth(isLogin)) {
@@ -167,7 +167,7 @@ public class AccountPresenter {
         view.loginResult(info, accountType);
         switch (accountType) {
             case TYPE_PHONE_BIND:
-                post(new dw(107, TextUtils.isEmpty(info.phone) ? phone : info.phone));
+                post(new AccountActionEvent(107, TextUtils.isEmpty(info.phone) ? phone : info.phone));
                 mainHandler.post(() -> xx.j().bindSuccess());
                 break;
             case TYPE_WECHAT_BIND:

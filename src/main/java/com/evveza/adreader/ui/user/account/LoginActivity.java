@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.umeng.umzid.pro.cw;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.WebViewActivity;
@@ -304,11 +304,11 @@ public class LoginActivity extends YYBaseActivity {
      * 200 from reaching it as well.
      */
     @Subscribe(priority = 99, threadMode = ThreadMode.POSTING)
-    public void onBusStringEvent(dw data) {
-        if (data.a == 200) {
+    public void onBusStringEvent(AccountActionEvent data) {
+        if (data.code == 200) {
             //微信登陆
             EventBus.getDefault().cancelEventDelivery(data);
-            loginByWeChat(data.a, data.b);
+            loginByWeChat(data.code, data.value);
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.dw;
+import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.R;
@@ -117,7 +117,7 @@ public class UserReadPrefActivity extends YYBaseActivity {
                     if (info != null) {
                         SessionHelper.getInstance().saveUserSaveInfo(info);
                         AppPrefs.saveSex(null, sex);
-                        EventBus.getDefault().post(new dw(1003, sex));
+                        EventBus.getDefault().post(new AccountActionEvent(1003, sex));
                     }
                     finish();
                 } else {
