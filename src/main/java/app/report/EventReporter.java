@@ -2,7 +2,7 @@ package app.report;
 
 import android.content.Context;
 
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 
 import lib.app.core.common.stats.StatsReporter;
 
@@ -17,9 +17,9 @@ public class EventReporter {
 
     public static void reportEvent(Context context, String event, String action, int bookId, String extra) {
         if (isRecommendSlot(event)) {
-            qu.w(context, event, action, bookId, extra);
+            ShelfReporter.reportRecommend(context, event, action, bookId, extra);
         } else {
-            qu.l(context, event, action, bookId, extra);
+            ShelfReporter.reportCloudyShelf(context, event, action, bookId, extra);
         }
     }
 

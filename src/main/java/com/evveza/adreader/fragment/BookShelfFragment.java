@@ -35,7 +35,7 @@ import com.umeng.umzid.pro.hq;
 import com.umeng.umzid.pro.kv;
 import app.ad.model.SpeechControlEvent;
 import com.umeng.umzid.pro.BookShelfStore;
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 import com.umeng.umzid.pro.rp;
 import com.umeng.umzid.pro.su;
 import com.umeng.umzid.pro.BiEventRecorder;
@@ -329,7 +329,7 @@ public class BookShelfFragment extends BaseFragment {
                     if (listBeanXXXX == null) {
                         return;
                     }
-                    qu.w(activity, "105", "show",
+                    ShelfReporter.reportRecommend(activity, "105", "show",
                             listBeanXXXX.getBookId(), "0");
                     // interactionListener must have been set before the view is created, or this
                     // call throws and is swallowed by the catch.
@@ -353,7 +353,7 @@ public class BookShelfFragment extends BaseFragment {
      */
     private void jumpCloudBookShelf() {
         if (getActivity() == null) return;
-        qu.l(getActivity(), "home", "click", 0, "");
+        ShelfReporter.reportCloudyShelf(getActivity(), "home", "click", 0, "");
         if (AppPrefs.isUserBind(getActivity())) {
             Intent i = new Intent(getActivity(), CloudyBookShelfActivity.class);
             startActivity(i);
@@ -1509,7 +1509,7 @@ public class BookShelfFragment extends BaseFragment {
                                                     AppPrefs.saveRecommendBookIds(getActivity(),
                                                             newIds);
                                                 }
-                                                qu.w(getActivity(), "103",
+                                                ShelfReporter.reportRecommend(getActivity(), "103",
                                                         "show",
                                                         item.getSiteBookID(), "0");
                                                 AppPrefs.labelRecommendBook(getActivity(),

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.umeng.umzid.pro.eq;
 import com.umeng.umzid.pro.iu;
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.ad.AdBannerToggle;
 import com.evveza.adreader.bean.ad.AdContent;
@@ -107,7 +107,7 @@ public class BookShelfHeader extends RelativeLayout {
                 bannerAdapter.setBooks(top.getList());
                 // Reports a show event for the first book at position "0"; later positions are
                 // reported from onPageSelected.
-                qu.w(context, "100", "show", top.getList().get(0).getBookId(), "0");
+                ShelfReporter.reportRecommend(context, "100", "show", top.getList().get(0).getBookId(), "0");
                 indicator.setIndicatorCount(bannerAdapter.getCount());
                 topPager.refreshAdapter();
                 topPager.setAutoRun(true);
@@ -125,7 +125,7 @@ public class BookShelfHeader extends RelativeLayout {
                 verticalAdapter = new BannerVerticalAdapter(context);
                 verticalAdapter.setItems(lines.getList());
                 linesPager.setBannerAdapter(verticalAdapter);
-                qu.w(context, "101", "show", lines.getList().get(0).getBookId(), "0");
+                ShelfReporter.reportRecommend(context, "101", "show", lines.getList().get(0).getBookId(), "0");
                 linesPager.refreshAdapter();
                 linesPager.setAutoRun(true);
             } else {
@@ -198,7 +198,7 @@ public class BookShelfHeader extends RelativeLayout {
             public void onPageSelected(int position) {
                 indicator.setCurrentIndicator(position);
                 // bindData stores recommend together with the books it gives this pager.
-                qu.w(context, "100", "show", recommend.getFirstGroup().getList().get(position).getBookId(), position + "");
+                ShelfReporter.reportRecommend(context, "100", "show", recommend.getFirstGroup().getList().get(position).getBookId(), position + "");
             }
         });
 
@@ -210,7 +210,7 @@ public class BookShelfHeader extends RelativeLayout {
         linesPager.addPageListener(new BannerPager.OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
-                qu.w(context, "101", "show", recommend.getSecondGroup().getList().get(position).getBookId(), position + "");
+                ShelfReporter.reportRecommend(context, "101", "show", recommend.getSecondGroup().getList().get(position).getBookId(), position + "");
             }
         });
         lineView = findViewById(R.id.line);

@@ -9,7 +9,7 @@ import com.evveza.adreader.service.api.action.ActionUrl;
 import com.evveza.adreader.service.api.base.ApiEngine;
 import com.evveza.adreader.util.DeviceInfo;
 import com.evveza.adreader.util.JsonUtil;
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AdStatsReporter {
     }
 
     public static void reportEvent(Context context, String pos, String action, int bookId, String index) {
-        qu.w(context, pos, action, bookId, index);
+        ShelfReporter.reportRecommend(context, pos, action, bookId, index);
     }
 
     public static void report(Context context, int bookId, int bookType, int button, String action,

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
@@ -108,7 +108,7 @@ public class BookShelfBannerAdapter  extends BannerPager.BaseBannerAdapter<Banne
                 }
                 int bookID = books.get(valueInArea).getBookId();
 
-                qu.w(context, "100", "click", bookID, valueInArea + "");
+                ShelfReporter.reportRecommend(context, "100", "click", bookID, valueInArea + "");
 
                 String url = books.get(valueInArea).getJumpUrl();
                 Uri uri = Uri.parse(url);

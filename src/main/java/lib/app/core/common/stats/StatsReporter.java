@@ -9,7 +9,7 @@ import com.evveza.adreader.service.api.base.ApiEngine;
 import com.evveza.adreader.util.JsonUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class StatsReporter {
      * place index.
      */
     public static void reportEvent(Context context, String pos, String action, int bookId, String index) {
-        qu.w(context, pos, action, bookId, index);
+        ShelfReporter.reportRecommend(context, pos, action, bookId, index);
     }
 
     /**

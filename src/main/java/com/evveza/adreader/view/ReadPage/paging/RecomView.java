@@ -25,7 +25,7 @@ import com.umeng.umzid.pro.ar;
 import com.umeng.umzid.pro.ku;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.mq;
-import com.umeng.umzid.pro.qu;
+import com.umeng.umzid.pro.ShelfReporter;
 import com.umeng.umzid.pro.xq;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -598,7 +598,7 @@ public class RecomView extends RelativeLayout {
             layoutParams.topMargin = dy + (int) ReaderUtils.dp2px(RecomView.this.context, 30);
             recommendWrapper.setLayoutParams(layoutParams);
 
-            qu.w(context, "103", "show", recomBook.getBookId(), "0");
+            ShelfReporter.reportRecommend(context, "103", "show", recomBook.getBookId(), "0");
             return true;
         }catch (Exception e){e.printStackTrace();}
 
@@ -828,7 +828,7 @@ public class RecomView extends RelativeLayout {
         findViewById(R.id.recommend_container).setOnClickListener(
                 v -> {
                     try {
-                        qu.w(context, "103", "click", recomBook.getBookId(), "0");
+                        ShelfReporter.reportRecommend(context, "103", "click", recomBook.getBookId(), "0");
                         BiEventRecorder.getInstance().record("12-1-2", "click", BiEventRecorder.getInstance().itemParams(recomBook.getBookId(), "12", ""));
                         String  refer = BiEventRecorder.getInstance().extendTrace("12", "12-1-2", "" + recomBook.getBookId());
 
@@ -883,7 +883,7 @@ public class RecomView extends RelativeLayout {
                                         nextIndex = 0;
                                     }
                                 }else {
-                                    qu.w(context, "103", "click", recomBook.getBookId(), "0");
+                                    ShelfReporter.reportRecommend(context, "103", "click", recomBook.getBookId(), "0");
                                     BiEventRecorder.getInstance().record("12-1-2", "click", BiEventRecorder.getInstance().itemParams(recomBook.getBookId(), "12", ""));
                                     String  refer = BiEventRecorder.getInstance().extendTrace("12", "12-1-2", "" + recomBook.getBookId());
 
