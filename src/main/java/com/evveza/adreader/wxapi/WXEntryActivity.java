@@ -11,15 +11,16 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.umeng.umzid.pro.cw;
+import com.umeng.umzid.pro.AccountResultEvent;
 import com.umeng.umzid.pro.AccountActionEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * The screen WeChat opens with the answer to an authorisation WechatApi.sendAuth asked for. An
- * accepted login posts AccountActionEvent(200, code), an accepted bind AccountActionEvent(201, code), which the login and account
- * screens turn into a request to the server; a refusal or failure posts cw(101, false).
+ * accepted login posts AccountActionEvent(200, code), an accepted bind AccountActionEvent(201,
+ * code), which the login and account screens turn into a request to the server; a refusal or
+ * failure posts AccountResultEvent(101, false).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -55,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 boolean bind = WechatApi.STATE_BIND.equals(auth.state);
                 EventBus.getDefault().post(new AccountActionEvent(bind ? 201 : 200, auth.code));
             } else {
-                EventBus.getDefault().post(new cw(101, false));
+                EventBus.getDefault().post(new AccountResultEvent(101, false));
             }
         }
         finish();

@@ -12,7 +12,7 @@ import com.evveza.adreader.ui.user.account.AccountPresenter;
 import com.evveza.adreader.ui.user.account.LoginActivity;
 import com.evveza.adreader.ui.user.account.LoginView;
 import com.evveza.adreader.view.dlg.ProgressDlg;
-import com.umeng.umzid.pro.cw;
+import com.umeng.umzid.pro.AccountResultEvent;
 import com.umeng.umzid.pro.AccountActionEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -149,12 +149,13 @@ public class BaseActivity extends AppCompatActivity implements LoginView {
     }
 
     /**
-     * The login screen was left without logging in (cw 1001): the loading view it left goes.
+     * The login screen was left without logging in (AccountResultEvent 1001): the loading view it
+     * left goes.
      */
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventResult(cw data) {
-        if (data.a == 1001) {
+    public void onEventResult(AccountResultEvent data) {
+        if (data.code == 1001) {
             hideLoading();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.cw;
+import com.umeng.umzid.pro.AccountResultEvent;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.BiEventRecorder;
@@ -234,19 +234,19 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
 
     @Override
     @Subscribe(priority = 99, threadMode = ThreadMode.MAIN)
-    public void onEventResult(cw data) {
+    public void onEventResult(AccountResultEvent data) {
         // Code 101 matches this first branch, so the later "103 || 101" branch only ever runs for
         // 103.
-        if (data.a == 101) {
-            if (!data.b) {
+        if (data.code == 101) {
+            if (!data.success) {
                 findViewById(R.id.tv_wechat).setEnabled(true);
             }
-        } else if (data.a == 1002) {
+        } else if (data.code == 1002) {
             // Before closing, code 1002 is turned into a 106 event for other subscribers.
-            EventBus.getDefault().post(new cw(106, true));
+            EventBus.getDefault().post(new AccountResultEvent(106, true));
             finish();
-        } else if (data.a == 103 || data.a == 101) {
-            if (data.b) {
+        } else if (data.code == 103 || data.code == 101) {
+            if (data.success) {
                 UserSaveInfo userInfo = SessionHelper.getInstance().getUserSaveInfo();
                 if (userInfo != null) {
                     if (!TextUtils.isEmpty(userInfo.phone)) {
@@ -255,11 +255,11 @@ public class AccountManagerActivity extends BaseActivity implements LoginView {
                 }
             }
 
-        } else if (data.a == 102 || data.a == 100 || data.a == 104) {
-            if (data.b) {
+        } else if (data.code == 102 || data.code == 100 || data.code == 104) {
+            if (data.success) {
                 refreshBindState();
             }
-        } else if (data.a == 1001) {
+        } else if (data.code == 1001) {
             // Code 1001 only hides the loading view; LoginActivity posts it when the user backs
             // out of login.
             hideLoading();

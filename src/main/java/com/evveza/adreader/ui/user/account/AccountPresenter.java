@@ -15,7 +15,7 @@ import com.evveza.adreader.service.api.base.ApiListener;
 import com.evveza.adreader.service.api.base.ApiResponse;
 import com.evveza.adreader.util.CommonUtils;
 import com.evveza.adreader.wxapi.WechatApi;
-import com.umeng.umzid.pro.cw;
+import com.umeng.umzid.pro.AccountResultEvent;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.SessionHelper;
 import com.umeng.umzid.pro.xx;
@@ -29,7 +29,8 @@ import java.util.Map;
  * The account flow of one screen: SMS code, phone login and bind, WeChat and QQ login, WeChat
  * bind, logout. Each answer carrying a user (code 6, or 0 for a bind) leaves that user stored as
  * the signed-in user (SessionHelper), then reaches the view, and the rest of the app learns of
- * it: EventBus cw 100 / 102 / 104 or AccountActionEvent 107, and the tabs registered with xx reload.
+ * it: EventBus AccountResultEvent 100 / 102 / 104 or AccountActionEvent 107, and the tabs
+ * registered with xx reload.
  */
 public class AccountPresenter {
     public static final int TYPE_PHONE_LOGIN = 1;
@@ -112,7 +113,7 @@ public class AccountPresenter {
     public void requestWeChatAuth(boolean isLogin) {
         if (!WechatApi.getInstance().sendAuth(isLogin)) {
             view.loading(false);
-            post(new cw(101, false));
+            post(new AccountResultEvent(101, false));
             view.loginFail(false, 0, 0, "微信授权失败");
         }
     }
@@ -171,15 +172,15 @@ public class AccountPresenter {
                 mainHandler.post(() -> xx.j().bindSuccess());
                 break;
             case TYPE_WECHAT_BIND:
-                post(new cw(102, true));
+                post(new AccountResultEvent(102, true));
                 mainHandler.post(() -> xx.j().bindSuccess());
                 break;
             case TYPE_LOGOUT:
-                post(new cw(104, true));
+                post(new AccountResultEvent(104, true));
                 mainHandler.post(() -> xx.j().logoutSuccess());
                 break;
             default:
-                post(new cw(100, true));
+                post(new AccountResultEvent(100, true));
                 mainHandler.post(() -> xx.j().loginSuccess());
                 // The cloud step after a login: the shelf learns whether the account has a cloud shelf.
                 CloudyBookShelfApi.reLoadBookShelfBooks(EvveZaApplication.getContext(), false);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.cw;
+import com.umeng.umzid.pro.AccountResultEvent;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -343,7 +343,7 @@ public class LoginActivity extends YYBaseActivity {
     public void onBackPressed() {
         // Event 1001 tells AccountManagerActivity to hide its loading view, which clicks there
         // left showing before this screen opened.
-        EventBus.getDefault().post(new cw(1001, true));
+        EventBus.getDefault().post(new AccountResultEvent(1001, true));
         finish();
     }
 

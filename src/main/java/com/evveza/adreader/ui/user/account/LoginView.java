@@ -1,7 +1,7 @@
 package com.evveza.adreader.ui.user.account;
 
 import com.evveza.adreader.bean.user.UserSaveInfo;
-import com.umeng.umzid.pro.cw;
+import com.umeng.umzid.pro.AccountResultEvent;
 
 /**
  * A screen that runs the account flow (send a code, log in, bind, log out) through its
@@ -32,7 +32,7 @@ public interface LoginView {
     void loginFail(boolean check, int userId, int sex, String msg);
 
     /**
-     * An account event (cw) posted on the EventBus.
+     * An account event (AccountResultEvent) posted on the EventBus.
      */
-    void onEventResult(cw data);
+    void onEventResult(AccountResultEvent data);
 }
