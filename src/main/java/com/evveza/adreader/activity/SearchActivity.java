@@ -47,7 +47,7 @@ import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.bx;
 import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.yw;
-import com.umeng.umzid.pro.zw;
+import com.umeng.umzid.pro.SearchCondition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.getCode() != 0) return;
-                zw conditions = CommonUtils.parseJson(response.getData(), zw.class);
+                SearchCondition conditions = CommonUtils.parseJson(response.getData(), SearchCondition.class);
                 if (conditions == null) return;
                 runOnUiThread(() -> {
                     if (isFinishing() || conditionsLoaded) return;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.umeng.umzid.pro.BiEventRecorder;
-import com.umeng.umzid.pro.zw;
+import com.umeng.umzid.pro.SearchCondition;
 import com.evveza.adreader.R;
 import com.evveza.adreader.util.ReaderUtils;
 import com.evveza.adreader.util.DensityUtil;
@@ -28,7 +28,7 @@ public class FiltrateChoiceView extends LinearLayout {
     private int maxSelect = 1;
     private TextView titleView;
     private ViewGroup choiceGroup;
-    private zw.a filtrateData;
+    private SearchCondition.FilterBlock filtrateData;
 
     public FiltrateChoiceView(Context context) {
         this(context, null);
@@ -101,7 +101,7 @@ public class FiltrateChoiceView extends LinearLayout {
      * Adds one child per entry in filtrateData.d without removing earlier ones, so calling this
      * twice duplicates the grid.
      */
-    public void bindData(zw.a filtrateData) {
+    public void bindData(SearchCondition.FilterBlock filtrateData) {
         this.maxSelect = filtrateData.b;
         this.filtrateData = filtrateData;
         titleView.setText(filtrateData.c);
@@ -123,7 +123,7 @@ public class FiltrateChoiceView extends LinearLayout {
         // margin grows by item height plus 15dp after every third item.
         int topOffset = ReaderUtils.dp2px(context, 20);
         int i = 0;
-        for (zw.a.a_2 item : filtrateData.d) {
+        for (SearchCondition.FilterBlock.Choice item : filtrateData.d) {
             // Assumes the context is an Activity; any other context throws ClassCastException
             // here.
             CheckedTextView itemTextView = (CheckedTextView) ((Activity)context).getLayoutInflater().inflate(R.layout.search_filtrate_choice_textview, null);

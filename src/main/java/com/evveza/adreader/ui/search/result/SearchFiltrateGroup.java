@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.umeng.umzid.pro.BiEventRecorder;
-import com.umeng.umzid.pro.zw;
+import com.umeng.umzid.pro.SearchCondition;
 import com.evveza.adreader.R;
 
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class SearchFiltrateGroup extends RelativeLayout {
      * Children are added in list order; every child of choiceContainer must be a
      * FiltrateChoiceView for the casts in resetChoices and getChoiceMap.
      */
-    public void addChoices(List<zw.a> choiceDatas) {
-        for (zw.a data : choiceDatas) {
+    public void addChoices(List<SearchCondition.FilterBlock> choiceDatas) {
+        for (SearchCondition.FilterBlock data : choiceDatas) {
             FiltrateChoiceView choiceView = new FiltrateChoiceView(getContext());
             choiceView.bindData(data);
             choiceContainer.addView(choiceView);

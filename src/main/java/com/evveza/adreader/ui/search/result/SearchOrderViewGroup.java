@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.umeng.umzid.pro.BiEventRecorder;
-import com.umeng.umzid.pro.zw;
+import com.umeng.umzid.pro.SearchCondition;
 import com.evveza.adreader.R;
 
 import java.util.HashMap;
@@ -60,12 +60,12 @@ public class SearchOrderViewGroup extends FrameLayout {
     /**
      * The first order is the default, so the list must not be empty or get(0) throws.
      */
-    public void setOrders(zw.b orderData) {
+    public void setOrders(SearchCondition.SortOrders orderData) {
         selectedOrder = orderData.b.get(0).b;
         defaultOrder = orderData.b.get(0).b;
         selectedValue = orderData.b.get(0).c;
         defaultValue = orderData.b.get(0).c;
-        for (zw.b.a order : orderData.b) {
+        for (SearchCondition.SortOrders.Order order : orderData.b) {
             SingleOrderView orderItemView = new SingleOrderView(getContext());
             orderItemView.setOrderView(order);
             orderItemView.updateSelected(selectedOrder);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.umeng.umzid.pro.zw;
+import com.umeng.umzid.pro.SearchCondition;
 import com.evveza.adreader.R;
 
 /**
@@ -47,7 +47,7 @@ public class SingleOrderView extends FrameLayout {
         }
     }
 
-    public void setOrderView(zw.b.a orderItem) {
+    public void setOrderView(SearchCondition.SortOrders.Order orderItem) {
         titleView.setText(orderItem.b);
     }
 }

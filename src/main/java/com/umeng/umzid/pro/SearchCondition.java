@@ -10,16 +10,16 @@ import java.util.List;
  * the sort orders shown in SearchOrderViewGroup. Each choice carries the value sent under its
  * block's key with the keyword search.
  */
-public class zw {
+public class SearchCondition {
     /** Filter blocks, in display order. */
     @SerializedName("filterList")
-    public List<a> c = new ArrayList<>();
+    public List<FilterBlock> c = new ArrayList<>();
     /** The sort orders; the first is the default. */
     @SerializedName("order")
-    public b d;
+    public SortOrders d;
 
     /** One filter block: its request key, how many choices may be checked, title and choices. */
-    public static class a {
+    public static class FilterBlock {
         @SerializedName("key")
         public String a = "";
         @SerializedName("maxSelect")
@@ -27,10 +27,10 @@ public class zw {
         @SerializedName("title")
         public String c = "";
         @SerializedName("list")
-        public List<a_2> d = new ArrayList<>();
+        public List<Choice> d = new ArrayList<>();
 
         /** One choice: its id (for statistics), the name shown and the value sent. */
-        public static class a_2 {
+        public static class Choice {
             @SerializedName("id")
             public int a;
             @SerializedName("name")
@@ -41,14 +41,14 @@ public class zw {
     }
 
     /** The sort orders: the request key and the orders. */
-    public static class b {
+    public static class SortOrders {
         @SerializedName("key")
         public String a = "";
         @SerializedName("list")
-        public List<a> b = new ArrayList<>();
+        public List<Order> b = new ArrayList<>();
 
         /** One order: its id (for statistics), the title shown and the value sent. */
-        public static class a {
+        public static class Order {
             @SerializedName("id")
             public int a;
             @SerializedName("name")
