@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.umeng.umzid.pro.wo;
-import com.umeng.umzid.pro.xx;
+import com.umeng.umzid.pro.AccountTabManager;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.ui.base.BaseFragment;
@@ -21,7 +21,7 @@ import com.evveza.adreader.view.webview.WebViewConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class BookWelfareFragment extends BaseFragment implements xx.RechargeListener, xx.AccountListener {
+public class BookWelfareFragment extends BaseFragment implements AccountTabManager.RechargeListener, AccountTabManager.AccountListener {
     protected CustomWebView mCustomWebView;
     protected SwipeRefreshLayout refreshLoadLayout;
 
@@ -69,13 +69,13 @@ public class BookWelfareFragment extends BaseFragment implements xx.RechargeList
         mCustomWebView.loadUrl("https://h5.bookapp.example/benefit?preload=1");
         // Registered here and removed in onDetach; the pair must stay balanced or the fragment
         // stays reachable after it is gone.
-        xx.j().a(this);
+        AccountTabManager.getInstance().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        xx.j().p(this);
+        AccountTabManager.getInstance().unregister(this);
     }
 
     @Override

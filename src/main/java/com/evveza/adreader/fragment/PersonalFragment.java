@@ -31,7 +31,7 @@ import com.umeng.umzid.pro.ky;
 import com.umeng.umzid.pro.lw;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.upgrade.AppUpgrader;
-import com.umeng.umzid.pro.xx;
+import com.umeng.umzid.pro.AccountTabManager;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.MatrixListActivity;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for the user's page. Data comes back through loadSuccess or loadError and is kept in
  * personalBean. Every click handler reads that field, so each one checks for null before using it.
  */
-public class PersonalFragment extends BaseFragment implements jw, xx.RechargeListener, xx.AccountListener {
+public class PersonalFragment extends BaseFragment implements jw, AccountTabManager.RechargeListener, AccountTabManager.AccountListener {
 
     /**
      * This is static, so every instance shares it. updatePersonUrls overwrites it after each
@@ -488,8 +488,9 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             }
         });
 
-        // Registers this fragment with xx.j(). onDetach unregisters it with p(this).
-        xx.j().a(this);
+        // Registers this fragment with AccountTabManager.getInstance(). onDetach unregisters it
+        // with unregister(this).
+        AccountTabManager.getInstance().register(this);
 
         mPresenter.a();
     }
@@ -841,7 +842,7 @@ public class PersonalFragment extends BaseFragment implements jw, xx.RechargeLis
             mPresenter = null;
         }
 
-        xx.j().p(this);
+        AccountTabManager.getInstance().unregister(this);
 
         super.onDetach();
     }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.umeng.umzid.pro.wo;
-import com.umeng.umzid.pro.xx;
+import com.umeng.umzid.pro.AccountTabManager;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.EvveZaApplication;
 import com.evveza.adreader.ui.base.BaseFragment;
@@ -21,7 +21,7 @@ import com.evveza.adreader.view.webview.WebViewConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class WebViewFragment extends BaseFragment implements xx.RechargeListener {
+public class WebViewFragment extends BaseFragment implements AccountTabManager.RechargeListener {
     private static final String WEBVIEW_URL = "WEBVIEW_URL";
 
     protected CustomWebView mCustomWebView;
@@ -78,7 +78,7 @@ public class WebViewFragment extends BaseFragment implements xx.RechargeListener
         mCustomWebView.loadUrl(webviewUrl);
         // Must be matched by the removal in onDetach so the registration does not outlive the
         // fragment.
-        xx.j().a(this);
+        AccountTabManager.getInstance().register(this);
     }
 
     public static WebViewFragment newInstance(String webviewUrl){
@@ -93,7 +93,7 @@ public class WebViewFragment extends BaseFragment implements xx.RechargeListener
     @Override
     public void onDetach() {
         super.onDetach();
-        xx.j().p(this);
+        AccountTabManager.getInstance().unregister(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.evveza.adreader.view.dlg.GCCommonDialog;
 import com.evveza.adreader.view.popup.PopupStack;
 import com.google.gson.Gson;
 import com.umeng.umzid.pro.RechargeManager;
-import com.umeng.umzid.pro.xx;
+import com.umeng.umzid.pro.AccountTabManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +118,7 @@ public class WebViewHost implements PayCallback {
     public void onPayResult(boolean fromBuy, boolean autoBuy) {
         runOnMain(() -> {
             webView.reload();
-            xx.j().rechargeSuccess();
+            AccountTabManager.getInstance().rechargeSuccess();
             PopupStack.getInstance().rechargeSuccess();
             RechargeManager.onRecharged(fromBuy, autoBuy);
             // A recharge for a purchase goes back to the reader.

@@ -18,7 +18,7 @@ import com.evveza.adreader.wxapi.WechatApi;
 import com.umeng.umzid.pro.AccountResultEvent;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.SessionHelper;
-import com.umeng.umzid.pro.xx;
+import com.umeng.umzid.pro.AccountTabManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +30,7 @@ import java.util.Map;
  * bind, logout. Each answer carrying a user (code 6, or 0 for a bind) leaves that user stored as
  * the signed-in user (SessionHelper), then reaches the view, and the rest of the app learns of
  * it: EventBus AccountResultEvent 100 / 102 / 104 or AccountActionEvent 107, and the tabs
- * registered with xx reload.
+ * registered with AccountTabManager reload.
  */
 public class AccountPresenter {
     public static final int TYPE_PHONE_LOGIN = 1;
@@ -169,19 +169,19 @@ public class AccountPresenter {
         switch (accountType) {
             case TYPE_PHONE_BIND:
                 post(new AccountActionEvent(107, TextUtils.isEmpty(info.phone) ? phone : info.phone));
-                mainHandler.post(() -> xx.j().bindSuccess());
+                mainHandler.post(() -> AccountTabManager.getInstance().bindSuccess());
                 break;
             case TYPE_WECHAT_BIND:
                 post(new AccountResultEvent(102, true));
-                mainHandler.post(() -> xx.j().bindSuccess());
+                mainHandler.post(() -> AccountTabManager.getInstance().bindSuccess());
                 break;
             case TYPE_LOGOUT:
                 post(new AccountResultEvent(104, true));
-                mainHandler.post(() -> xx.j().logoutSuccess());
+                mainHandler.post(() -> AccountTabManager.getInstance().logoutSuccess());
                 break;
             default:
                 post(new AccountResultEvent(100, true));
-                mainHandler.post(() -> xx.j().loginSuccess());
+                mainHandler.post(() -> AccountTabManager.getInstance().loginSuccess());
                 // The cloud step after a login: the shelf learns whether the account has a cloud shelf.
                 CloudyBookShelfApi.reLoadBookShelfBooks(EvveZaApplication.getContext(), false);
                 break;

@@ -8,11 +8,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The main tabs that show account state (welfare, H5 tab, personal) register here while their
- * view lives (a), and leave in onDetach (p), so an event raised elsewhere reaches them. Tabs that
- * reload on a recharge implement RechargeListener, tabs that reload when the user logs in, logs
- * out or binds an account implement AccountListener.
+ * view lives (register), and leave in onDetach (unregister), so an event raised elsewhere
+ * reaches them. Tabs that reload on a recharge implement RechargeListener, tabs that reload when
+ * the user logs in, logs out or binds an account implement AccountListener.
  */
-public class xx {
+public class AccountTabManager {
 
     public interface RechargeListener {
         void rechargeSuccess();
@@ -29,24 +29,24 @@ public class xx {
         void bindSuccess();
     }
 
-    private static final xx instance = new xx();
+    private static final AccountTabManager instance = new AccountTabManager();
 
     private final List<Object> pages = new CopyOnWriteArrayList<>();
 
-    private xx() {
+    private AccountTabManager() {
     }
 
-    public static xx j() {
+    public static AccountTabManager getInstance() {
         return instance;
     }
 
-    public void a(Object page) {
+    public void register(Object page) {
         if (page != null && !pages.contains(page)) {
             pages.add(page);
         }
     }
 
-    public void p(Object page) {
+    public void unregister(Object page) {
         pages.remove(page);
     }
 
