@@ -46,7 +46,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.umzid.pro.bx;
 import com.umeng.umzid.pro.JsonTypeToken;
-import com.umeng.umzid.pro.yw;
+import com.umeng.umzid.pro.AssociateWord;
 import com.umeng.umzid.pro.SearchCondition;
 
 import java.util.ArrayList;
@@ -348,15 +348,15 @@ public class SearchActivity extends BaseActivity {
                 if (response.getCode() != 0) return;
                 JsonObject data = dataObject(response);
                 JsonElement list = data == null ? null : data.get("list");
-                List<yw> words = list == null ? null
-                        : CommonUtils.parseJson(list.toString(), new JsonTypeToken<List<yw>>() {
+                List<AssociateWord> words = list == null ? null
+                        : CommonUtils.parseJson(list.toString(), new JsonTypeToken<List<AssociateWord>>() {
                         }.getType());
                 runOnUiThread(() -> {
                     if (seq != requestSeq || isFinishing()) return;
                     rows.clear();
                     if (words != null) {
                         for (int i = 0; i < words.size(); i++) {
-                            yw info = words.get(i);
+                            AssociateWord info = words.get(i);
                             SearchRenderObject row = new SearchRenderObject();
                             row.type = TextUtils.isEmpty(info.c) ? TYPE_ASSOCIATE_SINGLE : TYPE_ASSOCIATE_TWO;
                             row.bookInfo = info;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.umeng.umzid.pro.BiEventRecorder;
-import com.umeng.umzid.pro.yw;
+import com.umeng.umzid.pro.AssociateWord;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
 
@@ -31,7 +31,7 @@ public class SearchAssociateTwoViewHolder extends BaseViewHolder {
     public void renderView(Object data, ViewHolderListener listener) {
         super.renderView(data, listener);
         SearchRenderObject renderObject = (SearchRenderObject) viewRenderObject;
-        yw bookInfo = renderObject.bookInfo;
+        AssociateWord bookInfo = renderObject.bookInfo;
 
         // One map is shared by the show and click events, so both report the same pos and type for
         // this row.

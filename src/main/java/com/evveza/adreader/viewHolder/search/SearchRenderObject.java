@@ -1,7 +1,7 @@
 package com.evveza.adreader.viewHolder.search;
 
 import com.umeng.umzid.pro.bx;
-import com.umeng.umzid.pro.yw;
+import com.umeng.umzid.pro.AssociateWord;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class SearchRenderObject {
     public String searchName = "";
 
     public int bookIndex = 0;
-    public yw bookInfo;
+    public AssociateWord bookInfo;
 
     public String sortValue = "";
     public int resultIndex = 0;
