@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.umeng.umzid.pro.wo;
+import com.umeng.umzid.pro.H5RewardEvent;
 import com.umeng.umzid.pro.AccountTabManager;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -127,7 +127,7 @@ public class WebViewFragment extends BaseFragment implements AccountTabManager.R
             mCustomWebView.loadUrl("javascript:"+ WebViewConfig.pendingJs);
             WebViewConfig.hasPendingJs = false;
             if (WebViewConfig.pendingEventValue > 0) {
-                EventBus.getDefault().post(new wo(WebViewConfig.pendingEventKey, WebViewConfig.pendingEventValue,"", ""));
+                EventBus.getDefault().post(new H5RewardEvent(WebViewConfig.pendingEventKey, WebViewConfig.pendingEventValue,"", ""));
                 WebViewConfig.pendingEventValue = 0;
             }
         }

@@ -25,7 +25,7 @@ import com.evveza.adreader.view.webview.WebViewHost;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
-import com.umeng.umzid.pro.wo;
+import com.umeng.umzid.pro.H5RewardEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,7 +62,7 @@ public class BookWelfareFragmentTest {
     private ActivityController<FragmentActivity> controller;
     private BookWelfareFragment fragment;
     private CustomWebView webView;
-    private final List<wo> events = new CopyOnWriteArrayList<>();
+    private final List<H5RewardEvent> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void openWelfareTab() throws Exception {
@@ -87,7 +87,7 @@ public class BookWelfareFragmentTest {
     }
 
     @Subscribe
-    public void onReward(wo event) {
+    public void onReward(H5RewardEvent event) {
         events.add(event);
     }
 
@@ -128,8 +128,8 @@ public class BookWelfareFragmentTest {
         controller.pause().resume();
         assertEquals("javascript:reloadDataByJs()", shadowOf(webView).getLastLoadedUrl());
         assertEquals(1, events.size());
-        assertEquals("signIn", events.get(0).a);
-        assertEquals(10, events.get(0).b);
+        assertEquals("signIn", events.get(0).key);
+        assertEquals(10, events.get(0).value);
 
         controller.pause().resume();
         assertEquals(1, events.size());

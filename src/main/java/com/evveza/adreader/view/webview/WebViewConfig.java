@@ -20,7 +20,7 @@ public class WebViewConfig {
     public static String adLoadingJs;
 
     /**
-     * Event posted (as com.umeng.umzid.pro.wo) with the pending script when its value is above 0.
+     * Event posted (as com.umeng.umzid.pro.H5RewardEvent) with the pending script when its value is above 0.
      */
     public static String pendingEventKey;
     public static int pendingEventValue;
