@@ -28,7 +28,7 @@ import com.umeng.umzid.pro.iw;
 import com.umeng.umzid.pro.jw;
 import com.umeng.umzid.pro.kw;
 import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lw;
+import com.umeng.umzid.pro.PersonalCenterBean;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.upgrade.AppUpgrader;
 import com.umeng.umzid.pro.AccountTabManager;
@@ -76,7 +76,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
     private PersonalBannerViewHolderAdapter adapter;
     private View headBg;
     private View ykVipImg;
-    private lw personalBean;
+    private PersonalCenterBean personalBean;
     private TextView vipTime;
     private TextView userName;
     private TextView userGoldCount;
@@ -276,7 +276,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
                     if (holder != null && location[0] > 0 && location[0] < 100) {
                         // The data was attached in bindViewHolder via holder.bind. It is read
                         // back here to get the banner's id for the show event.
-                        lw.b.a.a_2 me = (lw.b.a.a_2) holder.getItem();
+                        PersonalCenterBean.Operations.Banners.Banner me = (PersonalCenterBean.Operations.Banners.Banner) holder.getItem();
                         if (me != null) {
                             BiEventRecorder.getInstance().record("2-1-11", "show", BiEventRecorder.getInstance().itemParams(me.a, "", ""));
                         }
@@ -529,7 +529,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
     }
 
     @Override
-    public void loadSuccess(lw bean) {
+    public void loadSuccess(PersonalCenterBean bean) {
         // The bean is stored before the activity check, so click handlers see the latest data even
         // if the view update is skipped.
         personalBean = bean;
@@ -700,7 +700,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
         }
 
         int i = 0;
-        for (lw.b.b_2.a me : personalBean.c.b.d) {
+        for (PersonalCenterBean.Operations.AppMatrix.App me : personalBean.c.b.d) {
             // Only eight cells exist in recList (person_rec_ad0 to ad7). Items past the eighth are
             // dropped, and recList.get(i) never exceeds index 7.
             if (i >= 8) break;
@@ -733,7 +733,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
         if (getActivity() == null) return;
 
         int i = 0;
-        for (lw.b.c.a me : personalBean.c.c.a) {
+        for (PersonalCenterBean.Operations.TextLinks.TextLink me : personalBean.c.c.a) {
             PersonListCellView listCellView = new PersonListCellView(getActivity());
             listCellView.setData(me.b, me.c);
             listCellView.setSpotVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
 
         Activity activity;
 
-        List<lw.b.a.a_2> bannerBeanList = new ArrayList<>();
+        List<PersonalCenterBean.Operations.Banners.Banner> bannerBeanList = new ArrayList<>();
 
         public PersonalBannerViewHolderAdapter(Activity activity) {
             this.activity = activity;
@@ -888,7 +888,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
 
             // holder.bind must stay here because the pager's scroll listener reads it back to
             // report which banner is showing.
-            lw.b.a.a_2 me = bannerBeanList.get(position);
+            PersonalCenterBean.Operations.Banners.Banner me = bannerBeanList.get(position);
             holder.bind(me);
 
             ImageView imageView = (ImageView) holder.findView(R.id.personal_banner_item_img);
@@ -909,7 +909,7 @@ public class PersonalFragment extends BaseFragment implements jw, AccountTabMana
             return new BannerPager.BannerViewHolder(layoutView);
         }
 
-        public void setAdapterData(List<lw.b.a.a_2> beans) {
+        public void setAdapterData(List<PersonalCenterBean.Operations.Banners.Banner> beans) {
             bannerBeanList.clear();
             // A null or empty list leaves the adapter empty, so getCount returns 0.
             if (null != beans && !beans.isEmpty()) {

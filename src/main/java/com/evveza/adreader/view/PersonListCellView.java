@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.umeng.umzid.pro.lw;
+import com.umeng.umzid.pro.PersonalCenterBean;
 import com.evveza.adreader.R;
 
 /**
@@ -46,7 +46,7 @@ public class PersonListCellView extends ConstraintLayout {
      * The data argument is not read; a click only calls listener.onClick(), so listener must be
      * non-null by then.
      */
-    public void bindClickListener(lw.b.c.a data, OnCellClickListener listener) {
+    public void bindClickListener(PersonalCenterBean.Operations.TextLinks.TextLink data, OnCellClickListener listener) {
         setOnClickListener(view -> listener.onClick());
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.lw;
+import com.umeng.umzid.pro.PersonalCenterBean;
 import com.evveza.adreader.R;
 
 /**
@@ -45,7 +45,7 @@ public class PersonalMatrixCellView extends ConstraintLayout {
         titleView.setText("");
     }
 
-    public void bind(Activity activity, lw.b.b_2.a item, OnMatrixCellClickListener listener) {
+    public void bind(Activity activity, PersonalCenterBean.Operations.AppMatrix.App item, OnMatrixCellClickListener listener) {
         // With an empty image url, the icon shown before is left unchanged.
         if (!TextUtils.isEmpty(item.c)) {
             Glide.with(activity).load(item.c).into(iconView);

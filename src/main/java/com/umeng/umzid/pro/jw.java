@@ -4,7 +4,7 @@ package com.umeng.umzid.pro;
  * The personal tab as its presenter sees it. The answers may arrive on any thread.
  */
 public interface jw {
-    void loadSuccess(lw bean);
+    void loadSuccess(PersonalCenterBean bean);
 
     void loadError(int code, String errorMsg);
 

@@ -45,7 +45,7 @@ public class kw implements iw {
                     target.loadError(response.getCode(), response.getMsg());
                     return;
                 }
-                lw bean = CommonUtils.parseJson(response.getData(), lw.class);
+                PersonalCenterBean bean = CommonUtils.parseJson(response.getData(), PersonalCenterBean.class);
                 if (bean == null) {
                     target.loadError(response.getCode(), "");
                 } else {

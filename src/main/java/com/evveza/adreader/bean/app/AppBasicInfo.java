@@ -1,6 +1,6 @@
 package com.evveza.adreader.bean.app;
 
-import com.umeng.umzid.pro.lw;
+import com.umeng.umzid.pro.PersonalCenterBean;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class AppBasicInfo {
     @SerializedName("tabConfList")
     public List<TabConfListBean> tabConfList;
     @SerializedName("urls")
-    public lw.d urLs;
+    public PersonalCenterBean.PageUrls urLs;
 
     /**
      * Each primitive flag below defaults to 0 or false when absent, except isShowDLPopup.

@@ -9,22 +9,22 @@ import java.util.List;
  * recommended apps, text links), d the page links. The VIP state's b is 0 never a member, 1 the
  * membership ended, 2 a member now.
  */
-public class lw {
+public class PersonalCenterBean {
     @SerializedName("user")
-    public a a;
+    public User a;
     @SerializedName("vip")
     public c b;
     @SerializedName("retent")
-    public b c;
+    public Operations c;
     @SerializedName("urls")
-    public d d;
+    public PageUrls d;
 
     /**
      * The user: a the record, b today's reading time, c the total reading time (text as shown).
      */
-    public static class a {
+    public static class User {
         @SerializedName("info")
-        public a_2 a;
+        public UserInfo a;
         @SerializedName("todayReadTime")
         public String b;
         @SerializedName("totalReadTime")
@@ -34,7 +34,7 @@ public class lw {
          * a the user id, b the (masked) phone, c the WeChat name, d the nick name, e the avatar,
          * f 1 once the account is bound (logged in), g the wallet.
          */
-        public static class a_2 {
+        public static class UserInfo {
             @SerializedName("userId")
             public long a;
             @SerializedName("phone")
@@ -48,12 +48,12 @@ public class lw {
             @SerializedName("isLogin")
             public int f;
             @SerializedName("account")
-            public b g;
+            public Account g;
 
             /**
              * a the balance (阅币), b the coins.
              */
-            public static class b {
+            public static class Account {
                 @SerializedName("balance")
                 public int a;
                 @SerializedName("coins")
@@ -65,22 +65,22 @@ public class lw {
     /**
      * The operation blocks: a the banners, b the recommended apps, c the text links.
      */
-    public static class b {
+    public static class Operations {
         @SerializedName("banner")
-        public a a;
+        public Banners a;
         @SerializedName("matrix")
-        public b_2 b;
+        public AppMatrix b;
         @SerializedName("textChain")
-        public c c;
+        public TextLinks c;
 
-        public static class a {
+        public static class Banners {
             @SerializedName("list")
-            public List<a_2> a;
+            public List<Banner> a;
 
             /**
              * One banner: a its id, b its title, c its image, d the link it opens.
              */
-            public static class a_2 {
+            public static class Banner {
                 @SerializedName("id")
                 public int a;
                 @SerializedName("title")
@@ -96,7 +96,7 @@ public class lw {
          * a the list's position id, b its title, c whether "more" opens the whole list, d the
          * apps shown on the tab.
          */
-        public static class b_2 {
+        public static class AppMatrix {
             @SerializedName("posId")
             public int a;
             @SerializedName("title")
@@ -104,12 +104,12 @@ public class lw {
             @SerializedName("showMore")
             public boolean c;
             @SerializedName("list")
-            public List<a> d;
+            public List<App> d;
 
             /**
              * One app: a its id, b its name, c its icon, d the link it opens.
              */
-            public static class a {
+            public static class App {
                 @SerializedName("id")
                 public int a;
                 @SerializedName("title")
@@ -121,15 +121,15 @@ public class lw {
             }
         }
 
-        public static class c {
+        public static class TextLinks {
             @SerializedName("list")
-            public List<a> a;
+            public List<TextLink> a;
 
             /**
              * One text link: a its id, b its title, c its description, d the link it opens, e its
              * version (a new version shows the red dot until the user opens it).
              */
-            public static class a {
+            public static class TextLink {
                 @SerializedName("id")
                 public int a;
                 @SerializedName("title")
@@ -159,7 +159,7 @@ public class lw {
      * VIP, g coin records, h withdraw, i withdraw records, j cancel account, k bind phone, l cancel
      * a withdrawal.
      */
-    public static class d {
+    public static class PageUrls {
         @SerializedName("aboutUrl")
         public String a;
         @SerializedName("loginUrl")
