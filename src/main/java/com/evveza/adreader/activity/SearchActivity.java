@@ -44,7 +44,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.umeng.umzid.pro.bx;
+import com.umeng.umzid.pro.SearchResultPage;
 import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.AssociateWord;
 import com.umeng.umzid.pro.SearchCondition;
@@ -389,12 +389,12 @@ public class SearchActivity extends BaseActivity {
         SearchApi.instance().searchByKeyword(this, word, pageToLoad, conditions, new ApiListener() {
             @Override
             public void onResponse(ApiResponse response) {
-                bx result = response.getCode() == 0 ? CommonUtils.parseJson(response.getData(), bx.class) : null;
+                SearchResultPage result = response.getCode() == 0 ? CommonUtils.parseJson(response.getData(), SearchResultPage.class) : null;
                 runOnUiThread(() -> {
                     if (seq != requestSeq || isFinishing()) return;
                     loading = false;
                     if (result == null) {
-                        if (pageToLoad == 1) showResults(word, sortValue, new bx(), 1);
+                        if (pageToLoad == 1) showResults(word, sortValue, new SearchResultPage(), 1);
                         return;
                     }
                     showResults(word, sortValue, result, pageToLoad);
@@ -411,13 +411,13 @@ public class SearchActivity extends BaseActivity {
         });
     }
 
-    private void showResults(String word, String sortValue, bx result, int resultPage) {
+    private void showResults(String word, String sortValue, SearchResultPage result, int resultPage) {
         if (resultPage == 1) {
             rows.clear();
             loadedCount = 0;
         }
         page = resultPage;
-        for (bx.a book : result.d) {
+        for (SearchResultPage.FoundBook book : result.d) {
             SearchRenderObject row = new SearchRenderObject();
             row.type = TYPE_RESULT;
             row.listBean = book;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bx;
+import com.umeng.umzid.pro.SearchResultPage;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -49,7 +49,7 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
     public void renderView(Object data, ViewHolderListener listener) {
         super.renderView(data, listener);
         SearchRenderObject renderObject = (SearchRenderObject) viewRenderObject;
-        List<bx.b> recommendList = renderObject.recommendList;
+        List<SearchResultPage.RecommendedBook> recommendList = renderObject.recommendList;
 
         HashMap<String, String> commonMap = new HashMap<>();
         commonMap.put("sortValue", renderObject.sortValue);
@@ -70,7 +70,7 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
         // Exactly indices 0 to 3 are read. A list with fewer than four entries throws
         // IndexOutOfBoundsException here or at a later get, and entries past the fourth are never
         // shown.
-        bx.b bean0 = recommendList.get(0);
+        SearchResultPage.RecommendedBook bean0 = recommendList.get(0);
         // The placeholder shows until the cover loads. thumbnail(0.1f) first shows a copy at 10%
         // of the full size.
         Glide.with(activity)
@@ -91,7 +91,7 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
             listener.onClickListener(data, "", bean0.a);
         });
 
-        bx.b bean1 = recommendList.get(1);
+        SearchResultPage.RecommendedBook bean1 = recommendList.get(1);
         Glide.with(activity)
                 .load(bean1.c)
                 .placeholder(R.drawable.default_cover)
@@ -107,7 +107,7 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
             listener.onClickListener(data, "", bean1.a);
         });
 
-        bx.b bean2 = recommendList.get(2);
+        SearchResultPage.RecommendedBook bean2 = recommendList.get(2);
         Glide.with(activity)
                 .load(bean2.c)
                 .placeholder(R.drawable.default_cover)
@@ -123,7 +123,7 @@ public class SearchRecommendLineFourViewHolder extends BaseViewHolder {
             listener.onClickListener(data, "", bean2.a);
         });
 
-        bx.b bean3 = recommendList.get(3);
+        SearchResultPage.RecommendedBook bean3 = recommendList.get(3);
         Glide.with(activity)
                 .load(bean3.c)
                 .placeholder(R.drawable.default_cover)

@@ -1,6 +1,6 @@
 package com.evveza.adreader.viewHolder.search;
 
-import com.umeng.umzid.pro.bx;
+import com.umeng.umzid.pro.SearchResultPage;
 import com.umeng.umzid.pro.AssociateWord;
 
 import java.util.List;
@@ -23,9 +23,9 @@ public class SearchRenderObject {
 
     public String sortValue = "";
     public int resultIndex = 0;
-    public bx.a listBean;
+    public SearchResultPage.FoundBook listBean;
 
     public String associateWord;
 
-    public List<bx.b> recommendList;
+    public List<SearchResultPage.RecommendedBook> recommendList;
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.bx;
+import com.umeng.umzid.pro.SearchResultPage;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.util.CommonUtils;
@@ -41,7 +41,7 @@ public class SearchResultViewHolder extends BaseViewHolder {
         super.renderView(data, listener);
 
         SearchRenderObject renderObject = (SearchRenderObject) viewRenderObject;
-        bx.a bean = renderObject.listBean;
+        SearchResultPage.FoundBook bean = renderObject.listBean;
 
         // pos is the position among the results, and sortValue is sent unchanged with both the
         // show and click events.

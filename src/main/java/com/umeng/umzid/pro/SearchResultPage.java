@@ -9,16 +9,16 @@ import java.util.List;
  * One page of keyword search results (search/getBookByKeyword): how many books match in all, the
  * books of this page and the books recommended to users who searched the word.
  */
-public class bx {
+public class SearchResultPage {
     @SerializedName("count")
     public int c;
     @SerializedName("list")
-    public List<a> d = new ArrayList<>();
+    public List<FoundBook> d = new ArrayList<>();
     @SerializedName("recommendList")
-    public List<b> e = new ArrayList<>();
+    public List<RecommendedBook> e = new ArrayList<>();
 
     /** A found book: id, name, author, cover, readers text, intro, recommendation, tags ("a,b"). */
-    public static class a {
+    public static class FoundBook {
         @SerializedName("bookId")
         public int a;
         @SerializedName("bookName")
@@ -38,7 +38,7 @@ public class bx {
     }
 
     /** A recommended book: id, name and cover. */
-    public static class b {
+    public static class RecommendedBook {
         @SerializedName("bookId")
         public int a;
         @SerializedName("bookName")
