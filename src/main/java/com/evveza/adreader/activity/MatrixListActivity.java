@@ -21,7 +21,7 @@ import com.umeng.umzid.pro.ew;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.fw;
 import com.umeng.umzid.pro.gw;
-import com.umeng.umzid.pro.hw;
+import com.umeng.umzid.pro.MatrixListPage;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row types in renderList: 1 is a normal item holding one hw.a, 100 is the bottom tips row, and
- * 101 is the load-error footer.
+ * Row types in renderList: 1 is a normal item holding one MatrixListPage.App, 100 is the bottom
+ * tips row, and 101 is the load-error footer.
  */
 public class MatrixListActivity extends BaseActivity implements fw {
     private RecyclerView recyclerView;
@@ -122,7 +122,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
     }
 
     @Override
-    public void loadSuccess(hw response) {
+    public void loadSuccess(MatrixListPage response) {
         runOnUiThread(() -> {
             List<MatrixRenderObject> addedList = new ArrayList<>();
             // Each successful first page turns load-more back on, undoing an earlier bottom tips
@@ -132,7 +132,7 @@ public class MatrixListActivity extends BaseActivity implements fw {
             }
             // A null response.a adds no rows and is treated as an empty page below.
             if (response.a != null) {
-                for (hw.a book : response.a) {
+                for (MatrixListPage.App book : response.a) {
                     MatrixRenderObject renderObject = new MatrixRenderObject();
                     renderObject.type = 1;
                     renderObject.list.add(book);
@@ -314,8 +314,8 @@ public class MatrixListActivity extends BaseActivity implements fw {
 
                 @Override
                 public void onClickListener(Object object, String tag, Object... values) {
-                    // Only type 1 rows are expected to call back here with an hw.a item.
-                    hw.a item = (hw.a) object;
+                    // Only type 1 rows are expected to call back here with a MatrixListPage.App item.
+                    MatrixListPage.App item = (MatrixListPage.App) object;
                     BiEventRecorder.getInstance().record("2-2-1", "click", BiEventRecorder.getInstance().itemParams(item.a, "", ""));
                     CommonUtils.openLink(MatrixListActivity.this, item.d, item.b, "");
                 }

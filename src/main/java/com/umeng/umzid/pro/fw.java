@@ -4,7 +4,7 @@ package com.umeng.umzid.pro;
  * The recommended-apps list as its presenter sees it. The answers may arrive on any thread.
  */
 public interface fw {
-    void loadSuccess(hw response);
+    void loadSuccess(MatrixListPage response);
 
     void loadError(int code, String msg);
 

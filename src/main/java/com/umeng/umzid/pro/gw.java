@@ -41,7 +41,7 @@ public class gw implements ew {
                     view.loadError(response.getCode(), response.getMsg());
                     return;
                 }
-                hw bean = CommonUtils.parseJson(response.getData(), hw.class);
+                MatrixListPage bean = CommonUtils.parseJson(response.getData(), MatrixListPage.class);
                 if (bean == null) {
                     view.loadError(response.getCode(), "");
                     return;

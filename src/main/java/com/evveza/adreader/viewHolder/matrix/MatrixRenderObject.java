@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row of the recommended-apps list: type 1 an app (list holds its hw.a), 100 the end-of-list
- * tips, 101 the load-error footer. prefix is handed back with a click.
+ * One row of the recommended-apps list: type 1 an app (list holds its MatrixListPage.App), 100
+ * the end-of-list tips, 101 the load-error footer. prefix is handed back with a click.
  */
 public class MatrixRenderObject {
     public int type;

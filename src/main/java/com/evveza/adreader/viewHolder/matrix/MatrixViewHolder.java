@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.umeng.umzid.pro.hw;
+import com.umeng.umzid.pro.MatrixListPage;
 import com.evveza.adreader.R;
 import com.evveza.adreader.view.RoundImageView;
 import com.evveza.adreader.viewHolder.base.BaseViewHolder;
@@ -36,7 +36,7 @@ public class MatrixViewHolder extends BaseViewHolder {
         // Only the first list element is rendered. A null or empty list binds nothing and leaves
         // the old click listener in place.
         if (objectModel.list != null && objectModel.list.size() > 0) {
-            final hw.a items = (hw.a) objectModel.list.get(0);
+            final MatrixListPage.App items = (MatrixListPage.App) objectModel.list.get(0);
 
             idList.clear();
             idList.add(items.a);

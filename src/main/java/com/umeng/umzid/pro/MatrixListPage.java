@@ -7,16 +7,16 @@ import java.util.List;
 /**
  * One page of the recommended-apps ("matrix") list: {count, list[{id, title, iconUrl, jumpUrl}]}.
  */
-public class hw {
+public class MatrixListPage {
     @SerializedName("count")
     public int count;
     @SerializedName("list")
-    public List<a> a;
+    public List<App> a;
 
     /**
      * One recommended app: a its id (for the stats), b its name, c its icon, d the link it opens.
      */
-    public static class a {
+    public static class App {
         @SerializedName("id")
         public int a;
         @SerializedName("title")
