@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.nv;
+import com.umeng.umzid.pro.StoreChannelPresenter;
 import com.umeng.umzid.pro.ov;
 import com.umeng.umzid.pro.pv;
 import com.umeng.umzid.pro.qv;
@@ -28,7 +28,7 @@ public class BookStorePageActivity extends BaseActivity implements ov {
 
     public static final String PAGE_TRACE = "page_trace";
 
-        private nv presenter;
+        private StoreChannelPresenter presenter;
 
         private int channelId;
 
@@ -92,11 +92,11 @@ public class BookStorePageActivity extends BaseActivity implements ov {
     private void refreshPage() {
         noNetLayout.setVisibility(View.GONE);
         noContentLayout.setVisibility(View.GONE);
-        presenter.a(channelId);
+        presenter.loadPage(channelId);
     }
 
         @Override
-        public void setPresenter(nv presenter) {
+        public void setPresenter(StoreChannelPresenter presenter) {
             this.presenter = presenter;
         }
 

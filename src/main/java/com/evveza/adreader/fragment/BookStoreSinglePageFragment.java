@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.umeng.umzid.pro.nv;
+import com.umeng.umzid.pro.StoreChannelPresenter;
 import com.umeng.umzid.pro.ov;
 import com.umeng.umzid.pro.pv;
 import com.umeng.umzid.pro.qv;
@@ -30,7 +30,7 @@ public class BookStoreSinglePageFragment extends BaseFragment implements ov {
 
     private TextView mTitleView;
     private int mChannelId;
-    private nv mPresenter;
+    private StoreChannelPresenter mPresenter;
 
     private ViewGroup noNetViewGroup;
     private ViewGroup noContentViewGroup;
@@ -92,7 +92,7 @@ public class BookStoreSinglePageFragment extends BaseFragment implements ov {
     private void loadBookStoreChannelInfo() {
         noNetViewGroup.setVisibility(View.GONE);
         noContentViewGroup.setVisibility(View.GONE);
-        mPresenter.a(mChannelId);
+        mPresenter.loadPage(mChannelId);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class BookStoreSinglePageFragment extends BaseFragment implements ov {
     }
 
     @Override
-    public void setPresenter(nv p) {
+    public void setPresenter(StoreChannelPresenter p) {
         mPresenter = p;
     }
 

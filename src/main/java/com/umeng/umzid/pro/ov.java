@@ -4,7 +4,7 @@ package com.umeng.umzid.pro;
  * View of a single store channel page; the presenter may answer off the main thread.
  */
 public interface ov {
-    void setPresenter(nv presenter);
+    void setPresenter(StoreChannelPresenter presenter);
 
     /** The request did not reach the server. */
     void loadErrorNoNet(int errorCode, String errorMsg);

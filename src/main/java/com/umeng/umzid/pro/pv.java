@@ -10,7 +10,7 @@ import com.evveza.adreader.util.CommonUtils;
  * Loads a single store channel page (title and feed flag) for its view, which it joins to itself
  * on creation.
  */
-public class pv implements nv {
+public class pv implements StoreChannelPresenter {
 
     private final ov view;
 
@@ -20,7 +20,7 @@ public class pv implements nv {
     }
 
     @Override
-    public void a(int channelId) {
+    public void loadPage(int channelId) {
         BookStoreApi.instance().getBookStorePageSingle(EvveZaApplication.getInstance(), channelId + "", new ApiListener() {
             @Override
             public void onFailure(int code, String msg) {
