@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.StoreChannelPresenter;
-import com.umeng.umzid.pro.ov;
+import com.umeng.umzid.pro.StoreChannelView;
 import com.umeng.umzid.pro.pv;
 import com.umeng.umzid.pro.qv;
 import com.evveza.adreader.R;
@@ -22,7 +22,7 @@ import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
 import com.evveza.adreader.fragment.bookstore.BookStorePageItemPageFragment;
 
-public class BookStorePageActivity extends BaseActivity implements ov {
+public class BookStorePageActivity extends BaseActivity implements StoreChannelView {
 
     public static final String PAGE_CHANNEL_ID = "page_channel_id";
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.umeng.umzid.pro.StoreChannelPresenter;
-import com.umeng.umzid.pro.ov;
+import com.umeng.umzid.pro.StoreChannelView;
 import com.umeng.umzid.pro.pv;
 import com.umeng.umzid.pro.qv;
 import com.umeng.umzid.pro.BiEventRecorder;
@@ -24,7 +24,7 @@ import com.evveza.adreader.util.CommonUtils;
 /**
  * 书城子频道书籍页面。
  */
-public class BookStoreSinglePageFragment extends BaseFragment implements ov {
+public class BookStoreSinglePageFragment extends BaseFragment implements StoreChannelView {
 
     private static final String CHAN_ID = "CHAN_ID";
 

@@ -5,7 +5,7 @@ package com.umeng.umzid.pro;
  */
 public interface StoreChannelPresenter {
     /**
-     * Loads the page of channel channelId; the answer goes to the view (ov).
+     * Loads the page of channel channelId; the answer goes to the view (StoreChannelView).
      */
     void loadPage(int channelId);
 }

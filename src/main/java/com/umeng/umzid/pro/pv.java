@@ -12,9 +12,9 @@ import com.evveza.adreader.util.CommonUtils;
  */
 public class pv implements StoreChannelPresenter {
 
-    private final ov view;
+    private final StoreChannelView view;
 
-    public pv(ov view) {
+    public pv(StoreChannelView view) {
         this.view = view;
         view.setPresenter(this);
     }

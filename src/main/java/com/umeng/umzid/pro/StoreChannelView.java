@@ -3,7 +3,7 @@ package com.umeng.umzid.pro;
 /**
  * View of a single store channel page; the presenter may answer off the main thread.
  */
-public interface ov {
+public interface StoreChannelView {
     void setPresenter(StoreChannelPresenter presenter);
 
     /** The request did not reach the server. */
