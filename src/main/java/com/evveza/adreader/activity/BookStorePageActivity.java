@@ -16,7 +16,7 @@ import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.StoreChannelPresenter;
 import com.umeng.umzid.pro.StoreChannelView;
 import com.umeng.umzid.pro.pv;
-import com.umeng.umzid.pro.qv;
+import com.umeng.umzid.pro.StoreChannelInfo;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
 import com.evveza.adreader.bean.app.ReadSettingInfo;
@@ -113,10 +113,10 @@ public class BookStorePageActivity extends BaseActivity implements StoreChannelV
         }
 
         @Override
-        public void loadSuccess(qv data) {
+        public void loadSuccess(StoreChannelInfo data) {
             runOnUiThread(() -> {
-                titleText.setText(data.a);
-                addFeedFragment(data.b);
+                titleText.setText(data.title);
+                addFeedFragment(data.feedPage);
             });
         }
 

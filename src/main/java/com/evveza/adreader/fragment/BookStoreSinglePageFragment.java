@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.umeng.umzid.pro.StoreChannelPresenter;
 import com.umeng.umzid.pro.StoreChannelView;
 import com.umeng.umzid.pro.pv;
-import com.umeng.umzid.pro.qv;
+import com.umeng.umzid.pro.StoreChannelInfo;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.SearchActivity;
@@ -118,15 +118,15 @@ public class BookStoreSinglePageFragment extends BaseFragment implements StoreCh
     }
 
     @Override
-    public void loadSuccess(qv info) {
+    public void loadSuccess(StoreChannelInfo info) {
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(() -> {
-            mTitleView.setText(info.a);
+            mTitleView.setText(info.title);
             // Each successful load adds another child fragment under the same tag; a retry after
             // success would stack a second page in the container.
-            addBookStorePageFragment(info.b);
+            addBookStorePageFragment(info.feedPage);
         });
     }
 

@@ -12,5 +12,5 @@ public interface StoreChannelView {
     /** The server answered without a page. */
     void loadErrorNoData(int errorCode, String errorMsg);
 
-    void loadSuccess(qv data);
+    void loadSuccess(StoreChannelInfo data);
 }

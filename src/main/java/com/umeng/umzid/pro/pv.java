@@ -38,7 +38,7 @@ public class pv implements StoreChannelPresenter {
                     view.loadErrorNoData(response.getCode(), response.getMsg());
                     return;
                 }
-                view.loadSuccess(new qv(page.title == null ? "" : page.title, page.feedPage));
+                view.loadSuccess(new StoreChannelInfo(page.title == null ? "" : page.title, page.feedPage));
             }
         }, null);
     }
