@@ -15,7 +15,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.StoreChannelPresenter;
 import com.umeng.umzid.pro.StoreChannelView;
-import com.umeng.umzid.pro.pv;
+import com.umeng.umzid.pro.StoreChannelPresenterImpl;
 import com.umeng.umzid.pro.StoreChannelInfo;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.base.BaseActivity;
@@ -49,7 +49,7 @@ public class BookStorePageActivity extends BaseActivity implements StoreChannelV
         // presenter is only assigned through setPresenter, and refreshPage at the end of onCreate
         // calls it, so setPresenter must have run before then or refreshPage throws a
         // NullPointerException.
-        new pv(this);
+        new StoreChannelPresenterImpl(this);
         setContentView(R.layout.activity_book_store_page);
         // A missing extra gives channel 0.
         channelId = getIntent().getIntExtra(PAGE_CHANNEL_ID, 0);

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.umeng.umzid.pro.StoreChannelPresenter;
 import com.umeng.umzid.pro.StoreChannelView;
-import com.umeng.umzid.pro.pv;
+import com.umeng.umzid.pro.StoreChannelPresenterImpl;
 import com.umeng.umzid.pro.StoreChannelInfo;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -54,7 +54,7 @@ public class BookStoreSinglePageFragment extends BaseFragment implements StoreCh
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Presenter 和 View 互相关联。
-        new pv(this);
+        new StoreChannelPresenterImpl(this);
 
         Bundle args = getArguments();
         if (args != null) {

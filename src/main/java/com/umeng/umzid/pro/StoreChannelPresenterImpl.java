@@ -10,11 +10,11 @@ import com.evveza.adreader.util.CommonUtils;
  * Loads a single store channel page (title and feed flag) for its view, which it joins to itself
  * on creation.
  */
-public class pv implements StoreChannelPresenter {
+public class StoreChannelPresenterImpl implements StoreChannelPresenter {
 
     private final StoreChannelView view;
 
-    public pv(StoreChannelView view) {
+    public StoreChannelPresenterImpl(StoreChannelView view) {
         this.view = view;
         view.setPresenter(this);
     }
