@@ -31,7 +31,7 @@ import com.evveza.adreader.view.dlg.ActivityRecommendDialog;
 import com.evveza.adreader.view.dlg.RecommendBookDialog;
 import com.evveza.adreader.view.dlg.TitleMessageDialog;
 import com.umeng.umzid.pro.AccountActionEvent;
-import com.umeng.umzid.pro.rp;
+import com.umeng.umzid.pro.CloudyShelfQueryEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements BookShelfFragment.Inte
      * The cloud shelf was pulled: the shelf takes its books.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCloudyShelfPulled(rp result) {
+    public void onCloudyShelfPulled(CloudyShelfQueryEvent result) {
         bookShelfFragment.dealWithCloudyBookshelf(result);
     }
 

@@ -36,7 +36,7 @@ import com.umeng.umzid.pro.kv;
 import app.ad.model.SpeechControlEvent;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.ShelfReporter;
-import com.umeng.umzid.pro.rp;
+import com.umeng.umzid.pro.CloudyShelfQueryEvent;
 import com.umeng.umzid.pro.su;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -1017,11 +1017,11 @@ public class BookShelfFragment extends BaseFragment {
      * shelf holds books, a pull dialog is flagged for next time. If it is empty, local ids go into
      * the recommend set.
      */
-    public void dealWithCloudyBookshelf(rp result) {
+    public void dealWithCloudyBookshelf(CloudyShelfQueryEvent result) {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
-            final QueryCloudyShelfBean bean = result.a();
-            if (result.b()) {
+            final QueryCloudyShelfBean bean = result.getCloudyShelf();
+            if (result.shouldUpload()) {
                 addBookShelfBooksToCloud();
             } else if (bean != null && bean.getList() != null && bean.getList().size() > 0) {
                 // 网上有书架，标记需要拉取云书架

@@ -3,7 +3,7 @@ package com.evveza.adreader.service.api;
 import android.content.Context;
 
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.rp;
+import com.umeng.umzid.pro.CloudyShelfQueryEvent;
 import com.evveza.adreader.bean.cloudyShelf.CloudyBookReportBean;
 import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
 import com.evveza.adreader.service.api.action.ActionType;
@@ -52,7 +52,7 @@ public class CloudyBookShelfApi {
                             QueryCloudyShelfBean cloudyShelfBean = (QueryCloudyShelfBean) CommonUtils.parseJson(response.getData(), QueryCloudyShelfBean.class);
                             // A parse error skips the post, since the exception is caught before
                             // the event is sent.
-                            EventBus.getDefault().post(new rp(true,false, cloudyShelfBean));
+                            EventBus.getDefault().post(new CloudyShelfQueryEvent(true,false, cloudyShelfBean));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -65,7 +65,7 @@ public class CloudyBookShelfApi {
                 }
             });
         }else {
-            EventBus.getDefault().post(new rp(true,true, null));
+            EventBus.getDefault().post(new CloudyShelfQueryEvent(true,true, null));
         }
 
     }

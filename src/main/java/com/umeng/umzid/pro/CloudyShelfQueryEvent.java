@@ -4,9 +4,9 @@ import com.evveza.adreader.bean.cloudyShelf.QueryCloudyShelfBean;
 
 /**
  * EventBus event: the cloud shelf was read after a login. The shelf either uploads its own books
- * (b() true, no cloud data) or looks at the cloud books in a().
+ * (shouldUpload() true, no cloud data) or looks at the cloud books in getCloudyShelf().
  */
-public class rp {
+public class CloudyShelfQueryEvent {
     private final boolean upload;
     private final QueryCloudyShelfBean bean;
 
@@ -14,7 +14,7 @@ public class rp {
      * @param finished the cloud step after the login is over; every sender passes true and no
      *                 receiver reads it
      */
-    public rp(boolean finished, boolean upload, QueryCloudyShelfBean bean) {
+    public CloudyShelfQueryEvent(boolean finished, boolean upload, QueryCloudyShelfBean bean) {
         this.upload = upload;
         this.bean = bean;
     }
@@ -22,14 +22,14 @@ public class rp {
     /**
      * The cloud shelf as the server sent it, or null when no query was made.
      */
-    public QueryCloudyShelfBean a() {
+    public QueryCloudyShelfBean getCloudyShelf() {
         return bean;
     }
 
     /**
      * True when the local shelf should be uploaded to the cloud instead of pulled from it.
      */
-    public boolean b() {
+    public boolean shouldUpload() {
         return upload;
     }
 }
