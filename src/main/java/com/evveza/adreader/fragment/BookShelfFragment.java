@@ -32,7 +32,7 @@ import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.fp;
 import com.umeng.umzid.pro.hq;
-import com.umeng.umzid.pro.kv;
+import com.umeng.umzid.pro.ShelfShowReporter;
 import app.ad.model.SpeechControlEvent;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.ShelfReporter;
@@ -286,7 +286,7 @@ public class BookShelfFragment extends BaseFragment {
         // Books are loaded before the empty-state views are looked up. The load callback posts to
         // the UI thread, so it runs after this method has assigned them.
         loadBooks();
-        kv.h().d(activity);
+        ShelfShowReporter.getInstance().reportShown(activity);
 
         noBooksContentView = mRootView.findViewById(R.id.rl_no_books);
         mNoNetContentView = mRootView.findViewById(R.id.view_no_net_layout);
