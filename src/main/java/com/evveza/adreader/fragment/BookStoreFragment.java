@@ -30,7 +30,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import com.umeng.umzid.pro.JsonTypeToken;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
-import com.umeng.umzid.pro.jq;
+import com.umeng.umzid.pro.StoreBigImageAd;
 import com.umeng.umzid.pro.kq;
 import com.umeng.umzid.pro.lq;
 import com.umeng.umzid.pro.lu;
@@ -92,7 +92,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
 
     private kq adBookStoreRightImg;
     private lq adBookStoreThreeImg;
-    private jq adBookStoreBigImg;
+    private StoreBigImageAd adBookStoreBigImg;
 
     public static BookStoreFragment newInstance() {
         BookStoreFragment fragment = new BookStoreFragment();
@@ -401,9 +401,9 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     }
 
     private void releaseAd() {
-        if (adBookStoreBigImg != null) adBookStoreBigImg.n();
-        if (adBookStoreThreeImg != null) adBookStoreThreeImg.n();
-        if (adBookStoreRightImg != null) adBookStoreRightImg.n();
+        if (adBookStoreBigImg != null) adBookStoreBigImg.releaseShown();
+        if (adBookStoreThreeImg != null) adBookStoreThreeImg.releaseShown();
+        if (adBookStoreRightImg != null) adBookStoreRightImg.releaseShown();
     }
 
     /**
@@ -534,7 +534,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     }
 
     private void initBookStoreFeedAd() {
-        adBookStoreBigImg = new jq();
+        adBookStoreBigImg = new StoreBigImageAd();
         adBookStoreThreeImg = new lq();
         adBookStoreRightImg = new kq();
     }
@@ -542,7 +542,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     @Override
     public void loadBigImg(ViewGroup container, PageAdListener listener) {
         if (adBookStoreBigImg == null) return;
-        adBookStoreBigImg.r(container, new jq.a(){
+        adBookStoreBigImg.loadInto(container, new StoreBigImageAd.Listener(){
 
             @Override
             public void adClick() {
@@ -569,7 +569,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     @Override
     public void loadRightImg(ViewGroup container, PageAdListener listener) {
         if (adBookStoreRightImg == null) return;
-        adBookStoreRightImg.r(container, new kq.a() {
+        adBookStoreRightImg.loadInto(container, new kq.a() {
 
             @Override
             public void adClick() {
@@ -623,26 +623,26 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     @Override
     public void pauseAd() {
         if (adBookStoreBigImg != null) {
-            adBookStoreBigImg.m();
+            adBookStoreBigImg.pauseShown();
         }
         if (adBookStoreThreeImg != null) {
-            adBookStoreThreeImg.m();
+            adBookStoreThreeImg.pauseShown();
         }
         if (adBookStoreRightImg != null) {
-            adBookStoreRightImg.m();
+            adBookStoreRightImg.pauseShown();
         }
     }
 
     @Override
     public void resumeAd() {
         if (adBookStoreBigImg != null) {
-            adBookStoreBigImg.o();
+            adBookStoreBigImg.resumeShown();
         }
         if (adBookStoreThreeImg != null) {
-            adBookStoreThreeImg.o();
+            adBookStoreThreeImg.resumeShown();
         }
         if (adBookStoreRightImg != null) {
-            adBookStoreRightImg.o();
+            adBookStoreRightImg.resumeShown();
         }
     }
 

@@ -5,11 +5,11 @@ import com.evveza.adreaderwp.R;
 import ad.view.manager.AdLoader;
 
 /**
- * The store feed's ad with the image on the right (site 16); used like jq.
+ * The store feed's ad with the image on the right (site 16); used like StoreBigImageAd.
  */
-public class kq extends jq {
+public class kq extends StoreBigImageAd {
 
-    public interface a extends jq.a {
+    public interface a extends StoreBigImageAd.Listener {
     }
 
     public kq() {

@@ -6,11 +6,11 @@ import ad.view.manager.AdLoader;
 
 /**
  * The store feed's ad with three images (site 17): q(container, listener) loads it; otherwise
- * used like jq.
+ * used like StoreBigImageAd.
  */
 public class lq extends kq {
 
-    public interface a extends jq.a {
+    public interface a extends StoreBigImageAd.Listener {
     }
 
     public lq() {
@@ -18,6 +18,6 @@ public class lq extends kq {
     }
 
     public void q(ViewGroup container, a listener) {
-        r(container, listener);
+        loadInto(container, listener);
     }
 }

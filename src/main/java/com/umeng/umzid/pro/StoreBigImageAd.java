@@ -11,13 +11,13 @@ import ad.view.manager.AdLoader;
 import ad.view.manager.ContainerAdView;
 
 /**
- * The store feed's big-image ad (site 15). r(container, listener) loads it; the listener hears
- * onLoaded with the ad's view once it is in the container. m() pauses, o() resumes and n()
- * releases the shown ad.
+ * The store feed's big-image ad (site 15). loadInto(container, listener) loads it; the listener
+ * hears onLoaded with the ad's view once it is in the container. pauseShown() pauses,
+ * resumeShown() resumes and releaseShown() releases the shown ad.
  */
-public class jq extends ContainerAdView {
+public class StoreBigImageAd extends ContainerAdView {
 
-    public interface a {
+    public interface Listener {
         void adClick();
 
         void onLoaded(AdContent adContent, ViewGroup adView, View inflate, lu adInfo);
@@ -27,33 +27,33 @@ public class jq extends ContainerAdView {
         void showed(AdContent adContent);
     }
 
-    private a listener;
+    private Listener listener;
     private lu info = new lu("", "", "");
 
-    public jq() {
+    public StoreBigImageAd() {
         this(AdLoader.SITE_STORE_BIG_IMAGE);
     }
 
-    protected jq(int siteId) {
+    protected StoreBigImageAd(int siteId) {
         super(siteId);
     }
 
-    public void r(ViewGroup container, a listener) {
+    public void loadInto(ViewGroup container, Listener listener) {
         this.listener = listener;
         setContainer(container);
         load();
     }
 
-    public void m() {
+    public void pauseShown() {
         suspend();
     }
 
-    public void o() {
+    public void resumeShown() {
         resume();
         resumeAd();
     }
 
-    public void n() {
+    public void releaseShown() {
         release();
     }
 
