@@ -31,7 +31,7 @@ import com.umeng.umzid.pro.JsonTypeToken;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.umzid.pro.StoreBigImageAd;
-import com.umeng.umzid.pro.kq;
+import com.umeng.umzid.pro.StoreRightImageAd;
 import com.umeng.umzid.pro.lq;
 import com.umeng.umzid.pro.lu;
 import com.umeng.umzid.pro.BookShelfStore;
@@ -90,7 +90,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
 
     private DrainageListener drainageListener;
 
-    private kq adBookStoreRightImg;
+    private StoreRightImageAd adBookStoreRightImg;
     private lq adBookStoreThreeImg;
     private StoreBigImageAd adBookStoreBigImg;
 
@@ -536,7 +536,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     private void initBookStoreFeedAd() {
         adBookStoreBigImg = new StoreBigImageAd();
         adBookStoreThreeImg = new lq();
-        adBookStoreRightImg = new kq();
+        adBookStoreRightImg = new StoreRightImageAd();
     }
 
     @Override
@@ -569,7 +569,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     @Override
     public void loadRightImg(ViewGroup container, PageAdListener listener) {
         if (adBookStoreRightImg == null) return;
-        adBookStoreRightImg.loadInto(container, new kq.a() {
+        adBookStoreRightImg.loadInto(container, new StoreRightImageAd.Listener() {
 
             @Override
             public void adClick() {

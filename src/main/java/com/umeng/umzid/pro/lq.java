@@ -8,7 +8,7 @@ import ad.view.manager.AdLoader;
  * The store feed's ad with three images (site 17): q(container, listener) loads it; otherwise
  * used like StoreBigImageAd.
  */
-public class lq extends kq {
+public class lq extends StoreRightImageAd {
 
     public interface a extends StoreBigImageAd.Listener {
     }

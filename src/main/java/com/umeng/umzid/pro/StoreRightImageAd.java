@@ -7,16 +7,16 @@ import ad.view.manager.AdLoader;
 /**
  * The store feed's ad with the image on the right (site 16); used like StoreBigImageAd.
  */
-public class kq extends StoreBigImageAd {
+public class StoreRightImageAd extends StoreBigImageAd {
 
-    public interface a extends StoreBigImageAd.Listener {
+    public interface Listener extends StoreBigImageAd.Listener {
     }
 
-    public kq() {
+    public StoreRightImageAd() {
         super(AdLoader.SITE_STORE_RIGHT_IMAGE);
     }
 
-    protected kq(int siteId) {
+    protected StoreRightImageAd(int siteId) {
         super(siteId);
     }
 
