@@ -32,7 +32,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.umeng.umzid.pro.StoreBigImageAd;
 import com.umeng.umzid.pro.StoreRightImageAd;
-import com.umeng.umzid.pro.lq;
+import com.umeng.umzid.pro.StoreThreeImageAd;
 import com.umeng.umzid.pro.lu;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
@@ -91,7 +91,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     private DrainageListener drainageListener;
 
     private StoreRightImageAd adBookStoreRightImg;
-    private lq adBookStoreThreeImg;
+    private StoreThreeImageAd adBookStoreThreeImg;
     private StoreBigImageAd adBookStoreBigImg;
 
     public static BookStoreFragment newInstance() {
@@ -535,7 +535,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
 
     private void initBookStoreFeedAd() {
         adBookStoreBigImg = new StoreBigImageAd();
-        adBookStoreThreeImg = new lq();
+        adBookStoreThreeImg = new StoreThreeImageAd();
         adBookStoreRightImg = new StoreRightImageAd();
     }
 
@@ -596,7 +596,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
     @Override
     public void loadThreeImg(ViewGroup container, PageAdListener listener) {
         if (adBookStoreThreeImg == null) return;
-        adBookStoreThreeImg.q(container, new lq.a() {
+        adBookStoreThreeImg.loadThreeImages(container, new StoreThreeImageAd.Listener() {
 
             @Override
             public void adClick() {
