@@ -33,7 +33,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import com.umeng.umzid.pro.StoreBigImageAd;
 import com.umeng.umzid.pro.StoreRightImageAd;
 import com.umeng.umzid.pro.StoreThreeImageAd;
-import com.umeng.umzid.pro.lu;
+import com.umeng.umzid.pro.StoreAdInfo;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
@@ -550,7 +550,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             }
 
             @Override
-            public void onLoaded(AdContent adContent, ViewGroup adView, View inflate, lu adInfo) {
+            public void onLoaded(AdContent adContent, ViewGroup adView, View inflate, StoreAdInfo adInfo) {
                 listener.loadAdCallback(adContent, inflate);
             }
 
@@ -577,7 +577,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             }
 
             @Override
-            public void onLoaded(AdContent adContent, ViewGroup adView, View inflate, lu adInfo) {
+            public void onLoaded(AdContent adContent, ViewGroup adView, View inflate, StoreAdInfo adInfo) {
                 listener.loadAdCallback(adContent, inflate);
             }
 
@@ -604,7 +604,7 @@ public class BookStoreFragment extends BaseFragment implements PageItemListener 
             }
 
             @Override
-            public void onLoaded(AdContent adContent, ViewGroup adView, View inflate, lu adInfo) {
+            public void onLoaded(AdContent adContent, ViewGroup adView, View inflate, StoreAdInfo adInfo) {
                 listener.loadAdCallback(adContent, inflate);
             }
 

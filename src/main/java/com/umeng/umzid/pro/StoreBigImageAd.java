@@ -20,7 +20,7 @@ public class StoreBigImageAd extends ContainerAdView {
     public interface Listener {
         void adClick();
 
-        void onLoaded(AdContent adContent, ViewGroup adView, View inflate, lu adInfo);
+        void onLoaded(AdContent adContent, ViewGroup adView, View inflate, StoreAdInfo adInfo);
 
         void closed();
 
@@ -28,7 +28,7 @@ public class StoreBigImageAd extends ContainerAdView {
     }
 
     private Listener listener;
-    private lu info = new lu("", "", "");
+    private StoreAdInfo info = new StoreAdInfo("", "", "");
 
     public StoreBigImageAd() {
         this(AdLoader.SITE_STORE_BIG_IMAGE);
@@ -85,14 +85,14 @@ public class StoreBigImageAd extends ContainerAdView {
     @Override
     public View[] onCreateTextViews(AdContent adContent, ViewGroup parent, String title, String content,
                                     String extra, String result) {
-        info = new lu(title, content, result);
+        info = new StoreAdInfo(title, content, result);
         return super.onCreateTextViews(adContent, parent, title, content, extra, result);
     }
 
     @Override
     public View[] onCreateExtraViews(AdContent adContent, ViewGroup parent, String title, String content,
                                      String result, String desc, AdListener adListener) {
-        info = new lu(title, content, desc);
+        info = new StoreAdInfo(title, content, desc);
         return super.onCreateExtraViews(adContent, parent, title, content, result, desc, adListener);
     }
 
@@ -101,7 +101,7 @@ public class StoreBigImageAd extends ContainerAdView {
         if (listener != null) {
             listener.onLoaded(adContent, container, adView, info);
         }
-        info = new lu("", "", "");
+        info = new StoreAdInfo("", "", "");
     }
 
     @Override
