@@ -25,7 +25,7 @@ import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.ep;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.iw;
-import com.umeng.umzid.pro.jw;
+import com.umeng.umzid.pro.PersonalTabView;
 import com.umeng.umzid.pro.kw;
 import com.umeng.umzid.pro.ky;
 import com.umeng.umzid.pro.PersonalCenterBean;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for the user's page. Data comes back through loadSuccess or loadError and is kept in
  * personalBean. Every click handler reads that field, so each one checks for null before using it.
  */
-public class PersonalFragment extends BaseFragment implements jw, AccountTabManager.RechargeListener, AccountTabManager.AccountListener {
+public class PersonalFragment extends BaseFragment implements PersonalTabView, AccountTabManager.RechargeListener, AccountTabManager.AccountListener {
 
     /**
      * This is static, so every instance shares it. updatePersonUrls overwrites it after each

@@ -19,9 +19,9 @@ import java.util.Map;
  * text); after cancel() no answer reaches the view.
  */
 public class kw implements iw {
-    private volatile jw view;
+    private volatile PersonalTabView view;
 
-    public kw(jw view) {
+    public kw(PersonalTabView view) {
         this.view = view;
         view.setPresenter(this);
     }
@@ -37,7 +37,7 @@ public class kw implements iw {
         ApiEngine.postFormASync(context, url, params, new ApiListener() {
             @Override
             public void onResponse(ApiResponse response) {
-                jw target = view;
+                PersonalTabView target = view;
                 if (target == null) {
                     return;
                 }
@@ -55,7 +55,7 @@ public class kw implements iw {
 
             @Override
             public void onFailure(int code, String msg) {
-                jw target = view;
+                PersonalTabView target = view;
                 if (target != null) {
                     target.loadError(code, "");
                 }
