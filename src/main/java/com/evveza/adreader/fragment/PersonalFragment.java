@@ -24,7 +24,7 @@ import app.ad.model.EventHolder;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.ep;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
-import com.umeng.umzid.pro.iw;
+import com.umeng.umzid.pro.PersonalTabPresenter;
 import com.umeng.umzid.pro.PersonalTabView;
 import com.umeng.umzid.pro.kw;
 import com.umeng.umzid.pro.ky;
@@ -72,7 +72,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
      */
     public static String cancelWithDrawUrl = "";
 
-    private iw mPresenter;
+    private PersonalTabPresenter mPresenter;
     private PersonalBannerViewHolderAdapter adapter;
     private View headBg;
     private View ykVipImg;
@@ -142,7 +142,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
         mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                mPresenter.a();
+                mPresenter.loadPersonalCenter();
             }
 
             @Override
@@ -492,7 +492,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
         // with unregister(this).
         AccountTabManager.getInstance().register(this);
 
-        mPresenter.a();
+        mPresenter.loadPersonalCenter();
     }
 
     private void clickPUV() {
@@ -567,7 +567,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
     }
 
     @Override
-    public void setPresenter(iw presenter) {
+    public void setPresenter(PersonalTabPresenter presenter) {
         this.mPresenter = presenter;
     }
 
@@ -805,7 +805,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
     }
 
     public void refreshByAction(String action) {
-        mPresenter.a();
+        mPresenter.loadPersonalCenter();
         // action must be non-null. Only "personal" also posts the webview reload event.
         if (action.equals("personal")) {
             EventBus.getDefault().post(new ep("event_reload_webview"));
@@ -813,15 +813,15 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
     }
 
     public void loginSuccess() {
-        mPresenter.a();
+        mPresenter.loadPersonalCenter();
     }
 
     public void logoutSuccess() {
-        mPresenter.a();
+        mPresenter.loadPersonalCenter();
     }
 
     public void bindSuccess() {
-        mPresenter.a();
+        mPresenter.loadPersonalCenter();
     }
 
     public void withdrawSuccess() {
@@ -829,7 +829,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
     }
 
     public void rechargeSuccess() {
-        mPresenter.a();
+        mPresenter.loadPersonalCenter();
         EventBus.getDefault().post(new ep("event_reload_webview"));
     }
 
@@ -861,7 +861,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
             if (NotchHolder.upgradeDotOn.equals(AppPrefs.getUpgradeDotState(getContext())))
                 updateView.setSpotVisibility(View.VISIBLE);
             // Every time the fragment becomes visible again, data is reloaded.
-            mPresenter.a();
+            mPresenter.loadPersonalCenter();
         }
     }
 

@@ -8,5 +8,5 @@ public interface PersonalTabView {
 
     void loadError(int code, String errorMsg);
 
-    void setPresenter(iw presenter);
+    void setPresenter(PersonalTabPresenter presenter);
 }

@@ -18,7 +18,7 @@ import java.util.Map;
  * with the server's message, a transport failure with an empty one (the view then shows its own
  * text); after cancel() no answer reaches the view.
  */
-public class kw implements iw {
+public class kw implements PersonalTabPresenter {
     private volatile PersonalTabView view;
 
     public kw(PersonalTabView view) {
@@ -27,7 +27,7 @@ public class kw implements iw {
     }
 
     @Override
-    public void a() {
+    public void loadPersonalCenter() {
         if (view == null) {
             return;
         }
