@@ -26,7 +26,7 @@ import com.umeng.umzid.pro.ep;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.PersonalTabPresenter;
 import com.umeng.umzid.pro.PersonalTabView;
-import com.umeng.umzid.pro.kw;
+import com.umeng.umzid.pro.PersonalTabPresenterImpl;
 import com.umeng.umzid.pro.ky;
 import com.umeng.umzid.pro.PersonalCenterBean;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -133,7 +133,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
         super.onViewCreated(view, savedInstanceState);
 
         // 初始化Presenter
-        new kw(this);
+        new PersonalTabPresenterImpl(this);
 
         mRefreshLayout = mRootView.findViewById(R.id.personal_scrollview_refreshLayout);
         mRefreshLayout.setRefreshHeader(new AppRefreshHeaderView(getActivity()));

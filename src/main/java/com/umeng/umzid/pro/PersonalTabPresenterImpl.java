@@ -18,10 +18,10 @@ import java.util.Map;
  * with the server's message, a transport failure with an empty one (the view then shows its own
  * text); after cancel() no answer reaches the view.
  */
-public class kw implements PersonalTabPresenter {
+public class PersonalTabPresenterImpl implements PersonalTabPresenter {
     private volatile PersonalTabView view;
 
-    public kw(PersonalTabView view) {
+    public PersonalTabPresenterImpl(PersonalTabView view) {
         this.view = view;
         view.setPresenter(this);
     }
