@@ -19,7 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.ew;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
-import com.umeng.umzid.pro.fw;
+import com.umeng.umzid.pro.MatrixListView;
 import com.umeng.umzid.pro.gw;
 import com.umeng.umzid.pro.MatrixListPage;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -45,7 +45,7 @@ import java.util.List;
  * Row types in renderList: 1 is a normal item holding one MatrixListPage.App, 100 is the bottom
  * tips row, and 101 is the load-error footer.
  */
-public class MatrixListActivity extends BaseActivity implements fw {
+public class MatrixListActivity extends BaseActivity implements MatrixListView {
     private RecyclerView recyclerView;
     private ImageView floatingButton;
     private ew presenter;

@@ -19,9 +19,9 @@ import java.util.Map;
  * without a list is handed on as an empty page, which the list takes as its end.
  */
 public class gw implements ew {
-    private final fw view;
+    private final MatrixListView view;
 
-    public gw(fw view) {
+    public gw(MatrixListView view) {
         this.view = view;
         view.setPresenter(this);
     }

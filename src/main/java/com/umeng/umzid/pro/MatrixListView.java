@@ -3,7 +3,7 @@ package com.umeng.umzid.pro;
 /**
  * The recommended-apps list as its presenter sees it. The answers may arrive on any thread.
  */
-public interface fw {
+public interface MatrixListView {
     void loadSuccess(MatrixListPage response);
 
     void loadError(int code, String msg);
