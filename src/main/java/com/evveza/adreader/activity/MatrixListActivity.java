@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.ew;
+import com.umeng.umzid.pro.MatrixListPresenter;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.MatrixListView;
 import com.umeng.umzid.pro.gw;
@@ -48,7 +48,7 @@ import java.util.List;
 public class MatrixListActivity extends BaseActivity implements MatrixListView {
     private RecyclerView recyclerView;
     private ImageView floatingButton;
-    private ew presenter;
+    private MatrixListPresenter presenter;
     private SmartRefreshLayout refreshLayout;
     private ViewGroup noContentLayout;
     private ViewGroup noNetLayout;
@@ -207,13 +207,13 @@ public class MatrixListActivity extends BaseActivity implements MatrixListView {
                 // The page number is incremented before the request. It is rolled back in
                 // loadError if the request fails.
                 pageNum++;
-                presenter.a(adsPosId, pageNum, pageSize);
+                presenter.loadPage(adsPosId, pageNum, pageSize);
             }
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNum = 1;
-                presenter.a(adsPosId, pageNum, pageSize);
+                presenter.loadPage(adsPosId, pageNum, pageSize);
             }
         });
 
@@ -221,13 +221,13 @@ public class MatrixListActivity extends BaseActivity implements MatrixListView {
         noContentLayout.setOnClickListener(view -> {
             noContentLayout.setVisibility(View.GONE);
             pageNum = 1;
-            presenter.a(adsPosId, pageNum, pageSize);
+            presenter.loadPage(adsPosId, pageNum, pageSize);
         });
         noNetLayout = findViewById(R.id.view_no_net_layout);
         noNetLayout.setOnClickListener(view -> {
             noNetLayout.setVisibility(View.GONE);
             pageNum = 1;
-            presenter.a(adsPosId, pageNum, pageSize);
+            presenter.loadPage(adsPosId, pageNum, pageSize);
         });
 
         recyclerView = this.findViewById(R.id.rc_matrix);
@@ -265,7 +265,7 @@ public class MatrixListActivity extends BaseActivity implements MatrixListView {
                 .autoDarkModeEnable(true)
                 .init();
         pageNum = 1;
-        presenter.a(adsPosId, pageNum, pageSize);
+        presenter.loadPage(adsPosId, pageNum, pageSize);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MatrixListActivity extends BaseActivity implements MatrixListView {
     }
 
     @Override
-    public void setPresenter(ew presenter) {
+    public void setPresenter(MatrixListPresenter presenter) {
         this.presenter = presenter;
     }
 

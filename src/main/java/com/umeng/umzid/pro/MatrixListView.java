@@ -8,5 +8,5 @@ public interface MatrixListView {
 
     void loadError(int code, String msg);
 
-    void setPresenter(ew presenter);
+    void setPresenter(MatrixListPresenter presenter);
 }

@@ -18,7 +18,7 @@ import java.util.Map;
  * Loads the recommended-apps list (URL_MATRIX_LIST) a page at a time. A page that answers
  * without a list is handed on as an empty page, which the list takes as its end.
  */
-public class gw implements ew {
+public class gw implements MatrixListPresenter {
     private final MatrixListView view;
 
     public gw(MatrixListView view) {
@@ -27,7 +27,7 @@ public class gw implements ew {
     }
 
     @Override
-    public void a(int posId, int page, int pageSize) {
+    public void loadPage(int posId, int page, int pageSize) {
         Context context = EvveZaApplication.getContext();
         Map<String, String> params = new HashMap<>();
         params.put("posId", String.valueOf(posId));
