@@ -20,7 +20,7 @@ import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.MatrixListPresenter;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.MatrixListView;
-import com.umeng.umzid.pro.gw;
+import com.umeng.umzid.pro.MatrixListPresenterImpl;
 import com.umeng.umzid.pro.MatrixListPage;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.umzid.pro.BiEventRecorder;
@@ -168,7 +168,7 @@ public class MatrixListActivity extends BaseActivity implements MatrixListView {
         setContentView(R.layout.module_activity_matrix_list);
         // presenter is assigned only through setPresenter, and it must be set before the
         // presenter.a call at the end of onCreate.
-        new gw(this);
+        new MatrixListPresenterImpl(this);
         Bundle bundle = getIntent().getExtras();
         String title = "";
         if (bundle != null) {

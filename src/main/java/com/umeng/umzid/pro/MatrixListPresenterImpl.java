@@ -18,10 +18,10 @@ import java.util.Map;
  * Loads the recommended-apps list (URL_MATRIX_LIST) a page at a time. A page that answers
  * without a list is handed on as an empty page, which the list takes as its end.
  */
-public class gw implements MatrixListPresenter {
+public class MatrixListPresenterImpl implements MatrixListPresenter {
     private final MatrixListView view;
 
-    public gw(MatrixListView view) {
+    public MatrixListPresenterImpl(MatrixListView view) {
         this.view = view;
         view.setPresenter(this);
     }
