@@ -83,12 +83,12 @@ public class SessionHelper {
     /**
      * The device's identifiers.
      */
-    public rx getDeviceIds() {
+    public DeviceIds getDeviceIds() {
         Context context = context();
-        rx ids = new rx();
-        ids.a = SpeechPrefs.getOaid(context);
-        ids.b = DeviceInfo.getDeviceId(context);
-        ids.j = SpeechPrefs.getId(context);
+        DeviceIds ids = new DeviceIds();
+        ids.oaid = SpeechPrefs.getOaid(context);
+        ids.deviceId = DeviceInfo.getDeviceId(context);
+        ids.installId = SpeechPrefs.getId(context);
         return ids;
     }
 

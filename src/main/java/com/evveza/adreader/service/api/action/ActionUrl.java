@@ -564,7 +564,7 @@ public class ActionUrl {
             // inside the encrypted "_p" value.
             String stringBuilder = StringFormatUtil.format(
                     "utId=%s&deviceId=%s&userId=%s&sex=%s&wx=%d&tmpToken=%s&st=%d&uth=%s",
-                    SessionHelper.getInstance().getDeviceIds().j, deviceId, userId, sex, wx, tmpToken, stFlag, uth);
+                    SessionHelper.getInstance().getDeviceIds().installId, deviceId, userId, sex, wx, tmpToken, stFlag, uth);
             // The signature is computed here, before urlEncode runs, so it covers the values in
             // their unencoded form. Moving urlEncode earlier would change the signed string.
             signForUrl = getSignForUrl(url + "&" + stringBuilder, paramsStr);

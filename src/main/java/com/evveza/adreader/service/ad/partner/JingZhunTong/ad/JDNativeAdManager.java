@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.umeng.umzid.pro.SessionHelper;
-import com.umeng.umzid.pro.rx;
+import com.umeng.umzid.pro.DeviceIds;
 import com.umeng.umzid.pro.HttpManager;
 import com.evveza.adreader.activity.WebViewActivity;
 import com.evveza.adreader.activity.EvveZaApplication;
@@ -86,7 +86,7 @@ public class JDNativeAdManager {
         if (this.mRequestBean != null) {
             return this.mRequestBean;
         }
-        rx bean = SessionHelper.getInstance().getDeviceIds();
+        DeviceIds bean = SessionHelper.getInstance().getDeviceIds();
         this.mRequestBean = new RequestBean();
         String uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase();
         mRequestBean.id = uuid;
@@ -95,9 +95,9 @@ public class JDNativeAdManager {
         RequestBean.DeviceBean deviceBean = new RequestBean.DeviceBean();
         deviceBean.os = "android";
         deviceBean.osv = Build.VERSION.SDK_INT + "";
-        deviceBean.did = bean.b;
+        deviceBean.did = bean.deviceId;
         deviceBean.didmd5 = StringFormatUtil.md5(deviceBean.did);
-        deviceBean.oid = bean.a;
+        deviceBean.oid = bean.oaid;
         deviceBean.ifamd5 = "";
         deviceBean.ip = EvveZaApplication.mUserIp;
         deviceBean.ua = SessionHelper.getInstance().getUserAgent();
