@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.umeng.umzid.pro.eq;
-import com.umeng.umzid.pro.iu;
+import com.umeng.umzid.pro.ShelfBannerAdListener;
 import com.umeng.umzid.pro.ShelfReporter;
 import com.evveza.adreader.R;
 import com.evveza.adreader.bean.ad.AdBannerToggle;
@@ -44,7 +44,7 @@ public class BookShelfHeader extends RelativeLayout {
     private BannerStateListener fragmentListener;
     private LinearLayout adLayout;
     private HeaderAd adLoader;
-    private eq adManager = new eq(new iu() {
+    private eq adManager = new eq(new ShelfBannerAdListener() {
         @Override
         public void showed(AdContent adContent) {
             // The banner area stays hidden until an ad is actually shown.

@@ -13,9 +13,9 @@ import ad.view.manager.ContainerAdView;
  */
 public class eq extends ContainerAdView {
 
-    private final iu listener;
+    private final ShelfBannerAdListener listener;
 
-    public eq(iu listener) {
+    public eq(ShelfBannerAdListener listener) {
         super(AdLoader.SITE_SHELF_BANNER);
         this.listener = listener;
     }

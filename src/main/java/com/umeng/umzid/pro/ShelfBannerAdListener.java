@@ -5,7 +5,7 @@ import com.evveza.adreader.bean.ad.AdContent;
 /**
  * Listener of the shelf header's banner ad (eq).
  */
-public interface iu {
+public interface ShelfBannerAdListener {
     /** An ad is on screen. */
     void showed(AdContent adContent);
 
