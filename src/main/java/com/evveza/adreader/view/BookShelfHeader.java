@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.umeng.umzid.pro.eq;
+import com.umeng.umzid.pro.ShelfBannerAd;
 import com.umeng.umzid.pro.ShelfBannerAdListener;
 import com.umeng.umzid.pro.ShelfReporter;
 import com.evveza.adreader.R;
@@ -44,7 +44,7 @@ public class BookShelfHeader extends RelativeLayout {
     private BannerStateListener fragmentListener;
     private LinearLayout adLayout;
     private HeaderAd adLoader;
-    private eq adManager = new eq(new ShelfBannerAdListener() {
+    private ShelfBannerAd adManager = new ShelfBannerAd(new ShelfBannerAdListener() {
         @Override
         public void showed(AdContent adContent) {
             // The banner area stays hidden until an ad is actually shown.
@@ -153,7 +153,7 @@ public class BookShelfHeader extends RelativeLayout {
      */
     public void getBannerAd() {
         if (adMode) {
-            adManager.v();
+            adManager.startLoad();
             View bannerLayout = findViewById(R.id.rl_header);
             if (adLoader == null) {
                 adLoader = new HeaderAd();
@@ -184,7 +184,7 @@ public class BookShelfHeader extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.public_bannerpager, this);
         // The ad container is bound before any bindData call so ads can render into it.
-        adManager.u((ViewGroup) findViewById(R.id.ad_container_bookshelf));
+        adManager.attachTo((ViewGroup) findViewById(R.id.ad_container_bookshelf));
 
         bannerRecommendLayout = findViewById(R.id.rl_recommend_banner);
         adLayout = findViewById(R.id.ll_ad);

@@ -3,7 +3,7 @@ package com.umeng.umzid.pro;
 import com.evveza.adreader.bean.ad.AdContent;
 
 /**
- * Listener of the shelf header's banner ad (eq).
+ * Listener of the shelf header's banner ad (ShelfBannerAd).
  */
 public interface ShelfBannerAdListener {
     /** An ad is on screen. */

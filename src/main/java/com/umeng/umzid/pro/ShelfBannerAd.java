@@ -9,22 +9,23 @@ import ad.view.manager.AdLoader;
 import ad.view.manager.ContainerAdView;
 
 /**
- * The banner ad in the shelf header (site 12): u(container) sets where it goes, v() loads it.
+ * The banner ad in the shelf header (site 12): attachTo(container) sets where it goes,
+ * startLoad() loads it.
  */
-public class eq extends ContainerAdView {
+public class ShelfBannerAd extends ContainerAdView {
 
     private final ShelfBannerAdListener listener;
 
-    public eq(ShelfBannerAdListener listener) {
+    public ShelfBannerAd(ShelfBannerAdListener listener) {
         super(AdLoader.SITE_SHELF_BANNER);
         this.listener = listener;
     }
 
-    public void u(ViewGroup container) {
+    public void attachTo(ViewGroup container) {
         setContainer(container);
     }
 
-    public void v() {
+    public void startLoad() {
         load();
     }
 
