@@ -22,7 +22,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.umzid.pro.AppPrefs;
 import app.ad.model.EventHolder;
 import com.umeng.umzid.pro.AccountActionEvent;
-import com.umeng.umzid.pro.ep;
+import com.umeng.umzid.pro.PageActionEvent;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.PersonalTabPresenter;
 import com.umeng.umzid.pro.PersonalTabView;
@@ -808,7 +808,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
         mPresenter.loadPersonalCenter();
         // action must be non-null. Only "personal" also posts the webview reload event.
         if (action.equals("personal")) {
-            EventBus.getDefault().post(new ep("event_reload_webview"));
+            EventBus.getDefault().post(new PageActionEvent("event_reload_webview"));
         }
     }
 
@@ -830,7 +830,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
 
     public void rechargeSuccess() {
         mPresenter.loadPersonalCenter();
-        EventBus.getDefault().post(new ep("event_reload_webview"));
+        EventBus.getDefault().post(new PageActionEvent("event_reload_webview"));
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.umeng.umzid.pro;
  * EventBus event that names an action for the pages that show account state, e.g.
  * "event_reload_webview" after a recharge or a refresh of the personal tab.
  */
-public class ep {
-    public final String a;
+public class PageActionEvent {
+    public final String action;
 
-    public ep(String a) {
-        this.a = a;
+    public PageActionEvent(String action) {
+        this.action = action;
     }
 }
