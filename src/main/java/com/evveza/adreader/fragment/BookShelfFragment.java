@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.AccountActionEvent;
-import com.umeng.umzid.pro.fp;
+import com.umeng.umzid.pro.CloudyShelfPulledEvent;
 import com.umeng.umzid.pro.hq;
 import com.umeng.umzid.pro.ShelfShowReporter;
 import app.ad.model.SpeechControlEvent;
@@ -996,7 +996,7 @@ public class BookShelfFragment extends BaseFragment {
             BookShelfStore.getInstance().finishBatch();
             refreshView();
             // Tells other listeners that the cloud pull has finished.
-            EventBus.getDefault().post(new fp(Boolean.TRUE));
+            EventBus.getDefault().post(new CloudyShelfPulledEvent(Boolean.TRUE));
 
         } catch (Exception e) {
             e.printStackTrace();
