@@ -37,7 +37,7 @@ import app.ad.model.SpeechControlEvent;
 import com.umeng.umzid.pro.BookShelfStore;
 import com.umeng.umzid.pro.ShelfReporter;
 import com.umeng.umzid.pro.CloudyShelfQueryEvent;
-import com.umeng.umzid.pro.su;
+import com.umeng.umzid.pro.TabEventReporter;
 import com.umeng.umzid.pro.BiEventRecorder;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.CloudyBookShelfActivity;
@@ -190,7 +190,7 @@ public class BookShelfFragment extends BaseFragment {
         searchView.setOnClickListener(v -> {
             BiEventRecorder.getInstance().record("20-2-1", "click", new HashMap<>());
             CommonUtils.startActivity(activity, SearchActivity.class);
-            su.h(activity, "0");
+            TabEventReporter.reportSearchOpened(activity, "0");
         });
         gameCenterView = mRootView.findViewById(R.id.iv_top_game_center);
         gameCenterView.setVisibility(View.GONE);
@@ -1066,7 +1066,8 @@ public class BookShelfFragment extends BaseFragment {
     }
 
     /**
-     * Posts a full redraw to the UI thread. A failure is logged and reported with su.l.
+     * Posts a full redraw to the UI thread. A failure is logged and reported with
+     * TabEventReporter.reportException.
      */
     public void refreshView() {
         try {
@@ -1075,7 +1076,7 @@ public class BookShelfFragment extends BaseFragment {
                     mRecyclerViewAdapter.notifyDataSetChanged());
         } catch (Exception e) {
             e.printStackTrace();
-            su.l(getActivity(), e);
+            TabEventReporter.reportException(getActivity(), e);
         }
     }
 

@@ -12,15 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Small reports sent from the tabs: where search was opened from (h), and a caught exception (l).
+ * Small reports sent from the tabs: where search was opened from (reportSearchOpened), and a
+ * caught exception (reportException).
  */
-public class su {
+public class TabEventReporter {
     private static final String TAG = "su";
 
     /**
      * Reports that search was opened; entry names the tab it was opened from ("0" the shelf).
      */
-    public static void h(Context context, String entry) {
+    public static void reportSearchOpened(Context context, String entry) {
         final Map<String, String> params = new HashMap<>();
         params.put("event", "search");
         params.put("entry", entry);
@@ -30,7 +31,7 @@ public class su {
     /**
      * Logs a caught exception and reports its stack trace. A null context only logs.
      */
-    public static void l(Context context, Exception e) {
+    public static void reportException(Context context, Exception e) {
         Log.e(TAG, "caught", e);
         if (context == null) return;
         final StringWriter trace = new StringWriter();
