@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.umzid.pro.PersonalTabPresenter;
 import com.umeng.umzid.pro.PersonalTabView;
 import com.umeng.umzid.pro.PersonalTabPresenterImpl;
-import com.umeng.umzid.pro.ky;
+import com.umeng.umzid.pro.AlertHelper;
 import com.umeng.umzid.pro.PersonalCenterBean;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.upgrade.AppUpgrader;
@@ -412,7 +412,7 @@ public class PersonalFragment extends BaseFragment implements PersonalTabView, A
             // system notification settings.
             if (CommonUtils.isPushEnabled(getActivity())) {
                 BiEventRecorder.getInstance().record("2-1-21", "click", new HashMap<>());
-                ky.e().h(PersonalFragment.this.getChildFragmentManager(), getResources().getString(R.string.app_push_alert_title), getResources().getString(R.string.app_push_alert_content));
+                AlertHelper.getInstance().show(PersonalFragment.this.getChildFragmentManager(), getResources().getString(R.string.app_push_alert_title), getResources().getString(R.string.app_push_alert_content));
             } else {
                 BiEventRecorder.getInstance().record("2-1-22", "click", new HashMap<>());
                 CommonUtils.openNotificationSettings(getActivity());

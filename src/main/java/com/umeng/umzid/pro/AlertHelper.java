@@ -13,21 +13,21 @@ import androidx.fragment.app.FragmentManager;
  * Shows a plain alert (a title, a text and an OK button) as a dialog fragment of the given
  * fragment manager, e.g. the personal tab's note about push messages.
  */
-public class ky {
+public class AlertHelper {
     private static final String TAG = "ky_alert";
-    private static final ky instance = new ky();
+    private static final AlertHelper instance = new AlertHelper();
 
-    private ky() {
+    private AlertHelper() {
     }
 
-    public static ky e() {
+    public static AlertHelper getInstance() {
         return instance;
     }
 
     /**
      * Does nothing once the manager's state is saved, when a fragment can no longer be shown.
      */
-    public void h(FragmentManager manager, String title, String content) {
+    public void show(FragmentManager manager, String title, String content) {
         if (manager == null || manager.isStateSaved()) {
             return;
         }
