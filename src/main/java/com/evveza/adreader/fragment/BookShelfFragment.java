@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.AccountActionEvent;
 import com.umeng.umzid.pro.CloudyShelfPulledEvent;
-import com.umeng.umzid.pro.hq;
+import com.umeng.umzid.pro.ShelfFloatAd;
 import com.umeng.umzid.pro.ShelfShowReporter;
 import app.ad.model.SpeechControlEvent;
 import com.umeng.umzid.pro.BookShelfStore;
@@ -123,7 +123,7 @@ public class BookShelfFragment extends BaseFragment {
     private TextView topBarRightEditText;
     private ViewGroup mTopBar;
     private FrameLayout mFloatingAdContainer;
-    private hq mAdBookShelfIcon = new hq();
+    private ShelfFloatAd mAdBookShelfIcon = new ShelfFloatAd();
     private DrainageListener drainageListener;
     private InteractionListener interactionListener;
     /**
@@ -471,10 +471,10 @@ public class BookShelfFragment extends BaseFragment {
         }
         loadInfoAndRefresh();
         mFloatingAdContainer.setVisibility(View.VISIBLE);
-        // The container is cleared before hq repopulates it, so repeated refreshes do not stack
-        // floating ads.
+        // The container is cleared before ShelfFloatAd repopulates it, so repeated refreshes do not
+        // stack floating ads.
         mFloatingAdContainer.removeAllViews();
-        mAdBookShelfIcon.t(mRootView.findViewById(R.id.ad_bottom_icon),
+        mAdBookShelfIcon.loadInto(mRootView.findViewById(R.id.ad_bottom_icon),
                 mRootView.findViewById(R.id.ad_bottom_shadow), mFloatingAdContainer);
         checkAndShowPullCloudyBookDlg();
         if (getActivity() == null) return;

@@ -13,20 +13,20 @@ import ad.view.manager.AdLoader;
 import ad.view.manager.ContainerAdView;
 
 /**
- * The shelf's floating icon ad (site 10). t(icon, shadow, container) loads it: an image ad shows
- * in icon (with its shadow), a provider's own view in container. Icon and shadow stay hidden
- * while there is no ad.
+ * The shelf's floating icon ad (site 10). loadInto(icon, shadow, container) loads it: an image ad
+ * shows in icon (with its shadow), a provider's own view in container. Icon and shadow stay
+ * hidden while there is no ad.
  */
-public class hq extends ContainerAdView {
+public class ShelfFloatAd extends ContainerAdView {
 
     private View icon;
     private View shadow;
 
-    public hq() {
+    public ShelfFloatAd() {
         super(AdLoader.SITE_SHELF_FLOAT);
     }
 
-    public void t(View icon, View shadow, FrameLayout container) {
+    public void loadInto(View icon, View shadow, FrameLayout container) {
         this.icon = icon;
         this.shadow = shadow;
         hideIcon();
