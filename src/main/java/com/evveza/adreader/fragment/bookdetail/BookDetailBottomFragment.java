@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.umeng.umzid.pro.AppPrefs;
-import com.umeng.umzid.pro.vo;
+import com.umeng.umzid.pro.BookDownloadEvent;
 import com.evveza.adreader.R;
 import com.evveza.adreader.activity.BookDetailActivity;
 import com.evveza.adreader.bean.book.BookInfo;
@@ -225,7 +225,7 @@ public class BookDetailBottomFragment extends Fragment {
                 mBtnLeft.setTextColor(getResources().getColor(R.color.black999));
                 mBtnLeft.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_bookshelf_added, 0, 0);
                 activity.switchDLBookTaskStatus(info);
-                EventBus.getDefault().post(new vo(info.getSiteBookID()));
+                EventBus.getDefault().post(new BookDownloadEvent(info.getSiteBookID()));
             });
 
             // Registering returns the current download status, so the button shows the right state
