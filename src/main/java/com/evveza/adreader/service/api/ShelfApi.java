@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.umeng.umzid.pro.AppPrefs;
 import com.umeng.umzid.pro.JsonTypeToken;
 import com.umeng.umzid.pro.BookShelfStore;
-import com.umeng.umzid.pro.pu;
+import com.umeng.umzid.pro.BuiltinBooksReporter;
 import com.evveza.adreader.bean.book.BookDetail;
 import com.evveza.adreader.bean.book.BookInfo;
 import com.evveza.adreader.bean.book.GetBookResponse;
@@ -244,7 +244,7 @@ public class ShelfApi {
                 if (response.getCode() != 0) {
                     // Failures report the numeric code as text; onBuiltinBookFinish is never
                     // called on any failure path.
-                    pu.b(context, false, response.getCode() + "");
+                    BuiltinBooksReporter.reportFetched(context, false, response.getCode() + "");
                     return;
                 }
                 try {
@@ -296,23 +296,23 @@ public class ShelfApi {
                     if (!bookIds.isEmpty()) {
                         AppPrefs.saveRecommendBookIds(context, bookIds);
                     }
-                    pu.b(context, true, "");
+                    BuiltinBooksReporter.reportFetched(context, true, "");
                     listener.onBuiltinBookFinish();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The data is appended to the failure reason only when present, so a null body
                     // does not produce a literal "null" suffix.
                     if (response.getData() == null) {
-                        pu.b(context, false, e.getMessage());
+                        BuiltinBooksReporter.reportFetched(context, false, e.getMessage());
                     } else {
-                        pu.b(context, false, e.getMessage() + " data:" + response.getData());
+                        BuiltinBooksReporter.reportFetched(context, false, e.getMessage() + " data:" + response.getData());
                     }
                 }
             }
 
             @Override
             public void onFailure(int code, String error) {
-                pu.b(context, false, code + "");
+                BuiltinBooksReporter.reportFetched(context, false, code + "");
             }
         }, null, true);
     }

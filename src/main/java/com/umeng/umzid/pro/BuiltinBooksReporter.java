@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reports how fetching the built-in shelf books ended: b(context, success, why it failed).
+ * Reports how fetching the built-in shelf books ended: reportFetched(context, success, why it failed).
  */
-public class pu {
+public class BuiltinBooksReporter {
 
-    public static void b(Context context, boolean success, String message) {
+    public static void reportFetched(Context context, boolean success, String message) {
         Map<String, String> params = new HashMap<>();
         params.put("msg", message == null ? "" : message);
         BiEventRecorder.getInstance().record("20-2-1", success ? "success" : "fail", params);
