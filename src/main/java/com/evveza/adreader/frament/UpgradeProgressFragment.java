@@ -160,7 +160,7 @@ public class UpgradeProgressFragment extends DialogFragment
 								}
 								// Only a finish requested before phase two ends jumps to 100% and
 								// dismisses. Otherwise a 1s timer task takes over.
-								if (!cancelRequested && finishRequested && getActivity() != null) {
+								if (finishRequested && getActivity() != null) {
 									getActivity().runOnUiThread(() -> {
 										float step = progressWidth / 100F;
 										ivOverlay.setX(ivOverlay.getX() + step);

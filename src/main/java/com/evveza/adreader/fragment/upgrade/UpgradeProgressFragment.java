@@ -194,7 +194,7 @@ public class UpgradeProgressFragment extends DialogFragment {
                   return;
                 }
                 //显示100%
-                if (isErrorFinish || !(isProgressFinished && getActivity() != null)) {
+                if (!(isProgressFinished && getActivity() != null)) {
                   mCheckFinishTimer = new Timer();
                   mCheckFinishTimer.schedule(new TimerTask() {
                     @Override
