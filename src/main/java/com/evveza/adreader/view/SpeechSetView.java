@@ -310,12 +310,9 @@ public class SpeechSetView extends RelativeLayout implements View.OnClickListene
                 // 1000 = now + 1,800,000.
                 SpeechPrefs.saveSpeechEndTime(getContext(), System.currentTimeMillis() + (minute * 60 * 1000));
             } else {
-                // Choosing "no limit" clears the stored end time only when no timer is still
-                // running; an active timer keeps its end time and sSpeechState stays 0.
-                if (!ReaderUtils.isSpeechTimerActive(getContext())) {
-                    SpeechPrefs.saveSpeechEndTime(getContext(), 0L);
-                    SpeechService.sSpeechState = 0;
-                }
+                // Choosing "no limit" clears the stored end time, also that of a running timer.
+                SpeechPrefs.saveSpeechEndTime(getContext(), 0L);
+                SpeechService.sSpeechState = 0;
             }
         }
 

@@ -1,14 +1,19 @@
 package com.evveza.adreader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,12 +38,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import stubserver.StubServer;
 
 /**
  * The splash's agreement dialog: tapping 《用户协议》 opens WebViewActivity on the server's
- * agreement page; back on that first page closes the screen. The VIP page exchanges coins for VIP.
+ * agreement page; back on that first page closes the screen. The VIP page exchanges coins for VIP,
+ * and its links to outside web sites open in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -111,5 +118,37 @@ public class WebViewActivityTest {
         bridge.exchangeVip(1, 0, "vipPage", "onVip");
         TestSupport.waitFor("the VIP", () -> shadowOf(webView).getLastLoadedUrl().contains("\"code\":0"));
         assertTrue(TestSupport.post(server, "/assemble/app/read/getVipInfo").contains("\"isVip\":1"));
+    }
+
+    /**
+     * A link on the VIP page: to the app's own page it stays in the view, whose bridge the page
+     * reaches; to an outside web site it opens in the system's browser, away from the bridge.
+     */
+    @Test
+    public void linkToAnOutsideSiteOpensInTheBrowser() {
+        FragmentActivity account = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewActivity.show(account, ActionUrl.URL_AD_VIP, "vip", "");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        CustomWebView webView = page.findViewById(R.id.wv_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, link(server.baseUrl() + "/cash")));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, link("https://outside.example/page")));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/page", browser.getDataString());
+    }
+
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 }

@@ -513,7 +513,7 @@ public class RewardVideoPlayer extends AbstractVideoPlayer{
                 media.setDataSource(adInfo.getVurl(), headers);
             }
 
-            Bitmap lastBitmap = media.getFrameAtTime(adInfo.getVideo_time()*1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap lastBitmap = media.getFrameAtTime(adInfo.getVideo_time()*1000000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             lastFrame.setImageBitmap(lastBitmap);
             lp1 = createVideoLayoutParams(false);
             lastFrame.setLayoutParams(lp1);

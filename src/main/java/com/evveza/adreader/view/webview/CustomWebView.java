@@ -20,12 +20,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evveza.adreader.util.HostOverride;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The app's web view for the server's H5 pages. It enables JavaScript and exposes the app to the
- * page as the bridge {@link WebViewHost} (JavaScript name {@value WebViewHost#JS_NAME}), keeps web
- * pages inside the view and hands other schemes (alipays:, weixin:, tel:, the app's own deep
- * links) to the system. Web addresses pass through the app's host setting (HostOverride), like
- * every other request of the app.
+ * page as the bridge {@link WebViewHost} (JavaScript name {@value WebViewHost#JS_NAME}), keeps
+ * the pages of the hosts that the app itself loads inside the view and hands other web sites and
+ * other schemes (alipays:, weixin:, tel:, the app's own deep links) to the system. Web addresses
+ * pass through the app's host setting (HostOverride), like every other request of the app.
  *
  * Hosts hear about loads through a WebViewCallback (initWebView, which also shows an error layout
  * in place of the page when the page cannot load) or a WebViewListener.
@@ -54,6 +57,7 @@ public class CustomWebView extends WebView {
     private LinearLayout errorLayout;
     private SwipeRefreshLayout refreshLayout;
     private String homeUrl;
+    private final Set<String> appHosts = new HashSet<>();
     private boolean loadError;
 
     public CustomWebView(Context context) {
@@ -142,7 +146,9 @@ public class CustomWebView extends WebView {
             return;
         }
         if (isWebUrl(url)) {
+            appHosts.add(Uri.parse(url).getHost());
             url = HostOverride.apply(url);
+            appHosts.add(Uri.parse(url).getHost());
             if (homeUrl == null) {
                 homeUrl = url;
             }
@@ -180,7 +186,7 @@ public class CustomWebView extends WebView {
     }
 
     private boolean handleUrl(String url) {
-        if (isWebUrl(url)) {
+        if (isWebUrl(url) && appHosts.contains(Uri.parse(url).getHost())) {
             String target = HostOverride.apply(url);
             if (target.equals(url)) {
                 return false;

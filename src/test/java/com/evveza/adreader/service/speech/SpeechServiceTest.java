@@ -171,6 +171,18 @@ public class SpeechServiceTest {
     }
 
     @Test
+    public void noLimitChosenWhileATimerRunsClearsTheTimer() throws Exception {
+        SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
+        startListening();
+        listenUntil("the first sentence", () -> sentences > 0);
+
+        page.get().findViewById(R.id.rl_left_button).performClick();
+        page.get().findViewById(R.id.tv_time_30_min).performClick();
+        page.get().findViewById(R.id.tv_time_no_limit).performClick();
+        assertEquals(0L, SpeechPrefs.getListenCloseTime(app));
+    }
+
+    @Test
     public void withoutAListeningRightTheServicePausesAndAsksForOne() throws Exception {
         // A reward video unlocked listening time, which runs out in the middle of the chapter.
         SpeechPrefs.setListenExpireTime(app, System.currentTimeMillis() + 3600_000L);
